@@ -1,0 +1,12 @@
+package com.bradalia.ble2;
+
+/**
+ * The operation a LockActionResult belongs to, as passed to ResultCallback.
+ */
+public enum LockAction {
+    LOCK,
+    UNLOCK;
+
+    LockAction() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.bradalia.luna.model.devicePicker
+
+import unnamed.xK3
+
+/**
+ * Top-level device picker response holding the selectable devices.
+ */
+internal data class AppDeviceResponse(
+        @xK3("devices") val devices: ArrayList<DevicePickerDevice>
+)

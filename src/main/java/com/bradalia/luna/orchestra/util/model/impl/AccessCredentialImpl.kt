@@ -1,0 +1,123 @@
+package com.bradalia.luna.orchestra.util.model.impl
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.bradalia.luna.orchestra.util.model.intf.AccessCredential
+import com.bradalia.luna.orchestra.util.model.intf.TimeWindow
+import org.joda.time.DateTime
+import org.joda.time.format.ISODateTimeFormat
+import unnamed.JsonKey
+import unnamed.ParcelDateTimeUtils
+
+/**
+ * writeToParcel and the Parcel constructor must read and write the fields in the same order and
+ * with the same types. Any new field goes at the same spot on both sides.
+ */
+class AccessCredentialImpl : Parcelable, AccessCredential {
+    @JsonKey("_id")
+    private var id: String? = null
+
+    @JsonKey("status")
+    private var status: String? = null
+
+    @JsonKey("credentialID")
+    private var credentialId: String? = null
+
+    @JsonKey("accessID")
+    private var accessId: String? = null
+
+    @JsonKey("serviceAgentID")
+    private var serviceAgentId: String? = null
+
+    @JsonKey("publicKey")
+    private var publicKey: String? = null
+
+    @JsonKey("grantToken")
+    private var grantToken: String? = null
+
+    @JsonKey("serviceProviderID")
+    private var serviceProviderId: String? = null
+
+    @JsonKey("accessTimeWindow")
+    private var accessTimeWindow: TimeWindow? = null
+
+    @JsonKey("pinTransactionID")
+    private var pinTransactionId: String? = null
+
+    @JsonKey("accessDescription")
+    private var accessDescription: String? = null
+
+    @JsonKey("createdAt")
+    private var createdAt: DateTime? = null
+
+    @JsonKey("updatedAt")
+    private var updatedAt: DateTime? = null
+
+    @JsonKey("lockPinID")
+    private var lockPinId: String? = null
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        // The reader builds the same ISO formatter, so createdAt and updatedAt round-trip through
+        // one format.
+        val f = ISODateTimeFormat.dateTime()
+        parcel.writeString(id)
+        parcel.writeString(status)
+        parcel.writeString(credentialId)
+        parcel.writeString(accessId)
+        parcel.writeString(serviceAgentId)
+        parcel.writeString(publicKey)
+        parcel.writeString(grantToken)
+        parcel.writeString(serviceProviderId)
+        // The time window is nested as a Parcelable, and the reader loads it with TimeWindow's
+        // class loader.
+        parcel.writeParcelable(accessTimeWindow, flags)
+        parcel.writeString(pinTransactionId)
+        parcel.writeString(accessDescription)
+        ParcelDateTimeUtils.writeDateTime(parcel, createdAt, f)
+        ParcelDateTimeUtils.writeDateTime(parcel, updatedAt, f)
+        parcel.writeString(lockPinId)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<AccessCredentialImpl> =
+            object : Parcelable.Creator<AccessCredentialImpl> {
+                override fun createFromParcel(parcel: Parcel): AccessCredentialImpl {
+                    return AccessCredentialImpl(parcel)
+                }
+
+                override fun newArray(size: Int): Array<AccessCredentialImpl?> {
+                    return arrayOfNulls(size)
+                }
+            }
+    }
+
+    /**
+     * Every field stays null until set.
+     */
+    constructor()
+
+    constructor(parcel: Parcel) : this() {
+        val f = ISODateTimeFormat.dateTime()
+        id = parcel.readString()
+        status = parcel.readString()
+        credentialId = parcel.readString()
+        accessId = parcel.readString()
+        serviceAgentId = parcel.readString()
+        publicKey = parcel.readString()
+        grantToken = parcel.readString()
+        serviceProviderId = parcel.readString()
+        accessTimeWindow = parcel.readParcelable(TimeWindow::class.java.classLoader)
+        pinTransactionId = parcel.readString()
+        accessDescription = parcel.readString()
+        createdAt = ParcelDateTimeUtils.readDateTime(parcel, f)
+        updatedAt = ParcelDateTimeUtils.readDateTime(parcel, f)
+        lockPinId = parcel.readString()
+    }
+
+
+}

@@ -1,0 +1,48 @@
+package com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.view
+
+import android.content.Context
+import android.content.res.Resources
+import android.view.View
+import com.bradalia.luna.R
+import com.bradalia.luna.databinding.Gmv2ItemTitleValueLinkBinding
+import com.bradalia.luna.orchestra.util.recycler.viewholder.BaseListItemModelViewHolder
+import unnamed.AccessLevelType
+import unnamed.AlarmAccessLevelListItemData
+import unnamed.AlarmAccessLevelListItemType
+import unnamed.ListItemModel
+
+class AlarmAccessLevelViewHolder constructor(itemView: View) :
+    BaseListItemModelViewHolder<AlarmAccessLevelListItemType, AlarmAccessLevelListItemData>(itemView) {
+    private val binding: Gmv2ItemTitleValueLinkBinding = Gmv2ItemTitleValueLinkBinding.bind(itemView)
+    private val context: Context = itemView.context
+    private val resources: Resources = context.resources
+
+    /**
+     * The checkmark drawable is set once here; bind only toggles its visibility.
+     */
+    init {
+        binding.valueText.visibility = View.GONE
+        binding.valueImage.setImageDrawable(resources.getDrawable(R.drawable.ic_settings_checkmark, context.theme))
+        binding.root.setOnClickListener { notifyItemClicked() }
+    }
+
+    override fun bind(listItemModel: ListItemModel<AlarmAccessLevelListItemType, out AlarmAccessLevelListItemData>) {
+        // Assumes every item carries AccessLevelItemData; any other data type throws
+        // ClassCastException.
+        val model = listItemModel.data as AlarmAccessLevelListItemData.AccessLevelItemData
+        val titleRes = when (model.accessLevel) {
+            AccessLevelType.OWNER -> R.string.accessmanagement_pref_title_type_owner
+            AccessLevelType.GUEST -> R.string.accessmanagement_pref_title_type_guest
+            AccessLevelType.NONE -> R.string.accessmanagement_option_none
+        }
+        binding.title.text = resources.getString(titleRes)
+        // INVISIBLE rather than GONE keeps the space, so titles line up whether or not they are
+        // checked.
+        binding.valueImage.visibility = if (model.state.isSelected) View.VISIBLE else View.INVISIBLE
+        binding.root.isSelected = model.state.isSelected
+        binding.root.isClickable = model.state.isEnable()
+        // A selected option keeps an enabled title even when it can't be clicked, so the current
+        // choice stays readable.
+        binding.title.isEnabled = model.state.isEnable() || model.state.isSelected
+    }
+}

@@ -1,0 +1,22 @@
+package com.bradalia.luna.utils.gson.adapters
+
+import androidx.compose.runtime.internal.StabilityInferred
+import java.lang.reflect.Type
+import unnamed.AccessRequestCommand
+import unnamed.GsonBuilderFactory
+import unnamed.JsonElement
+import unnamed.JsonSerializationContext
+import unnamed.JsonSerializer
+
+@StabilityInferred(parameters = 1)
+class AccessRequestCommandJsonSerializer : JsonSerializer<AccessRequestCommand> {
+    override fun serialize(
+        src: AccessRequestCommand?,
+        typeOfSrc: Type?,
+        context: JsonSerializationContext?,
+    ): JsonElement {
+        // Uses a separate Gson instead of context; Gson turns a null src into JsonNull rather than
+        // null.
+        return GsonBuilderFactory.getGson().toJsonTree(src)
+    }
+}

@@ -1,0 +1,24 @@
+package com.bradalia.luna.utils.gson.adapters
+
+import androidx.compose.runtime.internal.StabilityInferred
+import com.bradalia.luna.orchestra.util.model.impl.ProviderBrandingImpl
+import com.bradalia.luna.orchestra.util.model.intf.ProviderBranding
+import java.lang.reflect.Type
+import unnamed.GsonBuilderFactory
+import unnamed.JsonDeserializationContext
+import unnamed.JsonDeserializer
+import unnamed.JsonElement
+
+@StabilityInferred(parameters = 1)
+class ProviderBrandingJsonDeserializer : JsonDeserializer<ProviderBranding> {
+    override fun deserialize(
+        json: JsonElement?,
+        typeOfT: Type?,
+        context: JsonDeserializationContext?
+    ): ProviderBranding? {
+        if (json == null) return null
+        // An interface cannot be built directly, so this decodes into ProviderBrandingImpl with a
+        // separate Gson rather than the passed context.
+        return GsonBuilderFactory.getGson().fromJson(json, ProviderBrandingImpl::class.java)
+    }
+}
