@@ -11,11 +11,21 @@ APP=com.bradalia.luna
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/aars $T/classes $T/aar-res $T/merged-assets $T/generated-sources/r
 
+# Pre-AndroidX libraries (android.support.*) are rewritten to AndroidX first, as Android's Jetifier does.
+JETIFY="com.afollestad.material-dialogs.* me.zhanghai.android.materialprogressbar.* no.nordicsemi.android.support.*"
 for aar in $T/aar-files/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aars/$name
   if [ ! -f "$dir/.done" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
+    for pattern in $JETIFY; do
+      if [[ "$name" == $pattern ]]; then
+        mkdir -p $T/aar-jetified
+        JETIFY_IN="$aar" JETIFY_OUT="$T/aar-jetified/$name.aar" jshell --class-path "$T/jetifier/*" build/jetify.jsh
+        # Jetifier writes nothing when the library needs no rewriting.
+        [ -f "$T/aar-jetified/$name.aar" ] && aar=$T/aar-jetified/$name.aar
+      fi
+    done
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/MANIFEST.MF' -d $T/classes

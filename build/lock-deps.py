@@ -18,8 +18,8 @@ def key(v):
 
 seen = {}
 for g, a, t, v, scope in re.findall(r'([\w.\-]+):([\w.\-]+):(jar|aar|pom):([\w.\-]+):(\w+)', open(tree).read()):
-    if (g, a) == ('com.bradalia', 'luna-deps'):
-        continue
+    if (g, a) == ('com.bradalia', 'luna-deps') or g in ('com.android.support', 'android.arch.core', 'android.arch.lifecycle'):
+        continue  # the old support libraries' users are jetified by android-prep.sh
     old = seen.get((g, a))
     if old is None or key(v) > key(old):
         seen[(g, a)] = v
