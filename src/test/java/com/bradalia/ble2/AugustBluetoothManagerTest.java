@@ -1,0 +1,127 @@
+package com.bradalia.ble2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.bradalia.ble2.exceptions.GetConnectionException;
+import com.bradalia.ble2.proto.DoorState;
+import com.bradalia.ble2.proto.LockState;
+import com.bradalia.standin.StandInLock;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+/** The lock jobs through the app's own manager, connection and agent, against the stand-in lock. */
+@RunWith(RobolectricTestRunner.class)
+public class AugustBluetoothManagerTest {
+    static final String LOCK_ID = "0123456789ABCDEF0123456789ABCDEF";
+    static final String ADDRESS = "AA:BB:CC:DD:EE:01";
+    static final byte[] KEY = "0123456789abcdef".getBytes();
+
+    StandInLock lock = new StandInLock(KEY, "L1SERIAL", "2.0.1");
+
+    @Before
+    public void startStack() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        // The stand-in lock answers on the GATT link that the app opens to its address.
+        shadowOf(adapter.getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt link = shadowOf(gatt);
+            lock.attach(gatt, link.getGattCallback());
+            link.setGattCallback(lock);
+            link.addDiscoverableService(lock.service);
+            link.addDiscoverableService(lock.deviceInformation);
+            for (BluetoothGattCharacteristic c : lock.notifyingCharacteristics()) {
+                link.allowCharacteristicNotification(c);
+            }
+            link.notifyConnection(ADDRESS);
+        });
+        AugustBluetoothManager.instance = null;
+        AugustBluetoothManager.createInstance(app);
+    }
+
+    void knowLock(byte[] key) {
+        LockInfo info = new LockInfo(LOCK_ID);
+        info.setBluetoothAddress(ADDRESS);
+        info.setHandshakeKey(key, 0);
+        PeripheralInfoCache.getInstance().putPeripheralInfo(info);
+    }
+
+    static AugustBluetoothAgent connect() throws GetConnectionException {
+        return (AugustBluetoothAgent) new AugustBluetoothManager.BlockingGetConnectionCallback().awaitConnection(LOCK_ID,
+                new AugustBluetoothManager.ConnectionOptions(AugustBluetoothManager.GetConnectionOptions.LOCK, LockInfo.LockType.Europa));
+    }
+
+    /** Runs work off the main thread, which keeps the main looper turning meanwhile. */
+    static <T> T offMain(Callable<T> work) throws Exception {
+        FutureTask<T> task = new FutureTask<>(work);
+        new Thread(task).start();
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+            Thread.sleep(2);
+        }
+        try {
+            return task.get();
+        } catch (ExecutionException e) {
+            throw (Exception) e.getCause();
+        }
+    }
+
+    static LockActionResult operate(AugustBluetoothAgent agent, LockAction action) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<LockActionResult> result = new AtomicReference<>();
+        agent.sendLockAction(action, (a, r) -> {
+            result.set(r);
+            done.countDown();
+        });
+        done.await();
+        return result.get();
+    }
+
+    @Test
+    public void offlineKeyConnectsAndLockOperatesAndReportsState() throws Exception {
+        knowLock(KEY);
+        offMain(() -> {
+            AugustBluetoothAgent agent = connect();
+            assertEquals(AugustEncryption.PermissionLevel.Admin, agent.connection().getPermissionLevel());
+            assertEquals("2.0.1", agent.getLockInfo().getBluetoothFirmwareVersion());
+
+            assertEquals("SUCCESS_NO_ISSUES", operate(agent, LockAction.UNLOCK).result);
+            assertEquals(LockState.Unlocked, lock.lockState);
+            assertEquals(LockState.Unlocked, agent.getRecentLockState());
+
+            lock.doorState = DoorState.OPEN;
+            assertEquals("Open", agent.sendGetStatusAndWait("DOOR_STATE"));
+            return null;
+        });
+    }
+
+    @Test
+    public void wrongOfflineKeyFailsTheConnectionAndIsForgotten() throws Exception {
+        knowLock("fedcba9876543210".getBytes());
+        assertThrows(GetConnectionException.class, () -> offMain(AugustBluetoothManagerTest::connect));
+        assertNull(PeripheralInfoCache.getInstance().getLockInfo(LOCK_ID).getHandshakeKey());
+    }
+}

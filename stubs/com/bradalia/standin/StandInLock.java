@@ -1,0 +1,343 @@
+/*
+ * STAND-IN, not part of the app: a plain smart lock on Bluetooth LE for runs under Robolectric.
+ * It holds the lock's GATT services (the lock service with its data and security characteristics,
+ * and the Device Information Service) and the lock's state: offline keys by slot, bolt and door,
+ * parameters, clock, time zone and a log of operations. Placed between a BluetoothGatt that the
+ * app opened and the app's callback (see attach), it answers the packets written by the app's own
+ * AugustBluetoothConnection, encoded with the app's AugustLockProtocol: the offline handshake
+ * (also the first packet of an online one), handshake key writes, lock/unlock, status and door
+ * state, parameters, clock, time zone and logs. Callbacks reach the app on the stand-in's own
+ * "radio" thread, as a real Bluetooth stack delivers them on a binder thread.
+ */
+package com.bradalia.standin;
+
+import static com.bradalia.ble2.proto.AugustLockCommConstants.*;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+
+import com.bradalia.ble2.AugustEncryption;
+import com.bradalia.ble2.proto.AugustLockProtocol;
+import com.bradalia.ble2.proto.BluetoothUUIDs;
+import com.bradalia.ble2.proto.DoorState;
+import com.bradalia.ble2.proto.LockState;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+
+import org.json.JSONObject;
+
+public class StandInLock extends BluetoothGattCallback {
+    public static final ServiceUuids UUIDS = ServiceUuids.V1_SUMMER_2014;
+    public static final int EVENT_LOCK = 1, EVENT_UNLOCK = 2;
+
+    public final BluetoothGattService service = new BluetoothGattService(UUIDS.service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    public final BluetoothGattService deviceInformation = new BluetoothGattService(BluetoothUUIDs.DEVICE_INFORMATION_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    public final BluetoothGattCharacteristic write = characteristic(UUIDS.writeCharacteristic, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
+    public final BluetoothGattCharacteristic read = characteristic(UUIDS.readCharacteristic, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+    public final BluetoothGattCharacteristic securityWrite = characteristic(UUIDS.securityWriteCharacteristic, BluetoothGattCharacteristic.PROPERTY_WRITE);
+    public final BluetoothGattCharacteristic securityRead = characteristic(UUIDS.securityReadCharacteristic, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+
+    public final Map<Integer, byte[]> keys = new HashMap<>();
+    public final Map<String, Integer> parameters = new HashMap<>();
+    public final Deque<int[]> log = new ArrayDeque<>();
+    public volatile LockState lockState = LockState.Locked;
+    public volatile DoorState doorState = DoorState.CLOSED;
+    public volatile long clockOffsetSeconds;
+    public volatile String armVersion = "1.0.100";
+    public int[] timeZone;
+
+    final ExecutorService radio = Executors.newSingleThreadExecutor();
+    final SecureRandom random = new SecureRandom();
+    BluetoothGatt gatt;
+    BluetoothGattCallback app;
+    AugustEncryption ciphers;
+    byte[] sessionKey;
+    boolean authorized;
+    int slot;
+    int[] keyHalves = new int[4];
+
+    /** @param slot0Key the owner's offline key, stored at slot 0 */
+    public StandInLock(byte[] slot0Key, String serialNumber, String firmwareVersion) {
+        keys.put(0, slot0Key);
+        for (BluetoothGattCharacteristic c : new BluetoothGattCharacteristic[] {write, read, securityWrite, securityRead}) {
+            service.addCharacteristic(c);
+        }
+        BluetoothGattCharacteristic firmware = characteristic(BluetoothUUIDs.FIRMWARE_VERSION_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_READ);
+        BluetoothGattCharacteristic serial = characteristic(BluetoothUUIDs.SERIAL_NUMBER_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_READ);
+        firmware.setValue(firmwareVersion);
+        serial.setValue(serialNumber);
+        deviceInformation.addCharacteristic(firmware);
+        deviceInformation.addCharacteristic(serial);
+    }
+
+    static BluetoothGattCharacteristic characteristic(java.util.UUID uuid, int properties) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, properties,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+            c.addDescriptor(new BluetoothGattDescriptor(java.util.UUID.fromString(UUID_DESCRIPTOR_CLIENT_CHARACTERISTIC_CONFIGURATION),
+                    BluetoothGattDescriptor.PERMISSION_WRITE));
+        }
+        return c;
+    }
+
+    public List<BluetoothGattCharacteristic> notifyingCharacteristics() {
+        return Arrays.asList(read, securityRead);
+    }
+
+    /** From now on the app's GATT callbacks pass through this lock. */
+    public void attach(BluetoothGatt gatt, BluetoothGattCallback app) {
+        this.gatt = gatt;
+        this.app = app;
+    }
+
+    // What the app's GATT client reports goes on to the app, later and on the radio thread.
+
+    @Override
+    public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+        radio.execute(() -> {
+            if (newState != BluetoothProfile.STATE_CONNECTED) {
+                endSession();
+            }
+            app.onConnectionStateChange(g, status, newState);
+        });
+    }
+
+    @Override
+    public void onServicesDiscovered(BluetoothGatt g, int status) {
+        radio.execute(() -> app.onServicesDiscovered(g, status));
+    }
+
+    @Override
+    public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+        radio.execute(() -> app.onCharacteristicRead(g, c, status));
+    }
+
+    @Override
+    public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+        radio.execute(() -> app.onDescriptorWrite(g, d, status));
+    }
+
+    @Override
+    public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+        radio.execute(() -> app.onMtuChanged(g, mtu, status));
+    }
+
+    @Override
+    public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+        final byte[] packet = c.getValue().clone();
+        radio.execute(() -> {
+            app.onCharacteristicWrite(g, c, status);
+            try {
+                if (c.getUuid().equals(UUIDS.securityWriteCharacteristic)) {
+                    onSecurityPacket(packet);
+                } else if (c.getUuid().equals(UUIDS.writeCharacteristic) && authorized) {
+                    onDataPacket(ciphers.decryptDataPacket(packet));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException("Stand-in lock failed on packet", e);
+            }
+        });
+    }
+
+    // Security channel
+
+    void onSecurityPacket(byte[] packet) throws Exception {
+        JSONObject plain = parse(packet, false);
+        if (plain != null && SEC_TERMINATE_CONNECTION.equals(plain.getString("command"))) {
+            disconnect();
+            return;
+        }
+        if (ciphers == null) {
+            slot = (packet[16] & 0xFF) | (packet[17] & 0xFF) << 8;
+            byte[] key = keys.get(slot);
+            if (key == null) {
+                securityReply(SEC_ERROR_KEY_UNDEFINED, 0, 0);
+                return;
+            }
+            ciphers = new AugustEncryption();
+            ciphers.initCiphers(key);
+        }
+        JSONObject command = parse(ciphers.decryptSecurityPacket(packet), false);
+        if (command == null) {
+            securityReply(SEC_ERROR_KEY_FAILURE, 0, 0);
+            endSession();
+            return;
+        }
+        int rand1 = command.getInt("rand1"), rand2 = command.getInt("rand2");
+        switch (command.getString("command")) {
+            case SEC_MOBILE_TO_LOCK_KEY_EXCHANGE: {
+                int lRand1 = random.nextInt(), lRand2 = random.nextInt();
+                securityReply(SEC_LOCK_TO_MOBILE_KEY_EXCHANGE, lRand1, lRand2);
+                sessionKey = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(rand1).putInt(rand2).putInt(lRand1).putInt(lRand2).array();
+                ciphers.initCiphers(sessionKey);
+                break;
+            }
+            case SEC_INITIALIZATION_COMMAND:
+                securityReply(SEC_INITIALIZATION_RESPONSE, rand1, rand2);
+                ciphers.initCiphers(sessionKey);
+                authorized = true;
+                break;
+            case SEC_WRITE_HK_UPPER_BYTES:
+                keyHalves[2] = rand1;
+                keyHalves[3] = rand2;
+                securityReply(SEC_RESPONSE_HK_UPPER_BYTES, 0, 0);
+                break;
+            case SEC_WRITE_HK_LOWER_BYTES:
+                keyHalves[0] = rand1;
+                keyHalves[1] = rand2;
+                securityReply(SEC_RESPONSE_HK_LOWER_BYTES, 0, 0);
+                break;
+            case SEC_COMMIT_HK_BYTES: {
+                ByteBuffer key = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN);
+                for (int half : keyHalves) {
+                    key.putInt(half);
+                }
+                CRC32 crc = new CRC32();
+                crc.update(key.array());
+                boolean intact = (int) crc.getValue() == rand1;
+                if (intact) {
+                    keys.put((packet[16] & 0xFF) | (packet[17] & 0xFF) << 8, key.array());
+                }
+                securityReply(intact ? SEC_RESPONSE_HK_COMMIT_BYTES : SEC_ERROR_HK_CHECKSUM, 0, 0);
+                break;
+            }
+            case SEC_TERMINATE_CONNECTION:
+                disconnect();
+                break;
+            case SEC_HK_BLANK_BYTES:
+                keys.remove((packet[16] & 0xFF) | (packet[17] & 0xFF) << 8);
+                securityReply(SEC_RESPONSE_HK_BLANK_BYTES, 0, 0);
+                break;
+            default:
+                securityReply(SEC_ERROR_COMMAND_UNKOWN, 0, 0);
+        }
+    }
+
+    void securityReply(String command, int rand1, int rand2) throws Exception {
+        ByteBuffer buf = AugustLockProtocol.prepareCommandBuffer();
+        AugustLockProtocol.validateResult(AugustLockProtocol.augLockSecurityPacket(buf, command, rand1, rand2, slot));
+        notify(securityRead, ciphers != null ? ciphers.encryptSecurityPacket(buf) : toBytes(buf));
+    }
+
+    // Data channel
+
+    void onDataPacket(byte[] packet) throws Exception {
+        JSONObject command = parse(packet, true);
+        if (command == null) {
+            return;
+        }
+        String name = command.getJSONObject("header").getString("command");
+        JSONObject args = command.getJSONObject("payload");
+        switch (name) {
+            case CMD_LOCK:
+            case CMD_UNLOCK:
+                lockState = CMD_LOCK.equals(name) ? LockState.Locked : LockState.Unlocked;
+                log.add(new int[] {CMD_LOCK.equals(name) ? EVENT_LOCK : EVENT_UNLOCK, slot, (int) now()});
+                reply(TYPE_RESPONSE, name, ERROR_COMM_SUCCESS);
+                reply(TYPE_RESPONSE, CMD_GET_STATUS, STATUS_LOCK_STATE, lockState.value);
+                break;
+            case CMD_GET_STATUS:
+                String status = args.getString("status");
+                switch (status) {
+                    case STATUS_LOCK_STATE: reply(TYPE_RESPONSE, name, status, lockState.value); break;
+                    case STATUS_DOOR_STATE: reply(TYPE_RESPONSE, name, status, doorState.value); break;
+                    case STATUS_DOOR_LOCK_STATE: reply(TYPE_RESPONSE, name, status, lockState.value, doorState.value); break;
+                    case STATUS_RTC: reply(TYPE_RESPONSE, name, status, now()); break;
+                    case STATUS_LOCK_EVENTS_UNREAD: reply(TYPE_RESPONSE, name, status, log.size()); break;
+                    case STATUS_BAT_LEVEL: reply(TYPE_RESPONSE, name, status, 100); break;
+                    default: reply(TYPE_RESPONSE, name, status, armVersion);
+                }
+                break;
+            case CMD_GET_PARAMETER:
+                Integer value = parameters.get(args.getString("param"));
+                reply(TYPE_RESPONSE, name, args.getString("param"), value == null ? 0 : value);
+                break;
+            case CMD_SET_PARAMETER:
+                parameters.put(args.getString("param"), args.getInt("value"));
+                reply(TYPE_RESPONSE, name, args.getString("param"), args.getInt("value"));
+                break;
+            case CMD_SET_RTC:
+                clockOffsetSeconds = args.getLong("time") - System.currentTimeMillis() / 1000;
+                reply(TYPE_ACKNOWLEDGE, name, args.getLong("time"));
+                break;
+            case CMD_TIME_ZONE:
+                timeZone = new int[] {args.getInt("offset"), args.getInt("dst1"), args.getInt("dst2"), (int) args.getLong("dstStart"), (int) args.getLong("dstEnd")};
+                reply(TYPE_RESPONSE, name, args.getInt("offset"), args.getInt("dst1"), args.getInt("dst2"), args.getLong("dstStart"), args.getLong("dstEnd"));
+                break;
+            case CMD_GET_LOG:
+                int[] entry = log.isEmpty() ? new int[3] : log.removeFirst();
+                reply(TYPE_RESPONSE, name, entry[0], entry[1], entry[2] & 0xFFFFFFFFL);
+                break;
+            case CMD_NOP:
+                break;
+            default:
+                reply(TYPE_RESPONSE, name, ERROR_COMM_SUCCESS);
+        }
+    }
+
+    void reply(String magic, String command, Object... values) throws Exception {
+        ByteBuffer buf = AugustLockProtocol.prepareCommandBuffer();
+        AugustLockProtocol.validateResult(AugustLockProtocol.augLockPacket(buf, magic, command, 0, values));
+        notify(read, ciphers.encryptDataPacket(buf));
+    }
+
+    // Link
+
+    void notify(BluetoothGattCharacteristic characteristic, byte[] value) {
+        characteristic.setValue(value);
+        app.onCharacteristicChanged(gatt, characteristic);
+    }
+
+    /** The lock drops the link, as after a terminate command. */
+    public void disconnect() {
+        endSession();
+        app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+    }
+
+    void endSession() {
+        ciphers = null;
+        sessionKey = null;
+        authorized = false;
+    }
+
+    long now() {
+        return System.currentTimeMillis() / 1000 + clockOffsetSeconds;
+    }
+
+    static byte[] toBytes(ByteBuffer buf) {
+        byte[] bytes = new byte[AugustLockProtocol.prepareCommandBuffer().capacity()];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = buf.get(i);
+        }
+        return bytes;
+    }
+
+    /** @return the packet as JSON, or null when it doesn't pass the protocol's checks */
+    static JSONObject parse(byte[] packet, boolean dataChannel) throws Exception {
+        ByteBuffer in = ByteBuffer.allocateDirect(packet.length).put(packet);
+        ByteBuffer out = ByteBuffer.allocateDirect(512);
+        byte result = dataChannel ? AugustLockProtocol.parseResponsePacket(in, out) : AugustLockProtocol.parseSecurityResponsePacket(in, out);
+        if (result != 0) {
+            return null;
+        }
+        byte[] json = new byte[512];
+        out.get(json);
+        return new JSONObject(new String(json, StandardCharsets.UTF_8).trim());
+    }
+}
