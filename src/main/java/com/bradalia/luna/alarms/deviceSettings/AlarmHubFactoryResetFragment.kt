@@ -54,7 +54,7 @@ class AlarmHubFactoryResetFragment : BaseFragment() {
             setContent {
 
                 // Progress is shown until the view model emits its first state.
-                val uiState by hubSetupViewModel.uiState.collectAsState(UiState.Progress.create())
+                val uiState by hubSetupViewModel.uiState.collectAsState(UiState.Loading.create())
                 // The hub is removed from the account as soon as this screen is shown
                 LaunchedEffect(Unit) {
                     deleteUserAlarm()

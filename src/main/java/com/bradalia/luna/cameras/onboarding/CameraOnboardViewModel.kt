@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bradalia.luna.model.UniversalDeviceLocation
 import com.bradalia.luna.network.http.AugustApiClient
-import com.bradalia.luna.utils.Resource
+import com.bradalia.luna.utils.viewmodel.Resource
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineDispatcher
@@ -114,7 +114,7 @@ class CameraOnboardViewModel(
      */
     suspend fun addCameraToLocalDb(cameraId: String): Boolean {
         return when (val response = doorbellRepository.fetchDoorbell(cameraId)) {
-            is Resource.Error -> {
+            is Resource.Error, is Resource.Cached -> {
                 LOG.info("Error creating local database entry for camera:")
                 false
             }

@@ -33,7 +33,7 @@ import com.bradalia.luna.orchestra.v1.enrollment.OrchestraEnrollmentActivity
 import com.bradalia.luna.orchestra.v1.request.AccessRequestDetailActivity
 import com.bradalia.luna.system.notifications.handler.v3.orihs.OrihsNotificationBroadcastReceiver
 import com.bradalia.luna.ui.main.AbstractNavigationActivity
-import com.bradalia.luna.utils.OperationResult
+import com.bradalia.luna.utils.Result
 import com.bradalia.luna.utils.viewmodel.UiState
 import kotlinx.coroutines.launch
 import unnamed.AccessRequestGroup
@@ -198,8 +198,8 @@ class AccessRequestListActivity : AbstractNavigationActivity() {
         // logged.
         analytics.logEvent(
             when (viewModel.loadAccessList()) {
-                is OperationResult.Failure -> "IHS_list_pull_to_refresh_error"
-                is OperationResult.Success -> "IHS_list_pull_to_refresh_get_success"
+                is Result.Failure -> "IHS_list_pull_to_refresh_error"
+                is Result.Success -> "IHS_list_pull_to_refresh_get_success"
             }
         )
     }

@@ -128,11 +128,11 @@ class AccessRequestListViewModel(
                 is Result.Failure -> {
                     _accessListState.value =
                         UiState.Failure(
-                            "Error loading list: ${result.exception.message}"
+                            "Error loading list: ${result.error.message}"
                         )
                 }
                 is Result.Success -> {
-                    _accessListState.value = UiState.Success(content = result.data)
+                    _accessListState.value = UiState.Success(result.data)
                 }
             }
             return@withContext result

@@ -173,7 +173,7 @@ internal class AccessRequestDetailViewModel(
 		// Try to get up-to-date information about the bridge by loading its status.
 		val bridgeId = lockInfo.bridgeInfo?.id ?: return false
 		return when (val bridgeResult = repository.getBridge(bridgeId)) {
-			is Result.Success -> bridgeResult.value.isOnline()
+			is Result.Success -> bridgeResult.data.isOnline()
 			is Result.Failure -> {
 				// A failed bridge lookup counts as offline.
 				false
@@ -202,7 +202,7 @@ internal class AccessRequestDetailViewModel(
 						val descriptionText: String? = when (instructions) {
 							is Result.Success -> {
 								analyticsLogger.logEvent("IHS_details_get_description_success")
-								instructions.value.text
+								instructions.data.text
 							}
 							is Result.Failure -> {
 								analyticsLogger.logEvent("IHS_details_get_description_error")
@@ -232,7 +232,7 @@ internal class AccessRequestDetailViewModel(
 	fun hasActiveAccesses(lockId: String) {
 		viewModelScope.launch(dispatcher) {
 			refreshing.value = when (val result = repository.getAccessRequests()) {
-				is Result.Success -> result.value.any {
+				is Result.Success -> result.data.any {
 					// True only when some request for this lock has the active status code. A
 					// failed fetch reports false.
 					it.lockId == lockId && it.statusCode() == AccessRequestStatusCode.C_STATUS_ACTIVE
@@ -250,7 +250,7 @@ internal class AccessRequestDetailViewModel(
 					if (request != null) {
 						UiState.Success(request)
 					} else {
-						UiState.Failure(errorKey = "Failed to load access request")
+						UiState.Failure("Failed to load access request")
 					}
 
 			request?.let {
@@ -281,7 +281,7 @@ internal class AccessRequestDetailViewModel(
 
 			val newBridges = bridgeIds.map { id ->
 				when (val result = repository.getBridge(id)) {
-					is Result.Success -> BridgeInfo.fromBridge(result.value)
+					is Result.Success -> BridgeInfo.fromBridge(result.data)
 					is Result.Failure -> BridgeInfo(id, "unknown")
 				}
 			}
@@ -297,7 +297,7 @@ internal class AccessRequestDetailViewModel(
 	suspend fun reloadAccessRequest(): AccessRequest? = withContext(dispatcher) {
 		accessRequestState.value = UiState.Loading("Reload access request")
 		val reloadedRequest = when (val result = repository.getAccessRequest(mAccessRequestId)) {
-			is Result.Success -> result.value
+			is Result.Success -> result.data
 			is Result.Failure -> null
 		}
 		onAccessRequestChanged(reloadedRequest)

@@ -87,7 +87,7 @@ class DualLockSettingsFragmentViewModel(
             when (val liveGroupId = dualLockRepository.getGroupId(primaryLockId)) {
                 is Result.Success -> {
                     // groupId must be set here because getGroupRules below reads it.
-                    groupId = liveGroupId.value
+                    groupId = liveGroupId.data
                 }
                 is Result.Failure -> {
                     LOG.f("get dual lock group id error ${liveGroupId.error}")
@@ -100,7 +100,7 @@ class DualLockSettingsFragmentViewModel(
 
             when (val liveGroupRules = dualLockRepository.getGroupRules(primaryLockId, groupId)) {
                 is Result.Success -> {
-                    groupRuleMap = liveGroupRules.value
+                    groupRuleMap = liveGroupRules.data
                     rules.addAll(groupRuleMap.values)
 
                     // One switch covers both directions, so either rule turns lockTogether on. For
@@ -313,7 +313,7 @@ class DualLockSettingsFragmentViewModel(
                 is Result.Success -> {
                     // The map returned by the server replaces the local one, so later deletes use
                     // the rule keys it now holds.
-                    groupRuleMap = liveGroupRule.value
+                    groupRuleMap = liveGroupRule.data
                     viewState.postValue(UiState.Success.ContentFactory.create(ViewState.Updated))
                 }
                 is Result.Failure -> {

@@ -43,7 +43,7 @@ class CredentialsProvider(private val apiClientWrapper: ApiClient) :
                     this.sessionToken = credentials.sessionToken
                     return
                 }
-                is DataResult.Error -> {
+                is DataResult.Failure -> {
                     LOG.d(awsCredentialsResponseDataResult.exception.message)
                     // On failure the previous credentials stay in place and the error reaches the
                     // caller.

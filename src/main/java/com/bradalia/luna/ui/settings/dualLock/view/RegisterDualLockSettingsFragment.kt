@@ -146,7 +146,7 @@ class RegisterDualLockSettingsFragment : BaseFragment() {
                 }
             }
             is UiState.Failure -> {
-                errorHandler.handleError(uiState.getError())
+                errorHandler.handleError(uiState.error)
             }
         }
 

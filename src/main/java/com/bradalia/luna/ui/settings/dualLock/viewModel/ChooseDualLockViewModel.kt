@@ -58,13 +58,13 @@ class ChooseDualLockViewModel(
       val lock = lockRepository.getLockById(primaryDualLockId)
       if (lock == null) {
         viewStateData.postValue(
-          UiState.Failure.Error("Unable to fetch Dual Lock ${lock.toString()}")
+          UiState.Failure.create("Unable to fetch Dual Lock ${lock.toString()}")
         )
         return@launch
       } else {
         primaryLock = lock
         viewStateData.postValue(
-          UiState.Success.Content(ViewState.ChooseSecondaryDualLockInitProperties(lock.houseName))
+          UiState.Success.create(ViewState.ChooseSecondaryDualLockInitProperties(lock.houseName))
         )
       }
     }
@@ -83,7 +83,7 @@ class ChooseDualLockViewModel(
       val ownLocks = house?.ownedLocks()
       if (ownLocks == null) {
         logger.f("ownLocks is null")
-        viewStateData.postValue(UiState.Failure.Error("own locks is null"))
+        viewStateData.postValue(UiState.Failure.create("own locks is null"))
         return@launch
       }
       // Candidates must support the secondary dual lock role and have a bridge. The primary lock
@@ -113,9 +113,9 @@ class ChooseDualLockViewModel(
         secondaryLocks.add(DualLockListItem(2, LockItem(lock)))
       }
       if (secondaryLocks.isEmpty()) {
-        viewStateData.postValue(UiState.Success.Content(ViewState.Empty))
+        viewStateData.postValue(UiState.Success.create(ViewState.Empty))
       } else {
-        viewStateData.postValue(UiState.Success.Content(ViewState.SecondaryDualLockList(secondaryLocks)))
+        viewStateData.postValue(UiState.Success.create(ViewState.SecondaryDualLockList(secondaryLocks)))
       }
     }
   }
@@ -148,19 +148,19 @@ class ChooseDualLockViewModel(
         // Only an error event is posted here. The coroutine goes on, and SelectLastLock still
         // follows for the pending lock.
         viewStateData.postValue(
-          UiState.Failure.ErrorEvent(e.message)
+          UiState.Failure.createEvent(e.message)
         )
       }
 
       if (pendingLock == null) {
         viewStateData.postValue(
-          UiState.Failure.ErrorEvent("select lock is null")
+          UiState.Failure.createEvent("select lock is null")
         )
         return@launch
       }
       selectedLock = pendingLock as Lock
       viewStateData.postValue(
-        UiState.Success.Content(ViewState.SelectLastLock(selectedLock.id))
+        UiState.Success.create(ViewState.SelectLastLock(selectedLock.id))
       )
     }
   }

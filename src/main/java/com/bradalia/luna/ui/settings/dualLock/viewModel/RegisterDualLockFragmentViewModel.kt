@@ -64,7 +64,7 @@ class RegisterDualLockFragmentViewModel(
     private fun registerDualLockInitProperties() {
         // This is set synchronously, so observers see progress before the coroutine starts. Later
         // updates use postValue because they run on dispatcher, which may not be the main thread.
-        viewStateData.value = UiState.Loading.ProgressFactory.progress(0f)
+        viewStateData.value = UiState.Loading.ProgressFactory.create(0f)
         viewModelScope.launch(dispatcher) {
             lock = lockRepository.getLock(primaryDualLockId)
 
@@ -177,7 +177,7 @@ class RegisterDualLockFragmentViewModel(
             }
             is Result.Failure -> {
                 viewStateData.postValue(
-                        UiState.Failure.ViewEventErrorFactory.create(result.exception.message)
+                        UiState.Failure.ViewEventErrorFactory.create(result.error.message)
                 )
             }
         }
@@ -221,7 +221,7 @@ class RegisterDualLockFragmentViewModel(
             is ApiResponse.Success -> {
                 // Idle is the only content state, and it signals that the whole chain has
                 // completed.
-                viewStateData.postValue(UiState.Success.ContentFactory.content(DualLockViewState.Idle))
+                viewStateData.postValue(UiState.Success.ContentFactory.create(DualLockViewState.Idle))
             }
             is ApiResponse.Error -> {
                 viewStateData.postValue(ViewEventErrorFactory.create(response.message))

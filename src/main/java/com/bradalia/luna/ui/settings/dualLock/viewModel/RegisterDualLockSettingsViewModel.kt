@@ -60,7 +60,7 @@ class RegisterDualLockSettingsViewModel(
             val secondaryLock = lockRepository.getLock(secondaryLockId)
             // Both locks are required. If either is missing, no properties are posted.
             if (primaryLock == null || secondaryLock == null) {
-                viewStateData.postValue(UiState.Failure.of("Unable to fetch Dual Lock null"))
+                viewStateData.postValue(UiState.Failure.create("Unable to fetch Dual Lock null"))
             } else {
                 // Secure lock together is only offered when both locks support secure mode.
                 val showSecure = primaryLock.capabilities?.supportsSecureMode == true &&

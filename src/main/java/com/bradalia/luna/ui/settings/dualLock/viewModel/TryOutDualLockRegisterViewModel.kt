@@ -132,7 +132,7 @@ class TryOutDualLockRegisterViewModel(
     init {
         // Loading is set synchronously so that operateLock and forcefulDisconnect return early
         // until init has posted its result.
-        _viewState.value = UiState.Loading.withProgress(0f)
+        _viewState.value = UiState.Loading.create(0f)
         viewModelScope.launch(dispatcher) {
             LOG.b("dual lock try out init start")
             val primaryLock = lockRepository.findLock(primaryDualLockId)
@@ -166,7 +166,7 @@ class TryOutDualLockRegisterViewModel(
 
                 val isSecureType = eventType == DualLockEventType.SECURE
                 _viewState.postValue(
-                    UiState.Success.withData(
+                    UiState.Success.create(
                         ViewState.DualLockTryOutInitSuccess(
                             primaryLockName = primaryLockName,
                             secondaryLockName = this@TryOutDualLockRegisterViewModel.secondaryLock.name,
@@ -181,7 +181,7 @@ class TryOutDualLockRegisterViewModel(
                 // Either lock missing ends initialisation here, and all lateinit fields stay
                 // unset.
                 _viewState.postValue(
-                    UiState.Failure.withMessage("Unable to fetch Dual Lock null")
+                    UiState.Failure.create("Unable to fetch Dual Lock null")
                 )
             }
         }
@@ -200,11 +200,11 @@ class TryOutDualLockRegisterViewModel(
         // Loading doubles as a busy flag. Repeated calls are dropped until a Success or Failure
         // replaces it.
         if (_viewState.value is UiState.Loading) return
-        _viewState.value = UiState.Loading.withProgress(0f)
+        _viewState.value = UiState.Loading.create(0f)
         viewModelScope.launch(dispatcher) {
             seamlessController.disconnect()
             _viewState.postValue(
-                UiState.Success.withData(
+                UiState.Success.create(
                     ViewState.Disconnected
                 )
             )
@@ -230,7 +230,7 @@ class TryOutDualLockRegisterViewModel(
      */
     fun markPendingSecure() {
         displayedLockStatus = Lock.LockStatus.PENDING_SECURE
-        _viewState.value = UiState.Success.withData(
+        _viewState.value = UiState.Success.create(
             ViewState.SecureLockedLongEvent(
                 true,
                 displayedLockStatus,
@@ -243,7 +243,7 @@ class TryOutDualLockRegisterViewModel(
         // Loading doubles as a busy flag. Repeated calls are dropped until a Success or Failure
         // replaces it.
         if (_viewState.value is UiState.Loading) return
-        _viewState.value = UiState.Loading.withProgress(0f)
+        _viewState.value = UiState.Loading.create(0f)
         // The job is kept so that linkedOperationEvent can cancel it. Cancelling it during the
         // delay in timeoutTask means Timeout is never posted. The viewState stays Loading until a
         // later Success replaces it.
@@ -254,7 +254,7 @@ class TryOutDualLockRegisterViewModel(
             if (isHintShown) {
                 isSecureCompleted = true
                 _viewState.postValue(
-                    UiState.Success.withData(
+                    UiState.Success.create(
                         ViewState.TryOutLoadingText(eventType, secondaryLock.name)
                     )
                 )
@@ -271,12 +271,12 @@ class TryOutDualLockRegisterViewModel(
             seamlessController.performAction(LockAction.SECURE)
             if (isHintShown) {
                 isSecureCompleted = true
-                _viewState.value = UiState.Success.withData(ViewState.TryOutLoadingText(DualLockEventType.SECURE, secondaryLock.name))
+                _viewState.value = UiState.Success.create(ViewState.TryOutLoadingText(DualLockEventType.SECURE, secondaryLock.name))
             }
         } else {
             // When secure is not available, the touch is shown as a plain LOCKED state.
             displayedLockStatus = Lock.LockStatus.LOCKED
-            _viewState.value = UiState.Success.withData(ViewState.SecureLockedTouchEvent(displayedLockStatus))
+            _viewState.value = UiState.Success.create(ViewState.SecureLockedTouchEvent(displayedLockStatus))
         }
     }
 
@@ -306,7 +306,7 @@ class TryOutDualLockRegisterViewModel(
         delay(20000)
         LOG.b("dual lock try out timeout")
         _viewState.postValue(
-            UiState.Success.withData(
+            UiState.Success.create(
                 ViewState.Timeout
             )
         )
@@ -351,7 +351,7 @@ class TryOutDualLockRegisterViewModel(
             viewModelScope.launch(dispatcher) {
                 if (linkedOperationError) {
                     _viewState.postValue(
-                        UiState.Success.withData(
+                        UiState.Success.create(
                             ViewState.Timeout
                         )
                     )
@@ -366,7 +366,7 @@ class TryOutDualLockRegisterViewModel(
                                     if (lockStatus == Lock.LockStatus.UNLOCKED) {
                                         isLinkedOperationDone = true
                                         _viewState.postValue(
-                                            UiState.Success.withData(
+                                            UiState.Success.create(
                                                 ViewState.LinkedOperationSuccess(lockStatus, secondaryLockName)
                                             )
                                         )
@@ -380,7 +380,7 @@ class TryOutDualLockRegisterViewModel(
                                     if (lockStatus == Lock.LockStatus.LOCKED) {
                                         isLinkedOperationDone = true
                                         _viewState.postValue(
-                                            UiState.Success.withData(
+                                            UiState.Success.create(
                                                 ViewState.LinkedOperationSuccess(lockStatus, secondaryLockName)
                                             )
                                         )
@@ -394,7 +394,7 @@ class TryOutDualLockRegisterViewModel(
                                     if (lockStatus == Lock.LockStatus.SECURE) {
                                         isLinkedOperationDone = true
                                         _viewState.postValue(
-                                            UiState.Success.withData(
+                                            UiState.Success.create(
                                                 ViewState.LinkedOperationSuccess(lockStatus, secondaryLockName)
                                             )
                                         )
@@ -494,13 +494,13 @@ class TryOutDualLockRegisterViewModel(
                     // instead of showing it again.
                     if (isSecureCompleted) {
                         _viewState.postValue(
-                            UiState.Success.withData(
+                            UiState.Success.create(
                                 ViewState.HintMessageHideEvent(displayedLockStatus, displayedDoorState)
                             )
                         )
                     } else {
                         _viewState.postValue(
-                            UiState.Success.withData(
+                            UiState.Success.create(
                                 ViewState.HintMessageShowEvent(
                                     displayedLockStatus,
                                     displayedDoorState,
@@ -525,7 +525,7 @@ class TryOutDualLockRegisterViewModel(
                 // Derived from the last status shown, not from the transport itself.
                 val isConnecting = displayedLockStatus == Lock.LockStatus.CONNECTING
                 _viewState.postValue(
-                    UiState.Success.withData(ViewState.TransportTypeChange(isSeamless, isConnecting, usingVenus))
+                    UiState.Success.create(ViewState.TransportTypeChange(isSeamless, isConnecting, usingVenus))
                 )
             }
         }
@@ -535,7 +535,7 @@ class TryOutDualLockRegisterViewModel(
                 // A null text posts nothing.
                 text?.let {
                     _viewState.postValue(
-                        UiState.Success.withData(
+                        UiState.Success.create(
                             ViewState.DisplayText(it)
                         )
                     )

@@ -20,7 +20,7 @@ import unnamed.HouseRepository
 import unnamed.LockFactoryResetUseCase
 import unnamed.LockRepository
 import unnamed.StringUtils
-import unnamed.ViewModelEventSource
+import com.bradalia.luna.utils.viewmodel.ViewModelEventSource
 import unnamed.dj0
 import unnamed.exe
 import unnamed.kw3
@@ -47,7 +47,7 @@ class LockIntegrationModeViewModel(integratedLockID: String,
     if (lock == null) {
       // Uses setValue, so construction must happen on the main thread. With no lock, no connection
       // is opened and both connection methods return early.
-      statusLiveData.value = Resource.Error.errorOf("Lock Object is null ")
+      statusLiveData.value = Resource.Error.create("Lock Object is null ")
     }
     lock?.let { it -> bleConnection = BleConnection(it) }
     openConnection()

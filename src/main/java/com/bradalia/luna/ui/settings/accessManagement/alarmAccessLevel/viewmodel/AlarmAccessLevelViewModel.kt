@@ -21,7 +21,7 @@ import unnamed.AccessLevelType
 import unnamed.AccessRequests
 import unnamed.AccessState
 import unnamed.AlarmRepository
-import unnamed.ErrorCode
+import com.bradalia.luna.utils.viewmodel.ViewModelEventSource as ErrorCode
 import unnamed.HouseRepository
 import unnamed.ItemActionHandler
 import unnamed.ListDataProvider
