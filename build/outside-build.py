@@ -2,8 +2,9 @@
 """Keeps build/outside-build.txt true: takes the files named by the arguments back into the build
 (all of the list with --all; else each argument is a path prefix under src/main/java), then compiles
 and leaves out again, round by round, each file that fails, noting after '#' the names it waits on.
-With no argument it only rewrites the README's list from build/outside-build.txt.
-Usage: build/outside-build.py [--all | PREFIX...]   (runs `mvn -o -q compile`)"""
+--stale takes back the files that wait on a class the build now has. With no argument it only
+rewrites the README's list from build/outside-build.txt.
+Usage: build/outside-build.py [--all | --stale | PREFIX...]   (runs `mvn -o -q compile`)"""
 import re, subprocess, sys, os
 
 os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..'))
@@ -34,9 +35,29 @@ def write(entries):
 
 entries = read()
 args = sys.argv[1:]
-for p in list(entries):
-    if args == ['--all'] or any(p.startswith(a) for a in args):
-        del entries[p]
+built = set()  # simple names of the classes in the build now
+for root in ('src/main/java', 'stubs'):
+    for d, _, files in os.walk(root):
+        for f in files:
+            rel = os.path.relpath(os.path.join(d, f), root)
+            if root == 'stubs' or rel not in entries:
+                built.add(os.path.splitext(f)[0])
+
+
+def stale(why):  # it waits on a class that the build now has
+    return any(n.split('.')[-1] in built for n in re.findall(r'[\w.]+', why.split(':', 1)[-1]))
+
+
+retry = {p for p in entries
+         if args == ['--all'] or any(p.startswith(a) for a in args) or '--stale' in args and stale(entries[p])}
+grew = True
+while grew:  # files that wait on one taken back come too, so that a cycle comes in whole
+    names = {os.path.splitext(os.path.basename(p))[0] for p in retry}
+    more = {p for p in entries if p not in retry and set(re.findall(r'\w+', entries[p].split(':', 1)[-1])) & names}
+    grew = bool(more)
+    retry |= more
+for p in retry:
+    del entries[p]
 write(entries)
 
 for rnd in range(40 if args else 0):
