@@ -61,6 +61,8 @@ public class StandInLock extends BluetoothGattCallback {
     public volatile long clockOffsetSeconds;
     public volatile String armVersion = "1.0.100";
     public int[] timeZone;
+    /** While set, data packets go unanswered, as from a lock whose motor board hangs. */
+    public volatile boolean deaf;
 
     final ExecutorService radio = Executors.newSingleThreadExecutor();
     final SecureRandom random = new SecureRandom();
@@ -146,7 +148,7 @@ public class StandInLock extends BluetoothGattCallback {
             try {
                 if (c.getUuid().equals(UUIDS.securityWriteCharacteristic)) {
                     onSecurityPacket(packet);
-                } else if (c.getUuid().equals(UUIDS.writeCharacteristic) && authorized) {
+                } else if (c.getUuid().equals(UUIDS.writeCharacteristic) && authorized && !deaf) {
                     onDataPacket(ciphers.decryptDataPacket(packet));
                 }
             } catch (Exception e) {

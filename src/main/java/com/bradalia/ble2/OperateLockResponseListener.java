@@ -75,6 +75,8 @@ public class OperateLockResponseListener implements AugustBluetoothAgent.Listene
                 logger.error("Failed to process response to getLockState", parseException);
                 finishWith(new LockActionResult("FAILED", "NO_OPERATE_COMMAND_RESPONSE_ERROR"));
             }
+        } else {
+            finishWith(new LockActionResult("FAILED", "NO_LOCK_STATUS_ERROR"));
         }
     }
 

@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -96,7 +97,7 @@ public class AugustBluetoothManagerTest {
             result.set(r);
             done.countDown();
         });
-        done.await();
+        done.await(60, TimeUnit.SECONDS);
         return result.get();
     }
 
@@ -114,6 +115,17 @@ public class AugustBluetoothManagerTest {
 
             lock.doorState = DoorState.OPEN;
             assertEquals("Open", agent.sendGetStatusAndWait("DOOR_STATE"));
+            return null;
+        });
+    }
+
+    @Test
+    public void lockActionThatGetsNoAnswerEndsFailed() throws Exception {
+        knowLock(KEY);
+        offMain(() -> {
+            AugustBluetoothAgent agent = connect();
+            lock.deaf = true;
+            assertEquals("FAILED", operate(agent, LockAction.UNLOCK).result);
             return null;
         });
     }

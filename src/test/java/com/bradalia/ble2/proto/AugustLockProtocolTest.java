@@ -2,12 +2,15 @@ package com.bradalia.ble2.proto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.bradalia.ble2.AugustEncryption;
 import com.bradalia.ble2.exceptions.BluetoothMessagingException;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,5 +74,35 @@ public class AugustLockProtocolTest {
         assertEquals("1.0.100", receive(phone, lock.encryptDataPacket(buf)).getJSONObject("payload").get("value"));
         AugustLockProtocol.validateResult(AugustLockProtocol.augLockPacket(buf, "Response", "GetStatus", 0, "RTC", 1700000000L));
         assertEquals(1700000000, receive(phone, lock.encryptDataPacket(buf)).getJSONObject("payload").get("value"));
+    }
+
+    @Test
+    public void otaStatusGivesClusterAndMissingSliversAndSliversGoOutWithTheirIndex() throws Exception {
+        AugustEncryption lock = new AugustEncryption();
+        AugustEncryption phone = new AugustEncryption();
+        lock.initCiphers(new byte[16]);
+        phone.initCiphers(new byte[16]);
+        ByteBuffer buf = AugustLockProtocol.prepareCommandBuffer();
+
+        // The lock answers OTA_QueryStatus with the asset (index 0), then the four slices of its cluster.
+        OtaStatusResponse status = new OtaStatusResponse();
+        for (int index : new int[] {0, 8, 9, 10, 11}) {
+            byte[] bitmap = new byte[8];
+            Arrays.fill(bitmap, (byte) 0xFF);
+            bitmap[1] = index == 9 ? (byte) 0xFD : (byte) 0xFF;
+            AugustLockProtocol.validateResult(AugustLockProtocol.augLockPacket(buf, "Response", "OTA_QueryStatus", index, 0xCAFEF00DL, bitmap));
+            status.addResponse(receive(phone, lock.encryptDataPacket(buf)));
+        }
+        assertTrue(status.isComplete());
+        assertEquals(0xCAFEF00DL, status.getAssetCrc());
+        assertEquals(8, status.getCurrentCluster());
+        assertEquals(Collections.singletonList(64 + 9), status.getMissingSlivers(9));
+        assertEquals(Collections.emptyList(), status.getMissingSlivers(10));
+
+        byte[] sliver = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+        AugustLockProtocol.validateResult(AugustLockProtocol.augLockOTAWriteSlice(buf, (byte) 200, (ByteBuffer) ByteBuffer.allocateDirect(12).put(sliver)));
+        JSONObject write = receive(lock, phone.encryptDataPacket(buf));
+        assertEquals(200, write.getJSONObject("header").getInt("index"));
+        assertEquals("0102030405060708090A0B0C", write.getJSONObject("payload").getString("data"));
     }
 }
