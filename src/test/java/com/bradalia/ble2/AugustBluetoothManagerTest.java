@@ -1,5 +1,6 @@
 package com.bradalia.ble2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -115,6 +116,32 @@ public class AugustBluetoothManagerTest {
 
             lock.doorState = DoorState.OPEN;
             assertEquals("Open", agent.sendGetStatusAndWait("DOOR_STATE"));
+            return null;
+        });
+    }
+
+    @Test
+    public void parametersClockTimeZoneLogsAndOfflineKeysReachTheLock() throws Exception {
+        knowLock(KEY);
+        byte[] guestKey = "guest-key-slot-5".getBytes();
+        offMain(() -> {
+            AugustBluetoothAgent agent = connect();
+            agent.sendSetParameterAndWait("RELOCK_SEC", 30);
+            assertEquals(30, agent.sendGetParameterAndWait("RELOCK_SEC"));
+
+            long anHourAgo = System.currentTimeMillis() / 1000 - 3600;
+            agent.sendSetClockAndWait(anHourAgo);
+            assertEquals(anHourAgo, (int) agent.sendGetStatusAndWait("RTC"), 2);
+            assertEquals(-8, agent.sendSetTimeZoneOffsetAndWait((byte) -8, (byte) 1, (byte) 0, 1000L, 2000L).getInt("offset"));
+
+            operate(agent, LockAction.UNLOCK);
+            assertEquals(1, agent.sendGetStatusAndWait("LOCK_EVENTS_UNREAD"));
+            assertEquals(StandInLock.EVENT_UNLOCK, agent.sendGetLogAndWait().getJSONObject("payload").getInt("event"));
+
+            agent.sendWriteHandshakeKeyAndWait(guestKey, 5);
+            assertArrayEquals(guestKey, lock.keys.get(5));
+            agent.sendDeleteHandshakeKeyAndWait(5);
+            assertNull(lock.keys.get(5));
             return null;
         });
     }
