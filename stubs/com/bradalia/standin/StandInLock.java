@@ -331,7 +331,7 @@ public class StandInLock extends BluetoothGattCallback {
     }
 
     /** @return the packet as JSON, or null when it doesn't pass the protocol's checks */
-    static JSONObject parse(byte[] packet, boolean dataChannel) throws Exception {
+    public static JSONObject parse(byte[] packet, boolean dataChannel) throws Exception {
         ByteBuffer in = ByteBuffer.allocateDirect(packet.length).put(packet);
         ByteBuffer out = ByteBuffer.allocateDirect(512);
         byte result = dataChannel ? AugustLockProtocol.parseResponsePacket(in, out) : AugustLockProtocol.parseSecurityResponsePacket(in, out);

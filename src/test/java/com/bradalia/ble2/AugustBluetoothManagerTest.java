@@ -14,11 +14,14 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.bradalia.ble2.exceptions.BackendServerException;
 import com.bradalia.ble2.exceptions.GetConnectionException;
+import com.bradalia.ble2.proto.AugustLockProtocol;
 import com.bradalia.ble2.proto.DoorState;
 import com.bradalia.ble2.proto.LockState;
 import com.bradalia.standin.StandInLock;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -27,6 +30,8 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +67,11 @@ public class AugustBluetoothManagerTest {
         });
         AugustBluetoothManager.instance = null;
         AugustBluetoothManager.createInstance(app);
+    }
+
+    @After
+    public void forgetServer() {
+        AugustEncryption.setHttpInterface(null);
     }
 
     void knowLock(byte[] key) {
@@ -116,6 +126,42 @@ public class AugustBluetoothManagerTest {
 
             lock.doorState = DoorState.OPEN;
             assertEquals("Open", agent.sendGetStatusAndWait("DOOR_STATE"));
+            return null;
+        });
+    }
+
+    @Test
+    public void withoutOfflineKeyTheServerMakesTheHandshake() throws Exception {
+        knowLock(null);
+        // The server's side of the online handshake: it holds the key at slot 0.
+        AugustEncryption server = new AugustEncryption();
+        server.initCiphers(KEY);
+        AugustEncryption.setHttpInterface(new AugustEncryption.HttpInterface() {
+            @Override
+            public byte[] beginSecureConnection(String lockId, int iRand1, int iRand2, String intent) throws BackendServerException {
+                try {
+                    ByteBuffer packet = AugustLockProtocol.prepareCommandBuffer();
+                    AugustLockProtocol.validateResult(AugustLockProtocol.augLockCmdSecuritySendMobileKeyWithIndex(packet, iRand1, iRand2, (byte) 0));
+                    return server.encryptSecurityPacket(packet);
+                } catch (Exception e) {
+                    throw new BackendServerException(e.toString());
+                }
+            }
+
+            @Override
+            public int[] finalizeSecureConnection(String lockId, byte[] exchangeBytes) throws BackendServerException {
+                try {
+                    JSONObject reply = StandInLock.parse(server.decryptSecurityPacket(exchangeBytes), false);
+                    return new int[] {reply.getInt("rand1"), reply.getInt("rand2"), 0};
+                } catch (Exception e) {
+                    throw new BackendServerException(e.toString());
+                }
+            }
+        });
+        offMain(() -> {
+            AugustBluetoothAgent agent = connect();
+            assertEquals(AugustEncryption.PermissionLevel.Admin, agent.connection().getPermissionLevel());
+            assertEquals(LockState.Locked, LockState.fromString((String) agent.sendGetStatusAndWait("LOCK_STATE")));
             return null;
         });
     }
