@@ -6,7 +6,8 @@
  * app opened and the app's callback (see attach), it answers the packets written by the app's own
  * AugustBluetoothConnection, encoded with the app's AugustLockProtocol: the offline handshake
  * (also the first packet of an online one), handshake key writes, lock/unlock, status and door
- * state, parameters, clock, time zone and logs. Callbacks reach the app on the stand-in's own
+ * state, parameters, clock, time zone and logs. Its advertisement (see advertisement) names the
+ * lock service and carries the lock id in manufacturer data. Callbacks reach the app on the stand-in's own
  * "radio" thread, as a real Bluetooth stack delivers them on a binder thread.
  */
 package com.bradalia.standin;
@@ -96,6 +97,18 @@ public class StandInLock extends BluetoothGattCallback {
                     BluetoothGattDescriptor.PERMISSION_WRITE));
         }
         return c;
+    }
+
+    /**
+     * The advertising and scan-response bytes: flags, the lock service UUID, and manufacturer data
+     * of company 0x01D1 whose last 16 bytes are the lock id.
+     */
+    public byte[] advertisement(byte[] lockId) {
+        ByteBuffer ad = ByteBuffer.allocate(62).order(ByteOrder.LITTLE_ENDIAN);
+        ad.put(new byte[] {2, 0x01, 0x06, 17, 0x07});
+        ad.putLong(UUIDS.service.getLeastSignificantBits()).putLong(UUIDS.service.getMostSignificantBits());
+        ad.put((byte) 21).put((byte) 0xFF).putShort((short) 0x01D1).put(new byte[2]).put(lockId);
+        return ad.array();
     }
 
     public List<BluetoothGattCharacteristic> notifyingCharacteristics() {

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,9 +22,11 @@ import com.bradalia.ble2.proto.AugustLockProtocol;
 import com.bradalia.ble2.proto.DoorState;
 import com.bradalia.ble2.proto.LockState;
 import com.bradalia.standin.StandInLock;
+import com.bradalia.util.Data;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.SortedSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
@@ -110,6 +114,18 @@ public class AugustBluetoothManagerTest {
         });
         done.await(60, TimeUnit.SECONDS);
         return result.get();
+    }
+
+    @Test
+    public void scanFindsTheAdvertisingLock() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        // Robolectric hands the advertisements it holds to each scan that starts.
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice(ADDRESS),
+                ScanRecord.parseFromBytes(lock.advertisement(Data.hexToBytes(LOCK_ID))), -60, 0L));
+        AtomicReference<SortedSet<AugustScanResult>> found = new AtomicReference<>();
+        AugustBluetoothManager.getInstance().scanForDevices(new AugustBluetoothManager.ScanOptions.AllLocks(found::set));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(LOCK_ID, found.get().first().getLockId());
     }
 
     @Test
