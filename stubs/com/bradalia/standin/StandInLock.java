@@ -6,7 +6,8 @@
  * app opened and the app's callback (see attach), it answers the packets written by the app's own
  * AugustBluetoothConnection, encoded with the app's AugustLockProtocol: the offline handshake
  * (also the first packet of an online one), handshake key writes, lock/unlock, status and door
- * state, parameters, clock, time zone and logs. Its advertisement (see advertisement) names the
+ * state, parameters, clock, time zone, logs, and the firmware asset written slice by slice (OTA
+ * create, query, select or reset a slice, write slivers, program). Its advertisement (see advertisement) names the
  * lock service and carries the lock id in manufacturer data. Callbacks reach the app on the stand-in's own
  * "radio" thread, as a real Bluetooth stack delivers them on a binder thread.
  */
@@ -62,6 +63,12 @@ public class StandInLock extends BluetoothGattCallback {
     public volatile long clockOffsetSeconds;
     public volatile String armVersion = "1.0.100";
     public int[] timeZone;
+    /** Firmware asset being written: its declared size and CRC, its bytes, a bitmap per slice. */
+    public byte[] asset = new byte[0];
+    public long assetCrc;
+    public final Map<Integer, Long> writtenSlivers = new HashMap<>();
+    public int currentSlice;
+    public volatile boolean programmed;
     /** While set, data packets go unanswered, as from a lock whose motor board hangs. */
     public volatile boolean deaf;
 
@@ -301,6 +308,53 @@ public class StandInLock extends BluetoothGattCallback {
                 break;
             case CMD_NOP:
                 break;
+            case CMD_OTA_RESET_ASSET_STORE:
+                asset = new byte[0];
+                assetCrc = 0;
+                writtenSlivers.clear();
+                reply(TYPE_RESPONSE, CMD_OTA_ERROR, ERROR_COMM_SUCCESS);
+                break;
+            case CMD_OTA_CREATE_ASSET:
+                asset = new byte[(int) args.getLong("size")];
+                assetCrc = args.getLong("crc32");
+                reply(TYPE_RESPONSE, name, ERROR_COMM_SUCCESS);
+                break;
+            case CMD_OTA_SET_CURRENT_CLUSTER: {
+                int slice = command.getJSONObject("header").getInt("index");
+                if (args.getInt("mode") == OTA_ASSET_SLICE_OPERATION_SET) {
+                    writtenSlivers.remove(slice);
+                } else {
+                    currentSlice = slice;
+                }
+                reply(TYPE_RESPONSE, CMD_OTA_ERROR, ERROR_COMM_SUCCESS);
+                break;
+            }
+            case CMD_OTA_WRITE_SLICE: {
+                int sliver = command.getJSONObject("header").getInt("index");
+                int slice = currentSlice + sliver / 64, at = currentSlice * 768 + sliver * 12;
+                byte[] data = com.bradalia.util.Data.hexToBytes(args.getString("data"));
+                System.arraycopy(data, 0, asset, at, Math.max(0, Math.min(12, asset.length - at)));
+                writtenSlivers.put(slice, writtenSlivers.getOrDefault(slice, 0L) | 1L << (sliver % 64));
+                break;
+            }
+            case CMD_OTA_QUERY_STATUS:
+                replyAt(0, assetCrc, new byte[8]);
+                for (int slice = currentSlice; slice < currentSlice + 4; slice++) {
+                    CRC32 crc = new CRC32();
+                    int from = Math.min(slice * 768, asset.length);
+                    crc.update(asset, from, Math.min(from + 768, asset.length) - from);
+                    replyAt(slice, crc.getValue(), ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(writtenSlivers.getOrDefault(slice, 0L)).array());
+                }
+                break;
+            case CMD_OTA_PROGRAM: {
+                CRC32 crc = new CRC32();
+                crc.update(asset);
+                programmed = crc.getValue() == assetCrc;
+                if (!programmed) {
+                    reply(TYPE_RESPONSE, CMD_OTA_ERROR, ERROR_COMM_SUCCESS);
+                }
+                break;
+            }
             default:
                 reply(TYPE_RESPONSE, name, ERROR_COMM_SUCCESS);
         }
@@ -309,6 +363,12 @@ public class StandInLock extends BluetoothGattCallback {
     void reply(String magic, String command, Object... values) throws Exception {
         ByteBuffer buf = AugustLockProtocol.prepareCommandBuffer();
         AugustLockProtocol.validateResult(AugustLockProtocol.augLockPacket(buf, magic, command, 0, values));
+        notify(read, ciphers.encryptDataPacket(buf));
+    }
+
+    void replyAt(int index, long crc, byte[] bitmap) throws Exception {
+        ByteBuffer buf = AugustLockProtocol.prepareCommandBuffer();
+        AugustLockProtocol.validateResult(AugustLockProtocol.augLockPacket(buf, TYPE_RESPONSE, CMD_OTA_QUERY_STATUS, index, crc, bitmap));
         notify(read, ciphers.encryptDataPacket(buf));
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,12 +22,16 @@ import com.bradalia.ble2.exceptions.GetConnectionException;
 import com.bradalia.ble2.proto.AugustLockProtocol;
 import com.bradalia.ble2.proto.DoorState;
 import com.bradalia.ble2.proto.LockState;
+import com.bradalia.ble2.proto.OtaCluster;
+import com.bradalia.ble2.proto.OtaStatusResponse;
 import com.bradalia.standin.StandInLock;
 import com.bradalia.util.Data;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.Random;
 import java.util.SortedSet;
+import java.util.zip.CRC32;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
@@ -206,6 +211,36 @@ public class AugustBluetoothManagerTest {
             assertNull(lock.keys.get(5));
             return null;
         });
+    }
+
+    @Test
+    public void firmwareSliversMissingFromTheLocksAssetAreSentAndProgrammed() throws Exception {
+        knowLock(KEY);
+        byte[] firmware = new byte[1000];
+        new Random(1).nextBytes(firmware);
+        CRC32 crc = new CRC32();
+        crc.update(firmware);
+        OtaCluster cluster = new OtaCluster(0, firmware);
+        offMain(() -> {
+            AugustBluetoothAgent agent = connect();
+            agent.sendOtaResetAssetAndWait();
+            agent.sendOtaCreateAssetAndWait(firmware.length, crc.getValue());
+            OtaStatusResponse status = agent.sendOtaGetStatusAndWait();
+            assertEquals(crc.getValue(), status.getAssetCrc());
+            for (int slice = 0; slice <= 1; slice++) {
+                for (int sliver : cluster.removeUnneededSlivers(status.getMissingSlivers(slice))) {
+                    if (cluster.getSliver(sliver) != null) {
+                        agent.sendOtaWriteSliver(sliver, cluster.getSliver(sliver));
+                    }
+                }
+            }
+            status = agent.sendOtaGetStatusAndWait();
+            assertEquals(cluster.getCrcForSlice(0), status.getCrcForSlice(0));
+            assertEquals(cluster.getCrcForSlice(1), status.getCrcForSlice(1));
+            agent.sendOtaProgram();
+            return null;
+        });
+        assertTrue(lock.programmed);
     }
 
     @Test
