@@ -7,7 +7,8 @@
  * AugustBluetoothConnection, encoded with the app's AugustLockProtocol: the offline handshake
  * (also the first packet of an online one), handshake key writes, lock/unlock, status and door
  * state, parameters, clock, time zone, logs, and the firmware asset written slice by slice (OTA
- * create, query, select or reset a slice, write slivers, program). Its advertisement (see advertisement) names the
+ * create, query, select or reset a slice, write slivers, program). As a keypad (see keypad) it
+ * answers the keypad's authorization. Its advertisement (see advertisement) names the
  * lock service and carries the lock id in manufacturer data. Callbacks reach the app on the stand-in's own
  * "radio" thread, as a real Bluetooth stack delivers them on a binder thread.
  */
@@ -27,12 +28,14 @@ import com.bradalia.ble2.proto.AugustLockProtocol;
 import com.bradalia.ble2.proto.BluetoothUUIDs;
 import com.bradalia.ble2.proto.DoorState;
 import com.bradalia.ble2.proto.LockState;
+import com.bradalia.ble2.proto.keypad.KeypadConstants;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
@@ -48,12 +51,13 @@ public class StandInLock extends BluetoothGattCallback {
     public static final ServiceUuids UUIDS = ServiceUuids.V1_SUMMER_2014;
     public static final int EVENT_LOCK = 1, EVENT_UNLOCK = 2;
 
-    public final BluetoothGattService service = new BluetoothGattService(UUIDS.service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    public final BluetoothGattService service;
+    public final BluetoothGattService otaService;
     public final BluetoothGattService deviceInformation = new BluetoothGattService(BluetoothUUIDs.DEVICE_INFORMATION_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-    public final BluetoothGattCharacteristic write = characteristic(UUIDS.writeCharacteristic, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
-    public final BluetoothGattCharacteristic read = characteristic(UUIDS.readCharacteristic, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-    public final BluetoothGattCharacteristic securityWrite = characteristic(UUIDS.securityWriteCharacteristic, BluetoothGattCharacteristic.PROPERTY_WRITE);
-    public final BluetoothGattCharacteristic securityRead = characteristic(UUIDS.securityReadCharacteristic, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+    public final BluetoothGattCharacteristic write;
+    public final BluetoothGattCharacteristic read;
+    public final BluetoothGattCharacteristic securityWrite;
+    public final BluetoothGattCharacteristic securityRead;
 
     public final Map<Integer, byte[]> keys = new HashMap<>();
     public final Map<String, Integer> parameters = new HashMap<>();
@@ -84,9 +88,32 @@ public class StandInLock extends BluetoothGattCallback {
 
     /** @param slot0Key the owner's offline key, stored at slot 0 */
     public StandInLock(byte[] slot0Key, String serialNumber, String firmwareVersion) {
+        this(slot0Key, serialNumber, firmwareVersion, false);
+    }
+
+    /**
+     * The same device as a keypad: the handshake's first exchange on its secure service
+     * authorizes the phone; its OTA service is present but idle.
+     */
+    public static StandInLock keypad(byte[] key, String serialNumber, String firmwareVersion) {
+        return new StandInLock(key, serialNumber, firmwareVersion, true);
+    }
+
+    StandInLock(byte[] slot0Key, String serialNumber, String firmwareVersion, boolean keypad) {
         keys.put(0, slot0Key);
-        for (BluetoothGattCharacteristic c : new BluetoothGattCharacteristic[] {write, read, securityWrite, securityRead}) {
+        service = new BluetoothGattService(keypad ? KeypadConstants.Uuids.secureService : UUIDS.service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        write = characteristic(UUIDS.writeCharacteristic, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
+        read = characteristic(UUIDS.readCharacteristic, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        securityWrite = characteristic(keypad ? KeypadConstants.Uuids.secureWriteCharacteristic : UUIDS.securityWriteCharacteristic, BluetoothGattCharacteristic.PROPERTY_WRITE);
+        securityRead = characteristic(keypad ? KeypadConstants.Uuids.secureReadCharacteristic : UUIDS.securityReadCharacteristic, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        for (BluetoothGattCharacteristic c : keypad ? new BluetoothGattCharacteristic[] {securityWrite, securityRead}
+                : new BluetoothGattCharacteristic[] {write, read, securityWrite, securityRead}) {
             service.addCharacteristic(c);
+        }
+        otaService = keypad ? new BluetoothGattService(KeypadConstants.Uuids.otaService, BluetoothGattService.SERVICE_TYPE_PRIMARY) : null;
+        if (keypad) {
+            otaService.addCharacteristic(characteristic(KeypadConstants.Uuids.otaCommandCharacteristic, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+            otaService.addCharacteristic(characteristic(KeypadConstants.Uuids.otaDataCharacteristic, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
         }
         BluetoothGattCharacteristic firmware = characteristic(BluetoothUUIDs.FIRMWARE_VERSION_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_READ);
         BluetoothGattCharacteristic serial = characteristic(BluetoothUUIDs.SERIAL_NUMBER_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_READ);
@@ -118,8 +145,16 @@ public class StandInLock extends BluetoothGattCallback {
         return ad.array();
     }
 
+    public List<BluetoothGattService> services() {
+        return otaService == null ? Arrays.asList(service, deviceInformation) : Arrays.asList(service, otaService, deviceInformation);
+    }
+
     public List<BluetoothGattCharacteristic> notifyingCharacteristics() {
-        return Arrays.asList(read, securityRead);
+        List<BluetoothGattCharacteristic> notifying = new ArrayList<>(Arrays.asList(read, securityRead));
+        if (otaService != null) {
+            notifying.addAll(otaService.getCharacteristics());
+        }
+        return notifying;
     }
 
     /** From now on the app's GATT callbacks pass through this lock. */
@@ -166,7 +201,7 @@ public class StandInLock extends BluetoothGattCallback {
         radio.execute(() -> {
             app.onCharacteristicWrite(g, c, status);
             try {
-                if (c.getUuid().equals(UUIDS.securityWriteCharacteristic)) {
+                if (c.getUuid().equals(securityWrite.getUuid())) {
                     onSecurityPacket(packet);
                 } else if (c.getUuid().equals(UUIDS.writeCharacteristic) && authorized && !deaf) {
                     onDataPacket(ciphers.decryptDataPacket(packet));

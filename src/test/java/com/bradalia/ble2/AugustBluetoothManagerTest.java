@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.bradalia.ble2.proto.DoorState;
 import com.bradalia.ble2.proto.LockState;
 import com.bradalia.ble2.proto.OtaCluster;
 import com.bradalia.ble2.proto.OtaStatusResponse;
+import com.bradalia.ble2.proto.keypad.KeypadConstants;
 import com.bradalia.standin.StandInLock;
 import com.bradalia.util.Data;
 
@@ -67,8 +69,9 @@ public class AugustBluetoothManagerTest {
             ShadowBluetoothGatt link = shadowOf(gatt);
             lock.attach(gatt, link.getGattCallback());
             link.setGattCallback(lock);
-            link.addDiscoverableService(lock.service);
-            link.addDiscoverableService(lock.deviceInformation);
+            for (BluetoothGattService service : lock.services()) {
+                link.addDiscoverableService(service);
+            }
             for (BluetoothGattCharacteristic c : lock.notifyingCharacteristics()) {
                 link.allowCharacteristicNotification(c);
             }
@@ -252,6 +255,19 @@ public class AugustBluetoothManagerTest {
             assertEquals("FAILED", operate(agent, LockAction.UNLOCK).result);
             return null;
         });
+    }
+
+    @Test
+    public void keypadAuthorizesWithItsKey() throws Exception {
+        lock = StandInLock.keypad(KEY, "K1G0000001", "1.1.0");
+        KeypadInfo info = new KeypadInfo("K1G0000001");
+        info.setBluetoothAddress(ADDRESS);
+        info.setHandshakeKey(KEY);
+        PeripheralInfoCache.getInstance().putPeripheralInfo(info);
+        KeypadConnection keypad = offMain(() -> (KeypadConnection) new AugustBluetoothManager.BlockingGetConnectionCallback()
+                .awaitConnection("K1G0000001", AugustBluetoothManager.ConnectionOptions.KEYPAD));
+        assertEquals(KeypadConstants.AkState.AK_STATE_AUTHENTICATED, keypad.getState());
+        assertEquals("1.1.0", info.getFirmwareVersion());
     }
 
     @Test
