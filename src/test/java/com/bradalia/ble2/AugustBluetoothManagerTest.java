@@ -103,7 +103,7 @@ public class AugustBluetoothManagerTest {
         FutureTask<T> task = new FutureTask<>(work);
         new Thread(task).start();
         while (!task.isDone()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3));
             Thread.sleep(2);
         }
         try {
