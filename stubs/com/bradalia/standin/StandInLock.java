@@ -8,9 +8,9 @@
  * (also the first packet of an online one), handshake key writes, lock/unlock, status and door
  * state, parameters, clock, time zone, logs, and the firmware asset written slice by slice (OTA
  * create, query, select or reset a slice, write slivers, program). As a keypad (see keypad) it
- * answers the keypad's authorization. Its advertisement (see advertisement) names the
- * lock service and carries the lock id in manufacturer data. Callbacks reach the app on the stand-in's own
- * "radio" thread, as a real Bluetooth stack delivers them on a binder thread.
+ * answers the keypad's authorization. Its advertisement (see advertisement) names the lock
+ * service and carries the lock id in manufacturer data. Callbacks reach the app on the stand-in's
+ * own "radio" thread, as a real Bluetooth stack delivers them on a binder thread.
  */
 package com.bradalia.standin;
 

@@ -109,6 +109,9 @@ public class AugustBluetoothManagerTest {
         try {
             return task.get();
         } catch (ExecutionException e) {
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
             throw (Exception) e.getCause();
         }
     }
