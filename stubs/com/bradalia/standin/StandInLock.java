@@ -6,8 +6,11 @@
  * app opened and the app's callback (see attach), it answers the packets written by the app's own
  * AugustBluetoothConnection, encoded with the app's AugustLockProtocol: the offline handshake
  * (also the first packet of an online one), handshake key writes, lock/unlock, status and door
- * state, parameters, clock, time zone and logs. Callbacks reach the app on the stand-in's own
- * "radio" thread, as a real Bluetooth stack delivers them on a binder thread.
+ * state, parameters, clock, time zone, logs, and the firmware asset written slice by slice (OTA
+ * create, query, select or reset a slice, write slivers, program). As a keypad (see keypad) it
+ * answers the keypad's authorization. Its advertisement (see advertisement) names the lock
+ * service and carries the lock id in manufacturer data. Callbacks reach the app on the stand-in's
+ * own "radio" thread, as a real Bluetooth stack delivers them on a binder thread.
  */
 package com.bradalia.standin;
 
@@ -25,12 +28,14 @@ import com.bradalia.ble2.proto.AugustLockProtocol;
 import com.bradalia.ble2.proto.BluetoothUUIDs;
 import com.bradalia.ble2.proto.DoorState;
 import com.bradalia.ble2.proto.LockState;
+import com.bradalia.ble2.proto.keypad.KeypadConstants;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
@@ -46,12 +51,13 @@ public class StandInLock extends BluetoothGattCallback {
     public static final ServiceUuids UUIDS = ServiceUuids.V1_SUMMER_2014;
     public static final int EVENT_LOCK = 1, EVENT_UNLOCK = 2;
 
-    public final BluetoothGattService service = new BluetoothGattService(UUIDS.service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    public final BluetoothGattService service;
+    public final BluetoothGattService otaService;
     public final BluetoothGattService deviceInformation = new BluetoothGattService(BluetoothUUIDs.DEVICE_INFORMATION_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-    public final BluetoothGattCharacteristic write = characteristic(UUIDS.writeCharacteristic, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
-    public final BluetoothGattCharacteristic read = characteristic(UUIDS.readCharacteristic, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-    public final BluetoothGattCharacteristic securityWrite = characteristic(UUIDS.securityWriteCharacteristic, BluetoothGattCharacteristic.PROPERTY_WRITE);
-    public final BluetoothGattCharacteristic securityRead = characteristic(UUIDS.securityReadCharacteristic, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+    public final BluetoothGattCharacteristic write;
+    public final BluetoothGattCharacteristic read;
+    public final BluetoothGattCharacteristic securityWrite;
+    public final BluetoothGattCharacteristic securityRead;
 
     public final Map<Integer, byte[]> keys = new HashMap<>();
     public final Map<String, Integer> parameters = new HashMap<>();
@@ -61,6 +67,14 @@ public class StandInLock extends BluetoothGattCallback {
     public volatile long clockOffsetSeconds;
     public volatile String armVersion = "1.0.100";
     public int[] timeZone;
+    /** Firmware asset being written: its declared size and CRC, its bytes, a bitmap per slice. */
+    public byte[] asset = new byte[0];
+    public long assetCrc;
+    public final Map<Integer, Long> writtenSlivers = new HashMap<>();
+    public int currentSlice;
+    public volatile boolean programmed;
+    /** While set, data packets go unanswered, as from a lock whose motor board hangs. */
+    public volatile boolean deaf;
 
     final ExecutorService radio = Executors.newSingleThreadExecutor();
     final SecureRandom random = new SecureRandom();
@@ -74,9 +88,32 @@ public class StandInLock extends BluetoothGattCallback {
 
     /** @param slot0Key the owner's offline key, stored at slot 0 */
     public StandInLock(byte[] slot0Key, String serialNumber, String firmwareVersion) {
+        this(slot0Key, serialNumber, firmwareVersion, false);
+    }
+
+    /**
+     * The same device as a keypad: the handshake's first exchange on its secure service
+     * authorizes the phone; its OTA service is present but idle.
+     */
+    public static StandInLock keypad(byte[] key, String serialNumber, String firmwareVersion) {
+        return new StandInLock(key, serialNumber, firmwareVersion, true);
+    }
+
+    StandInLock(byte[] slot0Key, String serialNumber, String firmwareVersion, boolean keypad) {
         keys.put(0, slot0Key);
-        for (BluetoothGattCharacteristic c : new BluetoothGattCharacteristic[] {write, read, securityWrite, securityRead}) {
+        service = new BluetoothGattService(keypad ? KeypadConstants.Uuids.secureService : UUIDS.service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        write = characteristic(UUIDS.writeCharacteristic, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
+        read = characteristic(UUIDS.readCharacteristic, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        securityWrite = characteristic(keypad ? KeypadConstants.Uuids.secureWriteCharacteristic : UUIDS.securityWriteCharacteristic, BluetoothGattCharacteristic.PROPERTY_WRITE);
+        securityRead = characteristic(keypad ? KeypadConstants.Uuids.secureReadCharacteristic : UUIDS.securityReadCharacteristic, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        for (BluetoothGattCharacteristic c : keypad ? new BluetoothGattCharacteristic[] {securityWrite, securityRead}
+                : new BluetoothGattCharacteristic[] {write, read, securityWrite, securityRead}) {
             service.addCharacteristic(c);
+        }
+        otaService = keypad ? new BluetoothGattService(KeypadConstants.Uuids.otaService, BluetoothGattService.SERVICE_TYPE_PRIMARY) : null;
+        if (keypad) {
+            otaService.addCharacteristic(characteristic(KeypadConstants.Uuids.otaCommandCharacteristic, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+            otaService.addCharacteristic(characteristic(KeypadConstants.Uuids.otaDataCharacteristic, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
         }
         BluetoothGattCharacteristic firmware = characteristic(BluetoothUUIDs.FIRMWARE_VERSION_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_READ);
         BluetoothGattCharacteristic serial = characteristic(BluetoothUUIDs.SERIAL_NUMBER_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_READ);
@@ -96,8 +133,28 @@ public class StandInLock extends BluetoothGattCallback {
         return c;
     }
 
+    /**
+     * The advertising and scan-response bytes: flags, the lock service UUID, and manufacturer data
+     * of company 0x01D1 whose last 16 bytes are the lock id.
+     */
+    public byte[] advertisement(byte[] lockId) {
+        ByteBuffer ad = ByteBuffer.allocate(62).order(ByteOrder.LITTLE_ENDIAN);
+        ad.put(new byte[] {2, 0x01, 0x06, 17, 0x07});
+        ad.putLong(UUIDS.service.getLeastSignificantBits()).putLong(UUIDS.service.getMostSignificantBits());
+        ad.put((byte) 21).put((byte) 0xFF).putShort((short) 0x01D1).put(new byte[2]).put(lockId);
+        return ad.array();
+    }
+
+    public List<BluetoothGattService> services() {
+        return otaService == null ? Arrays.asList(service, deviceInformation) : Arrays.asList(service, otaService, deviceInformation);
+    }
+
     public List<BluetoothGattCharacteristic> notifyingCharacteristics() {
-        return Arrays.asList(read, securityRead);
+        List<BluetoothGattCharacteristic> notifying = new ArrayList<>(Arrays.asList(read, securityRead));
+        if (otaService != null) {
+            notifying.addAll(otaService.getCharacteristics());
+        }
+        return notifying;
     }
 
     /** From now on the app's GATT callbacks pass through this lock. */
@@ -144,9 +201,9 @@ public class StandInLock extends BluetoothGattCallback {
         radio.execute(() -> {
             app.onCharacteristicWrite(g, c, status);
             try {
-                if (c.getUuid().equals(UUIDS.securityWriteCharacteristic)) {
+                if (c.getUuid().equals(securityWrite.getUuid())) {
                     onSecurityPacket(packet);
-                } else if (c.getUuid().equals(UUIDS.writeCharacteristic) && authorized) {
+                } else if (c.getUuid().equals(UUIDS.writeCharacteristic) && authorized && !deaf) {
                     onDataPacket(ciphers.decryptDataPacket(packet));
                 }
             } catch (Exception e) {
@@ -286,6 +343,53 @@ public class StandInLock extends BluetoothGattCallback {
                 break;
             case CMD_NOP:
                 break;
+            case CMD_OTA_RESET_ASSET_STORE:
+                asset = new byte[0];
+                assetCrc = 0;
+                writtenSlivers.clear();
+                reply(TYPE_RESPONSE, CMD_OTA_ERROR, ERROR_COMM_SUCCESS);
+                break;
+            case CMD_OTA_CREATE_ASSET:
+                asset = new byte[(int) args.getLong("size")];
+                assetCrc = args.getLong("crc32");
+                reply(TYPE_RESPONSE, name, ERROR_COMM_SUCCESS);
+                break;
+            case CMD_OTA_SET_CURRENT_CLUSTER: {
+                int slice = command.getJSONObject("header").getInt("index");
+                if (args.getInt("mode") == OTA_ASSET_SLICE_OPERATION_SET) {
+                    writtenSlivers.remove(slice);
+                } else {
+                    currentSlice = slice;
+                }
+                reply(TYPE_RESPONSE, CMD_OTA_ERROR, ERROR_COMM_SUCCESS);
+                break;
+            }
+            case CMD_OTA_WRITE_SLICE: {
+                int sliver = command.getJSONObject("header").getInt("index");
+                int slice = currentSlice + sliver / 64, at = currentSlice * 768 + sliver * 12;
+                byte[] data = com.bradalia.util.Data.hexToBytes(args.getString("data"));
+                System.arraycopy(data, 0, asset, at, Math.max(0, Math.min(12, asset.length - at)));
+                writtenSlivers.put(slice, writtenSlivers.getOrDefault(slice, 0L) | 1L << (sliver % 64));
+                break;
+            }
+            case CMD_OTA_QUERY_STATUS:
+                replyAt(0, assetCrc, new byte[8]);
+                for (int slice = currentSlice; slice < currentSlice + 4; slice++) {
+                    CRC32 crc = new CRC32();
+                    int from = Math.min(slice * 768, asset.length);
+                    crc.update(asset, from, Math.min(from + 768, asset.length) - from);
+                    replyAt(slice, crc.getValue(), ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(writtenSlivers.getOrDefault(slice, 0L)).array());
+                }
+                break;
+            case CMD_OTA_PROGRAM: {
+                CRC32 crc = new CRC32();
+                crc.update(asset);
+                programmed = crc.getValue() == assetCrc;
+                if (!programmed) {
+                    reply(TYPE_RESPONSE, CMD_OTA_ERROR, ERROR_COMM_SUCCESS);
+                }
+                break;
+            }
             default:
                 reply(TYPE_RESPONSE, name, ERROR_COMM_SUCCESS);
         }
@@ -294,6 +398,12 @@ public class StandInLock extends BluetoothGattCallback {
     void reply(String magic, String command, Object... values) throws Exception {
         ByteBuffer buf = AugustLockProtocol.prepareCommandBuffer();
         AugustLockProtocol.validateResult(AugustLockProtocol.augLockPacket(buf, magic, command, 0, values));
+        notify(read, ciphers.encryptDataPacket(buf));
+    }
+
+    void replyAt(int index, long crc, byte[] bitmap) throws Exception {
+        ByteBuffer buf = AugustLockProtocol.prepareCommandBuffer();
+        AugustLockProtocol.validateResult(AugustLockProtocol.augLockPacket(buf, TYPE_RESPONSE, CMD_OTA_QUERY_STATUS, index, crc, bitmap));
         notify(read, ciphers.encryptDataPacket(buf));
     }
 
@@ -329,7 +439,7 @@ public class StandInLock extends BluetoothGattCallback {
     }
 
     /** @return the packet as JSON, or null when it doesn't pass the protocol's checks */
-    static JSONObject parse(byte[] packet, boolean dataChannel) throws Exception {
+    public static JSONObject parse(byte[] packet, boolean dataChannel) throws Exception {
         ByteBuffer in = ByteBuffer.allocateDirect(packet.length).put(packet);
         ByteBuffer out = ByteBuffer.allocateDirect(512);
         byte result = dataChannel ? AugustLockProtocol.parseResponsePacket(in, out) : AugustLockProtocol.parseSecurityResponsePacket(in, out);

@@ -1,30 +1,48 @@
 package com.bradalia.ble2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.bradalia.ble2.exceptions.BackendServerException;
 import com.bradalia.ble2.exceptions.GetConnectionException;
+import com.bradalia.ble2.proto.AugustLockProtocol;
 import com.bradalia.ble2.proto.DoorState;
 import com.bradalia.ble2.proto.LockState;
+import com.bradalia.ble2.proto.OtaCluster;
+import com.bradalia.ble2.proto.OtaStatusResponse;
+import com.bradalia.ble2.proto.keypad.KeypadConstants;
 import com.bradalia.standin.StandInLock;
+import com.bradalia.util.Data;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.Random;
+import java.util.SortedSet;
+import java.util.zip.CRC32;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +69,9 @@ public class AugustBluetoothManagerTest {
             ShadowBluetoothGatt link = shadowOf(gatt);
             lock.attach(gatt, link.getGattCallback());
             link.setGattCallback(lock);
-            link.addDiscoverableService(lock.service);
-            link.addDiscoverableService(lock.deviceInformation);
+            for (BluetoothGattService service : lock.services()) {
+                link.addDiscoverableService(service);
+            }
             for (BluetoothGattCharacteristic c : lock.notifyingCharacteristics()) {
                 link.allowCharacteristicNotification(c);
             }
@@ -60,6 +79,11 @@ public class AugustBluetoothManagerTest {
         });
         AugustBluetoothManager.instance = null;
         AugustBluetoothManager.createInstance(app);
+    }
+
+    @After
+    public void forgetServer() {
+        AugustEncryption.setHttpInterface(null);
     }
 
     void knowLock(byte[] key) {
@@ -79,12 +103,15 @@ public class AugustBluetoothManagerTest {
         FutureTask<T> task = new FutureTask<>(work);
         new Thread(task).start();
         while (!task.isDone()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3));
             Thread.sleep(2);
         }
         try {
             return task.get();
         } catch (ExecutionException e) {
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
             throw (Exception) e.getCause();
         }
     }
@@ -96,8 +123,20 @@ public class AugustBluetoothManagerTest {
             result.set(r);
             done.countDown();
         });
-        done.await();
+        done.await(60, TimeUnit.SECONDS);
         return result.get();
+    }
+
+    @Test
+    public void scanFindsTheAdvertisingLock() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        // Robolectric hands the advertisements it holds to each scan that starts.
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice(ADDRESS),
+                ScanRecord.parseFromBytes(lock.advertisement(Data.hexToBytes(LOCK_ID))), -60, 0L));
+        AtomicReference<SortedSet<AugustScanResult>> found = new AtomicReference<>();
+        AugustBluetoothManager.getInstance().scanForDevices(new AugustBluetoothManager.ScanOptions.AllLocks(found::set));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(LOCK_ID, found.get().first().getLockId());
     }
 
     @Test
@@ -116,6 +155,122 @@ public class AugustBluetoothManagerTest {
             assertEquals("Open", agent.sendGetStatusAndWait("DOOR_STATE"));
             return null;
         });
+    }
+
+    @Test
+    public void withoutOfflineKeyTheServerMakesTheHandshake() throws Exception {
+        knowLock(null);
+        // The server's side of the online handshake: it holds the key at slot 0.
+        AugustEncryption server = new AugustEncryption();
+        server.initCiphers(KEY);
+        AugustEncryption.setHttpInterface(new AugustEncryption.HttpInterface() {
+            @Override
+            public byte[] beginSecureConnection(String lockId, int iRand1, int iRand2, String intent) throws BackendServerException {
+                try {
+                    ByteBuffer packet = AugustLockProtocol.prepareCommandBuffer();
+                    AugustLockProtocol.validateResult(AugustLockProtocol.augLockCmdSecuritySendMobileKeyWithIndex(packet, iRand1, iRand2, (byte) 0));
+                    return server.encryptSecurityPacket(packet);
+                } catch (Exception e) {
+                    throw new BackendServerException(e.toString());
+                }
+            }
+
+            @Override
+            public int[] finalizeSecureConnection(String lockId, byte[] exchangeBytes) throws BackendServerException {
+                try {
+                    JSONObject reply = StandInLock.parse(server.decryptSecurityPacket(exchangeBytes), false);
+                    return new int[] {reply.getInt("rand1"), reply.getInt("rand2"), 0};
+                } catch (Exception e) {
+                    throw new BackendServerException(e.toString());
+                }
+            }
+        });
+        offMain(() -> {
+            AugustBluetoothAgent agent = connect();
+            assertEquals(AugustEncryption.PermissionLevel.Admin, agent.connection().getPermissionLevel());
+            assertEquals(LockState.Locked, LockState.fromString((String) agent.sendGetStatusAndWait("LOCK_STATE")));
+            return null;
+        });
+    }
+
+    @Test
+    public void parametersClockTimeZoneLogsAndOfflineKeysReachTheLock() throws Exception {
+        knowLock(KEY);
+        byte[] guestKey = "guest-key-slot-5".getBytes();
+        offMain(() -> {
+            AugustBluetoothAgent agent = connect();
+            agent.sendSetParameterAndWait("RELOCK_SEC", 30);
+            assertEquals(30, agent.sendGetParameterAndWait("RELOCK_SEC"));
+
+            long anHourAgo = System.currentTimeMillis() / 1000 - 3600;
+            agent.sendSetClockAndWait(anHourAgo);
+            assertEquals(anHourAgo, (int) agent.sendGetStatusAndWait("RTC"), 2);
+            assertEquals(-8, agent.sendSetTimeZoneOffsetAndWait((byte) -8, (byte) 1, (byte) 0, 1000L, 2000L).getInt("offset"));
+
+            operate(agent, LockAction.UNLOCK);
+            assertEquals(1, agent.sendGetStatusAndWait("LOCK_EVENTS_UNREAD"));
+            assertEquals(StandInLock.EVENT_UNLOCK, agent.sendGetLogAndWait().getJSONObject("payload").getInt("event"));
+
+            agent.sendWriteHandshakeKeyAndWait(guestKey, 5);
+            assertArrayEquals(guestKey, lock.keys.get(5));
+            agent.sendDeleteHandshakeKeyAndWait(5);
+            assertNull(lock.keys.get(5));
+            return null;
+        });
+    }
+
+    @Test
+    public void firmwareSliversMissingFromTheLocksAssetAreSentAndProgrammed() throws Exception {
+        knowLock(KEY);
+        byte[] firmware = new byte[1000];
+        new Random(1).nextBytes(firmware);
+        CRC32 crc = new CRC32();
+        crc.update(firmware);
+        OtaCluster cluster = new OtaCluster(0, firmware);
+        offMain(() -> {
+            AugustBluetoothAgent agent = connect();
+            agent.sendOtaResetAssetAndWait();
+            agent.sendOtaCreateAssetAndWait(firmware.length, crc.getValue());
+            OtaStatusResponse status = agent.sendOtaGetStatusAndWait();
+            assertEquals(crc.getValue(), status.getAssetCrc());
+            for (int slice = 0; slice <= 1; slice++) {
+                for (int sliver : cluster.removeUnneededSlivers(status.getMissingSlivers(slice))) {
+                    if (cluster.getSliver(sliver) != null) {
+                        agent.sendOtaWriteSliver(sliver, cluster.getSliver(sliver));
+                    }
+                }
+            }
+            status = agent.sendOtaGetStatusAndWait();
+            assertEquals(cluster.getCrcForSlice(0), status.getCrcForSlice(0));
+            assertEquals(cluster.getCrcForSlice(1), status.getCrcForSlice(1));
+            agent.sendOtaProgram();
+            return null;
+        });
+        assertTrue(lock.programmed);
+    }
+
+    @Test
+    public void lockActionThatGetsNoAnswerEndsFailed() throws Exception {
+        knowLock(KEY);
+        offMain(() -> {
+            AugustBluetoothAgent agent = connect();
+            lock.deaf = true;
+            assertEquals("FAILED", operate(agent, LockAction.UNLOCK).result);
+            return null;
+        });
+    }
+
+    @Test
+    public void keypadAuthorizesWithItsKey() throws Exception {
+        lock = StandInLock.keypad(KEY, "K1G0000001", "1.1.0");
+        KeypadInfo info = new KeypadInfo("K1G0000001");
+        info.setBluetoothAddress(ADDRESS);
+        info.setHandshakeKey(KEY);
+        PeripheralInfoCache.getInstance().putPeripheralInfo(info);
+        KeypadConnection keypad = offMain(() -> (KeypadConnection) new AugustBluetoothManager.BlockingGetConnectionCallback()
+                .awaitConnection("K1G0000001", AugustBluetoothManager.ConnectionOptions.KEYPAD));
+        assertEquals(KeypadConstants.AkState.AK_STATE_AUTHENTICATED, keypad.getState());
+        assertEquals("1.1.0", info.getFirmwareVersion());
     }
 
     @Test
