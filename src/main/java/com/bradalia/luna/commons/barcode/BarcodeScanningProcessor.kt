@@ -52,6 +52,7 @@ class BarcodeScanningProcessor(requestedFormats: Int) : VisionImageProcessor {
                     AugDeviceType.KEYPAD -> "K"
                     AugDeviceType.BRIDGE -> "C"
                     AugDeviceType.CHIME -> "W"
+                    AugDeviceType.ALARM_HUB -> "" // hub serials are read by the reskinned scanner
                     else -> TODO("Add the new device type to the SN-detector!")
                 }
             }
