@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 
 import java.util.HashSet;
@@ -25,8 +26,8 @@ public class NetworkConnectivityObserver {
 
     /**
      * Emits true when a network with internet becomes available and false when the last one is
-     * lost, for as long as the subscription lasts. The platform reports the networks already
-     * available right after registration.
+     * lost, for as long as the subscription lasts. It starts with the current state, as the
+     * platform reports the networks already available right after registration.
      */
     public Observable<Boolean> observe() {
         return Observable.<Boolean>create(emitter -> {
@@ -54,6 +55,8 @@ public class NetworkConnectivityObserver {
                     .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                     .build();
             connectivityManager.registerNetworkCallback(request, callback);
+            NetworkInfo active = connectivityManager.getActiveNetworkInfo();
+            emitter.onNext(active != null && active.isConnected());
             emitter.setCancellable(() -> connectivityManager.unregisterNetworkCallback(callback));
         }).distinctUntilChanged();
     }

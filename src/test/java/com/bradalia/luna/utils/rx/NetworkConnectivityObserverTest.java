@@ -22,9 +22,10 @@ import org.robolectric.shadows.ShadowNetwork;
 public class NetworkConnectivityObserverTest {
 
     @Test
-    public void reportsFalseOnlyWhenTheLastNetworkIsLost() {
+    public void startsWithTheCurrentStateAndReportsFalseOnlyWhenTheLastNetworkIsLost() {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
         TestObserver<Boolean> observer = new NetworkConnectivityObserver(app).observe().test();
 
         ConnectivityManager.NetworkCallback callback = shadowOf(cm).getNetworkCallbacks().iterator().next();
@@ -35,7 +36,7 @@ public class NetworkConnectivityObserverTest {
         callback.onLost(wifi);
         callback.onLost(cellular);
         callback.onAvailable(wifi);
-        observer.assertValues(true, false, true);
+        observer.assertValues(false, true, false, true);
 
         observer.dispose();
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
