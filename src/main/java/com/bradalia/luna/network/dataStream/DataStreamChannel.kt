@@ -21,10 +21,10 @@ interface DataStreamChannel {
                     else -> PUBNUB
                 }
             }
+        }
 
             override fun toString(): String {
                 return super.toString().lowercase(Locale.getDefault())
             }
-        }
     }
 }

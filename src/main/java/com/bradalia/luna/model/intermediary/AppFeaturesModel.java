@@ -1,0 +1,61 @@
+package com.bradalia.luna.model.intermediary;
+
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.BaseModel;
+
+/**
+ * The feature switches the server gives the app, one row under FEATURES_KEY. The static getters
+ * read that row and fall back to defaults when there is none or a value is unset.
+ */
+public class AppFeaturesModel extends BaseModel {
+    public static final String FEATURES_KEY = "app.features";
+
+    static final int DEFAULT_TCP_WAKEUP_TIMEOUT_MS = 10000;
+    static final int DEFAULT_VULCAN_RECONNECT_ATTEMPTS = 3;
+    static final int DEFAULT_VULCAN_RECONNECT_TIMEOUT_S = 30;
+
+    public String id = FEATURES_KEY;
+
+    /** Test group the user is in, reported with the metrics. */
+    public String group;
+
+    /** "webrtc" or another video protocol to use instead of the doorbell's own choice. */
+    public String forceWebRtcProtocol;
+
+    public int tcpWakeupTimeout;
+
+    public int vulcanReconnectAttempts;
+
+    /** In seconds. */
+    public int vulcanReconnectTimeout;
+
+    private static AppFeaturesModel get() {
+        AppFeaturesModel features = SQLite.select().from(AppFeaturesModel.class)
+                .where(AppFeaturesModel_Table.id.eq(FEATURES_KEY)).querySingle();
+        return features != null ? features : new AppFeaturesModel();
+    }
+
+    public static String getGroupName() {
+        return get().group;
+    }
+
+    public static String getForcedVideoProtocol() {
+        return get().forceWebRtcProtocol;
+    }
+
+    /** In milliseconds. */
+    public static long getTcpWakeupTimeout() {
+        int timeout = get().tcpWakeupTimeout;
+        return timeout > 0 ? timeout : DEFAULT_TCP_WAKEUP_TIMEOUT_MS;
+    }
+
+    public static int getVulcanReconnectAttempts() {
+        int attempts = get().vulcanReconnectAttempts;
+        return attempts > 0 ? attempts : DEFAULT_VULCAN_RECONNECT_ATTEMPTS;
+    }
+
+    public static long getVulcanReconnectTimeoutMillis() {
+        int seconds = get().vulcanReconnectTimeout;
+        return (seconds > 0 ? seconds : DEFAULT_VULCAN_RECONNECT_TIMEOUT_S) * 1000L;
+    }
+}

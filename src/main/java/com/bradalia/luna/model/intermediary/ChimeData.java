@@ -1,0 +1,12 @@
+package com.bradalia.luna.model.intermediary;
+
+import com.raizlabs.android.dbflow.structure.BaseModel;
+
+/**
+ * Cached row of one chime, keyed by chimeID, linked to its doorbell by doorbellID.
+ */
+public class ChimeData extends BaseModel {
+    public String chimeID;
+
+    public String doorbellID;
+}
