@@ -18,6 +18,6 @@ public class DateTimeLongConverter extends com.raizlabs.android.dbflow.converter
 
     @Override
     public DateTime getModelValue(Long aLong) {
-        return new DateTime(aLong, DateTimeZone.UTC);
+        return aLong == null ? null : new DateTime(aLong, DateTimeZone.UTC);
     }
 }
