@@ -6,7 +6,6 @@ package com.raizlabs.android.dbflow.structure;
 import android.content.ContentValues;
 
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;
-import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.runtime.DirectModelNotifier;
 import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
@@ -68,12 +67,18 @@ public abstract class ModelAdapter<T> {
     }
 
     /** Updates the row with the model's primary key, or inserts one if there is none. */
-    public synchronized boolean save(T model) {
-        return exists(model) ? update(model) : insert(model) != -1;
+    public boolean save(T model) {
+        DatabaseWrapper database = database();
+        return exists(model, database) ? run(database, getUpdateStatementQuery(), model, BaseModel.Action.UPDATE)
+                : insert(database, model) != -1;
     }
 
     public long insert(T model) {
-        DatabaseStatement statement = database().compileStatement(getCompiledStatementQuery());
+        return insert(database(), model);
+    }
+
+    private long insert(DatabaseWrapper database, T model) {
+        DatabaseStatement statement = database.compileStatement(getCompiledStatementQuery());
         long id;
         try {
             bindToInsertStatement(statement, model, 0);
@@ -89,15 +94,15 @@ public abstract class ModelAdapter<T> {
     }
 
     public boolean update(T model) {
-        return run(getUpdateStatementQuery(), model, BaseModel.Action.UPDATE);
+        return run(database(), getUpdateStatementQuery(), model, BaseModel.Action.UPDATE);
     }
 
     public boolean delete(T model) {
-        return run(getDeleteStatementQuery(), model, BaseModel.Action.DELETE);
+        return run(database(), getDeleteStatementQuery(), model, BaseModel.Action.DELETE);
     }
 
-    private boolean run(String sql, T model, BaseModel.Action action) {
-        DatabaseStatement statement = database().compileStatement(sql);
+    private boolean run(DatabaseWrapper database, String sql, T model, BaseModel.Action action) {
+        DatabaseStatement statement = database.compileStatement(sql);
         int rows;
         try {
             if (action == BaseModel.Action.UPDATE) {
@@ -113,9 +118,5 @@ public abstract class ModelAdapter<T> {
             DirectModelNotifier.get().notifyModelChanged(getModelClass(), model, action);
         }
         return rows > 0;
-    }
-
-    static <T> ModelAdapter<T> of(Class<T> table) {
-        return FlowManager.getModelAdapter(table);
     }
 }

@@ -29,6 +29,25 @@ public class AppFeaturesModel extends BaseModel {
     /** In seconds. */
     public int vulcanReconnectTimeout;
 
+    /** Whether locks of each type are operated through the bridge's fast path. */
+    public boolean fastBridgeHeliosEnabled;
+    public boolean fastBridgeJupiterEnabled;
+    public boolean fastBridgeEuropaEnabled;
+    public boolean fastBridgeCallistoEnabled;
+    public boolean fastBridgeUnityEnabled;
+
+    /** Amazon product ids for the review prompt, per device model. */
+    public String jupiterAmazonId;
+    public String marsAmazonId;
+    public String venusAmazonId;
+    public String mercuryAmazonId;
+    public String europaAmazonId;
+    public String callistoAmazonId;
+    public String mars2AmazonId;
+    public String galileoAmazonId;
+    public String hydraAmazonId;
+    public String nixAmazonId;
+
     private static AppFeaturesModel get() {
         AppFeaturesModel features = SQLite.select().from(AppFeaturesModel.class)
                 .where(AppFeaturesModel_Table.id.eq(FEATURES_KEY)).querySingle();

@@ -30,7 +30,37 @@ public final class AppFeaturesModel_Table extends ModelAdapter<AppFeaturesModel>
 
   public static final Property<Integer> vulcanReconnectTimeout = new Property<Integer>(AppFeaturesModel.class, "vulcanReconnectTimeout");
 
-  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{id,group,forceWebRtcProtocol,tcpWakeupTimeout,vulcanReconnectAttempts,vulcanReconnectTimeout};
+  public static final Property<Boolean> fastBridgeHeliosEnabled = new Property<Boolean>(AppFeaturesModel.class, "fastBridgeHeliosEnabled");
+
+  public static final Property<Boolean> fastBridgeJupiterEnabled = new Property<Boolean>(AppFeaturesModel.class, "fastBridgeJupiterEnabled");
+
+  public static final Property<Boolean> fastBridgeEuropaEnabled = new Property<Boolean>(AppFeaturesModel.class, "fastBridgeEuropaEnabled");
+
+  public static final Property<Boolean> fastBridgeCallistoEnabled = new Property<Boolean>(AppFeaturesModel.class, "fastBridgeCallistoEnabled");
+
+  public static final Property<Boolean> fastBridgeUnityEnabled = new Property<Boolean>(AppFeaturesModel.class, "fastBridgeUnityEnabled");
+
+  public static final Property<String> jupiterAmazonId = new Property<String>(AppFeaturesModel.class, "jupiterAmazonId");
+
+  public static final Property<String> marsAmazonId = new Property<String>(AppFeaturesModel.class, "marsAmazonId");
+
+  public static final Property<String> venusAmazonId = new Property<String>(AppFeaturesModel.class, "venusAmazonId");
+
+  public static final Property<String> mercuryAmazonId = new Property<String>(AppFeaturesModel.class, "mercuryAmazonId");
+
+  public static final Property<String> europaAmazonId = new Property<String>(AppFeaturesModel.class, "europaAmazonId");
+
+  public static final Property<String> callistoAmazonId = new Property<String>(AppFeaturesModel.class, "callistoAmazonId");
+
+  public static final Property<String> mars2AmazonId = new Property<String>(AppFeaturesModel.class, "mars2AmazonId");
+
+  public static final Property<String> galileoAmazonId = new Property<String>(AppFeaturesModel.class, "galileoAmazonId");
+
+  public static final Property<String> hydraAmazonId = new Property<String>(AppFeaturesModel.class, "hydraAmazonId");
+
+  public static final Property<String> nixAmazonId = new Property<String>(AppFeaturesModel.class, "nixAmazonId");
+
+  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{id,group,forceWebRtcProtocol,tcpWakeupTimeout,vulcanReconnectAttempts,vulcanReconnectTimeout,fastBridgeHeliosEnabled,fastBridgeJupiterEnabled,fastBridgeEuropaEnabled,fastBridgeCallistoEnabled,fastBridgeUnityEnabled,jupiterAmazonId,marsAmazonId,venusAmazonId,mercuryAmazonId,europaAmazonId,callistoAmazonId,mars2AmazonId,galileoAmazonId,hydraAmazonId,nixAmazonId};
 
   public AppFeaturesModel_Table(DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
@@ -64,6 +94,21 @@ public final class AppFeaturesModel_Table extends ModelAdapter<AppFeaturesModel>
     values.put("`tcpWakeupTimeout`", model.tcpWakeupTimeout);
     values.put("`vulcanReconnectAttempts`", model.vulcanReconnectAttempts);
     values.put("`vulcanReconnectTimeout`", model.vulcanReconnectTimeout);
+    values.put("`fastBridgeHeliosEnabled`", model.fastBridgeHeliosEnabled ? 1 : 0);
+    values.put("`fastBridgeJupiterEnabled`", model.fastBridgeJupiterEnabled ? 1 : 0);
+    values.put("`fastBridgeEuropaEnabled`", model.fastBridgeEuropaEnabled ? 1 : 0);
+    values.put("`fastBridgeCallistoEnabled`", model.fastBridgeCallistoEnabled ? 1 : 0);
+    values.put("`fastBridgeUnityEnabled`", model.fastBridgeUnityEnabled ? 1 : 0);
+    values.put("`jupiterAmazonId`", model.jupiterAmazonId);
+    values.put("`marsAmazonId`", model.marsAmazonId);
+    values.put("`venusAmazonId`", model.venusAmazonId);
+    values.put("`mercuryAmazonId`", model.mercuryAmazonId);
+    values.put("`europaAmazonId`", model.europaAmazonId);
+    values.put("`callistoAmazonId`", model.callistoAmazonId);
+    values.put("`mars2AmazonId`", model.mars2AmazonId);
+    values.put("`galileoAmazonId`", model.galileoAmazonId);
+    values.put("`hydraAmazonId`", model.hydraAmazonId);
+    values.put("`nixAmazonId`", model.nixAmazonId);
   }
 
   @Override
@@ -74,6 +119,21 @@ public final class AppFeaturesModel_Table extends ModelAdapter<AppFeaturesModel>
     statement.bindLong(4 + start, model.tcpWakeupTimeout);
     statement.bindLong(5 + start, model.vulcanReconnectAttempts);
     statement.bindLong(6 + start, model.vulcanReconnectTimeout);
+    statement.bindLong(7 + start, model.fastBridgeHeliosEnabled ? 1L : 0L);
+    statement.bindLong(8 + start, model.fastBridgeJupiterEnabled ? 1L : 0L);
+    statement.bindLong(9 + start, model.fastBridgeEuropaEnabled ? 1L : 0L);
+    statement.bindLong(10 + start, model.fastBridgeCallistoEnabled ? 1L : 0L);
+    statement.bindLong(11 + start, model.fastBridgeUnityEnabled ? 1L : 0L);
+    statement.bindStringOrNull(12 + start, model.jupiterAmazonId);
+    statement.bindStringOrNull(13 + start, model.marsAmazonId);
+    statement.bindStringOrNull(14 + start, model.venusAmazonId);
+    statement.bindStringOrNull(15 + start, model.mercuryAmazonId);
+    statement.bindStringOrNull(16 + start, model.europaAmazonId);
+    statement.bindStringOrNull(17 + start, model.callistoAmazonId);
+    statement.bindStringOrNull(18 + start, model.mars2AmazonId);
+    statement.bindStringOrNull(19 + start, model.galileoAmazonId);
+    statement.bindStringOrNull(20 + start, model.hydraAmazonId);
+    statement.bindStringOrNull(21 + start, model.nixAmazonId);
   }
 
   @Override
@@ -84,7 +144,22 @@ public final class AppFeaturesModel_Table extends ModelAdapter<AppFeaturesModel>
     statement.bindLong(4, model.tcpWakeupTimeout);
     statement.bindLong(5, model.vulcanReconnectAttempts);
     statement.bindLong(6, model.vulcanReconnectTimeout);
-    statement.bindStringOrNull(7, model.id);
+    statement.bindLong(7, model.fastBridgeHeliosEnabled ? 1L : 0L);
+    statement.bindLong(8, model.fastBridgeJupiterEnabled ? 1L : 0L);
+    statement.bindLong(9, model.fastBridgeEuropaEnabled ? 1L : 0L);
+    statement.bindLong(10, model.fastBridgeCallistoEnabled ? 1L : 0L);
+    statement.bindLong(11, model.fastBridgeUnityEnabled ? 1L : 0L);
+    statement.bindStringOrNull(12, model.jupiterAmazonId);
+    statement.bindStringOrNull(13, model.marsAmazonId);
+    statement.bindStringOrNull(14, model.venusAmazonId);
+    statement.bindStringOrNull(15, model.mercuryAmazonId);
+    statement.bindStringOrNull(16, model.europaAmazonId);
+    statement.bindStringOrNull(17, model.callistoAmazonId);
+    statement.bindStringOrNull(18, model.mars2AmazonId);
+    statement.bindStringOrNull(19, model.galileoAmazonId);
+    statement.bindStringOrNull(20, model.hydraAmazonId);
+    statement.bindStringOrNull(21, model.nixAmazonId);
+    statement.bindStringOrNull(22, model.id);
   }
 
   @Override
@@ -107,18 +182,18 @@ public final class AppFeaturesModel_Table extends ModelAdapter<AppFeaturesModel>
 
   @Override
   public final String getCreationQuery() {
-    // The columns after vulcanReconnectTimeout are added by the migrations; nothing here reads or writes them.
-    return "CREATE TABLE IF NOT EXISTS `AppFeaturesModel`(`id` TEXT, `group` TEXT, `forceWebRtcProtocol` TEXT, `tcpWakeupTimeout` INTEGER, `vulcanReconnectAttempts` INTEGER, `vulcanReconnectTimeout` INTEGER, `doorbellPerformanceMode` INTEGER, `speedTestEnabled` INTEGER, `premiumURL` TEXT, `dvrEnabled` INTEGER, `dvrShareEnabled` INTEGER, `funAllowed` INTEGER, `fastbridge` INTEGER, `liveActivity` INTEGER, `pagination` INTEGER, `activityFilter` INTEGER, `ical` INTEGER, `videoQuality` INTEGER, `subscriptionAnnouncement` INTEGER, `googleAPIs` INTEGER, `autoUnlockFeedback` INTEGER, `fastbridgeConnect` INTEGER, `newPremiumUI` INTEGER, `premiumBaseDomain` TEXT, `premiumSecureEnabled` INTEGER, `marsMotionSwitchEnabled` INTEGER, `highPowerBannerEnabled` INTEGER, `jupiterAmazonId` TEXT, `marsAmazonId` TEXT, `oneTouchNotificationUI` INTEGER, `showSubscriptionOwnerDialog` INTEGER, `forceAmazonPopup` INTEGER, `venusAmazonId` TEXT, `mercuryAmazonId` TEXT, `enableBleDialogs` INTEGER, `enableBlueSteelAutoUnlock` INTEGER, `abTestInfo` TEXT, `newDevicesOnboarding` INTEGER, `activeMonitoringEnabled` INTEGER, `activeMonitoringBeta` INTEGER, `stagingBeta` INTEGER, `europaAmazonId` TEXT, `callistoAmazonId` TEXT, `mars2AmazonId` TEXT, `marsImageQualitySliders` INTEGER, `galileoAmazonId` TEXT, `store` TEXT, `hyperbridgeEnabled` INTEGER, `useRemoteSync` INTEGER, `augustStore` INTEGER, `showAamLockSubscriptions` INTEGER, `seamlessEnabled` INTEGER, `fastBridgeHeliosEnabled` INTEGER, `fastBridgeJupiterEnabled` INTEGER, `fastBridgeEuropaEnabled` INTEGER, `fastBridgeCallistoEnabled` INTEGER, `seamlessHyperBridgeEnabled` INTEGER, `showUnity` INTEGER, `showUnityHostInfo` INTEGER, `videoScalePanEnabled` INTEGER, `fastBridgeUnityEnabled` INTEGER, `force_video_protocol` TEXT, `showHydra` INTEGER, `syncToLock` INTEGER, `hydraAmazonId` INTEGER, `isUJetEnabled` INTEGER, `europaInstallationUrl` TEXT, `mars2InstallationUrl` TEXT, `callistoInstallationUrl` TEXT, `unityModuleInstallationUrl` TEXT, `hostLockInstallationUrl` TEXT, `hydraInstallationUrl` TEXT, `europaDoorsenseUrl` TEXT, `callistoDoorsenseUrl` TEXT, `unityModuleDoorsenseUrl` TEXT, `nixAmazonId` TEXT, `nix` INTEGER, `forceLunaPopup` INTEGER, `forcePromoPopup` INTEGER, `storesale` TEXT, `emtek` INTEGER, `visitorAnnounce` INTEGER, `nsScanning` INTEGER, `aggressiveWakeup` INTEGER, `hydraBatteryLevelRequired` INTEGER, `terra` INTEGER, `titan` INTEGER, PRIMARY KEY(`id`))";
+    // The columns after nixAmazonId are added by the migrations; nothing here reads or writes them.
+    return "CREATE TABLE IF NOT EXISTS `AppFeaturesModel`(`id` TEXT, `group` TEXT, `forceWebRtcProtocol` TEXT, `tcpWakeupTimeout` INTEGER, `vulcanReconnectAttempts` INTEGER, `vulcanReconnectTimeout` INTEGER, `fastBridgeHeliosEnabled` INTEGER, `fastBridgeJupiterEnabled` INTEGER, `fastBridgeEuropaEnabled` INTEGER, `fastBridgeCallistoEnabled` INTEGER, `fastBridgeUnityEnabled` INTEGER, `jupiterAmazonId` TEXT, `marsAmazonId` TEXT, `venusAmazonId` TEXT, `mercuryAmazonId` TEXT, `europaAmazonId` TEXT, `callistoAmazonId` TEXT, `mars2AmazonId` TEXT, `galileoAmazonId` TEXT, `hydraAmazonId` INTEGER, `nixAmazonId` TEXT, `doorbellPerformanceMode` INTEGER, `speedTestEnabled` INTEGER, `premiumURL` TEXT, `dvrEnabled` INTEGER, `dvrShareEnabled` INTEGER, `funAllowed` INTEGER, `fastbridge` INTEGER, `liveActivity` INTEGER, `pagination` INTEGER, `activityFilter` INTEGER, `ical` INTEGER, `videoQuality` INTEGER, `subscriptionAnnouncement` INTEGER, `googleAPIs` INTEGER, `autoUnlockFeedback` INTEGER, `fastbridgeConnect` INTEGER, `newPremiumUI` INTEGER, `premiumBaseDomain` TEXT, `premiumSecureEnabled` INTEGER, `marsMotionSwitchEnabled` INTEGER, `highPowerBannerEnabled` INTEGER, `oneTouchNotificationUI` INTEGER, `showSubscriptionOwnerDialog` INTEGER, `forceAmazonPopup` INTEGER, `enableBleDialogs` INTEGER, `enableBlueSteelAutoUnlock` INTEGER, `abTestInfo` TEXT, `newDevicesOnboarding` INTEGER, `activeMonitoringEnabled` INTEGER, `activeMonitoringBeta` INTEGER, `stagingBeta` INTEGER, `marsImageQualitySliders` INTEGER, `store` TEXT, `hyperbridgeEnabled` INTEGER, `useRemoteSync` INTEGER, `augustStore` INTEGER, `showAamLockSubscriptions` INTEGER, `seamlessEnabled` INTEGER, `seamlessHyperBridgeEnabled` INTEGER, `showUnity` INTEGER, `showUnityHostInfo` INTEGER, `videoScalePanEnabled` INTEGER, `force_video_protocol` TEXT, `showHydra` INTEGER, `syncToLock` INTEGER, `isUJetEnabled` INTEGER, `europaInstallationUrl` TEXT, `mars2InstallationUrl` TEXT, `callistoInstallationUrl` TEXT, `unityModuleInstallationUrl` TEXT, `hostLockInstallationUrl` TEXT, `hydraInstallationUrl` TEXT, `europaDoorsenseUrl` TEXT, `callistoDoorsenseUrl` TEXT, `unityModuleDoorsenseUrl` TEXT, `nix` INTEGER, `forceLunaPopup` INTEGER, `forcePromoPopup` INTEGER, `storesale` TEXT, `emtek` INTEGER, `visitorAnnounce` INTEGER, `nsScanning` INTEGER, `aggressiveWakeup` INTEGER, `hydraBatteryLevelRequired` INTEGER, `terra` INTEGER, `titan` INTEGER, PRIMARY KEY(`id`))";
   }
 
   @Override
   public final String getCompiledStatementQuery() {
-    return "INSERT INTO `AppFeaturesModel`(`id`,`group`,`forceWebRtcProtocol`,`tcpWakeupTimeout`,`vulcanReconnectAttempts`,`vulcanReconnectTimeout`) VALUES (?,?,?,?,?,?)";
+    return "INSERT INTO `AppFeaturesModel`(`id`,`group`,`forceWebRtcProtocol`,`tcpWakeupTimeout`,`vulcanReconnectAttempts`,`vulcanReconnectTimeout`,`fastBridgeHeliosEnabled`,`fastBridgeJupiterEnabled`,`fastBridgeEuropaEnabled`,`fastBridgeCallistoEnabled`,`fastBridgeUnityEnabled`,`jupiterAmazonId`,`marsAmazonId`,`venusAmazonId`,`mercuryAmazonId`,`europaAmazonId`,`callistoAmazonId`,`mars2AmazonId`,`galileoAmazonId`,`hydraAmazonId`,`nixAmazonId`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
   }
 
   @Override
   public final String getUpdateStatementQuery() {
-    return "UPDATE `AppFeaturesModel` SET `id`=?,`group`=?,`forceWebRtcProtocol`=?,`tcpWakeupTimeout`=?,`vulcanReconnectAttempts`=?,`vulcanReconnectTimeout`=? WHERE `id`=?";
+    return "UPDATE `AppFeaturesModel` SET `id`=?,`group`=?,`forceWebRtcProtocol`=?,`tcpWakeupTimeout`=?,`vulcanReconnectAttempts`=?,`vulcanReconnectTimeout`=?,`fastBridgeHeliosEnabled`=?,`fastBridgeJupiterEnabled`=?,`fastBridgeEuropaEnabled`=?,`fastBridgeCallistoEnabled`=?,`fastBridgeUnityEnabled`=?,`jupiterAmazonId`=?,`marsAmazonId`=?,`venusAmazonId`=?,`mercuryAmazonId`=?,`europaAmazonId`=?,`callistoAmazonId`=?,`mars2AmazonId`=?,`galileoAmazonId`=?,`hydraAmazonId`=?,`nixAmazonId`=? WHERE `id`=?";
   }
 
   @Override
@@ -134,6 +209,26 @@ public final class AppFeaturesModel_Table extends ModelAdapter<AppFeaturesModel>
     model.tcpWakeupTimeout = cursor.getIntOrDefault("tcpWakeupTimeout");
     model.vulcanReconnectAttempts = cursor.getIntOrDefault("vulcanReconnectAttempts");
     model.vulcanReconnectTimeout = cursor.getIntOrDefault("vulcanReconnectTimeout");
+    int index_fastBridgeHeliosEnabled = cursor.getColumnIndex("fastBridgeHeliosEnabled");
+    model.fastBridgeHeliosEnabled = index_fastBridgeHeliosEnabled != -1 && !cursor.isNull(index_fastBridgeHeliosEnabled) && cursor.getBoolean(index_fastBridgeHeliosEnabled);
+    int index_fastBridgeJupiterEnabled = cursor.getColumnIndex("fastBridgeJupiterEnabled");
+    model.fastBridgeJupiterEnabled = index_fastBridgeJupiterEnabled != -1 && !cursor.isNull(index_fastBridgeJupiterEnabled) && cursor.getBoolean(index_fastBridgeJupiterEnabled);
+    int index_fastBridgeEuropaEnabled = cursor.getColumnIndex("fastBridgeEuropaEnabled");
+    model.fastBridgeEuropaEnabled = index_fastBridgeEuropaEnabled != -1 && !cursor.isNull(index_fastBridgeEuropaEnabled) && cursor.getBoolean(index_fastBridgeEuropaEnabled);
+    int index_fastBridgeCallistoEnabled = cursor.getColumnIndex("fastBridgeCallistoEnabled");
+    model.fastBridgeCallistoEnabled = index_fastBridgeCallistoEnabled != -1 && !cursor.isNull(index_fastBridgeCallistoEnabled) && cursor.getBoolean(index_fastBridgeCallistoEnabled);
+    int index_fastBridgeUnityEnabled = cursor.getColumnIndex("fastBridgeUnityEnabled");
+    model.fastBridgeUnityEnabled = index_fastBridgeUnityEnabled != -1 && !cursor.isNull(index_fastBridgeUnityEnabled) && cursor.getBoolean(index_fastBridgeUnityEnabled);
+    model.jupiterAmazonId = cursor.getStringOrDefault("jupiterAmazonId");
+    model.marsAmazonId = cursor.getStringOrDefault("marsAmazonId");
+    model.venusAmazonId = cursor.getStringOrDefault("venusAmazonId");
+    model.mercuryAmazonId = cursor.getStringOrDefault("mercuryAmazonId");
+    model.europaAmazonId = cursor.getStringOrDefault("europaAmazonId");
+    model.callistoAmazonId = cursor.getStringOrDefault("callistoAmazonId");
+    model.mars2AmazonId = cursor.getStringOrDefault("mars2AmazonId");
+    model.galileoAmazonId = cursor.getStringOrDefault("galileoAmazonId");
+    model.hydraAmazonId = cursor.getStringOrDefault("hydraAmazonId");
+    model.nixAmazonId = cursor.getStringOrDefault("nixAmazonId");
   }
 
   @Override
@@ -157,6 +252,51 @@ public final class AppFeaturesModel_Table extends ModelAdapter<AppFeaturesModel>
       }
       case "`vulcanReconnectTimeout`": {
         return vulcanReconnectTimeout;
+      }
+      case "`fastBridgeHeliosEnabled`": {
+        return fastBridgeHeliosEnabled;
+      }
+      case "`fastBridgeJupiterEnabled`": {
+        return fastBridgeJupiterEnabled;
+      }
+      case "`fastBridgeEuropaEnabled`": {
+        return fastBridgeEuropaEnabled;
+      }
+      case "`fastBridgeCallistoEnabled`": {
+        return fastBridgeCallistoEnabled;
+      }
+      case "`fastBridgeUnityEnabled`": {
+        return fastBridgeUnityEnabled;
+      }
+      case "`jupiterAmazonId`": {
+        return jupiterAmazonId;
+      }
+      case "`marsAmazonId`": {
+        return marsAmazonId;
+      }
+      case "`venusAmazonId`": {
+        return venusAmazonId;
+      }
+      case "`mercuryAmazonId`": {
+        return mercuryAmazonId;
+      }
+      case "`europaAmazonId`": {
+        return europaAmazonId;
+      }
+      case "`callistoAmazonId`": {
+        return callistoAmazonId;
+      }
+      case "`mars2AmazonId`": {
+        return mars2AmazonId;
+      }
+      case "`galileoAmazonId`": {
+        return galileoAmazonId;
+      }
+      case "`hydraAmazonId`": {
+        return hydraAmazonId;
+      }
+      case "`nixAmazonId`": {
+        return nixAmazonId;
       }
       default: {
         throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
