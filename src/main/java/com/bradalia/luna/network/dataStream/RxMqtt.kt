@@ -55,7 +55,7 @@ class RxMqtt(
         driver = MqttDriver(client, options) {
             if (!forceDisabled && ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                 connectivityObserver.observe().filter { it }.firstElement()
-                    .flatMapCompletable { driver.reconnect() }
+                    .flatMapCompletable { driver.reconnect().doOnComplete { driver.addChannel(channelMap.keys.toList()) } }
                     .subscribe(ReconnectedLogger, ReconnectErrorLogger)
             }
         }
@@ -72,7 +72,7 @@ class RxMqtt(
     override fun getChannel(channel: DataStreamChannel): Flowable<JsonObject> = getChannel(channel, false)
 
     override fun isChannelOnline(channel: DataStreamChannel): Single<Boolean> =
-        driver.getStatus().timeout(10, TimeUnit.SECONDS).map(AlwaysTrue).onErrorReturn(AlwaysFalse)
+        driver.getStatus().timeout(10, TimeUnit.SECONDS).onErrorReturn(AlwaysFalse)
 
     @SuppressLint("CheckResult")
     override fun publish(channel: DataStreamChannel, data: JsonObject) {

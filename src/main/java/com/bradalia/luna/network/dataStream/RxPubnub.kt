@@ -59,6 +59,13 @@ class RxPubnub(
          */
         const val CHANNEL_STR_LEN = 10
 
+        /**
+         * Host[:port] of the PubNub service, reached over plain HTTP; null keeps the SDK's own
+         * origin over TLS. Read by each construction.
+         */
+        @JvmField
+        var origin: String? = null
+
     }
 
     class PubnubDataHolder {
@@ -85,6 +92,7 @@ class RxPubnub(
         // Automatic reconnection is off, so handleStatus and waitAndReconnect do all reconnecting.
         builder.setReconnectionPolicy(PNReconnectionPolicy.NONE)
         builder.setSecure(true)
+        origin?.let { builder.setOrigin(it).setSecure(false) }
         pubnub = PubNub(builder)
 
 

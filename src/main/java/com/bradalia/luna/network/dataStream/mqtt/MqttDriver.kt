@@ -175,7 +175,8 @@ class MqttDriver(
 
     /**
      * A failed ping emits false rather than an error, so this Single only errors if checkPing
-     * itself throws.
+     * itself throws. Paho pings only when the keep-alive is due; otherwise (no token) the
+     * connection state answers.
      */
     fun getStatus(): Single<Boolean> {
         return Single.create { emitter ->
@@ -189,7 +190,7 @@ class MqttDriver(
                     LOG.debug("pinging broker failed")
                     emitter.onSuccess(false)
                 }
-            })
+            }) ?: emitter.onSuccess(pahoClient.isConnected)
         }
     }
 

@@ -1,0 +1,195 @@
+package com.bradalia.luna.network.dataStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bradalia.luna.model.PinSyncDataChannel;
+import com.bradalia.luna.utils.rx.NetworkConnectivityObserver;
+import com.bradalia.standin.StandInPubNub;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import io.moquette.broker.Server;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import io.reactivex.subscribers.TestSubscriber;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The mediator as the foreground graph builds it, over a Moquette broker and the PubNub stand-in;
+ * the process comes to the foreground and goes to the background.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RxDataStreamMediatorTest {
+
+    private final TestScheduler backgroundClock = new TestScheduler();
+    private final List<String> atBridge = Collections.synchronizedList(new ArrayList<>());
+    private final PinSyncDataChannel pinChannel = new PinSyncDataChannel("pin-sync-lock-1");
+    private final Server broker = new Server();
+    private StandInPubNub pubnubService;
+    private MqttClient bridge;
+    private DataStreamChannel bridgeChannel;
+    private RxDataStreamMediator mediator;
+
+    @Before
+    public void setUp() throws Exception {
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> backgroundClock);
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Properties brokerConfig = new Properties();
+        brokerConfig.setProperty("host", "127.0.0.1");
+        brokerConfig.setProperty("port", String.valueOf(port));
+        brokerConfig.setProperty("allow_anonymous", "true");
+        brokerConfig.setProperty("persistence_enabled", "false");
+        brokerConfig.setProperty("telemetry_enabled", "false");
+        brokerConfig.setProperty("websocket_port", "disabled");
+        broker.startServer(brokerConfig);
+        String brokerUrl = "tcp://127.0.0.1:" + port;
+        bridgeChannel = new DataStreamChannel() {
+            public String getChannel() { return "bridge/lock-1"; }
+            public Protocol getProtocol() { return Protocol.MQTT; }
+            public String getProtocolURL() { return brokerUrl; }
+        };
+        bridge = new MqttClient(brokerUrl, "bridge-1", new MemoryPersistence());
+        bridge.connect();
+        bridge.subscribe("bridge/lock-1", (topic, message) -> atBridge.add(new String(message.getPayload())));
+
+        pubnubService = new StandInPubNub();
+        RxPubnub.origin = pubnubService.origin();
+        NetworkConnectivityObserver network = new NetworkConnectivityObserver(RuntimeEnvironment.getApplication());
+        mediator = RxDataStreamMediator_Factory.newInstance(
+                new RxPubnub(Collections.singletonList(pinChannel), network),
+                new RxMqtt(bridgeChannel.getProtocolURL(), Collections.singletonList(bridgeChannel), new Gson(), network));
+        process(Lifecycle.Event.ON_START);
+        awaitAppConnected(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        process(Lifecycle.Event.ON_STOP);
+        mediator.disable();
+        bridge.disconnectForcibly(100, 100);
+        broker.stopServer();
+        pubnubService.close();
+        RxJavaPlugins.reset();
+    }
+
+    @Test
+    public void messagesReachSubscribersAndPublishesReachDevicesOverBothProtocols() throws Exception {
+        TestSubscriber<JsonObject> fromBridge = mediator.getChannel(bridgeChannel).test();
+        bridge.publish("bridge/lock-1", "{\"status\":\"locked\"}".getBytes(), 1, false);
+        await(() -> fromBridge.valueCount() == 1);
+        assertEquals("locked", fromBridge.values().get(0).get("status").getAsString());
+
+        mediator.publishRx(bridgeChannel, json("{\"status\":\"wakeup\"}")).blockingAwait(5, TimeUnit.SECONDS);
+        await(() -> atBridge.size() == 2);
+        JsonObject sent = json(atBridge.get(1));
+        assertEquals("wakeup", sent.get("status").getAsString());
+        assertEquals("luna", sent.get("origin").getAsString());
+
+        TestSubscriber<JsonObject> fromLock = mediator.getChannel(pinChannel).test();
+        idle();
+        mediator.publishRx(pinChannel, json("{\"status\":\"wakeup\"}")).blockingAwait(5, TimeUnit.SECONDS);
+        pubnubService.publish("pin-sync-lock-1", "{\"status\":\"synced\"}");
+        await(() -> fromLock.valueCount() > 0);
+        idle();
+        assertEquals(1, fromLock.valueCount());
+        assertEquals("synced", fromLock.values().get(0).get("status").getAsString());
+        assertEquals(0, pubnubService.published("pin-sync-lock-1").get(0).getAsJsonObject().get("sequence_number").getAsInt());
+
+        TestObserver<Boolean> online = mediator.isChannelOnline(pinChannel).test();
+        await(() -> online.valueCount() == 1);
+        online.assertValue(true);
+    }
+
+    @Test
+    public void backgroundDropsTheConnectionsAndForegroundRestoresThem() throws Exception {
+        TestSubscriber<JsonObject> fromBridge = mediator.getChannel(bridgeChannel).test();
+        TestSubscriber<JsonObject> fromLock = mediator.getChannel(pinChannel).test();
+        idle();
+
+        process(Lifecycle.Event.ON_STOP);
+        backgroundClock.advanceTimeBy(10, TimeUnit.SECONDS);
+        awaitAppConnected(false);
+        mediator.isChannelOnline(bridgeChannel).test().assertValue(false);
+
+        process(Lifecycle.Event.ON_START);
+        awaitAppConnected(true);
+        bridge.publish("bridge/lock-1", "{\"status\":\"unlocked\"}".getBytes(), 1, false);
+        pubnubService.publish("pin-sync-lock-1", "{\"status\":\"synced\"}");
+        await(() -> fromBridge.valueCount() == 1 && fromLock.valueCount() == 1);
+    }
+
+    @Test
+    public void theAppReconnectsAfterTheBrokerDropsIt() throws Exception {
+        TestSubscriber<JsonObject> fromBridge = mediator.getChannel(bridgeChannel).test();
+        idle();
+        broker.listConnectedClients().stream()
+                .filter(client -> !client.getClientID().equals("bridge-1"))
+                .forEach(client -> broker.disconnectClient(client.getClientID()));
+        await(() -> broker.listConnectedClients().size() == 1);
+        awaitAppConnected(true);
+
+        TestObserver<Boolean> online = mediator.isChannelOnline(bridgeChannel).test();
+        bridge.publish("bridge/lock-1", "{\"status\":\"jammed\"}".getBytes(), 1, false);
+        await(() -> fromBridge.valueCount() == 1);
+        online.assertValue(true);
+    }
+
+    /** The process comes to the foreground or leaves it, as its screens start and stop. */
+    private static void process(Lifecycle.Event event) {
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(event);
+    }
+
+    private void awaitAppConnected(boolean connected) {
+        await(() -> broker.listConnectedClients().size() == (connected ? 2 : 1));
+    }
+
+    private static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
