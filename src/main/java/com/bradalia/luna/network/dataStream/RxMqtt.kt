@@ -65,7 +65,8 @@ class RxMqtt(
         channelMap.getOrPut(channel) {
             val stream = StreamHolder(gson)
             channelMap[channel] = stream
-            driver.addChannel(listOf(channel))
+            // While disconnected, the next connect subscribes every channel of the map.
+            if (driver.pahoClient.isConnected) driver.addChannel(listOf(channel))
             stream
         }
 
