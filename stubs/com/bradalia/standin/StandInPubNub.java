@@ -5,7 +5,8 @@
  * timetoken; subscribe with tt=0 answers at once with the current timetoken, else it holds the
  * request until messages newer than tt arrive on its channels (or four minutes pass) and answers
  * them. Anything else is answered 404. publish(channel, json) sends as a device does;
- * published(channel) lists what reached a channel.
+ * published(channel) lists what reached a channel; close() drops the service, which a new
+ * stand-in on the same port brings back.
  */
 package com.bradalia.standin;
 
@@ -54,7 +55,12 @@ public class StandInPubNub implements Closeable {
     private boolean closed;
 
     public StandInPubNub() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this(0);
+    }
+
+    /** Listens on the given port (0: a free one), e.g. to come back where it was. */
+    public StandInPubNub(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.start();

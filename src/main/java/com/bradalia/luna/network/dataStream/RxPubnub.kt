@@ -275,7 +275,8 @@ class RxPubnub(
         // Any status carrying a category triggers a disconnect and a reconnect once the network is
         // up.
         if (status.category != null) {
-            waitAndReconnect()
+            // The wait is bound to the process lifecycle, which is only observed on the main thread.
+            AndroidSchedulers.mainThread().scheduleDirect { waitAndReconnect() }
         } else if (status.operation != null
                 && (status.operation == PNOperationType.PNSubscribeOperation ||
                         status.operation == PNOperationType.PNUnsubscribeOperation)

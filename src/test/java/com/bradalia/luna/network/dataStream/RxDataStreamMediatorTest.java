@@ -163,6 +163,18 @@ public class RxDataStreamMediatorTest {
         online.assertValue(true);
     }
 
+    @Test
+    public void pubnubComesBackAfterTheServiceDropsIt() throws Exception {
+        TestSubscriber<JsonObject> fromLock = mediator.getChannel(pinChannel).test();
+        idle();
+        int port = Integer.parseInt(pubnubService.origin().replaceAll(".*:", ""));
+        pubnubService.close();
+        Thread.sleep(500);
+        pubnubService = new StandInPubNub(port);
+        pubnubService.publish("pin-sync-lock-1", "{\"status\":\"synced\"}");
+        await(() -> fromLock.valueCount() > 0);
+    }
+
     /** The process comes to the foreground or leaves it, as its screens start and stop. */
     private static void process(Lifecycle.Event event) {
         ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(event);
