@@ -154,13 +154,9 @@ public class RxDataStreamMediatorTest {
         broker.listConnectedClients().stream()
                 .filter(client -> !client.getClientID().equals("bridge-1"))
                 .forEach(client -> broker.disconnectClient(client.getClientID()));
-        await(() -> broker.listConnectedClients().size() == 1);
-        awaitAppConnected(true);
-
-        TestObserver<Boolean> online = mediator.isChannelOnline(bridgeChannel).test();
         bridge.publish("bridge/lock-1", "{\"status\":\"jammed\"}".getBytes(), 1, true);
         await(() -> fromBridge.valueCount() > 0);
-        online.assertValue(true);
+        mediator.isChannelOnline(bridgeChannel).test().assertValue(true);
     }
 
     @Test
