@@ -1,0 +1,168 @@
+package com.bradalia.luna.model;
+
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import com.bradalia.luna.model.intermediary.UserData;
+import com.bradalia.luna.model.intermediary.UserData_Table;
+import com.bradalia.luna.system.LunaConfig;
+import com.bradalia.luna.utils.LocaleUtils;
+import com.google.gson.annotations.SerializedName;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+
+import java.util.Objects;
+
+/**
+ * A person with an account: the signed-in user (its id kept in LunaConfig) or an owner or guest of
+ * a device.
+ */
+public class User {
+
+    /**
+     * A user as the server lists it under a device ("users" maps id to this).
+     */
+    public static class UserInfo {
+        public String UserID;
+        public String FirstName;
+        public String LastName;
+        public String PhoneNo;
+        @SerializedName(value = "UserType", alternate = {"userType"})
+        public String UserType;
+
+        public String getPhoneNo() {
+            return PhoneNo;
+        }
+
+        /** The id, or for an invitee without an account the phone number. */
+        public String getDatabaseIdentifer() {
+            return TextUtils.isEmpty(UserID) ? PhoneNo : UserID;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof UserInfo && Objects.equals(getDatabaseIdentifer(), ((UserInfo) o).getDatabaseIdentifer());
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hashCode(getDatabaseIdentifer());
+        }
+    }
+
+    private static User currentUser;
+
+    public String userID;
+    public String firstName;
+    public String lastName;
+    public String phone;
+
+    public User(String userID) {
+        this.userID = userID;
+    }
+
+    public User(UserInfo info) {
+        this(info.UserID);
+        firstName = info.FirstName;
+        lastName = info.LastName;
+        phone = info.PhoneNo;
+    }
+
+    /** The signed-in user, or null when nobody is signed in. */
+    @Nullable
+    public static synchronized User currentUser() {
+        if (currentUser == null) {
+            String id = LunaConfig.getConfig().currentUserID;
+            if (id != null) {
+                User stored = getFromDB(id);
+                currentUser = stored != null ? stored : new User(id);
+            }
+        }
+        return currentUser;
+    }
+
+    /** Signs the user in (or out with null): remembered in LunaConfig and stored. */
+    public static synchronized void setCurrentUser(@Nullable User user) {
+        currentUser = user;
+        LunaConfig config = LunaConfig.getConfig();
+        config.currentUserID = user == null ? null : user.userID;
+        config.save();
+        if (user != null) {
+            user.writeToDB();
+        }
+    }
+
+    @Nullable
+    public static User getFromDB(String id) {
+        UserData data = SQLite.select().from(UserData.class).where(UserData_Table.userID.eq(id)).querySingle();
+        return data == null ? null : new User(data.userID);
+    }
+
+    public void writeToDB() {
+        UserData data = new UserData();
+        data.userID = userID;
+        data.save();
+    }
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getPhoneNumber() {
+        return phone;
+    }
+
+    /** The id, or for an invitee without an account the phone number. */
+    public String getBestIdentifier() {
+        return toUserInfo().getDatabaseIdentifer();
+    }
+
+    public LocaleUtils.AugLocale getAugLocale() {
+        return new LocaleUtils.AugLocale(LocaleUtils.currentLocale());
+    }
+
+    public UserInfo toUserInfo() {
+        UserInfo info = new UserInfo();
+        info.UserID = userID;
+        info.FirstName = firstName;
+        info.LastName = lastName;
+        info.PhoneNo = phone;
+        return info;
+    }
+
+    /** OWNER when the lock lists this user as superuser, GUEST when as user, else null. */
+    @Nullable
+    public Lock.Role userRoleForLock(Lock lock) {
+        UserInfo info = lock.users.get(userID);
+        if (info == null) {
+            return null;
+        }
+        return "superuser".equals(info.UserType) ? Lock.Role.OWNER : Lock.Role.GUEST;
+    }
+
+    public boolean owns(Lock lock) {
+        return userRoleForLock(lock) == Lock.Role.OWNER;
+    }
+
+    public boolean isOwnerForLock(Lock lock) {
+        return owns(lock);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof User && Objects.equals(getBestIdentifier(), ((User) o).getBestIdentifier());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getBestIdentifier());
+    }
+}

@@ -1,0 +1,7 @@
+package com.bradalia.luna.model.doorbell.settings;
+
+/**
+ * The settings of a Hydra doorbell.
+ */
+public class HydraSettings extends CommonDoorbellSettings {
+}

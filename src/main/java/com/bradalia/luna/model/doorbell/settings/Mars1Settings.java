@@ -1,0 +1,7 @@
+package com.bradalia.luna.model.doorbell.settings;
+
+/**
+ * The settings of a Mars1 doorbell.
+ */
+public class Mars1Settings extends CommonDoorbellSettings {
+}

@@ -1,0 +1,7 @@
+package com.bradalia.luna.model.doorbell.settings;
+
+/**
+ * The settings of a Mars2 doorbell.
+ */
+public class Mars2Settings extends CommonDoorbellSettings {
+}

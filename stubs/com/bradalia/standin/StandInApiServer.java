@@ -1,0 +1,288 @@
+/*
+ * STAND-IN, not part of the app: the vendor's REST API server, for runs and tests on this machine.
+ * A small HTTP server on 127.0.0.1 at a free port (see url(), which the run hands to the app's own
+ * API-root setting). It keeps in memory what the app sends and answers from it: users and session
+ * tokens from sign-in, codes sent for phone and e-mail validation (codeSentTo stands for the SMS
+ * or mail the person reads), houses, locks with their users and state, doorbells. Every call but
+ * sign-in and validation needs a token that sign-in handed out.
+ */
+package com.bradalia.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class StandInApiServer {
+    public static final String TOKEN_HEADER = "x-august-access-token";
+
+    private final HttpServer server;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, JsonObject> users = new HashMap<>();
+    private final Map<String, String> passwords = new HashMap<>();
+    private final Map<String, String> identifiers = new HashMap<>();
+    private final Map<String, String> sessions = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, JsonObject> houses = new LinkedHashMap<>();
+    private final Map<String, JsonObject> locks = new LinkedHashMap<>();
+    private final Map<String, JsonObject> doorbells = new LinkedHashMap<>();
+
+    /** An answer with its status. */
+    static final class Reply extends Exception {
+        final int status;
+        final JsonElement body;
+
+        Reply(int status, JsonElement body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    public StandInApiServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** The API root to put in the app's setting. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The last code sent to this phone number or e-mail address. */
+    public synchronized String codeSentTo(String value) {
+        return codes.get(value);
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
+        JsonObject body = null;
+        if (exchange.getRequestBody() != null) {
+            JsonElement parsed = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
+            body = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
+        }
+        int status = 200;
+        JsonElement answer;
+        try {
+            answer = route(exchange, method, path, body);
+        } catch (Reply reply) {
+            status = reply.status;
+            answer = reply.body;
+        } catch (RuntimeException e) {
+            status = 400;
+            answer = message(String.valueOf(e));
+        }
+        byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JsonElement route(HttpExchange exchange, String method, String[] p, JsonObject body) throws Reply {
+        // "users/<what>/mine" is named by its first two parts, the other routes by their first
+        String route = method + " " + p[0] + (p[0].equals("users") && p.length > 1 ? "/" + p[1] : "");
+        if (route.equals("POST session")) {
+            return signIn(exchange, body);
+        }
+        if (p[0].equals("validation") && method.equals("POST")) {
+            String code = String.valueOf(100000 + random.nextInt(900000));
+            codes.put(body.get("value").getAsString(), code);
+            return message("sent");
+        }
+        String user = sessions.get(exchange.getRequestHeaders().getFirst(TOKEN_HEADER));
+        if (user == null) {
+            throw new Reply(401, message("not signed in"));
+        }
+        if (p[0].equals("validate") && method.equals("POST")) {
+            return validate(user, p[1], body);
+        }
+        switch (route) {
+            case "POST houses": {
+                JsonObject house = new JsonObject();
+                house.addProperty("HouseID", UUID.randomUUID().toString());
+                house.addProperty("HouseName", body.get("name").getAsString());
+                JsonArray owners = new JsonArray();
+                owners.add(user);
+                house.add("owners", owners);
+                houses.put(house.get("HouseID").getAsString(), house);
+                return house;
+            }
+            case "GET users/houses": {
+                JsonArray mine = new JsonArray();
+                for (JsonObject house : houses.values()) {
+                    if (house.getAsJsonArray("owners").contains(new JsonPrimitive(user)) || hasLockOf(house, user)) {
+                        mine.add(summary(house, "HouseID", "HouseName"));
+                    }
+                }
+                return mine;
+            }
+            case "GET users/locks": {
+                JsonObject mine = new JsonObject();
+                for (JsonObject lock : locks.values()) {
+                    if (lock.getAsJsonObject("users").has(user)) {
+                        JsonObject entry = summary(lock, "LockName", "HouseID");
+                        entry.add("UserType", lock.getAsJsonObject("users").getAsJsonObject(user).get("UserType"));
+                        mine.add(lock.get("LockID").getAsString(), entry);
+                    }
+                }
+                return mine;
+            }
+            case "GET users/doorbells": {
+                JsonObject mine = new JsonObject();
+                for (JsonObject doorbell : doorbells.values()) {
+                    if (doorbell.getAsJsonObject("users").has(user)) {
+                        mine.add(doorbell.get("doorbellID").getAsString(), doorbell);
+                    }
+                }
+                return mine;
+            }
+            case "GET houses": {
+                JsonObject house = summary(find(houses, p[1]), "HouseID", "HouseName");
+                JsonArray inHouse = new JsonArray();
+                for (JsonObject lock : locks.values()) {
+                    if (p[1].equals(lock.get("HouseID").getAsString())) {
+                        inHouse.add(lock);
+                    }
+                }
+                house.add("locks", inHouse);
+                return house;
+            }
+            case "POST locks":
+                return addDevice(locks, "LockID", find(houses, p[1]), user, body);
+            case "GET locks":
+                if (p.length > 2 && p[2].equals("status")) {
+                    return summary(find(locks, p[1]), "status");
+                }
+                return find(locks, p[1]);
+            case "PUT remoteoperate": {
+                JsonObject lock = find(locks, p[1]);
+                lock.addProperty("status", p[2].equals("lock") ? "kAugLockState_Locked" : "kAugLockState_Unlocked");
+                return summary(lock, "status");
+            }
+            case "POST doorbells":
+                return addDevice(doorbells, "doorbellID", find(houses, p[1]), user, body);
+            case "GET doorbells":
+                return find(doorbells, p[1]);
+            case "PUT doorbells": {
+                JsonObject doorbell = find(doorbells, p[1]);
+                for (Map.Entry<String, JsonElement> change : body.entrySet()) {
+                    doorbell.add(change.getKey(), change.getValue());
+                }
+                return doorbell;
+            }
+            default:
+                throw new Reply(404, message("no route " + route));
+        }
+    }
+
+    /** Signs in a known identifier with its password; an unknown one becomes a new account. */
+    private JsonElement signIn(HttpExchange exchange, JsonObject body) throws Reply {
+        String identifier = body.get("identifier").getAsString();
+        String password = body.get("password").getAsString();
+        String user = identifiers.get(identifier);
+        if (user == null) {
+            user = UUID.randomUUID().toString();
+            JsonObject info = new JsonObject();
+            info.addProperty("UserID", user);
+            users.put(user, info);
+            identifiers.put(identifier, user);
+            passwords.put(user, password);
+        } else if (!password.equals(passwords.get(user))) {
+            throw new Reply(401, message("wrong password"));
+        }
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, user);
+        exchange.getResponseHeaders().set(TOKEN_HEADER, token);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("userId", user);
+        return answer;
+    }
+
+    /** Checks a code sent to a phone number or e-mail address and gives it to the user. */
+    private JsonElement validate(String user, String kind, JsonObject body) throws Reply {
+        String value = body.get(kind).getAsString();
+        String sent = codes.get(value);
+        if (sent == null || !sent.equals(body.get("code").getAsString())) {
+            throw new Reply(400, message("wrong code"));
+        }
+        codes.remove(value);
+        identifiers.put(kind + ":" + value, user);
+        users.get(user).addProperty(kind.equals("phone") ? "PhoneNo" : "Email", value);
+        JsonObject answer = new JsonObject();
+        answer.addProperty(kind.equals("phone") ? "vPhone" : "vEmail", true);
+        return answer;
+    }
+
+    /** A lock or doorbell as the app describes it, put in a house with its adder as owner. */
+    private JsonObject addDevice(Map<String, JsonObject> devices, String idName, JsonObject house, String user, JsonObject body) {
+        JsonObject device = body.deepCopy();
+        if (!device.has(idName)) {
+            device.addProperty(idName, UUID.randomUUID().toString());
+        }
+        device.add("HouseID", house.get("HouseID"));
+        device.add("HouseName", house.get("HouseName"));
+        JsonObject owner = users.get(user).deepCopy();
+        owner.addProperty("UserType", "superuser");
+        JsonObject deviceUsers = new JsonObject();
+        deviceUsers.add(user, owner);
+        device.add("users", deviceUsers);
+        devices.put(device.get(idName).getAsString(), device);
+        return device;
+    }
+
+    private boolean hasLockOf(JsonObject house, String user) {
+        for (JsonObject lock : locks.values()) {
+            if (lock.get("HouseID").equals(house.get("HouseID")) && lock.getAsJsonObject("users").has(user)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JsonObject find(Map<String, JsonObject> all, String id) throws Reply {
+        JsonObject found = all.get(id);
+        if (found == null) {
+            throw new Reply(404, message(id + " not found"));
+        }
+        return found;
+    }
+
+    private static JsonObject summary(JsonObject of, String... names) {
+        JsonObject out = new JsonObject();
+        for (String name : names) {
+            if (of.has(name)) {
+                out.add(name, of.get(name));
+            }
+        }
+        return out;
+    }
+
+    private static JsonObject message(String text) {
+        JsonObject out = new JsonObject();
+        out.addProperty("message", text);
+        return out;
+    }
+}
