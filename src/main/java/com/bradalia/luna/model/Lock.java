@@ -7,10 +7,13 @@ import com.bradalia.ble2.AugustBluetoothManager;
 import com.bradalia.ble2.LockInfo;
 import com.bradalia.ble2.PeripheralInfoCache;
 import com.bradalia.luna.commons.model.AugDeviceType;
+import com.bradalia.luna.constants.GsonSingleton;
 import com.bradalia.luna.model.intermediary.LockData;
 import com.bradalia.luna.model.intermediary.LockData_Table;
 import com.bradalia.luna.network.dataStream.DataStreamChannel;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.util.ArrayList;
@@ -119,6 +122,9 @@ public class Lock extends AugDevice implements DataStreamChannel {
 
     public Lock(LockData data) {
         id = data.LockID;
+        name = data.LockName;
+        HouseID = data.HouseID;
+        HouseName = data.houseName;
         SerialNumber = data.SerialNumber;
         type = data.type;
         pubsubChannel = data.pubsubChannel;
@@ -128,30 +134,42 @@ public class Lock extends AugDevice implements DataStreamChannel {
             bridge = new Bridge();
             bridge._id = data.bridgeID;
         }
+        if (data.users != null) {
+            readUsers(JsonParser.parseString(data.users).getAsJsonObject());
+        }
     }
 
     /** Built from the server's lock info (GET locks/{id}); its "users" name each user's role. */
     public Lock(JsonObject info) {
-        this(com.bradalia.luna.constants.GsonSingleton.get().fromJson(info, LockData.class));
-        if (info.has("LockName")) {
-            name = info.get("LockName").getAsString();
-        }
-        if (info.has("HouseID")) {
-            HouseID = info.get("HouseID").getAsString();
-        }
-        if (info.has("HouseName")) {
-            HouseName = info.get("HouseName").getAsString();
-        }
-        if (info.has("timeZone")) {
-            timeZone = info.get("timeZone").getAsString();
+        id = string(info, "LockID");
+        name = string(info, "LockName");
+        HouseID = string(info, "HouseID");
+        HouseName = string(info, "HouseName");
+        SerialNumber = string(info, "SerialNumber");
+        type = info.has("type") ? info.get("type").getAsInt() : 0;
+        timeZone = string(info, "timeZone");
+        pubsubChannel = string(info, "pubsubChannel");
+        pubsubProtocol = string(info, "messagingProtocol");
+        pubsubURL = string(info, "messagingURL");
+        if (info.has("Bridge")) {
+            bridge = GsonSingleton.get().fromJson(info.get("Bridge"), Bridge.class);
         }
         if (info.has("users")) {
-            for (Map.Entry<String, com.google.gson.JsonElement> e : info.getAsJsonObject("users").entrySet()) {
-                User.UserInfo user = com.bradalia.luna.constants.GsonSingleton.get().fromJson(e.getValue(), User.UserInfo.class);
-                user.UserID = e.getKey();
-                users.put(e.getKey(), user);
-            }
+            readUsers(info.getAsJsonObject("users"));
         }
+    }
+
+    private void readUsers(JsonObject all) {
+        for (Map.Entry<String, JsonElement> e : all.entrySet()) {
+            User.UserInfo user = GsonSingleton.get().fromJson(e.getValue(), User.UserInfo.class);
+            user.UserID = e.getKey();
+            users.put(e.getKey(), user);
+        }
+    }
+
+    @Nullable
+    static String string(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
     }
 
     @Nullable
@@ -177,6 +195,10 @@ public class Lock extends AugDevice implements DataStreamChannel {
         data.pubsubChannel = pubsubChannel;
         data.pubsubProtocol = pubsubProtocol;
         data.pubsubURL = pubsubURL;
+        data.LockName = name;
+        data.HouseID = HouseID;
+        data.houseName = HouseName;
+        data.users = GsonSingleton.get().toJson(users);
         data.save();
     }
 

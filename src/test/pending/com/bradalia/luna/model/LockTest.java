@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A user's role for a lock follows the lock's user list; a stored lock loads back. */
+/** A user's role for a lock follows the lock's user list; a stored lock loads back with its users. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
 
@@ -34,11 +34,12 @@ public class LockTest {
     @Test
     public void aStoredLockLoadsBack() {
         FlowManager.init(RuntimeEnvironment.getApplication());
-        Lock lock = lock("{LockID:'L2',SerialNumber:'S2',type:5,pubsubChannel:'ch'}");
+        Lock lock = lock("{LockID:'L2',LockName:'Back',SerialNumber:'S2',type:5,pubsubChannel:'ch',users:{a:{UserType:'superuser'}}}");
         lock.writeToDB();
 
         Lock stored = Lock.getFromDB("L2");
-        assertEquals("S2", stored.getSerial());
+        assertEquals("Back", stored.getName());
+        assertEquals(Lock.Role.OWNER, new User("a").userRoleForLock(stored));
         assertEquals(lock.getType(), stored.getType());
         assertEquals("ch", stored.getChannel());
         assertNull(Lock.getFromDB("L3"));

@@ -22,6 +22,15 @@ public class LockData extends BaseModel {
 
     public String pubsubURL;
 
+    public String LockName;
+
+    public String HouseID;
+
+    public String houseName;
+
+    /** The lock's users with their roles, as the JSON object the server sends. */
+    public String users;
+
     public LockData() {
     }
 

@@ -32,7 +32,15 @@ public final class LockData_Table extends ModelAdapter<LockData> {
 
   public static final Property<String> pubsubURL = new Property<String>(LockData.class, "pubsubURL");
 
-  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{LockID,SerialNumber,type,bridgeID,pubsubChannel,pubsubProtocol,pubsubURL};
+  public static final Property<String> LockName = new Property<String>(LockData.class, "LockName");
+
+  public static final Property<String> HouseID = new Property<String>(LockData.class, "HouseID");
+
+  public static final Property<String> houseName = new Property<String>(LockData.class, "houseName");
+
+  public static final Property<String> users = new Property<String>(LockData.class, "users");
+
+  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{LockID,SerialNumber,type,bridgeID,pubsubChannel,pubsubProtocol,pubsubURL,LockName,HouseID,houseName,users};
 
   public LockData_Table(DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
@@ -67,6 +75,10 @@ public final class LockData_Table extends ModelAdapter<LockData> {
     values.put("`pubsubChannel`", model.pubsubChannel);
     values.put("`pubsubProtocol`", model.pubsubProtocol);
     values.put("`pubsubURL`", model.pubsubURL);
+    values.put("`LockName`", model.LockName);
+    values.put("`HouseID`", model.HouseID);
+    values.put("`houseName`", model.houseName);
+    values.put("`users`", model.users);
   }
 
   @Override
@@ -78,6 +90,10 @@ public final class LockData_Table extends ModelAdapter<LockData> {
     statement.bindStringOrNull(5 + start, model.pubsubChannel);
     statement.bindStringOrNull(6 + start, model.pubsubProtocol);
     statement.bindStringOrNull(7 + start, model.pubsubURL);
+    statement.bindStringOrNull(8 + start, model.LockName);
+    statement.bindStringOrNull(9 + start, model.HouseID);
+    statement.bindStringOrNull(10 + start, model.houseName);
+    statement.bindStringOrNull(11 + start, model.users);
   }
 
   @Override
@@ -89,7 +105,11 @@ public final class LockData_Table extends ModelAdapter<LockData> {
     statement.bindStringOrNull(5, model.pubsubChannel);
     statement.bindStringOrNull(6, model.pubsubProtocol);
     statement.bindStringOrNull(7, model.pubsubURL);
-    statement.bindStringOrNull(8, model.LockID);
+    statement.bindStringOrNull(8, model.LockName);
+    statement.bindStringOrNull(9, model.HouseID);
+    statement.bindStringOrNull(10, model.houseName);
+    statement.bindStringOrNull(11, model.users);
+    statement.bindStringOrNull(12, model.LockID);
   }
 
   @Override
@@ -112,18 +132,18 @@ public final class LockData_Table extends ModelAdapter<LockData> {
 
   @Override
   public final String getCreationQuery() {
-    // The columns after pubsubURL are added by the migrations; nothing here reads or writes them.
-    return "CREATE TABLE IF NOT EXISTS `LockData`(`LockID` TEXT, `SerialNumber` TEXT, `type` INTEGER, `bridgeID` TEXT, `pubsubChannel` TEXT, `pubsubProtocol` TEXT, `pubsubURL` TEXT, `sku` TEXT, `houseName` TEXT, `ruleIDs` TEXT, `pinIDs` TEXT, `invitedIDs` TEXT, `timezone` TEXT, `invitedGuestIDs` TEXT, `userNotifications` TEXT, `macAddress` TEXT, `parametersToSet` TEXT, `isGalileoBundle` INTEGER, `zwaveEnabled` INTEGER, `zwaveDSK` TEXT, `unityHostInfo` TEXT, PRIMARY KEY(`LockID`))";
+    // Of the columns after users, added by the migrations, only houseName is read and written.
+    return "CREATE TABLE IF NOT EXISTS `LockData`(`LockID` TEXT, `SerialNumber` TEXT, `type` INTEGER, `bridgeID` TEXT, `pubsubChannel` TEXT, `pubsubProtocol` TEXT, `pubsubURL` TEXT, `LockName` TEXT, `HouseID` TEXT, `users` TEXT, `sku` TEXT, `houseName` TEXT, `ruleIDs` TEXT, `pinIDs` TEXT, `invitedIDs` TEXT, `timezone` TEXT, `invitedGuestIDs` TEXT, `userNotifications` TEXT, `macAddress` TEXT, `parametersToSet` TEXT, `isGalileoBundle` INTEGER, `zwaveEnabled` INTEGER, `zwaveDSK` TEXT, `unityHostInfo` TEXT, PRIMARY KEY(`LockID`))";
   }
 
   @Override
   public final String getCompiledStatementQuery() {
-    return "INSERT INTO `LockData`(`LockID`,`SerialNumber`,`type`,`bridgeID`,`pubsubChannel`,`pubsubProtocol`,`pubsubURL`) VALUES (?,?,?,?,?,?,?)";
+    return "INSERT INTO `LockData`(`LockID`,`SerialNumber`,`type`,`bridgeID`,`pubsubChannel`,`pubsubProtocol`,`pubsubURL`,`LockName`,`HouseID`,`houseName`,`users`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
   }
 
   @Override
   public final String getUpdateStatementQuery() {
-    return "UPDATE `LockData` SET `LockID`=?,`SerialNumber`=?,`type`=?,`bridgeID`=?,`pubsubChannel`=?,`pubsubProtocol`=?,`pubsubURL`=? WHERE `LockID`=?";
+    return "UPDATE `LockData` SET `LockID`=?,`SerialNumber`=?,`type`=?,`bridgeID`=?,`pubsubChannel`=?,`pubsubProtocol`=?,`pubsubURL`=?,`LockName`=?,`HouseID`=?,`houseName`=?,`users`=? WHERE `LockID`=?";
   }
 
   @Override
@@ -140,6 +160,10 @@ public final class LockData_Table extends ModelAdapter<LockData> {
     model.pubsubChannel = cursor.getStringOrDefault("pubsubChannel");
     model.pubsubProtocol = cursor.getStringOrDefault("pubsubProtocol");
     model.pubsubURL = cursor.getStringOrDefault("pubsubURL");
+    model.LockName = cursor.getStringOrDefault("LockName");
+    model.HouseID = cursor.getStringOrDefault("HouseID");
+    model.houseName = cursor.getStringOrDefault("houseName");
+    model.users = cursor.getStringOrDefault("users");
   }
 
   @Override
@@ -166,6 +190,18 @@ public final class LockData_Table extends ModelAdapter<LockData> {
       }
       case "`pubsubURL`": {
         return pubsubURL;
+      }
+      case "`LockName`": {
+        return LockName;
+      }
+      case "`HouseID`": {
+        return HouseID;
+      }
+      case "`houseName`": {
+        return houseName;
+      }
+      case "`users`": {
+        return users;
       }
       default: {
         throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
