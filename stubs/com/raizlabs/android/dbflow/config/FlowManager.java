@@ -17,7 +17,7 @@ import java.util.concurrent.Future;
 public class FlowManager {
     private static volatile Context context;
     private static volatile DatabaseHolder holder;
-    private static Thread asyncThread;
+    private static volatile Thread asyncThread;
     private static final ExecutorService ASYNC = Executors.newSingleThreadExecutor(r -> {
         asyncThread = new Thread(r, "DBFlow async");
         asyncThread.setDaemon(true);
