@@ -9,9 +9,6 @@ import com.bradalia.luna.database.dao.DeviceCapabilityDao;
 import com.bradalia.luna.promt.promo.Promo;
 import com.bradalia.luna.promt.review.BasePromptHelper;
 import com.bradalia.luna.scheduled.KibanaWorker;
-import com.bradalia.luna.system.notifications.TokenRegistrationWorker;
-import com.bradalia.luna.ui.settings.AccessScheduleFragment;
-import com.bradalia.luna.ui.settings.lock.autounlock.AuLocationHistoryActivity;
 import com.bradalia.luna.utils.AugustDateFormat;
 import com.bradalia.luna.utils.RemoteConfig;
 import com.bradalia.luna.utils.UjetHelper;
@@ -39,8 +36,6 @@ public interface BackgroundComponent {
 
     void inject(CheckAndInstallFirmwareUpdates dragonFlyFixer);
 
-    void inject(TokenRegistrationWorker worker);
-
     void inject(Luna app);
 
     void inject(Promo promo);
@@ -61,11 +56,7 @@ public interface BackgroundComponent {
     // Returns the Application bound through the builder, not a newly created context.
     Application context();
 
-    void inject(AuLocationHistoryActivity autoUnlockLocationHistoryActivity);
-
     AugustDateFormat provideDateFormat();
-
-    void inject(AccessScheduleFragment accessScheduleFragment);
 
     // build() fails with IllegalStateException unless application() was called first.
     @Component.Builder
@@ -75,6 +66,5 @@ public interface BackgroundComponent {
         @BindsInstance
         Builder application(Application app);
     }
-
 
 }

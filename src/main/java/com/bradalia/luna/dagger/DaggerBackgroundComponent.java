@@ -18,12 +18,6 @@ import com.bradalia.luna.scheduled.KibanaWorker;
 import com.bradalia.luna.scheduled.KibanaWorker_MembersInjector;
 import com.bradalia.luna.scheduled.RemoteLoggingApiClient;
 import com.bradalia.luna.scheduled.RemoteLoggingApiClient_Factory;
-import com.bradalia.luna.system.notifications.TokenRegistrationWorker;
-import com.bradalia.luna.system.notifications.TokenRegistrationWorker_MembersInjector;
-import com.bradalia.luna.ui.settings.AccessScheduleFragment;
-import com.bradalia.luna.ui.settings.AccessScheduleFragment_MembersInjector;
-import com.bradalia.luna.ui.settings.lock.autounlock.AuLocationHistoryActivity;
-import com.bradalia.luna.ui.settings.lock.autounlock.AuLocationHistoryActivity_MembersInjector;
 import com.bradalia.luna.utils.AugustDateFormat;
 import com.bradalia.luna.utils.RemoteConfig;
 import com.bradalia.luna.utils.RemoteConfig_Factory;
@@ -115,11 +109,6 @@ public final class DaggerBackgroundComponent implements BackgroundComponent {
   }
 
   @Override
-  public void inject(TokenRegistrationWorker worker) {
-    injectTokenRegistrationWorker(worker);
-  }
-
-  @Override
   public void inject(Luna app) {
     injectLuna(app);
   }
@@ -135,18 +124,8 @@ public final class DaggerBackgroundComponent implements BackgroundComponent {
   }
 
   @Override
-  public void inject(AuLocationHistoryActivity autoUnlockLocationHistoryActivity) {
-    injectAuLocationHistoryActivity(autoUnlockLocationHistoryActivity);
-  }
-
-  @Override
   public void inject(KibanaWorker worker) {
     injectKibanaWorker(worker);
-  }
-
-  @Override
-  public void inject(AccessScheduleFragment accessScheduleFragment) {
-    injectAccessScheduleFragment(accessScheduleFragment);
   }
 
   /**
@@ -199,12 +178,6 @@ public final class DaggerBackgroundComponent implements BackgroundComponent {
   }
 
   @CanIgnoreReturnValue
-  public final TokenRegistrationWorker injectTokenRegistrationWorker(TokenRegistrationWorker instance) {
-    TokenRegistrationWorker_MembersInjector.injectUjetHelper(instance, ujetHelperProvider.get());
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
   public final Luna injectLuna(Luna instance) {
     Luna_MembersInjector.injectUJet(instance, ujetHelperProvider.get());
     Luna_MembersInjector.injectRemoteConfig(instance, remoteConfigProvider.get());
@@ -224,22 +197,8 @@ public final class DaggerBackgroundComponent implements BackgroundComponent {
   }
 
   @CanIgnoreReturnValue
-  public final AuLocationHistoryActivity injectAuLocationHistoryActivity(
-      AuLocationHistoryActivity instance) {
-    // Each activity gets its own AugustDateFormat, not a shared one.
-    AuLocationHistoryActivity_MembersInjector.injectAugustDateFormat(instance, new AugustDateFormat());
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
   public final KibanaWorker injectKibanaWorker(KibanaWorker instance) {
     KibanaWorker_MembersInjector.injectApiClient(instance, remoteLoggingApiClientProvider.get());
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final AccessScheduleFragment injectAccessScheduleFragment(AccessScheduleFragment instance) {
-    AccessScheduleFragment_MembersInjector.injectAugustDateFormat(instance, new AugustDateFormat());
     return instance;
   }
 

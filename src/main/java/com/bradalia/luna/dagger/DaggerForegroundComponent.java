@@ -20,8 +20,6 @@ import com.bradalia.luna.promt.review.BasePromptHelper_MembersInjector;
 import com.bradalia.luna.system.IncomingSMSRetriever;
 import com.bradalia.luna.system.SeamlessController;
 import com.bradalia.luna.system.SeamlessController_MembersInjector;
-import com.bradalia.luna.system.VideoDownloadService;
-import com.bradalia.luna.system.VideoDownloadService_MembersInjector;
 import com.bradalia.luna.system.bridge.LunaBridgeController;
 import com.bradalia.luna.system.bridge.LunaBridgeController_MembersInjector;
 import com.bradalia.luna.system.lock.EntryCodeSequenceDriver;
@@ -34,20 +32,8 @@ import com.bradalia.luna.system.videostream.welriro.IVStreamController;
 import com.bradalia.luna.system.videostream.welriro.IVStreamController_MembersInjector;
 import com.bradalia.luna.system.videostream.vulcan.SignalingClient;
 import com.bradalia.luna.system.videostream.vulcan.SignalingClient_MembersInjector;
-import com.bradalia.luna.ui.firstRun.CredentialValidateActivity;
-import com.bradalia.luna.ui.firstRun.CredentialValidateActivity_MembersInjector;
-import com.bradalia.luna.ui.firstRun.LoginActivity;
-import com.bradalia.luna.ui.firstRun.LoginActivity_MembersInjector;
-import com.bradalia.luna.ui.firstRun.forgotPasswordFlow.IdentifierValidationFragment;
-import com.bradalia.luna.ui.firstRun.forgotPasswordFlow.IdentifierValidationFragment_MembersInjector;
 import com.bradalia.luna.ui.firstRun.onboarding.OnboardNewDeviceFragment;
 import com.bradalia.luna.ui.firstRun.onboarding.OnboardNewDeviceFragment_MembersInjector;
-import com.bradalia.luna.ui.firstRun.signUpFlow.EulaFragment;
-import com.bradalia.luna.ui.firstRun.signUpFlow.EulaFragment_MembersInjector;
-import com.bradalia.luna.ui.firstRun.signUpFlow.SignupUserInfoFragment;
-import com.bradalia.luna.ui.firstRun.signUpFlow.SignupUserInfoFragment_MembersInjector;
-import com.bradalia.luna.ui.firstRun.signUpFlow.TwoFactorVerifyFragment;
-import com.bradalia.luna.ui.firstRun.signUpFlow.TwoFactorVerifyFragment_MembersInjector;
 import com.bradalia.luna.ui.main.AbstractNavigationActivity;
 import com.bradalia.luna.ui.main.AbstractNavigationActivity_MembersInjector;
 import com.bradalia.luna.ui.main.bridge.VenusSettingsActivity;
@@ -56,55 +42,12 @@ import com.bradalia.luna.ui.main.doorbell.DoorbellStreamActivity;
 import com.bradalia.luna.ui.main.doorbell.DoorbellStreamActivity_MembersInjector;
 import com.bradalia.luna.ui.main.doorbell.VideoStreamControlFragment;
 import com.bradalia.luna.ui.main.doorbell.VideoStreamControlFragment_MembersInjector;
-import com.bradalia.luna.ui.main.house.ActivityFeedFragment;
-import com.bradalia.luna.ui.main.house.ActivityFeedFragment_MembersInjector;
-import com.bradalia.luna.ui.main.house.DoorbellTabFragment;
-import com.bradalia.luna.ui.main.house.DoorbellTabFragment_MembersInjector;
 import com.bradalia.luna.ui.main.house.LockManagerFragment;
 import com.bradalia.luna.ui.main.house.LockManagerFragment_MembersInjector;
-import com.bradalia.luna.ui.premium.AugustPremiumActivity;
-import com.bradalia.luna.ui.premium.AugustPremiumActivity_MembersInjector;
-import com.bradalia.luna.ui.settings.AccessControlFragment;
-import com.bradalia.luna.ui.settings.AccessControlFragment_MembersInjector;
-import com.bradalia.luna.ui.settings.AccessManagementActivity;
-import com.bradalia.luna.ui.settings.AccessManagementActivity_MembersInjector;
-import com.bradalia.luna.ui.settings.KeypadSettingsActivity;
-import com.bradalia.luna.ui.settings.KeypadSettingsActivity_MembersInjector;
-import com.bradalia.luna.ui.settings.LockSettingsActivity;
-import com.bradalia.luna.ui.settings.LockSettingsActivity_MembersInjector;
-import com.bradalia.luna.ui.settings.MercurySetupActivity;
-import com.bradalia.luna.ui.settings.MercurySetupActivity_MembersInjector;
-import com.bradalia.luna.ui.settings.calibration.LockCalibrationActivity;
-import com.bradalia.luna.ui.settings.calibration.LockCalibrationActivity_MembersInjector;
-import com.bradalia.luna.ui.settings.doorbell.DoorbellDeviceInfoFragment;
-import com.bradalia.luna.ui.settings.doorbell.DoorbellDeviceInfoFragment_MembersInjector;
-import com.bradalia.luna.ui.settings.doorbell.DoorbellSettingsActivity;
-import com.bradalia.luna.ui.settings.doorbell.DoorbellSettingsActivity_MembersInjector;
-import com.bradalia.luna.ui.settings.doorbell.DoorbellSettingsFragment;
-import com.bradalia.luna.ui.settings.doorbell.DoorbellSettingsFragment_MembersInjector;
-import com.bradalia.luna.ui.settings.doorbell.DoorbellSpeedTestFragment;
-import com.bradalia.luna.ui.settings.doorbell.DoorbellSpeedTestFragment_MembersInjector;
-import com.bradalia.luna.ui.settings.lock.AutoLockSettingsActivity;
-import com.bradalia.luna.ui.settings.lock.AutoLockSettingsActivity_MembersInjector;
-import com.bradalia.luna.ui.settings.lock.LockInformationDialogFragment;
-import com.bradalia.luna.ui.settings.lock.LockInformationDialogFragment_MembersInjector;
 import com.bradalia.luna.ui.settings.lock.RepairConnectionActivity;
 import com.bradalia.luna.ui.settings.lock.RepairConnectionActivity_MembersInjector;
-import com.bradalia.luna.ui.settings.lock.autounlock.AUReportThankYouActivity;
-import com.bradalia.luna.ui.settings.lock.autounlock.AUReportThankYouActivity_MembersInjector;
-import com.bradalia.luna.ui.settings.lock.autounlock.AutoUnlockSettingsActivity;
-import com.bradalia.luna.ui.settings.lock.autounlock.AutoUnlockSettingsActivity_MembersInjector;
 import com.bradalia.luna.ui.settings.lock.unity.UnityLostKeyActivity;
 import com.bradalia.luna.ui.settings.lock.unity.UnityLostKeyActivity_MembersInjector;
-import com.bradalia.luna.ui.settings.lock.unity.UnitySettingsActivity;
-import com.bradalia.luna.ui.settings.lock.unity.UnitySettingsActivity_MembersInjector;
-import com.bradalia.luna.ui.setup.DeviceInstallationWebviewActivity;
-import com.bradalia.luna.ui.setup.DeviceInstallationWebviewActivity_MembersInjector;
-import com.bradalia.luna.ui.setup.augustAccess.AugustAccessActivity;
-import com.bradalia.luna.ui.setup.augustWorksWith.Airbnb.AirbnbDialogFragment;
-import com.bradalia.luna.ui.setup.augustWorksWith.Airbnb.AirbnbDialogFragment_MembersInjector;
-import com.bradalia.luna.ui.setup.augustWorksWith.WorksWithIntegrationFragment;
-import com.bradalia.luna.ui.setup.augustWorksWith.WorksWithIntegrationFragment_MembersInjector;
 import com.bradalia.luna.ui.setup.bridge.VenusSetupActivity;
 import com.bradalia.luna.ui.setup.bridge.VenusSetupActivity_MembersInjector;
 import com.bradalia.luna.ui.setup.common.AbstractWifiProvisionFragment;
@@ -113,28 +56,12 @@ import com.bradalia.luna.ui.setup.common.DeviceOnlineHelper;
 import com.bradalia.luna.ui.setup.common.DeviceOnlineHelper_MembersInjector;
 import com.bradalia.luna.ui.setup.common.DevicePresenceMonitor;
 import com.bradalia.luna.ui.setup.common.DevicePresenceMonitor_Factory;
-import com.bradalia.luna.ui.setup.doorbell.ChimeSetupActivity;
-import com.bradalia.luna.ui.setup.doorbell.ChimeSetupActivity_MembersInjector;
 import com.bradalia.luna.ui.setup.doorbell.MarsSetupActivity;
 import com.bradalia.luna.ui.setup.doorbell.MarsSetupActivity_MembersInjector;
 import com.bradalia.luna.ui.setup.doorbell.MarsWifiProvisionFragment;
 import com.bradalia.luna.ui.setup.doorbell.MarsWifiProvisionFragment_MembersInjector;
-import com.bradalia.luna.ui.setup.doorbell.SyncLockAndDoorbellActivity;
-import com.bradalia.luna.ui.setup.doorbell.SyncLockAndDoorbellActivity_MembersInjector;
-import com.bradalia.luna.ui.setup.lock.IncompatiblePhoneForSetupActivity;
-import com.bradalia.luna.ui.setup.lock.IncompatiblePhoneForSetupActivity_MembersInjector;
-import com.bradalia.luna.ui.setup.lock.SmartLockSetupActivity;
-import com.bradalia.luna.ui.setup.lock.SmartLockSetupActivity_MembersInjector;
 import com.bradalia.luna.ui.setup.lock.unity.UnityModuleRegistrationActivity;
 import com.bradalia.luna.ui.setup.lock.unity.UnityModuleRegistrationActivity_MembersInjector;
-import com.bradalia.luna.ui.smartAlerts.activity.NewSmartAlertActivity;
-import com.bradalia.luna.ui.smartAlerts.activity.NewSmartAlertActivity_MembersInjector;
-import com.bradalia.luna.ui.smartAlerts.activity.SmartAlertsActivity;
-import com.bradalia.luna.ui.smartAlerts.activity.SmartAlertsActivity_MembersInjector;
-import com.bradalia.luna.ui.widgets.ChooseFlagshipDeviceView;
-import com.bradalia.luna.ui.widgets.ChooseFlagshipDeviceView_MembersInjector;
-import com.bradalia.luna.ui.widgets.Mars2FloodlightModal;
-import com.bradalia.luna.ui.widgets.Mars2FloodlightModal_MembersInjector;
 import com.bradalia.luna.utils.RemoteConfig;
 import com.bradalia.luna.utils.rx.NetworkConnectivityObserver;
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
@@ -275,43 +202,8 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
   }
 
   @Override
-  public void inject(ActivityFeedFragment activityFeedFragment) {
-    injectActivityFeedFragment(activityFeedFragment);
-  }
-
-  @Override
-  public void inject(DoorbellDeviceInfoFragment doorbellDeviceInfoFragment) {
-    injectDoorbellDeviceInfoFragment(doorbellDeviceInfoFragment);
-  }
-
-  @Override
-  public void inject(DoorbellTabFragment doorbellTabFragment) {
-    injectDoorbellTabFragment(doorbellTabFragment);
-  }
-
-  @Override
-  public void inject(VideoDownloadService videoDownloadService) {
-    injectVideoDownloadService(videoDownloadService);
-  }
-
-  @Override
-  public void inject(DoorbellSpeedTestFragment doorbellSpeedTestFragment) {
-    injectDoorbellSpeedTestFragment(doorbellSpeedTestFragment);
-  }
-
-  @Override
   public void inject(MarsWifiProvisionFragment marsWifiProvisionFragment) {
     injectMarsWifiProvisionFragment(marsWifiProvisionFragment);
-  }
-
-  @Override
-  public void inject(Mars2FloodlightModal mars2FloodlightModal) {
-    injectMars2FloodlightModal(mars2FloodlightModal);
-  }
-
-  @Override
-  public void inject(SyncLockAndDoorbellActivity syncLockAndDoorbellActivity) {
-    injectSyncLockAndDoorbellActivity(syncLockAndDoorbellActivity);
   }
 
   @Override
@@ -330,48 +222,8 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
   }
 
   @Override
-  public void inject(LockSettingsActivity lockSettingsActivity) {
-    injectLockSettingsActivity(lockSettingsActivity);
-  }
-
-  @Override
-  public void inject(LockInformationDialogFragment lockInformationDialogFragment) {
-    injectLockInformationDialogFragment(lockInformationDialogFragment);
-  }
-
-  @Override
-  public void inject(NewSmartAlertActivity newSmartAlertActivity) {
-    injectNewSmartAlertActivity(newSmartAlertActivity);
-  }
-
-  @Override
-  public void inject(AccessControlFragment accessControlFragment) {
-    injectAccessControlFragment(accessControlFragment);
-  }
-
-  @Override
-  public void inject(AccessManagementActivity accessManagementActivity) {
-    injectAccessManagementActivity(accessManagementActivity);
-  }
-
-  @Override
-  public void inject(AutoLockSettingsActivity autoLockSettingsActivity) {
-    injectAutoLockSettingsActivity(autoLockSettingsActivity);
-  }
-
-  @Override
-  public void inject(LockCalibrationActivity lockCalibrationActivity) {
-    injectLockCalibrationActivity(lockCalibrationActivity);
-  }
-
-  @Override
   public void inject(LockManagerFragment lockManagerFragment) {
     injectLockManagerFragment(lockManagerFragment);
-  }
-
-  @Override
-  public void inject(SmartLockSetupActivity smartLockSetupActivity) {
-    injectSmartLockSetupActivity(smartLockSetupActivity);
   }
 
   @Override
@@ -385,18 +237,8 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
   }
 
   @Override
-  public void inject(UnitySettingsActivity unitySettingsActivity) {
-    injectUnitySettingsActivity(unitySettingsActivity);
-  }
-
-  @Override
   public void inject(UnityLostKeyActivity unityLostKeyActivity) {
     injectUnityLostKeyActivity(unityLostKeyActivity);
-  }
-
-  @Override
-  public void inject(AirbnbDialogFragment airbnbDialogFragment) {
-    injectAirbnbDialogFragment(airbnbDialogFragment);
   }
 
   @Override
@@ -427,23 +269,8 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
   }
 
   @Override
-  public void inject(ChooseFlagshipDeviceView chooseFlagshipDeviceView) {
-    injectChooseFlagshipDeviceView(chooseFlagshipDeviceView);
-  }
-
-  @Override
-  public void inject(ChimeSetupActivity chimeSetupActivity) {
-    injectChimeSetupActivity(chimeSetupActivity);
-  }
-
-  @Override
   public void inject(DeviceOnlineHelper deviceOnlineHelper) {
     injectDeviceOnlineHelper(deviceOnlineHelper);
-  }
-
-  @Override
-  public void inject(DoorbellSettingsActivity doorbellSettingsActivity) {
-    injectDoorbellSettingsActivity(doorbellSettingsActivity);
   }
 
   @Override
@@ -452,73 +279,8 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
   }
 
   @Override
-  public void inject(IdentifierValidationFragment identifierValidationFragment) {
-    injectIdentifierValidationFragment(identifierValidationFragment);
-  }
-
-  @Override
-  public void inject(CredentialValidateActivity credentialValidateActivity) {
-    injectCredentialValidateActivity(credentialValidateActivity);
-  }
-
-  @Override
-  public void inject(TwoFactorVerifyFragment twoFactorVerifyFragment) {
-    injectTwoFactorVerifyFragment(twoFactorVerifyFragment);
-  }
-
-  @Override
-  public void inject(DeviceInstallationWebviewActivity deviceInstallationWebviewActivity) {
-    injectDeviceInstallationWebviewActivity(deviceInstallationWebviewActivity);
-  }
-
-  @Override
-  public void inject(AugustPremiumActivity augustPremiumActivity) {
-    injectAugustPremiumActivity(augustPremiumActivity);
-  }
-
-  @Override
-  public void inject(AUReportThankYouActivity aUReportThankYouActivity) {
-    injectAUReportThankYouActivity(aUReportThankYouActivity);
-  }
-
-  @Override
-  public void inject(AutoUnlockSettingsActivity autoUnlockSettingsActivity) {
-    injectAutoUnlockSettingsActivity(autoUnlockSettingsActivity);
-  }
-
-  @Override
-  public void inject(EulaFragment eulaFragment) {
-    injectEulaFragment(eulaFragment);
-  }
-
-  @Override
-  public void inject(IncompatiblePhoneForSetupActivity incompatiblePhoneForSetupActivity) {
-    injectIncompatiblePhoneForSetupActivity(incompatiblePhoneForSetupActivity);
-  }
-
-  @Override
-  public void inject(DoorbellSettingsFragment doorbellSettingsFragment) {
-    injectDoorbellSettingsFragment(doorbellSettingsFragment);
-  }
-
-  @Override
-  public void inject(KeypadSettingsActivity keypadSettingsActivity) {
-    injectKeypadSettingsActivity(keypadSettingsActivity);
-  }
-
-  @Override
-  public void inject(LoginActivity loginActivity) {
-    injectLoginActivity(loginActivity);
-  }
-
-  @Override
   public void inject(MarsSetupActivity marsSetupActivity) {
     injectMarsSetupActivity(marsSetupActivity);
-  }
-
-  @Override
-  public void inject(MercurySetupActivity mercurySetupActivity) {
-    injectMercurySetupActivity(mercurySetupActivity);
   }
 
   @Override
@@ -527,33 +289,13 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
   }
 
   @Override
-  public void inject(SignupUserInfoFragment signupUserInfoFragment) {
-    injectSignupUserInfoFragment(signupUserInfoFragment);
-  }
-
-  @Override
-  public void inject(SmartAlertsActivity smartAlertsActivity) {
-    injectSmartAlertsActivity(smartAlertsActivity);
-  }
-
-  @Override
   public void inject(VenusSettingsActivity venusSettingsActivity) {
     injectVenusSettingsActivity(venusSettingsActivity);
   }
 
   @Override
-  public void inject(WorksWithIntegrationFragment worksWithIntegrationFragment) {
-    injectWorksWithIntegrationFragment(worksWithIntegrationFragment);
-  }
-
-  @Override
   public void inject(AbstractNavigationActivity abstractNavigationActivity) {
     injectAbstractNavigationActivity(abstractNavigationActivity);
-  }
-
-  @Override
-  public void inject(AugustAccessActivity augustAccessActivity) {
-    injectAugustAccessActivity(augustAccessActivity);
   }
 
   @Override
@@ -595,54 +337,6 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
     return instance;
   }
 
-  @CanIgnoreReturnValue
-  public final ActivityFeedFragment injectActivityFeedFragment(ActivityFeedFragment instance) {
-    // Values from provideDateFormat are also fetched per injection. Whether two injected objects
-    // share a date format depends on the background component.
-    ActivityFeedFragment_MembersInjector.injectDataStream(instance, dataStreamMediatorProvider.get());
-    ActivityFeedFragment_MembersInjector.injectAugustDateFormat(instance, Preconditions.checkNotNull(backgroundComponent.provideDateFormat(), "Cannot return null from a non-@Nullable component method"));
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final DoorbellDeviceInfoFragment injectDoorbellDeviceInfoFragment(
-      DoorbellDeviceInfoFragment instance) {
-    DoorbellDeviceInfoFragment_MembersInjector.injectDataStream(instance, dataStreamMediatorProvider.get());
-    // The field is named videoStreamController, but it receives the shared DoorbellStreamServices
-    // instance.
-    DoorbellDeviceInfoFragment_MembersInjector.injectVideoStreamController(instance, doorbellStreamServicesProvider.get());
-    DoorbellDeviceInfoFragment_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final DoorbellTabFragment injectDoorbellTabFragment(DoorbellTabFragment instance) {
-    DoorbellTabFragment_MembersInjector.injectDataStream(instance, dataStreamMediatorProvider.get());
-    DoorbellTabFragment_MembersInjector.injectDoorbellStreamServices(instance, doorbellStreamServicesProvider.get());
-    DoorbellTabFragment_MembersInjector.injectConnectivityObserver(instance, networkObserverProvider.get());
-    DoorbellTabFragment_MembersInjector.injectUserPromptManager(instance, userPromptManagerProvider.get());
-    DoorbellTabFragment_MembersInjector.injectDeviceCapabilityDao(instance, Preconditions.checkNotNull(backgroundComponent.deviceCapabilityDao(), "Cannot return null from a non-@Nullable component method"));
-    // A new DevicePresenceMonitor for each fragment, so two tab fragments never observe presence
-    // through the same monitor.
-    DoorbellTabFragment_MembersInjector.injectPresenceMonitor(instance, createDevicePresenceMonitor());
-    DoorbellTabFragment_MembersInjector.injectAugustDateFormat(instance, Preconditions.checkNotNull(backgroundComponent.provideDateFormat(), "Cannot return null from a non-@Nullable component method"));
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final VideoDownloadService injectVideoDownloadService(VideoDownloadService instance) {
-    VideoDownloadService_MembersInjector.injectDataStream(instance, dataStreamMediatorProvider.get());
-    VideoDownloadService_MembersInjector.injectAugustDateFormat(instance, Preconditions.checkNotNull(backgroundComponent.provideDateFormat(), "Cannot return null from a non-@Nullable component method"));
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final DoorbellSpeedTestFragment injectDoorbellSpeedTestFragment(
-      DoorbellSpeedTestFragment instance) {
-    DoorbellSpeedTestFragment_MembersInjector.injectDataStream(instance, dataStreamMediatorProvider.get());
-    return instance;
-  }
-
   // The base-class injector runs first, then the subclass injector. Both set a data stream field
   // to the same shared mediator, so the two fields hold one reference.
   @CanIgnoreReturnValue
@@ -653,20 +347,6 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
     AbstractWifiProvisionFragment_MembersInjector.injectDataStream(instance, dataStreamMediatorProvider.get());
     MarsWifiProvisionFragment_MembersInjector.injectDataStream(instance, dataStreamMediatorProvider.get());
     MarsWifiProvisionFragment_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final Mars2FloodlightModal injectMars2FloodlightModal(Mars2FloodlightModal instance) {
-    Mars2FloodlightModal_MembersInjector.injectDataStream(instance, dataStreamMediatorProvider.get());
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final SyncLockAndDoorbellActivity injectSyncLockAndDoorbellActivity(
-      SyncLockAndDoorbellActivity instance) {
-    SyncLockAndDoorbellActivity_MembersInjector.injectVideoStreamController(instance, doorbellStreamServicesProvider.get());
-    SyncLockAndDoorbellActivity_MembersInjector.injectDeviceCapabilityDao(instance, Preconditions.checkNotNull(backgroundComponent.deviceCapabilityDao(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -691,63 +371,10 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
   }
 
   @CanIgnoreReturnValue
-  public final LockSettingsActivity injectLockSettingsActivity(LockSettingsActivity instance) {
-    LockSettingsActivity_MembersInjector.injectDeviceCapabilityDao(instance, Preconditions.checkNotNull(backgroundComponent.deviceCapabilityDao(), "Cannot return null from a non-@Nullable component method"));
-    LockSettingsActivity_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final LockInformationDialogFragment injectLockInformationDialogFragment(
-      LockInformationDialogFragment instance) {
-    LockInformationDialogFragment_MembersInjector.injectDeviceCapabilityDao(instance, Preconditions.checkNotNull(backgroundComponent.deviceCapabilityDao(), "Cannot return null from a non-@Nullable component method"));
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final NewSmartAlertActivity injectNewSmartAlertActivity(NewSmartAlertActivity instance) {
-    NewSmartAlertActivity_MembersInjector.injectDeviceCapabilityDao(instance, Preconditions.checkNotNull(backgroundComponent.deviceCapabilityDao(), "Cannot return null from a non-@Nullable component method"));
-    NewSmartAlertActivity_MembersInjector.injectAugustDateFormat(instance, Preconditions.checkNotNull(backgroundComponent.provideDateFormat(), "Cannot return null from a non-@Nullable component method"));
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final AccessControlFragment injectAccessControlFragment(AccessControlFragment instance) {
-    AccessControlFragment_MembersInjector.injectDeviceCapabilityDao(instance, Preconditions.checkNotNull(backgroundComponent.deviceCapabilityDao(), "Cannot return null from a non-@Nullable component method"));
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final AccessManagementActivity injectAccessManagementActivity(
-      AccessManagementActivity instance) {
-    AccessManagementActivity_MembersInjector.injectDeviceCapabilityDao(instance, Preconditions.checkNotNull(backgroundComponent.deviceCapabilityDao(), "Cannot return null from a non-@Nullable component method"));
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final AutoLockSettingsActivity injectAutoLockSettingsActivity(
-      AutoLockSettingsActivity instance) {
-    AutoLockSettingsActivity_MembersInjector.injectDeviceCapabilityDao(instance, Preconditions.checkNotNull(backgroundComponent.deviceCapabilityDao(), "Cannot return null from a non-@Nullable component method"));
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final LockCalibrationActivity injectLockCalibrationActivity(LockCalibrationActivity instance) {
-    LockCalibrationActivity_MembersInjector.injectDeviceCapabilityDao(instance, Preconditions.checkNotNull(backgroundComponent.deviceCapabilityDao(), "Cannot return null from a non-@Nullable component method"));
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
   public final LockManagerFragment injectLockManagerFragment(LockManagerFragment instance) {
     LockManagerFragment_MembersInjector.injectDeviceCapabilityDao(instance, Preconditions.checkNotNull(backgroundComponent.deviceCapabilityDao(), "Cannot return null from a non-@Nullable component method"));
     LockManagerFragment_MembersInjector.injectUserPromptManager(instance, userPromptManagerProvider.get());
     LockManagerFragment_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final SmartLockSetupActivity injectSmartLockSetupActivity(SmartLockSetupActivity instance) {
-    SmartLockSetupActivity_MembersInjector.injectDeviceCapabilityDao(instance, Preconditions.checkNotNull(backgroundComponent.deviceCapabilityDao(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -769,21 +396,8 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
   }
 
   @CanIgnoreReturnValue
-  public final UnitySettingsActivity injectUnitySettingsActivity(UnitySettingsActivity instance) {
-    UnitySettingsActivity_MembersInjector.injectDeviceCapabilityDao(instance, Preconditions.checkNotNull(backgroundComponent.deviceCapabilityDao(), "Cannot return null from a non-@Nullable component method"));
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
   public final UnityLostKeyActivity injectUnityLostKeyActivity(UnityLostKeyActivity instance) {
     UnityLostKeyActivity_MembersInjector.injectDeviceCapabilityDao(instance, Preconditions.checkNotNull(backgroundComponent.deviceCapabilityDao(), "Cannot return null from a non-@Nullable component method"));
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final AirbnbDialogFragment injectAirbnbDialogFragment(AirbnbDialogFragment instance) {
-    AirbnbDialogFragment_MembersInjector.injectUserPromptManager(instance, userPromptManagerProvider.get());
-    AirbnbDialogFragment_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
     return instance;
   }
 
@@ -829,20 +443,6 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
     return instance;
   }
 
-  @CanIgnoreReturnValue
-  public final ChooseFlagshipDeviceView injectChooseFlagshipDeviceView(
-      ChooseFlagshipDeviceView instance) {
-    ChooseFlagshipDeviceView_MembersInjector.injectDeviceCapabilityDao(instance, Preconditions.checkNotNull(backgroundComponent.deviceCapabilityDao(), "Cannot return null from a non-@Nullable component method"));
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final ChimeSetupActivity injectChimeSetupActivity(ChimeSetupActivity instance) {
-    ChimeSetupActivity_MembersInjector.injectDeviceCapabilityDao(instance, Preconditions.checkNotNull(backgroundComponent.deviceCapabilityDao(), "Cannot return null from a non-@Nullable component method"));
-    ChimeSetupActivity_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
-
   // Pairs the shared mediator with a per-injection DAO lookup. Every helper instance sees the same
   // data stream.
   @CanIgnoreReturnValue
@@ -853,118 +453,18 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
   }
 
   @CanIgnoreReturnValue
-  public final DoorbellSettingsActivity injectDoorbellSettingsActivity(
-      DoorbellSettingsActivity instance) {
-    DoorbellSettingsActivity_MembersInjector.injectDeviceCapabilityDao(instance, Preconditions.checkNotNull(backgroundComponent.deviceCapabilityDao(), "Cannot return null from a non-@Nullable component method"));
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
   public final AbstractWifiProvisionFragment injectAbstractWifiProvisionFragment(
       AbstractWifiProvisionFragment instance) {
     AbstractWifiProvisionFragment_MembersInjector.injectDataStream(instance, dataStreamMediatorProvider.get());
     return instance;
   }
 
-  @CanIgnoreReturnValue
-  public final IdentifierValidationFragment injectIdentifierValidationFragment(
-      IdentifierValidationFragment instance) {
-    // A new IncomingSMSRetriever is constructed for every injection, so instances are never shared
-    // between fragments or activities.
-    IdentifierValidationFragment_MembersInjector.injectSmsRetriever(instance, new IncomingSMSRetriever());
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final CredentialValidateActivity injectCredentialValidateActivity(
-      CredentialValidateActivity instance) {
-    // Same rule as above: each activity gets its own retriever, created here rather than taken
-    // from a shared provider.
-    CredentialValidateActivity_MembersInjector.injectSmsRetriever(instance, new IncomingSMSRetriever());
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final TwoFactorVerifyFragment injectTwoFactorVerifyFragment(TwoFactorVerifyFragment instance) {
-    TwoFactorVerifyFragment_MembersInjector.injectSmsRetriever(instance, new IncomingSMSRetriever());
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final DeviceInstallationWebviewActivity injectDeviceInstallationWebviewActivity(
-      DeviceInstallationWebviewActivity instance) {
-    DeviceInstallationWebviewActivity_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
-
   // AugustPremiumActivity inherits from AbstractNavigationActivity. Base members go in first, then
   // the subclass's own brandedUrlCreator, and both fields receive the same object.
-  @CanIgnoreReturnValue
-  public final AugustPremiumActivity injectAugustPremiumActivity(AugustPremiumActivity instance) {
-    // provideUjet is read from the background component per injection. A null throws
-    // NullPointerException before any brandedUrlCreator field is set.
-    AbstractNavigationActivity_MembersInjector.injectUjetHelper(instance, Preconditions.checkNotNull(backgroundComponent.provideUjet(), "Cannot return null from a non-@Nullable component method"));
-    AbstractNavigationActivity_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    AugustPremiumActivity_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final AUReportThankYouActivity injectAUReportThankYouActivity(
-      AUReportThankYouActivity instance) {
-    AUReportThankYouActivity_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final AutoUnlockSettingsActivity injectAutoUnlockSettingsActivity(
-      AutoUnlockSettingsActivity instance) {
-    AutoUnlockSettingsActivity_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final EulaFragment injectEulaFragment(EulaFragment instance) {
-    EulaFragment_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final IncompatiblePhoneForSetupActivity injectIncompatiblePhoneForSetupActivity(
-      IncompatiblePhoneForSetupActivity instance) {
-    IncompatiblePhoneForSetupActivity_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final DoorbellSettingsFragment injectDoorbellSettingsFragment(
-      DoorbellSettingsFragment instance) {
-    DoorbellSettingsFragment_MembersInjector.injectUserPromptManager(instance, userPromptManagerProvider.get());
-    DoorbellSettingsFragment_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final KeypadSettingsActivity injectKeypadSettingsActivity(KeypadSettingsActivity instance) {
-    KeypadSettingsActivity_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final LoginActivity injectLoginActivity(LoginActivity instance) {
-    LoginActivity_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
 
   @CanIgnoreReturnValue
   public final MarsSetupActivity injectMarsSetupActivity(MarsSetupActivity instance) {
     MarsSetupActivity_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final MercurySetupActivity injectMercurySetupActivity(MercurySetupActivity instance) {
-    MercurySetupActivity_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
     return instance;
   }
 
@@ -977,27 +477,8 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
   }
 
   @CanIgnoreReturnValue
-  public final SignupUserInfoFragment injectSignupUserInfoFragment(SignupUserInfoFragment instance) {
-    SignupUserInfoFragment_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final SmartAlertsActivity injectSmartAlertsActivity(SmartAlertsActivity instance) {
-    SmartAlertsActivity_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
   public final VenusSettingsActivity injectVenusSettingsActivity(VenusSettingsActivity instance) {
     VenusSettingsActivity_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
-
-  @CanIgnoreReturnValue
-  public final WorksWithIntegrationFragment injectWorksWithIntegrationFragment(
-      WorksWithIntegrationFragment instance) {
-    WorksWithIntegrationFragment_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
     return instance;
   }
 
@@ -1013,12 +494,6 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
 
   // AugustAccessActivity has no injector of its own here. Only the inherited
   // AbstractNavigationActivity members are set.
-  @CanIgnoreReturnValue
-  public final AugustAccessActivity injectAugustAccessActivity(AugustAccessActivity instance) {
-    AbstractNavigationActivity_MembersInjector.injectUjetHelper(instance, Preconditions.checkNotNull(backgroundComponent.provideUjet(), "Cannot return null from a non-@Nullable component method"));
-    AbstractNavigationActivity_MembersInjector.injectBrandedUrlCreator(instance, brandedUrlCreator);
-    return instance;
-  }
 
   // The bridge controller takes the shared mediator and the shared network observer, plus a DAO
   // fetched at injection time.

@@ -9,63 +9,26 @@ import com.bradalia.luna.promt.promo.PromoHelper;
 import com.bradalia.luna.promt.promo.PromoHelperImpl;
 import com.bradalia.luna.promt.review.BasePromptHelper;
 import com.bradalia.luna.system.SeamlessController;
-import com.bradalia.luna.system.VideoDownloadService;
 import com.bradalia.luna.system.bridge.LunaBridgeController;
 import com.bradalia.luna.system.lock.EntryCodeSequenceDriver;
 import com.bradalia.luna.system.videostream.DoorbellStreamServices;
 import com.bradalia.luna.system.videostream.VideoStreamCallRecord;
 import com.bradalia.luna.system.videostream.welriro.IVStreamController;
 import com.bradalia.luna.system.videostream.vulcan.SignalingClient;
-import com.bradalia.luna.ui.firstRun.CredentialValidateActivity;
-import com.bradalia.luna.ui.firstRun.LoginActivity;
-import com.bradalia.luna.ui.firstRun.forgotPasswordFlow.IdentifierValidationFragment;
 import com.bradalia.luna.ui.firstRun.onboarding.OnboardNewDeviceFragment;
-import com.bradalia.luna.ui.firstRun.signUpFlow.EulaFragment;
-import com.bradalia.luna.ui.firstRun.signUpFlow.SignupUserInfoFragment;
-import com.bradalia.luna.ui.firstRun.signUpFlow.TwoFactorVerifyFragment;
 import com.bradalia.luna.ui.main.AbstractNavigationActivity;
 import com.bradalia.luna.ui.main.bridge.VenusSettingsActivity;
 import com.bradalia.luna.ui.main.doorbell.DoorbellStreamActivity;
 import com.bradalia.luna.ui.main.doorbell.VideoStreamControlFragment;
-import com.bradalia.luna.ui.main.house.ActivityFeedFragment;
-import com.bradalia.luna.ui.main.house.DoorbellTabFragment;
 import com.bradalia.luna.ui.main.house.LockManagerFragment;
-import com.bradalia.luna.ui.premium.AugustPremiumActivity;
-import com.bradalia.luna.ui.settings.AccessControlFragment;
-import com.bradalia.luna.ui.settings.AccessManagementActivity;
-import com.bradalia.luna.ui.settings.KeypadSettingsActivity;
-import com.bradalia.luna.ui.settings.LockSettingsActivity;
-import com.bradalia.luna.ui.settings.MercurySetupActivity;
-import com.bradalia.luna.ui.settings.calibration.LockCalibrationActivity;
-import com.bradalia.luna.ui.settings.doorbell.DoorbellDeviceInfoFragment;
-import com.bradalia.luna.ui.settings.doorbell.DoorbellSettingsActivity;
-import com.bradalia.luna.ui.settings.doorbell.DoorbellSettingsFragment;
-import com.bradalia.luna.ui.settings.doorbell.DoorbellSpeedTestFragment;
-import com.bradalia.luna.ui.settings.lock.AutoLockSettingsActivity;
-import com.bradalia.luna.ui.settings.lock.LockInformationDialogFragment;
 import com.bradalia.luna.ui.settings.lock.RepairConnectionActivity;
-import com.bradalia.luna.ui.settings.lock.autounlock.AUReportThankYouActivity;
-import com.bradalia.luna.ui.settings.lock.autounlock.AutoUnlockSettingsActivity;
 import com.bradalia.luna.ui.settings.lock.unity.UnityLostKeyActivity;
-import com.bradalia.luna.ui.settings.lock.unity.UnitySettingsActivity;
-import com.bradalia.luna.ui.setup.DeviceInstallationWebviewActivity;
-import com.bradalia.luna.ui.setup.augustAccess.AugustAccessActivity;
-import com.bradalia.luna.ui.setup.augustWorksWith.Airbnb.AirbnbDialogFragment;
-import com.bradalia.luna.ui.setup.augustWorksWith.WorksWithIntegrationFragment;
 import com.bradalia.luna.ui.setup.bridge.VenusSetupActivity;
 import com.bradalia.luna.ui.setup.common.AbstractWifiProvisionFragment;
 import com.bradalia.luna.ui.setup.common.DeviceOnlineHelper;
-import com.bradalia.luna.ui.setup.doorbell.ChimeSetupActivity;
 import com.bradalia.luna.ui.setup.doorbell.MarsSetupActivity;
 import com.bradalia.luna.ui.setup.doorbell.MarsWifiProvisionFragment;
-import com.bradalia.luna.ui.setup.doorbell.SyncLockAndDoorbellActivity;
-import com.bradalia.luna.ui.setup.lock.IncompatiblePhoneForSetupActivity;
-import com.bradalia.luna.ui.setup.lock.SmartLockSetupActivity;
 import com.bradalia.luna.ui.setup.lock.unity.UnityModuleRegistrationActivity;
-import com.bradalia.luna.ui.smartAlerts.activity.NewSmartAlertActivity;
-import com.bradalia.luna.ui.smartAlerts.activity.SmartAlertsActivity;
-import com.bradalia.luna.ui.widgets.ChooseFlagshipDeviceView;
-import com.bradalia.luna.ui.widgets.Mars2FloodlightModal;
 import com.bradalia.luna.utils.rx.NetworkConnectivityObserver;
 
 import dagger.BindsInstance;
@@ -102,8 +65,6 @@ public interface ForegroundComponent {
 
     void inject(SeamlessController seamlessController);
 
-    void inject(VideoDownloadService videoDownloadService);
-
     void inject(LunaBridgeController lunaBridgeController);
 
     void inject(EntryCodeSequenceDriver entryCodeSequenceDriver);
@@ -114,19 +75,7 @@ public interface ForegroundComponent {
 
     void inject(SignalingClient signalingClient);
 
-    void inject(CredentialValidateActivity activity);
-
-    void inject(LoginActivity activity);
-
-    void inject(IdentifierValidationFragment identifierValidationFragment);
-
     void inject(OnboardNewDeviceFragment onboardNewDeviceFragment);
-
-    void inject(EulaFragment eulaFragment);
-
-    void inject(SignupUserInfoFragment signupUserInfoFragment);
-
-    void inject(TwoFactorVerifyFragment twoFactorVerifyFragment);
 
     // Members injection fills fields of the declared type and its supertypes only. Fields added in
     // a subclass of this abstract activity stay null unless that subclass gets its own inject
@@ -139,55 +88,11 @@ public interface ForegroundComponent {
 
     void inject(VideoStreamControlFragment videoStreamControlFragment);
 
-    void inject(ActivityFeedFragment activityFeedFragment);
-
-    void inject(DoorbellTabFragment doorbellTabFragment);
-
     void inject(LockManagerFragment lockManagerFragment);
-
-    void inject(AugustPremiumActivity augustPremiumActivity);
-
-    void inject(AccessControlFragment accessControlFragment);
-
-    void inject(AccessManagementActivity accessManagementActivity);
-
-    void inject(KeypadSettingsActivity keypadSettingsActivity);
-
-    void inject(LockSettingsActivity lockSettingsActivity);
-
-    void inject(MercurySetupActivity mercurySetupActivity);
-
-    void inject(LockCalibrationActivity lockCalibrationActivity);
-
-    void inject(DoorbellDeviceInfoFragment doorbellDeviceInfoFragment);
-
-    void inject(DoorbellSettingsActivity doorbellSettingsActivity);
-
-    void inject(DoorbellSettingsFragment doorbellSettingsFragment);
-
-    void inject(DoorbellSpeedTestFragment doorbellSpeedTestFragment);
-
-    void inject(AutoLockSettingsActivity autoLockSettingsActivity);
-
-    void inject(LockInformationDialogFragment lockInformationDialogFragment);
 
     void inject(RepairConnectionActivity repairConnectionActivity);
 
-    void inject(AUReportThankYouActivity autoUnlockThankyouActivity);
-
-    void inject(AutoUnlockSettingsActivity autoUnlockSettingsActivity);
-
     void inject(UnityLostKeyActivity unityLostKeyActivity);
-
-    void inject(UnitySettingsActivity unitySettingsActivity);
-
-    void inject(DeviceInstallationWebviewActivity deviceInstallationWebviewActivity);
-
-    void inject(AugustAccessActivity augustAccessActivity);
-
-    void inject(AirbnbDialogFragment airbnbDialogFragment);
-
-    void inject(WorksWithIntegrationFragment worksWithIntegrationFragment);
 
     void inject(VenusSetupActivity venusSetupActivity);
 
@@ -196,28 +101,13 @@ public interface ForegroundComponent {
 
     void inject(DeviceOnlineHelper deviceOnlineHelper);
 
-    void inject(ChimeSetupActivity chimeSetupActivity);
-
     void inject(MarsSetupActivity marsSetupActivity);
 
     void inject(MarsWifiProvisionFragment marsWifiProvisionFragment);
 
-    void inject(SyncLockAndDoorbellActivity syncLockAndDoorbellActivity);
-
-    void inject(IncompatiblePhoneForSetupActivity incompatiblePhoneForSetupActivity);
-
-    void inject(SmartLockSetupActivity smartLockSetupActivity);
-
     void inject(UnityModuleRegistrationActivity unityModuleRegistrationActivity);
 
-    void inject(NewSmartAlertActivity smartAlertActivity);
-
-    void inject(SmartAlertsActivity smartAlertsActivity);
-
-    void inject(ChooseFlagshipDeviceView flagshipDeviceView);
-
     // Mars flood light modal
-    void inject(Mars2FloodlightModal mars2FloodlightModal);
 
     // This is the instance passed to brandedUrl(); it is never constructed by the graph.
     BrandedUrlCreator brandedUrlCreator();
@@ -233,7 +123,6 @@ public interface ForegroundComponent {
     // There is one observer per ForegroundComponent instance; building a new component yields a
     // new observer.
     NetworkConnectivityObserver networkObserver();
-
 
     // build() throws IllegalStateException unless both brandedUrl() and background() have been
     // set.
