@@ -130,6 +130,8 @@ public class StandInApiServer {
                 houses.put(house.get("HouseID").getAsString(), house);
                 return house;
             }
+            case "GET users/me":
+                return users.get(user);
             case "GET users/houses": {
                 JsonArray mine = new JsonArray();
                 for (JsonObject house : houses.values()) {

@@ -1,5 +1,12 @@
 package com.bradalia.luna.model.intermediary;
 
+import androidx.annotation.Nullable;
+
+import com.bradalia.ble2.LockInfo;
+import com.bradalia.luna.commons.model.AugDeviceType;
+import com.bradalia.luna.model.AugDevice;
+import com.bradalia.luna.model.Doorbell;
+
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
@@ -76,5 +83,44 @@ public class AppFeaturesModel extends BaseModel {
     public static long getVulcanReconnectTimeoutMillis() {
         int seconds = get().vulcanReconnectTimeout;
         return (seconds > 0 ? seconds : DEFAULT_VULCAN_RECONNECT_TIMEOUT_S) * 1000L;
+    }
+
+    /** The Amazon product id to review for a device, by its model; null when none is set. */
+    public static String getDeviceAmazonID(AugDeviceType deviceType, @Nullable AugDevice device) {
+        AppFeaturesModel features = get();
+        switch (deviceType) {
+            case LOCK:
+                LockInfo.LockType lockType = device != null ? device.getAsLock().getType() : LockInfo.LockType.Unknown;
+                return lockType == LockInfo.LockType.Europa ? features.europaAmazonId
+                        : lockType == LockInfo.LockType.Callisto ? features.callistoAmazonId : features.jupiterAmazonId;
+            case DOORBELL:
+                Doorbell.DoorbellType doorbellType = device != null ? device.getAsDoorbell().getDoorbellType() : Doorbell.DoorbellType.Unknown;
+                return doorbellType == Doorbell.DoorbellType.Mars2 ? features.mars2AmazonId
+                        : doorbellType == Doorbell.DoorbellType.Hydra ? features.hydraAmazonId : features.marsAmazonId;
+            case KEYPAD:
+                return features.mercuryAmazonId;
+            case BRIDGE:
+                return features.venusAmazonId;
+            default:
+                return null;
+        }
+    }
+
+    public static boolean isLockFastBridgeEnabled(LockInfo.LockType lockType) {
+        AppFeaturesModel features = get();
+        switch (lockType) {
+            case Helios:
+                return features.fastBridgeHeliosEnabled;
+            case Jupiter:
+                return features.fastBridgeJupiterEnabled;
+            case Europa:
+                return features.fastBridgeEuropaEnabled;
+            case Callisto:
+                return features.fastBridgeCallistoEnabled;
+            case UnityGen1:
+                return features.fastBridgeUnityEnabled;
+            default:
+                return false;
+        }
     }
 }

@@ -181,6 +181,11 @@ public class AugustAPIClient {
         return api().validateEmail(info).map(r -> com.bradalia.luna.constants.GsonSingleton.get().fromJson(body(r), ValidationResponse.class));
     }
 
+    /** The signed-in user's details as the server keeps them. */
+    public static Single<User> getCurrentUser() {
+        return api().getCurrentUser().map(r -> new User(com.bradalia.luna.constants.GsonSingleton.get().fromJson(body(r), User.UserInfo.class)));
+    }
+
     /** The user's houses, each with its locks as the server lists them. */
     public static Single<List<House>> getHouses() {
         return api().getUserHouses().flattenAsObservable(houses -> houses)
