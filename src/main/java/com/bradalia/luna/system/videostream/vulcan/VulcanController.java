@@ -180,7 +180,7 @@ public final class VulcanController implements PeerConnectionClient.Events, Sign
             // the next reconnect.
             if (VulcanAux.initialized)
             {
-                peerConnectionClient.createOffer2();
+                peerConnectionClient.createOffer();
                 reconnecting.set(false);
             }
             else
