@@ -4,7 +4,9 @@
  * API-root setting). It keeps in memory what the app sends and answers from it: users and session
  * tokens from sign-in, codes sent for phone and e-mail validation (codeSentTo stands for the SMS
  * or mail the person reads), houses, locks with their users and state, doorbells. Every call but
- * sign-in and validation needs a token that sign-in handed out.
+ * sign-in and validation needs a token that sign-in handed out. A lock also keeps what the app
+ * reports after its Bluetooth sync (offline keys, parameters, clock adjustment, logs); each user
+ * gets TURN credentials once.
  */
 package com.bradalia.standin;
 
@@ -42,6 +44,7 @@ public class StandInApiServer {
     private final Map<String, JsonObject> houses = new LinkedHashMap<>();
     private final Map<String, JsonObject> locks = new LinkedHashMap<>();
     private final Map<String, JsonObject> doorbells = new LinkedHashMap<>();
+    private final Map<String, JsonObject> turnCredentials = new HashMap<>();
 
     /** An answer with its status. */
     static final class Reply extends Exception {
@@ -173,10 +176,40 @@ public class StandInApiServer {
                 return house;
             }
             case "POST locks":
+                if (p[1].equals("log")) {
+                    // locks/log/{lockID}/lockdata: a log entry read off the lock
+                    JsonObject lock = find(locks, p[2]);
+                    if (!lock.has("logs")) {
+                        lock.add("logs", new JsonArray());
+                    }
+                    lock.getAsJsonArray("logs").add(body);
+                    return body;
+                }
                 return addDevice(locks, "LockID", find(houses, p[1]), user, body);
+            case "PUT locks":
+                return putLock(p, body);
+            case "DELETE locks":
+            case "DELETE doorbells": {
+                // {locks|doorbells}/{id}/{userID}: the user loses access
+                JsonObject device = find(p[0].equals("locks") ? locks : doorbells, p[1]);
+                if (p.length == 3 && device.getAsJsonObject("users").remove(p[2]) != null) {
+                    return device;
+                }
+                throw new Reply(404, message(String.join("/", p) + " not found"));
+            }
             case "GET locks":
                 if (p.length > 2 && p[2].equals("status")) {
                     return summary(find(locks, p[1]), "status");
+                }
+                if (p.length > 2 && p[2].equals("pins")) {
+                    return child(find(locks, p[1]), "pins");
+                }
+                if (p.length > 2 && p[2].equals("firmware")) {
+                    // no firmware releases are kept here, so there is never a newer one to offer
+                    find(locks, p[1]);
+                    JsonObject updates = new JsonObject();
+                    updates.add("updateInfo", new JsonArray());
+                    return updates;
                 }
                 return find(locks, p[1]);
             case "PUT remoteoperate": {
@@ -190,14 +223,80 @@ public class StandInApiServer {
                 return find(doorbells, p[1]);
             case "PUT doorbells": {
                 JsonObject doorbell = find(doorbells, p[1]);
+                if (p.length == 4 && p[2].equals("adduser")) {
+                    return setUser(doorbell, p[3], "superuser");
+                }
                 for (Map.Entry<String, JsonElement> change : body.entrySet()) {
                     doorbell.add(change.getKey(), change.getValue());
                 }
                 return doorbell;
             }
+            case "GET credentials": {
+                JsonObject turn = turnCredentials.computeIfAbsent(user, id -> {
+                    JsonObject made = new JsonObject();
+                    made.addProperty("user", id);
+                    made.addProperty("password", UUID.randomUUID().toString());
+                    return made;
+                });
+                JsonObject credentials = new JsonObject();
+                credentials.add("turn", turn);
+                return credentials;
+            }
             default:
                 throw new Reply(404, message("no route " + route));
         }
+    }
+
+    /** A lock's users and their roles, and what the app reports after writing to the lock. */
+    private JsonElement putLock(String[] p, JsonObject body) throws Reply {
+        switch (p[1]) {
+            case "adduser":
+                // locks/adduser/{lockID}/{userID}/{superuser|user}
+                return setUser(find(locks, p[2]), p[3], p[4]);
+            case "timeadjustment": {
+                // locks/timeadjustment/{lockID}/{oldTime}/{newTime}: the lock's clock was set
+                JsonObject clock = new JsonObject();
+                clock.addProperty("from", Long.parseLong(p[3]));
+                clock.addProperty("to", Long.parseLong(p[4]));
+                find(locks, p[2]).add("clockAdjustment", clock);
+                return clock;
+            }
+            case "acknowledgeparamupdate": {
+                // locks/acknowledgeparamupdate/{lockID}: parameters written to the lock
+                JsonObject parameters = child(find(locks, p[2]), "parameters");
+                for (Map.Entry<String, JsonElement> parameter : body.entrySet()) {
+                    parameters.add(parameter.getKey(), parameter.getValue());
+                }
+                return parameters;
+            }
+            default:
+                break;
+        }
+        JsonObject lock = find(locks, p[1]);
+        if (p.length == 4 && p[2].equals("offlinekeys")) {
+            // locks/{lockID}/offlinekeys/{loaded|deleted}: an offline key written to or deleted from its slot
+            JsonObject keys = child(lock, "offlineKeys");
+            String slot = body.get("slot").getAsString();
+            if (p[3].equals("loaded")) {
+                keys.add(slot, body);
+            } else {
+                keys.remove(slot);
+            }
+            return keys;
+        }
+        if (p.length == 4 && lock.getAsJsonObject("users").has(p[2])) {
+            // locks/{lockID}/{userID}/{superuser|user}: a user's role changes
+            return setUser(lock, p[2], p[3]);
+        }
+        throw new Reply(404, message("no route PUT " + String.join("/", p)));
+    }
+
+    /** Gives a known user access to a lock or doorbell in a role (UserType). */
+    private JsonObject setUser(JsonObject device, String userID, String type) throws Reply {
+        JsonObject user = find(users, userID).deepCopy();
+        user.addProperty("UserType", type);
+        device.getAsJsonObject("users").add(userID, user);
+        return device;
     }
 
     /** Signs in a known identifier with its password; an unknown one becomes a new account. */
@@ -270,6 +369,14 @@ public class StandInApiServer {
             throw new Reply(404, message(id + " not found"));
         }
         return found;
+    }
+
+    /** The object kept under this name, made empty the first time. */
+    private static JsonObject child(JsonObject of, String name) {
+        if (!of.has(name)) {
+            of.add(name, new JsonObject());
+        }
+        return of.getAsJsonObject(name);
     }
 
     private static JsonObject summary(JsonObject of, String... names) {

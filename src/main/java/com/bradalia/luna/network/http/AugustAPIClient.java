@@ -3,16 +3,30 @@ package com.bradalia.luna.network.http;
 import android.util.Base64;
 
 import androidx.annotation.Nullable;
+import androidx.core.util.Pair;
 
+import com.bradalia.luna.model.Bridge;
 import com.bradalia.luna.model.Chime;
 import com.bradalia.luna.model.Doorbell;
 import com.bradalia.luna.model.House;
 import com.bradalia.luna.model.Invitation;
 import com.bradalia.luna.model.Lock;
 import com.bradalia.luna.model.User;
+import com.bradalia.luna.model.entrycode.EntryCode;
+import com.bradalia.luna.model.entrycode.EntryCodeState;
+import com.bradalia.luna.model.entrycode.EntryCodeUser;
+import com.bradalia.luna.model.schedule.EntryCodeSchedule;
+import com.bradalia.luna.model.schedule.Rule;
+import com.bradalia.luna.system.lock.EntryCodeSequenceDriver;
+import com.bradalia.luna.system.videostream.VideoStreamCallRecord.CallRecordAction;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonWriter;
 
+import biweekly.util.ListMultimap;
+
+import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
 import io.reactivex.Observer;
 import io.reactivex.Single;
@@ -21,10 +35,13 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
+import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.joda.time.DateTime;
+import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -102,7 +119,7 @@ public class AugustAPIClient {
     }
 
     public static class FirmwareUpdateInfoResponse {
-        public List<FirmwareUpdateInfo> updates;
+        public List<FirmwareUpdateInfo> updateInfo;
 
         public static class FirmwareUpdateInfo {
             public String chip;
@@ -133,6 +150,18 @@ public class AugustAPIClient {
 
     public static class UjetResponse {
         public String token;
+    }
+
+    /** What the doorbell's video service needs for a call (GET doorbells/{id}/avsession/token). */
+    public static class DoorbellCallCredentials {
+        public String partnerID;
+        public String customerID;
+        public String sessionKey;
+        public String sessionSecret;
+        public String localID;
+        public String refreshToken;
+        /** Read from "expiresAt", an ISO time. */
+        public transient DateTime expiresAt;
     }
 
     static AugustAPI api() {
@@ -254,6 +283,162 @@ public class AugustAPIClient {
         JsonObject info = new JsonObject();
         info.addProperty("name", name);
         return api().updateDoorbellInfo(doorbell.getID(), info).map(response -> true);
+    }
+
+    public static Single<JsonObject> addUserToLock(User user, Lock lock, String type) {
+        return api().addUserToLock(user.getUserID(), lock.getID(), type, new HashMap<>());
+    }
+
+    public static Single<JsonObject> changeUserPermissionForLock(Lock lock, User user, String type) {
+        return api().changeUserPermissionsForLock(lock.getID(), user.getUserID(), type, new JsonObject());
+    }
+
+    /** Gives the user access to the lock under the rule's schedule. */
+    public static Single<JsonObject> createRuleForLockUser(User user, Lock lock, Rule rule) {
+        return Single.fromCallable(() -> {
+            StringWriter schedule = new StringWriter();
+            JsonWriter writer = new JsonWriter(schedule).beginObject();
+            com.bradalia.luna.constants.GsonSingleton.get().getAdapter(EntryCodeSchedule.class).write(writer, rule.schedule);
+            writer.endObject().close();
+            return com.google.gson.JsonParser.parseString(schedule.toString()).getAsJsonObject();
+        }).flatMap(schedule -> api().createRuleForLockUser(lock.getID(), user.getUserID(), schedule));
+    }
+
+    public static Single<Object> removeUserFromRule(User user, Rule rule) {
+        return api().removeUserFromRule(rule.ruleID, user.getUserID());
+    }
+
+    public static Single<Boolean> addUserToDoorbell(Doorbell doorbell, User user) {
+        return api().addUserToDoorbell(doorbell.getID(), user.getUserID(), new HashMap<>()).map(response -> true);
+    }
+
+    public static Single<Boolean> removeUserFromDoorbell(Doorbell doorbell, User user) {
+        return api().removeUserFromDoorbell(doorbell.getID(), user.getUserID()).map(response -> true);
+    }
+
+    public static void putDidUpdateLockTimeAndWait(String lockID, long oldTime, long newTime) {
+        api().putDidUpdateLockTimeAndWait(lockID, oldTime, newTime).blockingAwait();
+    }
+
+    /** Tells the server an offline key was loaded on or deleted from the lock (OFFLINE_KEY_ACTION_...). */
+    public static void putDidUpdateOfflineKeyAndWait(String lockID, String action, Lock.Key key) {
+        api().putDidUpdateOfflineKeyAndWait(lockID, action, key).blockingAwait();
+    }
+
+    public static void putDidWriteLockParametersAndWait(String lockID, Map<String, Long> parameters) {
+        api().putDidWriteLockParametersAndWait(lockID, parameters).blockingAwait();
+    }
+
+    public static Completable postLockEventData(String lockID, JSONObject data) {
+        return api().postLockEventDataAndWait(lockID, data);
+    }
+
+    public static FirmwareUpdateInfoResponse getFirmwareUpdateInfoAndWait(String lockID, String version) {
+        return api().getFirmwareUpdateInfo(lockID, version).blockingGet();
+    }
+
+    public static Response<ResponseBody> getFirmwareBinaryAndWait(String lockID, String chip, String version) {
+        return api().getFirmwareBinaryAndWait(lockID, chip, version).blockingGet();
+    }
+
+    public static Single<ListMultimap<EntryCodeState, EntryCode>> getAllEntryCodes(Lock lock) {
+        return api().getEntryCodes(lock.getID()).map(codes -> new ListMultimap<>(codes));
+    }
+
+    /** Moves the code on the server by a command ("intent" before the lock is changed, "commit" after); answers all codes by state. */
+    public static Single<ListMultimap<EntryCodeState, EntryCode>> updateEntryCodeState(Lock lock, EntryCode code,
+                                                                                         EntryCodeSequenceDriver.StateCommand command, String action) {
+        JsonObject body = com.bradalia.luna.constants.GsonSingleton.get().toJsonTree(code).getAsJsonObject();
+        body.addProperty("command", command.name().toLowerCase());
+        body.addProperty("action", action);
+        return api().setEntryCodeState(lock.getID(), code.getUser().getUserId(), body).map(codes -> new ListMultimap<>(codes));
+    }
+
+    /** A free PIN and slot the server reserves on the lock. */
+    public static Single<Pair<String, Integer>> generatePinForLock(Lock lock, User user) {
+        return api().reservePinCode(lock.getID()).map(pin -> Pair.create(pin.get("pin").getAsString(), pin.get("slot").getAsInt()));
+    }
+
+    /** Creates a user without an account for an entry code on the lock; the answer carries the user's new id. */
+    public static Single<EntryCode> createUnverifiedEntryCodeUser(EntryCodeUser user, Lock lock) {
+        JsonObject post = new JsonObject();
+        post.addProperty("firstName", user.getFirstName());
+        post.addProperty("lastName", user.getLastName());
+        post.addProperty("phone", user.getPhone());
+        post.addProperty("lockID", lock.getID());
+        return api().createUnverifiedUser(post);
+    }
+
+    /** Asks the bridge to sync the lock's PINs; the answer names the channel ("channelID") that reports the outcome. */
+    public static Single<JsonObject> triggerRemotePinSync(Lock lock) {
+        return api().triggerRemotePinSync(lock.getID());
+    }
+
+    public static Single<Object> disconnectBridge(String bridgeID) {
+        return api().disconnectBridge(bridgeID);
+    }
+
+    /** Whether the bridge's "system" notifications (going offline) are on. */
+    public static Single<Boolean> areOfflineNotificationsEnabled(Bridge bridge) {
+        return api().checkOfflineNotificationsEnabled(bridge.getID()).map(kinds -> kinds.contains(new JsonPrimitive("system")));
+    }
+
+    public static Single<JsonObject> setOfflineNotificationsForBridge(Bridge bridge, boolean enabled) {
+        return enabled ? api().enableOfflineNotifications(bridge.getID()) : api().disableOfflineNotifications(bridge.getID());
+    }
+
+    public static Single<JsonObject> getRawDoorbell(String doorbellID) {
+        return api().getRawDoorbell(doorbellID);
+    }
+
+    public static Single<JsonObject> getDoorbellDiagnostics(String doorbellID) {
+        return api().getDoorbellDiagnostics(doorbellID);
+    }
+
+    public static Single<JsonObject> postDoorbellEventLog(String doorbellID, JsonObject logEntry) {
+        return api().postDoorbellEventLog(doorbellID, logEntry);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Single<Response<Void>> sendTcpWakeup(Doorbell doorbell) {
+        return api().sendTcpWakeup(doorbell.getID(), "").map(response -> (Response<Void>) (Response<?>) response);
+    }
+
+    public static Single<DoorbellCallCredentials> getDoorbellSessionInfo(Doorbell doorbell) {
+        return api().getDoorbellSessionInfo(doorbell.getID()).map(info -> {
+            DoorbellCallCredentials credentials = com.bradalia.luna.constants.GsonSingleton.get().fromJson(info, DoorbellCallCredentials.class);
+            credentials.expiresAt = new DateTime(info.get("expiresAt").getAsString());
+            return credentials;
+        });
+    }
+
+    /** Opens the call record of a live view under the app's call id (avsession "initiate"). */
+    public static Single<JsonObject> makeCallRecord(Doorbell doorbell, String callID) {
+        JsonObject record = new JsonObject();
+        record.addProperty("callID", callID);
+        return api().avsession(doorbell.getID(), CallRecordAction.INITIATE, record);
+    }
+
+    public static Single<JsonObject> answerVideoStream(Doorbell doorbell) {
+        return api().avsession(doorbell.getID(), CallRecordAction.RESPOND, new JsonObject());
+    }
+
+    public static Single<JsonObject> sendVideoStreamHeartbeat(Doorbell doorbell) {
+        return api().avsession(doorbell.getID(), CallRecordAction.HEARTBEAT, new JsonObject());
+    }
+
+    /** Ends the call record with a CallRecordAction (HANGUP or DECLINE). */
+    public static Completable endVideoStream(Doorbell doorbell, String action) {
+        return api().avsession(doorbell.getID(), action, new JsonObject()).ignoreElement();
+    }
+
+    /** The user's service credentials (TURN under "turn"). */
+    public static Single<JsonObject> getCredentials() {
+        return api().getCredentials();
+    }
+
+    public static Single<UjetResponse> authUjet() {
+        return api().authUjet();
     }
 
     public static <T> Observer<T> getDefaultObserver() {
