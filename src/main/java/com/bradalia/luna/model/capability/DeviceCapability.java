@@ -1,11 +1,21 @@
 package com.bradalia.luna.model.capability;
 
+import androidx.annotation.NonNull;
+import androidx.room.Embedded;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 /**
  * The capabilities of one device, keyed by its serial number.
  */
+@Entity
 public class DeviceCapability {
+    @PrimaryKey
+    @NonNull
     public String deviceSerial;
+    @Embedded
     public LockCapability lock;
+    @Embedded
     public DoorbellCapability doorbell;
 
     public DeviceCapability(LockCapability lock, DoorbellCapability doorbell) {
