@@ -2,6 +2,7 @@ package com.bradalia.luna.ui.main;
 
 import android.os.Bundle;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bradalia.luna.Injector;
@@ -13,8 +14,8 @@ import com.google.android.material.navigation.NavigationView;
 import javax.inject.Inject;
 
 /**
- * Base of the screens that carry the app's navigation drawer (the keychain, a house). Its
- * subclasses' layouts hold the drawer_layout and navigation_view that its binding looks up.
+ * Base of the main screens that have the navigation drawer. The subclass's binding fills
+ * drawerLayout and navigationView.
  */
 public abstract class AbstractNavigationActivity extends BaseActivity {
     @Inject public UjetHelper ujetHelper;
@@ -25,7 +26,20 @@ public abstract class AbstractNavigationActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Injector.get().inject(this);
         super.onCreate(savedInstanceState);
+        Injector.get().inject(this);
+    }
+
+    public void openNavigationDrawer() {
+        drawerLayout.openDrawer(GravityCompat.START);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
     }
 }
