@@ -1,5 +1,5 @@
 // Stand-in of the WebRTC library (org.webrtc, native code not available here): the OpenGL drawer of frames on a rectangle (no GL under the JVM; holds no resources).
 package org.webrtc;
 
-public class GlRectDrawer {
+public class GlRectDrawer implements RendererCommon.GlDrawer {
 }

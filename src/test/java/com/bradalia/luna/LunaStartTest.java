@@ -1,0 +1,50 @@
+package com.bradalia.luna;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.bradalia.ble2.AugustBluetoothManager;
+import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.model.User;
+import com.bradalia.luna.network.http.AugustAPIClient;
+import com.bradalia.luna.ui.firstRun.onboarding.AugustSetupOnboardingActivity;
+import com.bradalia.luna.ui.main.keychain.KeychainActivity;
+import com.bradalia.standin.StandInApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1: the app starts from its manifest, and the launcher routes by who is signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class LunaStartTest {
+
+    @Test
+    public void startsAndSendsASignedOutUserToOnboarding() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof Luna);
+        assertNotNull(Injector.getBackground().deviceCapabilityDao());
+        assertNotNull(Injector.get().dataStreamBroker());
+        assertNotNull(AugustBluetoothManager.getInstance());
+
+        Activity shown = Start.launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        assertEquals(AugustSetupOnboardingActivity.class, shown.getClass());
+    }
+
+    @Test
+    public void syncsASignedInUserAndShowsTheKeychain() throws Exception {
+        StandInApiServer server = new StandInApiServer();
+        Prefs.setApiRoot(server.url());
+        String userId = AugustAPIClient.login("email:ann@example.org", "secret").blockingGet().get("userId").getAsString();
+        User.setCurrentUser(new User(userId));
+
+        Activity shown = Start.launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        assertEquals(KeychainActivity.class, shown.getClass());
+        server.stop();
+    }
+}
