@@ -35,7 +35,7 @@ public final class DeviceCapabilityDatabase_Impl extends DeviceCapabilityDatabas
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `DeviceCapability` (`deviceSerial` TEXT NOT NULL, `standalone` INTEGER NOT NULL, `webrtc` INTEGER NOT NULL, PRIMARY KEY(`deviceSerial`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `DeviceCapability` (`deviceSerial` TEXT NOT NULL, `standalone` INTEGER NOT NULL, `webrtc` INTEGER NOT NULL, `numConcurrentBLE` INTEGER NOT NULL, `doorSense` INTEGER NOT NULL, `rtc` INTEGER NOT NULL, `zWave` INTEGER NOT NULL, `chime` INTEGER NOT NULL, PRIMARY KEY(`deviceSerial`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ffba587107cf081e93496ffd00f351d9')");
       }
@@ -82,10 +82,13 @@ public final class DeviceCapabilityDatabase_Impl extends DeviceCapabilityDatabas
       @NonNull
       @Override
       public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
-        final HashMap<String, TableInfo.Column> _columnsDeviceCapability = new HashMap<String, TableInfo.Column>(3);
+        final HashMap<String, TableInfo.Column> _columnsDeviceCapability = new HashMap<String, TableInfo.Column>(8);
         _columnsDeviceCapability.put("deviceSerial", new TableInfo.Column("deviceSerial", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsDeviceCapability.put("standalone", new TableInfo.Column("standalone", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsDeviceCapability.put("webrtc", new TableInfo.Column("webrtc", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        for (String column : new String[] {"numConcurrentBLE", "doorSense", "rtc", "zWave", "chime"}) {
+          _columnsDeviceCapability.put(column, new TableInfo.Column(column, "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        }
         final HashSet<TableInfo.ForeignKey> _foreignKeysDeviceCapability = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesDeviceCapability = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoDeviceCapability = new TableInfo("DeviceCapability", _columnsDeviceCapability, _foreignKeysDeviceCapability, _indicesDeviceCapability);

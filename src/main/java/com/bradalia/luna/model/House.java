@@ -1,5 +1,9 @@
 package com.bradalia.luna.model;
 
+import com.bradalia.luna.network.http.AugustAPIRestAdapter;
+
+import io.reactivex.Single;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +21,29 @@ public class House {
     public String id;
     public String name;
     public List<Lock> locks = new ArrayList<>();
+    public String nestStructureID;
+
+    public String getHouseID() {
+        return id;
+    }
+
+    public List<Lock> houseLocks() {
+        return locks;
+    }
+
+    public boolean hasNestEnabled() {
+        return nestStructureID != null;
+    }
+
+    /** The Nest away status of the house: "home", "away" or "auto-away". */
+    public Single<String> fetchHomeAwayStatus() {
+        return AugustAPIRestAdapter.getAugustAPI().homeAwayStatus(id).map(o -> o.get("status").getAsString());
+    }
+
+    /** Sets the Nest status: "away" is sent as 1, anything else (home) as 0. */
+    public Single<Boolean> setHomeAwayStatus(String status) {
+        return AugustAPIRestAdapter.getAugustAPI().updateNestAwayStatus(id, "away".equals(status) ? "1" : "0").map(o -> true);
+    }
 
     public String getID() {
         return id;

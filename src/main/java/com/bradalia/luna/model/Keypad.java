@@ -7,6 +7,7 @@ public class Keypad {
     public String _id;
     public String serialNumber;
     public String lockID;
+    public String currentFirmwareVersion;
 
     public String getID() {
         return _id;

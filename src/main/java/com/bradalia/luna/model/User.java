@@ -4,13 +4,22 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import com.bradalia.luna.model.entrycode.EntryCodeUser;
 import com.bradalia.luna.model.intermediary.UserData;
 import com.bradalia.luna.model.intermediary.UserData_Table;
 import com.bradalia.luna.system.LunaConfig;
+import com.bradalia.luna.network.http.AugustAPIRestAdapter;
 import com.bradalia.luna.utils.LocaleUtils;
 import com.google.gson.annotations.SerializedName;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -56,6 +65,8 @@ public class User {
     public String firstName;
     public String lastName;
     public String phone;
+    /** Keypad id to the firmware version the server offers for it (fetchAvailableFirmwareUpdates). */
+    public transient Map<String, String> pendingUpdates = new HashMap<>();
 
     public User(String userID) {
         this.userID = userID;
@@ -66,6 +77,19 @@ public class User {
         firstName = info.FirstName;
         lastName = info.LastName;
         phone = info.PhoneNo;
+    }
+
+    public User(EntryCodeUser user) {
+        this(user.getUserId());
+        firstName = user.getFirstName();
+        lastName = user.getLastName();
+        phone = user.getPhone();
+    }
+
+    public User(String firstName, String lastName) {
+        this((String) null);
+        this.firstName = firstName;
+        this.lastName = lastName;
     }
 
     /** The signed-in user, or null when nobody is signed in. */
@@ -127,6 +151,95 @@ public class User {
 
     public LocaleUtils.AugLocale getAugLocale() {
         return new LocaleUtils.AugLocale(LocaleUtils.currentLocale());
+    }
+
+    public String fullName() {
+        return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
+    }
+
+    /** An invitee: known by phone number only, with no account yet. */
+    public boolean isInvitation() {
+        return userID == null;
+    }
+
+    public boolean isInvitedToLock(Lock lock) {
+        return isInvitation() && phone != null && lock.users.containsKey(phone);
+    }
+
+    /** The stored locks this user is an owner or guest of. */
+    public List<Lock> locks() {
+        List<Lock> mine = new ArrayList<>();
+        for (Lock lock : Lock.getAll()) {
+            if (userRoleForLock(lock) != null) {
+                mine.add(lock);
+            }
+        }
+        return mine;
+    }
+
+    public boolean ownsAnyLocks() {
+        for (Lock lock : locks()) {
+            if (owns(lock)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public List<Doorbell> doorbells() {
+        return Doorbell.getAll();
+    }
+
+    @Nullable
+    public Lock getLock(String lockID) {
+        return Lock.getFromDB(lockID);
+    }
+
+    /** The house with this id made up of the user's stored locks in it, or null if none. */
+    @Nullable
+    public House getHouse(String houseID) {
+        House house = null;
+        for (Lock lock : locks()) {
+            if (houseID != null && houseID.equals(lock.getHouseID())) {
+                if (house == null) {
+                    house = new House();
+                    house.id = houseID;
+                    house.name = lock.getHouseName();
+                }
+                house.locks.add(lock);
+            }
+        }
+        return house;
+    }
+
+    public boolean isDefinedOwnerOf(House house) {
+        for (Lock lock : house.houseLocks()) {
+            if (owns(lock)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isGuestForLock(Lock lock) {
+        return userRoleForLock(lock) == Lock.Role.GUEST;
+    }
+
+    public Map<String, String> getPendingUpdates() {
+        return pendingUpdates;
+    }
+
+    /** Asks the server for firmware updates of the keypads of the user's locks; offered ones go to pendingUpdates. */
+    public Completable fetchAvailableFirmwareUpdates() {
+        return Observable.fromIterable(locks())
+                .filter(lock -> lock.hasKeypad() && lock.getKeypad().currentFirmwareVersion != null)
+                .flatMapCompletable(lock -> AugustAPIRestAdapter.getAugustAPI()
+                        .checkForFirmwareUpdates(lock.getKeypad().getID(), lock.getKeypad().currentFirmwareVersion)
+                        .doOnSuccess(info -> {
+                            if (info.has("version") && !info.get("version").isJsonNull()) {
+                                pendingUpdates.put(lock.getKeypad().getID(), info.get("version").getAsString());
+                            }
+                        }).ignoreElement());
     }
 
     public UserInfo toUserInfo() {

@@ -852,7 +852,7 @@ public class AugustUtils {
                         LOG.debug("New permissions for {} set.", user.fullName());
 
 						//We got back resolved which means the permissions were set.
-						Single<Boolean> returnOutcome = lock.updateLockInfo();
+						Single<Boolean> returnOutcome = lock.updateLockInfo().map(updated -> true);
 						if(doorbell != null){
 							//We also have to make sure the doorbell gets the updates if it's configured.
 							returnOutcome = returnOutcome.zipWith(doorbell.updateDoorbellInfo(), alwaysTrueCombiner);

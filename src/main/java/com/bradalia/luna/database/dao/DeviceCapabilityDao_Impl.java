@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Room implementation of {@link DeviceCapabilityDao}: the lock's and the doorbell's capabilities
- * are the embedded columns standalone and webrtc of the device's row.
+ * are the embedded columns of the device's row (standalone, numConcurrentBLE, doorSense, rtc, zWave; webrtc, chime).
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class DeviceCapabilityDao_Impl extends DeviceCapabilityDao {
@@ -46,7 +46,7 @@ public final class DeviceCapabilityDao_Impl extends DeviceCapabilityDao {
       @Override
       @NonNull
       protected String createQuery() {
-        return "INSERT OR REPLACE INTO `DeviceCapability` (`deviceSerial`,`standalone`,`webrtc`) VALUES (?,?,?)";
+        return "INSERT OR REPLACE INTO `DeviceCapability` (`deviceSerial`,`standalone`,`webrtc`,`numConcurrentBLE`,`doorSense`,`rtc`,`zWave`,`chime`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -60,15 +60,24 @@ public final class DeviceCapabilityDao_Impl extends DeviceCapabilityDao {
         if (_tmpLock != null) {
           final int _tmp = _tmpLock.standalone ? 1 : 0;
           statement.bindLong(2, _tmp);
+          statement.bindLong(4, _tmpLock.numConcurrentBLE);
+          statement.bindLong(5, _tmpLock.doorSense ? 1 : 0);
+          statement.bindLong(6, _tmpLock.rtc ? 1 : 0);
+          statement.bindLong(7, _tmpLock.zWave ? 1 : 0);
         } else {
           statement.bindNull(2);
+          for (int i = 4; i <= 7; i++) {
+            statement.bindNull(i);
+          }
         }
         final DoorbellCapability _tmpDoorbell = entity.doorbell;
         if (_tmpDoorbell != null) {
           final int _tmp_1 = _tmpDoorbell.webrtc ? 1 : 0;
           statement.bindLong(3, _tmp_1);
+          statement.bindLong(8, _tmpDoorbell.chime ? 1 : 0);
         } else {
           statement.bindNull(3);
+          statement.bindNull(8);
         }
       }
     };
@@ -283,6 +292,10 @@ public final class DeviceCapabilityDao_Impl extends DeviceCapabilityDao {
       _tmpLock = new LockCapability();
       final int _tmp = cursor.getInt(_cursorIndexOfStandalone);
       _tmpLock.standalone = _tmp != 0;
+      _tmpLock.numConcurrentBLE = cursor.getInt(CursorUtil.getColumnIndex(cursor, "numConcurrentBLE"));
+      _tmpLock.doorSense = cursor.getInt(CursorUtil.getColumnIndex(cursor, "doorSense")) != 0;
+      _tmpLock.rtc = cursor.getInt(CursorUtil.getColumnIndex(cursor, "rtc")) != 0;
+      _tmpLock.zWave = cursor.getInt(CursorUtil.getColumnIndex(cursor, "zWave")) != 0;
     } else {
       _tmpLock = null;
     }
@@ -291,6 +304,7 @@ public final class DeviceCapabilityDao_Impl extends DeviceCapabilityDao {
       _tmpDoorbell = new DoorbellCapability();
       final int _tmp_1 = cursor.getInt(_cursorIndexOfWebrtc);
       _tmpDoorbell.webrtc = _tmp_1 != 0;
+      _tmpDoorbell.chime = cursor.getInt(CursorUtil.getColumnIndex(cursor, "chime")) != 0;
     } else {
       _tmpDoorbell = null;
     }

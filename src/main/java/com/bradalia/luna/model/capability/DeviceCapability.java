@@ -27,6 +27,10 @@ public class DeviceCapability {
         return deviceSerial;
     }
 
+    public DoorbellCapability getDoorbellCapability() {
+        return doorbell;
+    }
+
     public LockCapability getLockCapability() {
         return lock;
     }

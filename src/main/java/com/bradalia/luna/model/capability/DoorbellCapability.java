@@ -5,4 +5,10 @@ package com.bradalia.luna.model.capability;
  */
 public class DoorbellCapability {
     public boolean webrtc;
+    public boolean chime;
+
+    /** Whether the doorbell drives a chime (Hydra). */
+    public boolean supportsChime() {
+        return chime;
+    }
 }

@@ -5,6 +5,26 @@ package com.bradalia.luna.model.capability;
  */
 public class LockCapability {
     public boolean standalone;
+    public int numConcurrentBLE;
+    public boolean doorSense;
+    public boolean rtc;
+    public boolean zWave;
+
+    public int getNumConcurrentBLE() {
+        return numConcurrentBLE;
+    }
+
+    public boolean supportsDoorSense() {
+        return doorSense;
+    }
+
+    public boolean hasRTC() {
+        return rtc;
+    }
+
+    public boolean supportsZWave() {
+        return zWave;
+    }
 
     public boolean isStandalone() {
         return standalone;

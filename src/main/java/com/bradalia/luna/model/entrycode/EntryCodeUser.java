@@ -23,6 +23,11 @@ public class EntryCodeUser {
         this(user.getFirstName(), user.getLastName(), user.getUserID(), user.getPhoneNumber());
     }
 
+    /** The owner of a Unity module's master PIN: the signed-in user registering it. */
+    public static EntryCodeUser createMasterPinUser() {
+        return new EntryCodeUser(User.currentUser());
+    }
+
     public EntryCodeUser(String firstName, String lastName, String userId, String phone) {
         this.firstName = firstName;
         this.lastName = lastName;

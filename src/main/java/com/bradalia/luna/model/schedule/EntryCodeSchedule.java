@@ -35,6 +35,11 @@ public class EntryCodeSchedule {
     public final DateTime endTime;
     public final List<String> recurrenceDays;
 
+    /** Always valid, with no times or days. */
+    public EntryCodeSchedule() {
+        this(ScheduleType.ALWAYS, null, null, null);
+    }
+
     public EntryCodeSchedule(ScheduleType type, DateTime startTime, DateTime endTime, String recurrence) {
         this.type = type == null ? ScheduleType.ALWAYS : type;
         this.startTime = startTime;

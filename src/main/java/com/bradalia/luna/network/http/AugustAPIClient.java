@@ -12,6 +12,7 @@ import com.bradalia.luna.model.House;
 import com.bradalia.luna.model.Invitation;
 import com.bradalia.luna.model.Lock;
 import com.bradalia.luna.model.User;
+import com.bradalia.luna.model.bridge.RemoteLockStatus;
 import com.bradalia.luna.model.entrycode.EntryCode;
 import com.bradalia.luna.model.entrycode.EntryCodeState;
 import com.bradalia.luna.model.entrycode.EntryCodeUser;
@@ -127,8 +128,13 @@ public class AugustAPIClient {
         }
     }
 
+    /** The lock's clock offsets for a time zone (PUT locks/{id}/timezone), as the lock takes them. */
     public static class TimezoneOffsets {
-        public long offset;
+        public byte timeZoneOffsetInitial;
+        public byte timeZoneOffsetTransition1;
+        public byte timeZoneOffsetTransition2;
+        public long transitionTime1;
+        public long transitionTime2;
     }
 
     public static class KeypadHandshakeKeysResponse {
@@ -251,9 +257,28 @@ public class AugustAPIClient {
         return getLock(lockID).blockingGet();
     }
 
-    public static Single<Lock.LockStatus> getRemoteLockStatus(Lock lock) {
-        return api().getRemoteLockStatus(lock.getID())
-                .map(status -> Lock.LockStatus.fromString(status.has("status") ? status.get("status").getAsString() : null));
+    public static Single<RemoteLockStatus> getRemoteLockStatus(Lock lock) {
+        return api().getRemoteLockStatus(lock.getID()).map(status -> new RemoteLockStatus(lock.getID(), status));
+    }
+
+    /**
+     * Asks the lock's bridge to carry out op (PUT remoteoperate/{lockID}/{command}); completes once
+     * the server has taken the request, the lock's answer comes on its channel. A hyperbridge keeps
+     * its connection to the lock; skipGoalUpdate is passed on as a query parameter when set.
+     */
+    public static Completable sendRemoteCommandAsync(Lock lock, Bridge.BridgeOperation op, boolean hyper, @Nullable String intent, boolean skipGoalUpdate) {
+        Map<String, String> changes = new HashMap<>();
+        if (skipGoalUpdate) {
+            changes.put("skipGoalUpdate", "true");
+        }
+        return api().sendRemoteCommand(lock.getID(), op.getCommand(), "async", hyper ? "persistent" : "instant", intent, changes)
+                .flatMapCompletable(r -> r.isSuccessful() ? Completable.complete() : Completable.error(new RemoteBridgeException(r)));
+    }
+
+    public static Single<TimezoneOffsets> updateLockTimeZone(Lock lock, String timeZoneID) {
+        JsonObject info = new JsonObject();
+        info.addProperty("timeZone", timeZoneID);
+        return api().updateLockTimeZone(lock.getID(), info);
     }
 
     public static BeginSecureConnectionResponse beginSecureConnectionAndWait(String lockID, int nRand, int unused, @Nullable String serialNumber) {

@@ -35,7 +35,7 @@ public final class EntryCodeSequenceDriver_MembersInjector implements MembersInj
    */
   public static void injectDataStream(EntryCodeSequenceDriver instance,
       RxDataStreamMediator dataStream) {
-    instance.dataStream = dataStream;
+    instance.dataStreamMediator = dataStream;
   }
 
   public static void injectDeviceCapabilityDao(EntryCodeSequenceDriver instance,

@@ -235,7 +235,7 @@ public final class VulcanController implements PeerConnectionClient.Events, Sign
             // If gathering has already finished, every candidate goes out in one batch. Otherwise
             // those gathered so far are sent one by one and a 3 second timer sends the batch
             // later.
-            if (peerConnectionClient.isIceGatheringComplete())
+            if (peerConnectionClient.isIceComplete())
             {
                 flushIceCandidates();
             }

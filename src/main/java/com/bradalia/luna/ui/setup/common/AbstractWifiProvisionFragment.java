@@ -832,7 +832,7 @@ public abstract class AbstractWifiProvisionFragment extends BaseFragment {
         LOG.debug("Starting provisioning process!");
         metricsViewModel.setCurrentEvent("ProvisionWifiDevice");
 
-        final Activity activity = getActivity();
+        final FragmentActivity activity = getActivity();
 
         // View changes are posted to the UI thread because this runs inside the Rx chain.
         AugustUtils.runOnUiThread(getActivity(), () -> {
