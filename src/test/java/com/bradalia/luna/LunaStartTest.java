@@ -14,6 +14,8 @@ import com.bradalia.luna.ui.firstRun.onboarding.AugustSetupOnboardingActivity;
 import com.bradalia.luna.ui.main.keychain.KeychainActivity;
 import com.bradalia.standin.StandInApiServer;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 /** J1: the app starts from its manifest, and the launcher routes by who is signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class LunaStartTest {
+
+    /** The graphs are process-wide; each test's app builds its own, as a new process would. */
+    @BeforeClass
+    @After
+    public static void newProcess() {
+        Injector.backgroundComponent = null;
+        Injector.foregroundComponent = null;
+    }
 
     @Test
     public void startsAndSendsASignedOutUserToOnboarding() throws Exception {
