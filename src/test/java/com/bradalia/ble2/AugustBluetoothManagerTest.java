@@ -79,6 +79,8 @@ public class AugustBluetoothManagerTest {
         });
         AugustBluetoothManager.instance = null;
         AugustBluetoothManager.createInstance(app);
+        // The stack on its own, with its default handshake: the app's start installs its own choice.
+        AugustEncryption.setHandshakeSelector(null);
     }
 
     @After

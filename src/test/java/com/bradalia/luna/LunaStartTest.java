@@ -27,10 +27,14 @@ public class LunaStartTest {
 
     /** The graphs are process-wide; each test's app builds its own, as a new process would. */
     @BeforeClass
-    @After
     public static void newProcess() {
         Injector.backgroundComponent = null;
         Injector.foregroundComponent = null;
+    }
+
+    @After
+    public void endProcess() {
+        newProcess();
     }
 
     @Test
