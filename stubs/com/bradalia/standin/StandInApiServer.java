@@ -45,6 +45,8 @@ public class StandInApiServer {
     private final Map<String, JsonObject> locks = new LinkedHashMap<>();
     private final Map<String, JsonObject> doorbells = new LinkedHashMap<>();
     private final Map<String, JsonObject> turnCredentials = new HashMap<>();
+    /** Door-hardware questionnaires by id, as the vendor authors them. */
+    public final Map<String, JsonObject> questionnaires = new HashMap<>();
 
     /** An answer with its status. */
     static final class Reply extends Exception {
@@ -195,6 +197,16 @@ public class StandInApiServer {
                 if (p.length == 3 && device.getAsJsonObject("users").remove(p[2]) != null) {
                     return device;
                 }
+                if (p.length == 3 && p[0].equals("locks") && p[2].equals("pins")) {
+                    // locks/{id}/pins: every PIN of the lock cleared
+                    device.remove("pins");
+                    return child(device, "pins");
+                }
+                if (p.length == 2 && p[0].equals("locks")) {
+                    // locks/{id}: the lock was factory-reset and leaves its house
+                    locks.remove(p[1]);
+                    return device;
+                }
                 throw new Reply(404, message(String.join("/", p) + " not found"));
             }
             case "GET locks":
@@ -231,6 +243,8 @@ public class StandInApiServer {
                 }
                 return doorbell;
             }
+            case "GET questionnaires":
+                return find(questionnaires, p[1]);
             case "GET credentials": {
                 JsonObject turn = turnCredentials.computeIfAbsent(user, id -> {
                     JsonObject made = new JsonObject();
@@ -245,6 +259,35 @@ public class StandInApiServer {
             default:
                 throw new Reply(404, message("no route " + route));
         }
+    }
+
+    /**
+     * locks/{lockID}/users/{userID}/pin: a user's PIN moves through its states, the "intent" of a
+     * command first, its result on "commit"; the lock's PINs come back grouped by state.
+     */
+    private JsonElement putPin(JsonObject lock, String user, JsonObject body) {
+        String command = body.remove("command").getAsString();
+        boolean commit = "commit".equals(body.remove("action").getAsString());
+        JsonObject pins = child(lock, "pins");
+        for (Map.Entry<String, JsonElement> state : pins.entrySet()) {
+            JsonArray kept = new JsonArray();
+            for (JsonElement code : state.getValue().getAsJsonArray()) {
+                if (!user.equals(code.getAsJsonObject().get("userID").getAsString())) {
+                    kept.add(code);
+                }
+            }
+            state.setValue(kept);
+        }
+        String state = commit ? (command.equals("disable") ? "disabled" : command.equals("delete") ? null : "loaded")
+                : (command.equals("enable") ? "enabling" : command.equals("disable") ? "disabling" : command.equals("delete") ? "deleting" : "updating");
+        if (state != null) {
+            body.addProperty("userID", user);
+            if (!pins.has(state)) {
+                pins.add(state, new JsonArray());
+            }
+            pins.getAsJsonArray(state).add(body);
+        }
+        return pins;
     }
 
     /** A lock's users and their roles, and what the app reports after writing to the lock. */
@@ -283,6 +326,16 @@ public class StandInApiServer {
                 keys.remove(slot);
             }
             return keys;
+        }
+        if (p.length == 2) {
+            // locks/{lockID}: the lock's info (such as a Unity module's host lock) updated
+            for (Map.Entry<String, JsonElement> change : body.entrySet()) {
+                lock.add(change.getKey(), change.getValue());
+            }
+            return lock;
+        }
+        if (p.length == 5 && p[2].equals("users") && p[4].equals("pin")) {
+            return putPin(lock, p[3], body);
         }
         if (p.length == 4 && lock.getAsJsonObject("users").has(p[2])) {
             // locks/{lockID}/{userID}/{superuser|user}: a user's role changes

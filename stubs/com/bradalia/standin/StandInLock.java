@@ -75,6 +75,14 @@ public class StandInLock extends BluetoothGattCallback {
     public volatile boolean programmed;
     /** While set, data packets go unanswered, as from a lock whose motor board hangs. */
     public volatile boolean deaf;
+    /** PINs by slot; a Unity module's own PINs by slot (its master PIN in slot 1). */
+    public final Map<Integer, String> keyCodes = new HashMap<>();
+    public final Map<Integer, String> unityKeyCodes = new HashMap<>();
+    /** A Unity module's host lock. */
+    public volatile long hostProductInfo = 0x00020005, hostFirmwareVersion = 10203;
+    public volatile String hostModelId = "HOST1";
+    /** Factory resets received. */
+    public volatile int factoryResets;
 
     final ExecutorService radio = Executors.newSingleThreadExecutor();
     final SecureRandom random = new SecureRandom();
@@ -340,6 +348,33 @@ public class StandInLock extends BluetoothGattCallback {
             case CMD_GET_LOG:
                 int[] entry = log.isEmpty() ? new int[3] : log.removeFirst();
                 reply(TYPE_RESPONSE, name, entry[0], entry[1], entry[2] & 0xFFFFFFFFL);
+                break;
+            case CMD_KEYCODE_CLEAR_ALL:
+                keyCodes.clear();
+                reply(TYPE_RESPONSE, name, ERROR_COMM_SUCCESS);
+                break;
+            case CMD_UNITY_HOST_LOCK_INFO:
+                reply(TYPE_RESPONSE, name, hostProductInfo, hostFirmwareVersion, hostModelId);
+                break;
+            case CMD_UNITY_UNITY_GET_KEYCODE: {
+                // a PIN goes as digits packed two to a byte, 0xF after the last
+                int at = args.getInt("slot");
+                String pin = unityKeyCodes.getOrDefault(at, "");
+                byte[] packed = new byte[NUM_BYTES_KEY_CODE];
+                java.util.Arrays.fill(packed, (byte) 0xFF);
+                for (int i = 0; i < pin.length(); i++) {
+                    int shift = i % 2 == 0 ? 4 : 0;
+                    packed[i / 2] = (byte) ((packed[i / 2] & ~(0x0F << shift)) | (pin.charAt(i) - '0') << shift);
+                }
+                reply(TYPE_RESPONSE, name, at, packed);
+                break;
+            }
+            case CMD_FACTORY_RESET:
+                // the lock forgets its parameters and log, and counts the reset
+                parameters.clear();
+                log.clear();
+                factoryResets++;
+                reply(TYPE_RESPONSE, name, ERROR_COMM_SUCCESS);
                 break;
             case CMD_NOP:
                 break;

@@ -2,6 +2,12 @@ package com.bradalia.luna.model;
 
 import com.bradalia.luna.network.http.AugustAPIRestAdapter;
 
+import androidx.annotation.Nullable;
+
+import com.bradalia.luna.model.intermediary.HouseData;
+import com.bradalia.luna.model.intermediary.HouseData_Table;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+
 import io.reactivex.Single;
 
 import java.util.ArrayList;
@@ -51,6 +57,33 @@ public class House {
 
     public String getName() {
         return name;
+    }
+
+    /** The stored house with its stored locks, or null. */
+    @Nullable
+    public static House getFromDB(String id) {
+        HouseData data = SQLite.select().from(HouseData.class).where(HouseData_Table.houseID.eq(id)).querySingle();
+        if (data == null) {
+            return null;
+        }
+        House house = new House();
+        house.id = id;
+        house.locks = Lock.getAll(data.getLockIDs() == null ? new ArrayList<>() : data.getLockIDs());
+        return house;
+    }
+
+    public void writeToDB() {
+        HouseData data = new HouseData();
+        data.houseID = id;
+        data.lockIDs = new ArrayList<>();
+        for (Lock lock : locks) {
+            data.lockIDs.add(lock.getID());
+        }
+        data.save();
+    }
+
+    public void removeLock(Lock lock) {
+        locks.removeIf(l -> l.getID().equals(lock.getID()));
     }
 
     public List<Lock> getLocks() {

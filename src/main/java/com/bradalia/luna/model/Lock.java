@@ -280,6 +280,17 @@ public class Lock extends AugDevice implements DataStreamChannel {
         return locks;
     }
 
+    /** The ids of the rules limiting this lock's guests. */
+    public List<String> getRuleIDs() {
+        List<String> ids = new ArrayList<>();
+        for (List<Rule> userRules : rules.values()) {
+            for (Rule rule : userRules) {
+                ids.add(rule.ruleID);
+            }
+        }
+        return ids;
+    }
+
     /** The stored locks with these ids, in their order. */
     @NonNull
     public static List<Lock> getAll(List<String> ids) {
@@ -640,6 +651,21 @@ public class Lock extends AugDevice implements DataStreamChannel {
     public Completable sendCompleteFactoryResetToLock() {
         Completable reset = ble((agent, callback) -> agent.sendFactoryReset(callback)).ignoreElement();
         return getType().isModule() ? ble((agent, callback) -> agent.sendUnityHostFactoryReset(callback)).ignoreElement().andThen(reset) : reset;
+    }
+
+    /**
+     * Factory-resets the lock over Bluetooth when useBle (a module's host lock too with
+     * resetHostHardware); emits whether the lock itself was reset.
+     */
+    public Single<Boolean> sendBleFactoryReset(boolean useBle, boolean resetHostHardware) {
+        if (!useBle) {
+            return Single.just(false);
+        }
+        Completable reset = ble((agent, callback) -> agent.sendFactoryReset(callback)).ignoreElement();
+        if (resetHostHardware && getType().isModule()) {
+            reset = ble((agent, callback) -> agent.sendUnityHostFactoryReset(callback)).ignoreElement().andThen(reset);
+        }
+        return reset.toSingleDefault(true);
     }
 
     public LockStatus getLockStatus() {

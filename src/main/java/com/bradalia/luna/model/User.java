@@ -128,6 +128,11 @@ public class User {
         data.save();
     }
 
+    /** Drops what was fetched for the user's devices, to be fetched again. */
+    public void invalidate() {
+        pendingUpdates.clear();
+    }
+
     public String getUserID() {
         return userID;
     }

@@ -208,6 +208,9 @@ public interface AugustAPI {
   @GET("locks/{lockID}")
   Single<JsonObject> getLockInfo(@Path("lockID") String lockID);
 
+  @GET("questionnaires/{questionnaireID}")
+  Single<JsonObject> getQuestionnaire(@Path("questionnaireID") String questionnaireID);
+
   @GET("locks/{lockID}/status")
   Single<JsonObject> getRemoteLockStatus(@Path("lockID") String lockID);
 

@@ -310,6 +310,11 @@ public class AugustAPIClient {
         return api().updateDoorbellInfo(doorbell.getID(), info).map(response -> true);
     }
 
+    /** Removes the reset lock from the account. */
+    public static Single<Boolean> resetLock(Lock lock) {
+        return api().resetLock(lock.getID()).map(response -> true);
+    }
+
     public static Single<JsonObject> addUserToLock(User user, Lock lock, String type) {
         return api().addUserToLock(user.getUserID(), lock.getID(), type, new HashMap<>());
     }

@@ -52,6 +52,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -64,7 +65,7 @@ import org.slf4j.LoggerFactory;
  */
 public class LockFactoryResetActivity extends BaseActivity {
 
-    public static final Logger logger = LoggerFactory.getLogger(LockSettingsActivity.class);
+    public static final Logger logger = LoggerFactory.getLogger(LockFactoryResetActivity.class);
 
     /**
      * Defaults resetHostHardware to true. resetLock reads the extra with a default of false, so
@@ -165,9 +166,11 @@ public class LockFactoryResetActivity extends BaseActivity {
                                 // timeout and a new budget of three retries. Any other button,
                                 // including cancel, yields false.
                                 if (choice.equals(DialogAction.NEGATIVE)) {
-                                    return ensureBluetoothConnection().map(o -> true);
-                                } else {
+                                    return ensureBluetoothConnection();
+                                } else if (choice.equals(DialogAction.POSITIVE)) {
                                     return Single.just(false);
+                                } else {
+                                    return Single.error(new CancellationException());
                                 }
                             });
                 });
@@ -209,7 +212,7 @@ public class LockFactoryResetActivity extends BaseActivity {
                 .progressIndeterminateStyle(true)
                 .content(R.string.clearing_data)
                 .cancelable(false)
-                .show();
+                .build();
 
         new RxMaterialDialogBuilder(this).title(R.string.factory_reset)
                 .content(R.string.factory_reset_content, lock.getName(), lock.getHouseName())
@@ -219,6 +222,7 @@ public class LockFactoryResetActivity extends BaseActivity {
                 .map(p -> p.second)
                 .firstElement()
                 .flatMapSingle(__ -> {
+                    dialog.show();
                     // Only asks for a connection when none is open. An already open connection
                     // means the reset goes over Bluetooth.
                     if (!lock.hasOpenBLConnection()) {
@@ -275,7 +279,8 @@ public class LockFactoryResetActivity extends BaseActivity {
                 .subscribe(() -> {
                     // Syncs the lock's house, then opens the keychain with CLEAR_TOP and NEW_TASK
                     // so this settings stack is replaced.
-                    DatabaseSyncService.performHouseSync(getLifecycle(), this, lock.getHouseID());
+                    DatabaseSyncService.performHouseSync(getLifecycle(), this, lock.getHouseID())
+                            .subscribe(house -> { }, e -> logger.warn("House sync failed", e));
                     startActivity(KeychainActivity.createIntent(this, Intent.FLAG_ACTIVITY_CLEAR_TOP, Intent.FLAG_ACTIVITY_NEW_TASK));
                     setResult(RESULT_OK);
                     finish();
@@ -285,7 +290,9 @@ public class LockFactoryResetActivity extends BaseActivity {
                     logger.error("Error resetting lock", error);
                     // Modules get an explanatory dialog. Every other failure gets a generic
                     // snackbar, posted to the UI thread.
-                    if (error instanceof MandatoryBluetoothConnectionException) {
+                    if (error instanceof CancellationException) {
+                        BackgroundSyncTask.setEnabled(true);
+                    } else if (error instanceof MandatoryBluetoothConnectionException) {
                         new MaterialDialog.Builder(this)
                                 .title(R.string.module_no_bluetooth_connection_factory_reset_title)
                                 .content(R.string.module_no_bluetooth_factory_reset)

@@ -14,13 +14,13 @@ import java.util.Locale
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import unnamed.ApiProvider
-import unnamed.bk5
-import unnamed.wv8
+import com.bradalia.luna.network.http.AugustAPIRestAdapter
+import com.google.gson.JsonObject
+import kotlinx.coroutines.Dispatchers
 
 class Determinator(val activity: TerraQuestionnaireActivity) {
 
-    private val apiClient = ApiClient(ApiProvider.getAugustAPI())
+    private val apiClient = ApiClient(AugustAPIRestAdapter.getAugustAPI())
     private var destination: String? = null
 
     companion object {
@@ -57,21 +57,21 @@ class Determinator(val activity: TerraQuestionnaireActivity) {
         activity.backButton.setOnClickListener(null)
     }
 
-    suspend fun determineModel(questionsJson: wv8): DataResult<DeterminatorSelection> {
+    suspend fun determineModel(questionsJson: JsonObject): DataResult<DeterminatorSelection> {
         activity.neutralButtonLayout.isVisible = true
         // isInvisible still keeps the image's layout space while the animation shows in its place.
         activity.questionnaireImage.isInvisible = true
         activity.lottieAnimationView.isVisible = true
 
         // If the start key is missing, destination keeps its current value.
-        questionsJson.F(QUESTIONNAIRE_START_KEY)?.let { destination = it.u() }
+        questionsJson.get(QUESTIONNAIRE_START_KEY)?.let { destination = it.asString }
 
-        val questionnaire = questionsJson.F(QUESTIONNAIRE)?.q()
+        val questionnaire = questionsJson.get(QUESTIONNAIRE)?.asJsonObject
             ?: return DataResult.Failure(Throwable("Unable to determine lock host hardware ID"))
 
         // Follow answer destinations until one resolves to a selection
-        while (questionnaire.K(destination)) {
-            val jsonQuestion = questionnaire.F(destination).q()
+        while (questionnaire.has(destination)) {
+            val jsonQuestion = questionnaire.get(destination).asJsonObject
             val question = Question.fromJson(jsonQuestion)
 
             activity.actionbarTitle.text = question.titleText
@@ -156,19 +156,19 @@ class Determinator(val activity: TerraQuestionnaireActivity) {
     private fun startAnimation(path: String) {
         activity.lottieAnimationView.setAnimationFromUrl(path)
         // Applied once loading finishes, then loops until replaced.
-        activity.lottieAnimationView.f { // play once the composition has loaded
-            activity.lottieAnimationView.setScale(.65f)
+        activity.lottieAnimationView.addLottieOnCompositionLoadedListener { // play once the composition has loaded
+            activity.lottieAnimationView.apply { scaleX = .65f; scaleY = .65f }
             activity.lottieAnimationView.repeatCount = Animation.INFINITE
-            activity.lottieAnimationView.r()
+            activity.lottieAnimationView.playAnimation()
         }
     }
 
     private fun startAnimationFromUrl(path: String) {
         activity.lottieAnimationView.setAnimationFromUrl(path)
-        activity.lottieAnimationView.f { // play once the composition has loaded
-            activity.lottieAnimationView.setScale(.65f)
+        activity.lottieAnimationView.addLottieOnCompositionLoadedListener { // play once the composition has loaded
+            activity.lottieAnimationView.apply { scaleX = .65f; scaleY = .65f }
             activity.lottieAnimationView.repeatCount = Animation.INFINITE
-            activity.lottieAnimationView.r()
+            activity.lottieAnimationView.playAnimation()
         }
     }
 
@@ -179,9 +179,9 @@ class Determinator(val activity: TerraQuestionnaireActivity) {
      */
     suspend fun getQuestions(
         questionnaireId: String
-    ): LiveData<DataResult<wv8>> {
-        val data = MutableLiveData<DataResult<wv8>>()
-        return withContext(bk5.b()) {
+    ): LiveData<DataResult<JsonObject>> {
+        val data = MutableLiveData<DataResult<JsonObject>>()
+        return withContext(Dispatchers.IO) {
             try {
                 val qResponse = apiClient.getQuestionnaire(questionnaireId)
                 data.postValue(DataResult.Success(qResponse))
@@ -196,14 +196,14 @@ class Determinator(val activity: TerraQuestionnaireActivity) {
      * Returns null when the screen identifier is absent; each field is null when that screen lacks
      * it.
      */
-    fun getScreenData(jsonObject: wv8, screenIdentifier: String): DeterminatorScreenData? {
-        val containsElement = jsonObject.K(screenIdentifier)
+    fun getScreenData(jsonObject: JsonObject, screenIdentifier: String): DeterminatorScreenData? {
+        val containsElement = jsonObject.has(screenIdentifier)
         if (containsElement) {
-            val screen = jsonObject.F(screenIdentifier).q()
+            val screen = jsonObject.get(screenIdentifier).asJsonObject
             return DeterminatorScreenData(
-                screen.F(IMAGE_URL)?.u(),
-                screen.F(TEXT)?.u(),
-                screen.F(BUTTON_TEXT)?.u()
+                screen.get(IMAGE_URL)?.asString,
+                screen.get(TEXT)?.asString,
+                screen.get(BUTTON_TEXT)?.asString
             )
         }
 

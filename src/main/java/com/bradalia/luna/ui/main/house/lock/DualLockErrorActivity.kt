@@ -9,7 +9,7 @@ import com.bradalia.luna.R
 import com.bradalia.luna.databinding.ActivityDualLockOperationErrorBinding
 import com.bradalia.luna.framework.BaseActivity
 import com.bradalia.luna.ui.widgets.RippleFrameLayout
-import unnamed.dqa
+import org.slf4j.LoggerFactory
 
 class DualLockErrorActivity : BaseActivity() {
 
@@ -36,7 +36,7 @@ class DualLockErrorActivity : BaseActivity() {
     }
 
     companion object {
-        private val LOGGER = dqa.k(DualLockErrorActivity::class.java)
+        private val LOGGER = LoggerFactory.getLogger(DualLockErrorActivity::class.java)
 
         fun newIntent(context: Context): Intent {
             return Intent(context, DualLockErrorActivity::class.java)

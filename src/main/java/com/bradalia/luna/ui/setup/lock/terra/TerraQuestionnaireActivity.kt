@@ -27,8 +27,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-import unnamed.Loggers
-import unnamed.QuestionnaireJson
+import com.google.gson.JsonObject
+import org.slf4j.LoggerFactory
 
 class TerraQuestionnaireActivity : BaseActivity() {
 
@@ -50,7 +50,7 @@ class TerraQuestionnaireActivity : BaseActivity() {
 
     @BindView(R.id.lottie_animation) lateinit var lottieAnimationView: LottieAnimationView
 
-    private lateinit var questionnaireJsonResponse: QuestionnaireJson
+    private lateinit var questionnaireJsonResponse: JsonObject
     private lateinit var determinator: Determinator
 
     /**
@@ -66,7 +66,7 @@ class TerraQuestionnaireActivity : BaseActivity() {
         val surveyId = intent?.getStringExtra("Questionnaire_ID")
         // Finishing without setResult hands the caller RESULT_CANCELED.
         if (intent == null || surveyId == null) {
-            LOG.d("Questioner id cannot be null to move ahead")
+            LOG.debug("Questioner id cannot be null to move ahead")
             finish()
             return
         }
@@ -103,7 +103,7 @@ class TerraQuestionnaireActivity : BaseActivity() {
         positiveButtonTextView.text = determinatorScreenData?.buttonText ?: null
     }
 
-    private fun questionnaireDeterminator(responses: QuestionnaireJson) {
+    private fun questionnaireDeterminator(responses: JsonObject) {
         scope.launch {
             val result = determinator.determineModel(responses)
             when(result){
@@ -130,7 +130,7 @@ class TerraQuestionnaireActivity : BaseActivity() {
                     // only way out and it returns RESULT_OK.
                     backButton.visibility = View.INVISIBLE
                 }
-                is DataResult.Failure -> { LOG.d(result.exception.localizedMessage) }
+                is DataResult.Failure -> { LOG.debug(result.exception.localizedMessage) }
             }
         }
     }
@@ -143,7 +143,7 @@ class TerraQuestionnaireActivity : BaseActivity() {
     }
 
     companion object{
-        private val LOG = Loggers.getLogger(TerraQuestionnaireActivity::class.java)
+        private val LOG = LoggerFactory.getLogger(TerraQuestionnaireActivity::class.java)
 
         /**
          * A null questionnaireID is accepted here, but onCreate then finishes at once.
