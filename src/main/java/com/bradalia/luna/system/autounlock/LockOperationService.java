@@ -207,7 +207,7 @@ public class LockOperationService extends IntentService {
 				cancelled = true;
 				running = false;
 				AutoUnlockMetrics builder = AutoUnlockMetrics
-						.with("AutoUnlockUnlockAttemptCompleted").setSuccess(true);
+						.with("AutoUnlockUnlockAttemptCompleted").setSuccess(false).setCancelType("UserCancelled");
 				if (lock != null) {
 					LockInfo.LockType lockType = lock.getType();
 					if (lockType != null) {

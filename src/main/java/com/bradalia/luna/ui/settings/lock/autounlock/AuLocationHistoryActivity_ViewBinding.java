@@ -1,4 +1,4 @@
-package com.bradalia.luna.autounlock.ui;
+package com.bradalia.luna.ui.settings.lock.autounlock;
 
 import android.view.View;
 

@@ -1,0 +1,211 @@
+package com.bradalia.luna.system.autounlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.CyclicBufferAppender;
+
+import com.bradalia.ble2.LockInfo;
+import com.bradalia.ble2.PeripheralInfoCache;
+import com.bradalia.ble2.proto.LockState;
+import com.bradalia.luna.Injector;
+import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.database.DeviceLocation;
+import com.bradalia.luna.database.UserLocation;
+import com.bradalia.luna.model.Lock;
+import com.bradalia.luna.model.User;
+import com.bradalia.luna.scheduled.WorkRequestSubmitter;
+import com.bradalia.luna.utils.busEvents.AutoUnlockEvent;
+import com.bradalia.luna.utils.libextensions.LunaBus;
+import com.bradalia.standin.StandInApiServer;
+import com.bradalia.standin.StandInLock;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.otto.Subscribe;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.slf4j.LoggerFactory;
+
+/** J24: the phone's fixes (Robolectric's LocationManager) drive auto-unlock to the stand-in lock. */
+@RunWith(RobolectricTestRunner.class)
+public class AutoUnlockTest {
+    static final String LOCK_ID = "0123456789ABCDEF0123456789ABCDEF";
+    static final String ADDRESS = "AA:BB:CC:DD:EE:01";
+    static final double LAT = 37.7749, LNG = -122.4194;
+
+    final StandInLock standIn = new StandInLock("0123456789abcdef".getBytes(), "L1SERIAL", "2.0.1");
+    final List<AutoUnlockEvent> events = new ArrayList<>();
+    final Object listener = new Object() {
+        @Subscribe
+        public void onEvent(AutoUnlockEvent event) {
+            events.add(event);
+        }
+    };
+    Application app;
+    StandInApiServer server;
+
+    @Before
+    public void lockAtHomeAndPhoneAway() throws Exception {
+        Injector.backgroundComponent = null;
+        Injector.foregroundComponent = null;
+        app = RuntimeEnvironment.getApplication();
+        server = new StandInApiServer();
+        Prefs.setApiRoot(server.url());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter.getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt link = shadowOf(gatt);
+            standIn.attach(gatt, link.getGattCallback());
+            link.setGattCallback(standIn);
+            for (BluetoothGattService service : standIn.services()) {
+                link.addDiscoverableService(service);
+            }
+            for (BluetoothGattCharacteristic c : standIn.notifyingCharacteristics()) {
+                link.allowCharacteristicNotification(c);
+            }
+            link.notifyConnection(ADDRESS);
+        });
+        User.setCurrentUser(new User("u1"));
+        LockInfo info = new LockInfo(LOCK_ID);
+        info.setBluetoothAddress(ADDRESS);
+        info.setHandshakeKey("0123456789abcdef".getBytes(), 0);
+        PeripheralInfoCache.getInstance().putPeripheralInfo(info);
+        new Lock(JsonParser.parseString("{LockID:'" + LOCK_ID + "',LockName:'Front',HouseID:'h1',HouseName:'Beach',type:3,"
+                + "users:{u1:{UserType:'superuser'}}}").getAsJsonObject()).writeToDB();
+        DeviceLocation home = new DeviceLocation();
+        home.deviceID = LOCK_ID;
+        home.setHouseID("h1");
+        home.setLocation(LAT, LNG);
+        home.enableAutoUnlock(true);
+        home.setPreviousAction("wentOut");
+        home.save();
+        LockOperationService.running = false;
+        LunaBus.getInstance().register(listener);
+    }
+
+    @After
+    public void forget() {
+        LunaBus.getInstance().unregister(listener);
+        User.setCurrentUser(null);
+        server.stop();
+    }
+
+    /** A fix of the given accuracy, metres north of the lock. */
+    void moveTo(double metresNorth, float accuracy) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LAT + metresNorth / 111_200d);
+        fix.setLongitude(LNG);
+        fix.setAccuracy(accuracy);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    Intent nextStarted(Class<?> service) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(service.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the lock operation on a worker, as IntentService does, while the main looper turns. */
+    void operate(LockOperationService service, Intent intent, Runnable meanwhile) throws Exception {
+        Thread worker = new Thread(() -> service.onHandleIntent(intent));
+        worker.start();
+        for (long start = System.currentTimeMillis(); worker.isAlive(); Thread.sleep(2)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3));
+            if (meanwhile != null && System.currentTimeMillis() - start > 1000) {
+                meanwhile.run();
+                meanwhile = null;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void arrivingHomeUnlocksTheLock() throws Exception {
+        ServiceController<AutoUnlockForegroundService> tracking =
+                Robolectric.buildService(AutoUnlockForegroundService.class).create().startCommand(0, 1);
+        moveTo(30, 5);
+        assertEquals("cameHome", DeviceLocation.ofDevice(LOCK_ID).getPreviousAction());
+        tracking.destroy();
+
+        Intent operation = nextStarted(LockOperationService.class);
+        operate(Robolectric.buildService(LockOperationService.class, operation).create().get(), operation, null);
+        assertEquals(LockState.Unlocked, standIn.lockState);
+        assertEquals(LOCK_ID, events.get(0).getLockId());
+        assertEquals(UserLocation.EventString.Action.AUTOUNLOCKED, UserLocation.latestForDevice(LOCK_ID).actionTaken.getAction());
+    }
+
+    @Test
+    public void awayOrInaccurateFixesDoNotUnlock() {
+        ServiceController<AutoUnlockForegroundService> tracking =
+                Robolectric.buildService(AutoUnlockForegroundService.class).create().startCommand(0, 1);
+        moveTo(20, 60);
+        moveTo(1100, 5);
+        tracking.destroy();
+        assertNull(nextStarted(LockOperationService.class));
+        assertEquals("wentOut", DeviceLocation.ofDevice(LOCK_ID).getPreviousAction());
+        assertEquals(UserLocation.EventString.Action.IN_AREA, UserLocation.latestForDevice(LOCK_ID).actionTaken.getAction());
+    }
+
+    @Test
+    public void enteringTheWakeUpFenceStartsTracking() {
+        Robolectric.buildService(AutoUnlockJobService.class).create().get().addWakeUpGeofence(DeviceLocation.ofDevice(LOCK_ID));
+        moveTo(2500, 5);
+        assertNull(nextStarted(AutoUnlockForegroundService.class));
+        moveTo(1200, 5);
+        Intent started = nextStarted(AutoUnlockForegroundService.class);
+        assertEquals(LOCK_ID, started.getStringExtra("com.bradalia.luna.au.TRIGGER_DEVICE_ID"));
+    }
+
+    @Test
+    public void aCancelledUnlockIsReportedAsSuch() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        CyclicBufferAppender<ILoggingEvent> metrics = new CyclicBufferAppender<>();
+        metrics.start();
+        ((Logger) LoggerFactory.getLogger(WorkRequestSubmitter.class)).addAppender(metrics);
+        LockOperationService.operateLock(app, Lock.getFromDB(LOCK_ID));
+        Intent operation = nextStarted(LockOperationService.class);
+        operate(Robolectric.buildService(LockOperationService.class, operation).create().get(), operation,
+                () -> app.sendBroadcast(new Intent("com.bradalia.luna.LockOperation.Cancel")));
+        assertEquals(LockState.Locked, standIn.lockState);
+        assertEquals(1, events.size());
+        assertNull(events.get(0).getLockId());
+        JsonObject attempt = (JsonObject) metrics.get(metrics.getLength() - 1).getArgumentArray()[0];
+        assertEquals("Failure", attempt.get("au_result").getAsString());
+        assertEquals("UserCancelled", attempt.get("au_cancel_type").getAsString());
+    }
+}
