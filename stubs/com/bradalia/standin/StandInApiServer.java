@@ -6,10 +6,16 @@
  * or mail the person reads), houses, locks with their users and state, doorbells. Every call but
  * sign-in and validation needs a token that sign-in handed out. A lock also keeps what the app
  * reports after its Bluetooth sync (offline keys, parameters, clock adjustment, logs); each user
- * gets TURN credentials once.
+ * gets TURN credentials once. Holding a lock's key (lockKey) it makes the server's side of the
+ * online Bluetooth handshake; it serves the firmware offered for a lock (offerFirmware); a remote
+ * operation, as the lock's bridge would, changes the lock's state and answers on the lock's
+ * PubNub channel (pubnub); a lock's bridge has its info and offline notifications.
  */
 package com.bradalia.standin;
 
+import com.bradalia.ble2.AugustEncryption;
+import com.bradalia.ble2.proto.AugustLockProtocol;
+import com.bradalia.util.Data;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -25,7 +31,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.ByteBuffer;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -45,6 +53,10 @@ public class StandInApiServer {
     private final Map<String, JsonObject> locks = new LinkedHashMap<>();
     private final Map<String, JsonObject> doorbells = new LinkedHashMap<>();
     private final Map<String, JsonObject> turnCredentials = new HashMap<>();
+    private final Map<String, AugustEncryption> lockCiphers = new HashMap<>();
+    private final Map<String, byte[]> firmwareFiles = new HashMap<>();
+    /** Where remote operations are answered, as the bridge does on the lock's channel. */
+    public StandInPubNub pubnub;
 
     /** An answer with its status. */
     static final class Reply extends Exception {
@@ -72,6 +84,24 @@ public class StandInApiServer {
         server.stop(0);
     }
 
+    /** The key the lock holds at slot 0, which the server keeps from the lock's setup. */
+    public synchronized void lockKey(String lockId, byte[] key) {
+        AugustEncryption cipher = new AugustEncryption();
+        cipher.initCiphers(key);
+        lockCiphers.put(lockId, cipher);
+    }
+
+    /** Offers a firmware file for the lock's chip. */
+    public synchronized void offerFirmware(String lockId, String chip, String version, byte[] file) {
+        JsonObject info = new JsonObject();
+        info.addProperty("chip", chip);
+        info.addProperty("version", version);
+        JsonArray offered = new JsonArray();
+        offered.add(info);
+        locks.get(lockId).add("firmwareOffered", offered);
+        firmwareFiles.put(lockId + "/" + chip + "/" + version, file);
+    }
+
     /** The last code sent to this phone number or e-mail address. */
     public synchronized String codeSentTo(String value) {
         return codes.get(value);
@@ -85,6 +115,15 @@ public class StandInApiServer {
             JsonElement parsed = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
             body = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
         }
+        byte[] file = path.length == 5 && path[2].equals("firmware") && sessions.containsKey(exchange.getRequestHeaders().getFirst(TOKEN_HEADER))
+                ? firmwareFiles.get(path[1] + "/" + path[3] + "/" + path[4]) : null;
+        if (file != null) {
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         int status = 200;
         JsonElement answer;
         try {
@@ -92,7 +131,7 @@ public class StandInApiServer {
         } catch (Reply reply) {
             status = reply.status;
             answer = reply.body;
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             status = 400;
             answer = message(String.valueOf(e));
         }
@@ -104,7 +143,7 @@ public class StandInApiServer {
         }
     }
 
-    private JsonElement route(HttpExchange exchange, String method, String[] p, JsonObject body) throws Reply {
+    private JsonElement route(HttpExchange exchange, String method, String[] p, JsonObject body) throws Exception {
         // "users/<what>/mine" is named by its first two parts, the other routes by their first
         String route = method + " " + p[0] + (p[0].equals("users") && p.length > 1 ? "/" + p[1] : "");
         if (route.equals("POST session")) {
@@ -205,16 +244,33 @@ public class StandInApiServer {
                     return child(find(locks, p[1]), "pins");
                 }
                 if (p.length > 2 && p[2].equals("firmware")) {
-                    // no firmware releases are kept here, so there is never a newer one to offer
-                    find(locks, p[1]);
+                    // what is offered for the lock, unless it already runs that version
+                    JsonObject lock = find(locks, p[1]);
+                    JsonArray offered = new JsonArray();
+                    if (lock.has("firmwareOffered") && !p[3].contains(lock.getAsJsonArray("firmwareOffered").get(0).getAsJsonObject().get("version").getAsString())) {
+                        offered = lock.getAsJsonArray("firmwareOffered");
+                    }
                     JsonObject updates = new JsonObject();
-                    updates.add("updateInfo", new JsonArray());
+                    updates.add("updateInfo", offered);
                     return updates;
                 }
                 return find(locks, p[1]);
             case "PUT remoteoperate": {
                 JsonObject lock = find(locks, p[1]);
-                lock.addProperty("status", p[2].equals("lock") ? "kAugLockState_Locked" : "kAugLockState_Unlocked");
+                if (!p[2].equals("status")) {
+                    lock.addProperty("status", p[2].equals("lock") ? "kAugLockState_Locked" : "kAugLockState_Unlocked");
+                }
+                if (pubnub != null && lock.has("pubsubChannel")) {
+                    // the bridge's answer: the lock's state and the signal levels it sees
+                    JsonObject event = summary(lock, "status", "doorState");
+                    event.addProperty("remoteEvent", 1);
+                    JsonObject info = new JsonObject();
+                    info.addProperty("bleRSSI", -61);
+                    info.addProperty("wifiRSSI", -48);
+                    info.addProperty("wifiSNR", 37);
+                    event.add("info", info);
+                    pubnub.publish(lock.get("pubsubChannel").getAsString(), event.toString());
+                }
                 return summary(lock, "status");
             }
             case "POST doorbells":
@@ -231,6 +287,10 @@ public class StandInApiServer {
                 }
                 return doorbell;
             }
+            case "GET bridges":
+            case "POST bridges":
+            case "DELETE bridges":
+                return bridge(method, p);
             case "GET credentials": {
                 JsonObject turn = turnCredentials.computeIfAbsent(user, id -> {
                     JsonObject made = new JsonObject();
@@ -248,7 +308,7 @@ public class StandInApiServer {
     }
 
     /** A lock's users and their roles, and what the app reports after writing to the lock. */
-    private JsonElement putLock(String[] p, JsonObject body) throws Reply {
+    private JsonElement putLock(String[] p, JsonObject body) throws Exception {
         switch (p[1]) {
             case "adduser":
                 // locks/adduser/{lockID}/{userID}/{superuser|user}
@@ -260,6 +320,24 @@ public class StandInApiServer {
                 clock.addProperty("to", Long.parseLong(p[4]));
                 find(locks, p[2]).add("clockAdjustment", clock);
                 return clock;
+            }
+            case "initiatecomm": {
+                // the server's first handshake packet to the lock, encrypted with the lock's key
+                ByteBuffer packet = AugustLockProtocol.prepareCommandBuffer();
+                AugustLockProtocol.augLockCmdSecuritySendMobileKeyWithIndex(packet, body.get("nRand").getAsInt(), body.get("nRand2").getAsInt(), (byte) 0);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("packet", Data.bytesToHex(cipher(p[2]).encryptSecurityPacket(packet)));
+                return answer;
+            }
+            case "getlockrands": {
+                // the lock's answer, decrypted: its two randoms for the session key, slot 0
+                byte[] reply = cipher(p[2]).decryptSecurityPacket(Base64.getDecoder().decode(body.get("lockResponse").getAsString()));
+                org.json.JSONObject rands = StandInLock.parse(reply, false);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("lRand1", rands.getInt("rand1"));
+                answer.addProperty("lRand2", rands.getInt("rand2"));
+                answer.addProperty("slot", 0);
+                return answer;
             }
             case "acknowledgeparamupdate": {
                 // locks/acknowledgeparamupdate/{lockID}: parameters written to the lock
@@ -289,6 +367,44 @@ public class StandInApiServer {
             return setUser(lock, p[2], p[3]);
         }
         throw new Reply(404, message("no route PUT " + String.join("/", p)));
+    }
+
+    private AugustEncryption cipher(String lockId) throws Reply {
+        AugustEncryption cipher = lockCiphers.get(lockId);
+        if (cipher == null) {
+            throw new Reply(409, message("no key for " + lockId));
+        }
+        return cipher;
+    }
+
+    /** bridges/{id}[/notifications[/system]]: a lock's bridge, its info and offline notifications. */
+    private JsonElement bridge(String method, String[] p) throws Reply {
+        for (JsonObject lock : locks.values()) {
+            JsonObject bridge = lock.has("Bridge") ? lock.getAsJsonObject("Bridge") : null;
+            if (bridge == null || !p[1].equals(bridge.get("_id").getAsString())) {
+                continue;
+            }
+            if (p.length == 2 && method.equals("DELETE")) {
+                lock.remove("Bridge");
+                return bridge;
+            }
+            if (p.length == 2) {
+                JsonObject info = summary(bridge, "serialNumber", "online");
+                info.add("firmwareVersion", bridge.get("firmVer"));
+                return info;
+            }
+            JsonArray notifications = bridge.has("notifications") ? bridge.getAsJsonArray("notifications") : new JsonArray();
+            notifications.remove(new JsonPrimitive("system"));
+            if (method.equals("POST")) {
+                notifications.add("system");
+            }
+            if (!method.equals("GET")) {
+                bridge.add("notifications", notifications);
+                return message(method.equals("POST") ? "enabled" : "disabled");
+            }
+            return notifications;
+        }
+        throw new Reply(404, message("bridge " + p[1] + " not found"));
     }
 
     /** Gives a known user access to a lock or doorbell in a role (UserType). */

@@ -281,13 +281,12 @@ public class AugustAPIClient {
         return api().updateLockTimeZone(lock.getID(), info);
     }
 
+    /** The phone's two randoms go to the server; the last argument is the initiate-comm intent. */
     public static BeginSecureConnectionResponse beginSecureConnectionAndWait(String lockID, int nRand, int unused, @Nullable String serialNumber) {
         Map<String, Object> challenge = new HashMap<>();
         challenge.put("nRand", nRand);
-        if (serialNumber != null) {
-            challenge.put("serialNumber", serialNumber);
-        }
-        return api().beginSecureConnectionAndWait(lockID, null, challenge)
+        challenge.put("nRand2", unused);
+        return api().beginSecureConnectionAndWait(lockID, serialNumber, challenge)
                 .map(r -> com.bradalia.luna.constants.GsonSingleton.get().fromJson(body(r), BeginSecureConnectionResponse.class))
                 .blockingGet();
     }
