@@ -45,6 +45,7 @@ public class StandInApiServer {
     private final Map<String, JsonObject> locks = new LinkedHashMap<>();
     private final Map<String, JsonObject> doorbells = new LinkedHashMap<>();
     private final Map<String, JsonObject> turnCredentials = new HashMap<>();
+    private final Map<String, JsonObject> groups = new LinkedHashMap<>();
 
     /** An answer with its status. */
     static final class Reply extends Exception {
@@ -242,9 +243,72 @@ public class StandInApiServer {
                 credentials.add("turn", turn);
                 return credentials;
             }
+            case "GET groups":
+            case "POST groups":
+            case "PUT groups":
+            case "DELETE groups":
+                return group(exchange, method, p, body);
             default:
                 throw new Reply(404, message("no route " + route));
         }
+    }
+
+    /**
+     * Dual-lock groups: groups?deviceID= lists the groups of a lock (as primary or linked device),
+     * groups/{id}/devices and groups/{id}/rules are added to with PUT, rules/{ruleID} and a whole
+     * group are deleted.
+     */
+    private JsonElement group(HttpExchange exchange, String method, String[] p, JsonObject body) throws Reply {
+        if (p.length == 1 && method.equals("GET")) {
+            String device = exchange.getRequestURI().getQuery().replaceAll(".*deviceID=([^&]*).*", "$1");
+            JsonArray found = new JsonArray();
+            for (JsonObject group : groups.values()) {
+                boolean linked = false;
+                for (JsonElement d : group.getAsJsonArray("devices")) {
+                    linked |= d.getAsJsonObject().get("id").getAsString().equals(device);
+                }
+                if (linked || group.get("deviceID").getAsString().equals(device)) {
+                    found.add(summary(group, "id"));
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("groups", found);
+            return answer;
+        }
+        if (p.length == 1 && method.equals("POST")) {
+            JsonObject group = body.deepCopy();
+            group.addProperty("id", UUID.randomUUID().toString());
+            group.add("devices", new JsonArray());
+            group.add("rules", new JsonArray());
+            groups.put(group.get("id").getAsString(), group);
+            return summary(group, "id");
+        }
+        JsonObject group = find(groups, p[1]);
+        if (p.length == 2 && method.equals("DELETE")) {
+            return groups.remove(p[1]);
+        }
+        String part = p.length > 2 ? p[2] : "";
+        if (method.equals("PUT") && (part.equals("devices") || part.equals("rules"))) {
+            for (JsonElement added : body.getAsJsonArray(part)) {
+                if (part.equals("rules")) {
+                    added.getAsJsonObject().addProperty("id", UUID.randomUUID().toString());
+                }
+                group.getAsJsonArray(part).add(added);
+            }
+        }
+        if (method.equals("DELETE") && p.length == 4 && part.equals("rules")) {
+            JsonArray rules = group.getAsJsonArray("rules");
+            for (int i = 0; i < rules.size(); i++) {
+                if (rules.get(i).getAsJsonObject().get("id").getAsString().equals(p[3])) {
+                    return rules.remove(i);
+                }
+            }
+            throw new Reply(404, message(p[3] + " not found"));
+        }
+        if (!part.equals("devices") && !part.equals("rules")) {
+            throw new Reply(404, message("no route " + method + " " + String.join("/", p)));
+        }
+        return summary(group, part);
     }
 
     /** A lock's users and their roles, and what the app reports after writing to the lock. */

@@ -376,6 +376,15 @@ public final class Prefs {
         return prefs.getString("debug.apiRoot", defaultRoot);
     }
 
+    /** Where a device in setup mode answers on its own access point (a stand-in's address in tests). */
+    public static void setDeviceRoot(String root) {
+        prefs.edit().putString("debug.deviceRoot", root).apply();
+    }
+
+    public static String getDeviceRoot(String defaultRoot) {
+        return prefs.getString("debug.deviceRoot", defaultRoot);
+    }
+
     public static boolean getForceOffline() {
         return prefs.getBoolean("debug.forceOffline", false);
     }

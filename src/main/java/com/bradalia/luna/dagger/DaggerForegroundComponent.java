@@ -1,5 +1,15 @@
 package com.bradalia.luna.dagger;
 
+import com.bradalia.luna.ui.settings.dualLock.viewModel.PrimaryDualLockRegisterViewModelFactory;
+import com.bradalia.luna.ui.settings.dualLock.viewModel.ChooseDualLockViewModelFactory;
+import com.bradalia.luna.ui.settings.dualLock.viewModel.SecondaryDualLockRegisterViewModelFactory;
+import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockSettingsViewModelFactory;
+import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockFragmentViewModelFactory;
+import com.bradalia.luna.ui.settings.viewmodel.DualLockSettingsFragmentViewModelFactory;
+import com.bradalia.luna.repository.LockRepository;
+import com.bradalia.luna.repository.HouseRepository;
+import com.bradalia.luna.repository.DualLockRepository;
+import com.bradalia.luna.repository.DeviceResourceRepository;
 import android.app.Application;
 
 import com.bradalia.luna.database.dao.DeviceCapabilityDao;
@@ -546,6 +556,43 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
     // NullPointerException.
     Event_MembersInjector.injectAugustDateFormat(instance, Preconditions.checkNotNull(backgroundComponent.provideDateFormat(), "Cannot return null from a non-@Nullable component method"));
     return instance;
+  }
+
+  // The repositories hold no state, so each factory gets new ones.
+  @Override
+  public void inject(PrimaryDualLockRegisterViewModelFactory factory) {
+    factory.setLockRepository(new LockRepository());
+    factory.setDeviceResourceRepository(new DeviceResourceRepository());
+  }
+
+  @Override
+  public void inject(ChooseDualLockViewModelFactory factory) {
+    factory.setHouseRepository(new HouseRepository());
+    factory.setLockRepository(new LockRepository());
+    factory.setDualLockRepository(new DualLockRepository());
+  }
+
+  @Override
+  public void inject(SecondaryDualLockRegisterViewModelFactory factory) {
+    factory.setLockRepository(new LockRepository());
+    factory.setDeviceResourceRepository(new DeviceResourceRepository());
+  }
+
+  @Override
+  public void inject(RegisterDualLockSettingsViewModelFactory factory) {
+    factory.setLockRepository(new LockRepository());
+  }
+
+  @Override
+  public void inject(RegisterDualLockFragmentViewModelFactory factory) {
+    factory.setDualLockRepository(new DualLockRepository());
+    factory.setLockRepository(new LockRepository());
+  }
+
+  @Override
+  public void inject(DualLockSettingsFragmentViewModelFactory factory) {
+    factory.setLockRepository(new LockRepository());
+    factory.setDualLockRepository(new DualLockRepository());
   }
 
   // Both setters reject null immediately. build() then requires that both were called, so a

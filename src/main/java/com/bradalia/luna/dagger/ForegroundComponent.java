@@ -1,5 +1,11 @@
 package com.bradalia.luna.dagger;
 
+import com.bradalia.luna.ui.settings.dualLock.viewModel.PrimaryDualLockRegisterViewModelFactory;
+import com.bradalia.luna.ui.settings.dualLock.viewModel.ChooseDualLockViewModelFactory;
+import com.bradalia.luna.ui.settings.dualLock.viewModel.SecondaryDualLockRegisterViewModelFactory;
+import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockSettingsViewModelFactory;
+import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockFragmentViewModelFactory;
+import com.bradalia.luna.ui.settings.viewmodel.DualLockSettingsFragmentViewModelFactory;
 import com.bradalia.luna.commons.annotation.ForegroundScope;
 import com.bradalia.luna.database.dao.DeviceCapabilityDao;
 import com.bradalia.luna.model.utility.Event;
@@ -106,6 +112,20 @@ public interface ForegroundComponent {
     void inject(MarsWifiProvisionFragment marsWifiProvisionFragment);
 
     void inject(UnityModuleRegistrationActivity unityModuleRegistrationActivity);
+
+    // Dual-lock view model factories: their repositories
+    void inject(PrimaryDualLockRegisterViewModelFactory factory);
+
+    void inject(ChooseDualLockViewModelFactory factory);
+
+    void inject(SecondaryDualLockRegisterViewModelFactory factory);
+
+    void inject(RegisterDualLockSettingsViewModelFactory factory);
+
+    void inject(RegisterDualLockFragmentViewModelFactory factory);
+
+    void inject(DualLockSettingsFragmentViewModelFactory factory);
+
 
     // Mars flood light modal
 

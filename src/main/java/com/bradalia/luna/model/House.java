@@ -31,6 +31,18 @@ public class House {
         return locks;
     }
 
+    /** The locks of the house that the signed-in user owns. */
+    public List<Lock> ownedLocks() {
+        List<Lock> owned = new ArrayList<>();
+        User me = User.currentUser();
+        for (Lock lock : locks) {
+            if (me != null && me.owns(lock)) {
+                owned.add(lock);
+            }
+        }
+        return owned;
+    }
+
     public boolean hasNestEnabled() {
         return nestStructureID != null;
     }

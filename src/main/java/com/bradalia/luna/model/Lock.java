@@ -19,6 +19,7 @@ import com.bradalia.ble2.proto.LockState;
 import com.bradalia.ble2.proto.UnityHostLockInfo;
 import com.bradalia.luna.commons.model.AugDeviceType;
 import com.bradalia.luna.constants.GsonSingleton;
+import com.bradalia.luna.model.capability.LockCapability;
 import com.bradalia.luna.model.entrycode.EntryCode;
 import com.bradalia.luna.model.intermediary.LockData;
 import com.bradalia.luna.model.intermediary.LockData_Table;
@@ -155,6 +156,7 @@ public class Lock extends AugDevice implements DataStreamChannel {
     /** Battery level from 0 to 1, -1 when not known. */
     public float battery = -1;
     public String firmwareVersion;
+    public LockCapability capabilities;
     public transient DoorState doorState = DoorState.UNKNOWN;
     public transient AugustBluetoothManager.GetConnectionError bluetoothConnectionError;
     private transient boolean offlineKeyFailure;
@@ -229,6 +231,9 @@ public class Lock extends AugDevice implements DataStreamChannel {
         }
         battery = info.has("battery") ? info.get("battery").getAsFloat() : -1;
         firmwareVersion = string(info, "currentFirmwareVersion");
+        if (info.has("capabilities")) {
+            capabilities = GsonSingleton.get().fromJson(info.get("capabilities"), LockCapability.class);
+        }
         if (info.has("parametersToSet")) {
             parametersToSet = GsonSingleton.get().fromJson(info.get("parametersToSet"), new TypeToken<Map<String, Long>>() {}.getType());
         }

@@ -9,6 +9,14 @@ public class LockCapability {
     public boolean doorSense;
     public boolean rtc;
     public boolean zWave;
+    public boolean supportsSecureMode;
+    public boolean supportsSecureModeMobileControl;
+    public boolean supportsDualLockSecondary;
+
+    /** The lock can be the second lock of a dual lock. */
+    public boolean isSupportsDualLockSecondary() {
+        return supportsDualLockSecondary;
+    }
 
     public int getNumConcurrentBLE() {
         return numConcurrentBLE;

@@ -620,4 +620,32 @@ public interface AugustAPI {
   @Headers("Accept-Version:2.0.0")
   @DELETE("smartalert/rules/{ruleID}")
   Single<JsonObject> deleteSmartAlert(@Path("ruleID") String ruleID);
+
+  // Dual-lock groups: a primary lock, the devices linked to it and the rules between them
+  @GET("groups")
+  Single<JsonObject> getGroups(@Query("deviceID") String deviceID, @Query("deviceType") String deviceType, @Query("resourceType") String resourceType);
+
+  @POST("groups")
+  Single<JsonObject> createGroup(@Body JsonObject group);
+
+  @DELETE("groups/{groupID}")
+  Single<JsonObject> deleteGroup(@Path("groupID") String groupID);
+
+  @GET("groups/{groupID}/devices")
+  Single<JsonObject> getGroupDevices(@Path("groupID") String groupID);
+
+  @PUT("groups/{groupID}/devices")
+  Single<JsonObject> addGroupDevices(@Path("groupID") String groupID, @Body JsonObject devices);
+
+  @GET("groups/{groupID}/rules")
+  Single<JsonObject> getGroupRules(@Path("groupID") String groupID);
+
+  @PUT("groups/{groupID}/rules")
+  Single<JsonObject> addGroupRules(@Path("groupID") String groupID, @Body JsonObject rules);
+
+  @DELETE("groups/{groupID}/rules/{ruleID}")
+  Single<JsonObject> deleteGroupRule(@Path("groupID") String groupID, @Path("ruleID") String ruleID);
+
+  @GET("devices/resources")
+  Single<JsonObject> getDeviceResources(@Query("deviceType") String deviceType, @Query("serialNumber") String serialNumber, @Query("model") String model);
 }

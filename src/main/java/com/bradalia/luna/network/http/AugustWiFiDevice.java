@@ -1,6 +1,7 @@
 package com.bradalia.luna.network.http;
 
 import com.bradalia.luna.commons.model.AugDeviceType;
+import com.bradalia.luna.constants.Prefs;
 import com.google.gson.JsonObject;
 
 import io.reactivex.Single;
@@ -24,7 +25,7 @@ public class AugustWiFiDevice {
 
     public static final Logger LOG = LoggerFactory.getLogger(AugustWiFiDevice.class);
 
-    /** The device's address on its own access point. */
+    /** The device's address on its own access point, unless the setting names another. */
     public static final String DEVICE_ROOT = "http://192.168.1.1/";
 
     public interface DeviceAPI {
@@ -38,7 +39,7 @@ public class AugustWiFiDevice {
     public AugustWiFiDevice(OkHttpClient client, AugDeviceType deviceType) {
         this.deviceType = deviceType;
         this.api = new Retrofit.Builder()
-                .baseUrl(DEVICE_ROOT)
+                .baseUrl(Prefs.getDeviceRoot(DEVICE_ROOT))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

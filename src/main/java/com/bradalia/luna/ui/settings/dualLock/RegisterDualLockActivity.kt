@@ -14,8 +14,8 @@ import com.bradalia.luna.R
 import com.bradalia.luna.databinding.ActivityRegisterDualLockBinding
 import com.bradalia.luna.framework.BaseActivity
 import com.bradalia.luna.ui.widgets.RippleFrameLayout
-import unnamed.AppLogger
-import unnamed.AppLoggerFactory
+import org.slf4j.Logger as AppLogger
+import org.slf4j.LoggerFactory as AppLoggerFactory
 
 @StabilityInferred(parameters = 0)
 class RegisterDualLockActivity : BaseActivity() {
@@ -68,7 +68,7 @@ class RegisterDualLockActivity : BaseActivity() {
         // The key must match the nav argument name the graph's fragments read as primaryLockId.
         navArgs.putString("primaryLockId", lockID)
         navController = Navigation.findNavController(this, R.id.dual_lock_register_navigation_host_fragment)
-        navController.setGraph(R.navigation.dual_lock_register_navigation_graph, navArgs)
+        navController.setGraph(R.xml.dual_lock_register_navigation_graph, navArgs)
         destinationListener =
             NavController.OnDestinationChangedListener { _, destination, _ ->
                 titleTextView.text = destination.label

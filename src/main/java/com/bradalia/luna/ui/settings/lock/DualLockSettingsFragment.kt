@@ -20,10 +20,10 @@ import com.bradalia.luna.ui.settings.viewmodel.DualLockSettingsFragmentViewModel
 import com.bradalia.luna.ui.settings.viewmodel.DualLockSettingsFragmentViewModelFactory
 import com.bradalia.luna.ui.widgets.RippleFrameLayout
 import com.bradalia.luna.utils.viewmodel.UiState
-import unnamed.DualLockErrorHandler
-import unnamed.DualLockEventType
-import unnamed.DualLockTransition
-import unnamed.dqa
+import com.bradalia.luna.ui.settings.dualLock.DualLockErrorHandler
+import com.bradalia.luna.model.duallock.DualLockEventType
+import com.bradalia.luna.model.duallock.DualLockTransition
+import org.slf4j.LoggerFactory
 
 class DualLockSettingsFragment : BaseFragment() {
 
@@ -101,13 +101,13 @@ class DualLockSettingsFragment : BaseFragment() {
 
         // Both lock ids are required; without them the activity is finished.
         if (arguments == null) {
-            logger.f("arguments is null, finish fragment")
+            logger.error("arguments is null, finish fragment")
             requireActivity().finish()
         } else {
             val primaryLockId = requireArguments().getString(DUAL_LOCK_PRIMARY_LOCK_ID)
             val secondaryLockId = requireArguments().getString(DUAL_LOCK_SECONDARY_LOCK_ID)
             if (primaryLockId == null || secondaryLockId == null) {
-                logger.f("arguments get lock id is null, finish fragment")
+                logger.error("arguments get lock id is null, finish fragment")
                 requireActivity().finish()
             } else {
                 this.primaryLockId = primaryLockId
@@ -141,11 +141,11 @@ class DualLockSettingsFragment : BaseFragment() {
 
         // Observing with viewLifecycleOwner ties the observer to the view, so updates stop once
         // the view is destroyed.
-        dualLockSettingsFragmentViewModel.viewState.observe(viewLifecycleOwner) { state ->
+        dualLockSettingsFragmentViewModel.getViewState().observe(viewLifecycleOwner) { state ->
             when (state) {
                 is UiState.Success -> {
                     when(val viewState = state.data) {
-                        is DualLockSettingsFragmentViewModel.ViewState.InitProperties -> {
+                        is DualLockSettingsFragmentViewModel.ViewState.DualLockSettingsInitProperties -> {
                             lockTogetherSwitchButton.isChecked = viewState.lockTogether
                             unLockTogetherSwitchButton.isChecked = viewState.unLockTogether
                             if (viewState.showSecureLockTogether) {
@@ -183,7 +183,7 @@ class DualLockSettingsFragment : BaseFragment() {
                 }
                 is UiState.Failure -> {
                     hideProgressState()
-                    logger.f("handle dual lock setting error: ${state.error.message}")
+                    logger.error("handle dual lock setting error: ${state.error.message}")
                     // Only the switch named by the error tag is reset to off. With any other tag
                     // no switch changes, and the error still goes to viewHelper.
                     when {
@@ -200,7 +200,7 @@ class DualLockSettingsFragment : BaseFragment() {
                     viewHelper.handleError(state.error)
                 }
                 is UiState.Loading -> {
-                    logger.b("view model is progressing")
+                    logger.debug("view model is progressing")
                     showProgressState()
                 }
             }
@@ -332,7 +332,7 @@ class DualLockSettingsFragment : BaseFragment() {
     }
 
     companion object {
-        private val logger = dqa.k(DualLockSettingsFragment::class.java)
+        private val logger = LoggerFactory.getLogger(DualLockSettingsFragment::class.java)
         @JvmStatic
         fun newInstance(primaryLockId: String, secondaryLockId: String) =
                 DualLockSettingsFragment().apply {

@@ -10,13 +10,13 @@ import com.bradalia.luna.utils.Result
 import com.bradalia.luna.utils.viewmodel.UiState
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
-import unnamed.DualLockEventType
-import unnamed.DualLockRepository
-import unnamed.DualLockRule
-import unnamed.DualLockTransition
-import unnamed.LockAction
-import unnamed.LockRepository
-import unnamed.dqa
+import com.bradalia.luna.model.duallock.DualLockEventType
+import com.bradalia.luna.repository.DualLockRepository
+import com.bradalia.luna.model.duallock.DualLockRule
+import com.bradalia.luna.model.duallock.DualLockTransition
+import com.bradalia.luna.model.duallock.DeviceType as LockAction
+import com.bradalia.luna.repository.LockRepository
+import org.slf4j.LoggerFactory
 
 @StabilityInferred(parameters = 0)
 class DualLockSettingsFragmentViewModel(
@@ -28,7 +28,7 @@ class DualLockSettingsFragmentViewModel(
 ) : ViewModel() {
 
     companion object {
-        private val LOG = dqa.k(DualLockSettingsFragmentViewModel::class.java)
+        private val LOG = LoggerFactory.getLogger(DualLockSettingsFragmentViewModel::class.java)
     }
 
     @StabilityInferred(parameters = 1)
@@ -66,7 +66,7 @@ class DualLockSettingsFragmentViewModel(
         // posts a result.
         viewState.value = UiState.Loading.ProgressFactory.create(0f)
         viewModelScope.launch(dispatcher) {
-            LOG.b("begin init secondary dual lock list")
+            LOG.debug("begin init secondary dual lock list")
             val dualLock1 = lockRepository.getLock(primaryLockId)
             val dualLock2 = lockRepository.getLock(secondaryLockId)
             // If either lock is missing, the load fails before any lateinit field is assigned.
@@ -90,7 +90,7 @@ class DualLockSettingsFragmentViewModel(
                     groupId = liveGroupId.data
                 }
                 is Result.Failure -> {
-                    LOG.f("get dual lock group id error ${liveGroupId.error}")
+                    LOG.error("get dual lock group id error ${liveGroupId.error}")
                     viewState.postValue(
                         UiState.Failure.ViewEventErrorFactory.create("get group id error")
                     )
@@ -140,7 +140,7 @@ class DualLockSettingsFragmentViewModel(
                     )
                 }
                 is Result.Failure -> {
-                    LOG.f("get dual lock group rule error ${liveGroupRules.error}")
+                    LOG.error("get dual lock group rule error ${liveGroupRules.error}")
                     viewState.postValue(
                         UiState.Failure.ViewEventErrorFactory.create("get group rule error")
                     )
@@ -229,7 +229,7 @@ class DualLockSettingsFragmentViewModel(
         // load. This keeps two repository calls from running against the same groupRuleMap at
         // once. Only Loading blocks; a Failure from an earlier call does not.
         if (getViewState().value is UiState.Loading<*>) {
-            LOG.C("deleteDualLockRule view model is processing")
+            LOG.info("deleteDualLockRule view model is processing")
             return
         }
         // This is set with value rather than postValue so a second call right after sees Loading
@@ -256,7 +256,7 @@ class DualLockSettingsFragmentViewModel(
                             deleteRuleIdList.add(groupRuleMap.remove(deleteRule.key))
                         }
                         is Result.Failure -> {
-                            LOG.f("delete dual lock group rule error ${liveDeleteGroupRuleResult.error}")
+                            LOG.error("delete dual lock group rule error ${liveDeleteGroupRuleResult.error}")
                             viewState.postValue(
                                 UiState.Failure.ViewEventErrorFactory.createEvent("delete dual lock rule error")
                             )
@@ -274,7 +274,7 @@ class DualLockSettingsFragmentViewModel(
 
     fun delinkDualLock() {
         if (getViewState().value is UiState.Loading<*>) {
-            LOG.b("deLinkedDualLock view model is processing")
+            LOG.debug("deLinkedDualLock view model is processing")
             return
         }
         viewState.value = UiState.Loading.ProgressFactory.create(0f)
@@ -287,7 +287,7 @@ class DualLockSettingsFragmentViewModel(
                     viewState.postValue(UiState.Success.ContentFactory.create(ViewState.Delinked))
                 }
                 is Result.Failure -> {
-                    LOG.f("de-linked dual lock error ${liveDeleteDualLockGroup.error}")
+                    LOG.error("de-linked dual lock error ${liveDeleteDualLockGroup.error}")
                     viewState.postValue(
                         UiState.Failure.ViewEventErrorFactory.createEvent("de-linked error")
                     )
@@ -301,7 +301,7 @@ class DualLockSettingsFragmentViewModel(
         updateRuleTypeList: List<DualLockTransition>
     ) {
         if (getViewState().value is UiState.Loading<*>) {
-            LOG.C("updateDualLockSetting view model is processing")
+            LOG.info("updateDualLockSetting view model is processing")
             return
         }
         viewState.value = UiState.Loading.ProgressFactory.create(0f)
@@ -317,7 +317,7 @@ class DualLockSettingsFragmentViewModel(
                     viewState.postValue(UiState.Success.ContentFactory.create(ViewState.Updated))
                 }
                 is Result.Failure -> {
-                    LOG.f("set dual lock group rule error ${liveGroupRule.error}")
+                    LOG.error("set dual lock group rule error ${liveGroupRule.error}")
                     // The tag goes with the error so the observer can tell which setting the
                     // failed update was for.
                     viewState.postValue(

@@ -4,10 +4,10 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import javax.inject.Inject
-import unnamed.DefaultDependencies
-import unnamed.DualLockRepository
-import unnamed.Injector
-import unnamed.LockRepository
+import kotlinx.coroutines.Dispatchers
+import com.bradalia.luna.repository.DualLockRepository
+import com.bradalia.luna.Injector
+import com.bradalia.luna.repository.LockRepository
 
 @StabilityInferred(parameters = 0)
 class DualLockSettingsFragmentViewModelFactory constructor(
@@ -22,7 +22,7 @@ class DualLockSettingsFragmentViewModelFactory constructor(
     init {
         // Fills the lateinit repositories that create reads; if they are not set, create throws
         // UninitializedPropertyAccessException.
-        Injector.getComponent().inject(this)
+        Injector.get().inject(this)
     }
 
     /**
@@ -36,7 +36,7 @@ class DualLockSettingsFragmentViewModelFactory constructor(
             secondaryLockId,
             lockRepository,
             dualLockRepository,
-            DefaultDependencies.get()
+            Dispatchers.IO
         ) as T
     }
 }

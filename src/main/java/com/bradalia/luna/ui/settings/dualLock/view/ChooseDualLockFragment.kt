@@ -25,8 +25,8 @@ import com.bradalia.luna.ui.settings.dualLock.viewModel.ChooseDualLockViewModel
 import com.bradalia.luna.ui.settings.dualLock.viewModel.ChooseDualLockViewModelFactory
 import com.bradalia.luna.ui.widgets.RippleFrameLayout
 import com.bradalia.luna.utils.viewmodel.UiState
-import unnamed.AppLoggerFactory
-import unnamed.DualLockErrorHandler
+import org.slf4j.LoggerFactory as AppLoggerFactory
+import com.bradalia.luna.ui.settings.dualLock.DualLockErrorHandler
 
 @StabilityInferred(parameters = 0)
 class ChooseDualLockFragment : BaseFragment(), LockChooserAdapter.OnLockSelectedListener {
@@ -101,28 +101,28 @@ class ChooseDualLockFragment : BaseFragment(), LockChooserAdapter.OnLockSelected
                 }
                 is UiState.Success -> {
                     when (val viewState = result.data) {
-                        is ChooseDualLockViewModel.ViewState.SecondaryInitProperties -> {
+                        is ChooseDualLockViewModel.ViewState.ChooseSecondaryDualLockInitProperties -> {
                             // The init state starts the list load, so this runs once per fresh
                             // ViewModel. The button stays disabled until a lock is chosen.
                             disablePositiveButton()
-                            houseTextView.text = viewState.houseName2
+                            houseTextView.text = viewState.houseName
                             chooseDualLockViewModel.loadSecondaryDualLockList()
                         }
-                        is ChooseDualLockViewModel.ViewState.SecondaryLocks -> {
+                        is ChooseDualLockViewModel.ViewState.SecondaryDualLockList -> {
                             progressBar.isVisible = false
                             secondaryList.isVisible = true
                             // A new adapter is built for every SecondaryLocks emission, so the
                             // list shows exactly the latest locks.
                             lockChooserAdapter = LockChooserAdapter(
-                                viewState.locks,
+                                viewState.secondaryDualLockList,
                                 this
                             )
                             secondaryList.adapter = lockChooserAdapter
                         }
-                        is ChooseDualLockViewModel.ViewState.SelectedLock -> {
+                        is ChooseDualLockViewModel.ViewState.SelectLastLock -> {
                             enablePositiveButton()
-                            LOGGER.debug("user select lock id is ${viewState.lockId}")
-                            secondaryDualLockId = viewState.lockId
+                            LOGGER.debug("user select lock id is ${viewState.selectLockId}")
+                            secondaryDualLockId = viewState.selectLockId
                         }
                         is ChooseDualLockViewModel.ViewState.Empty -> {
                             disablePositiveButton()
@@ -143,7 +143,7 @@ class ChooseDualLockFragment : BaseFragment(), LockChooserAdapter.OnLockSelected
         }
         positiveButton.setOnClickListener {
             Navigation.findNavController(view).navigate(
-                ChooseDualLockFragmentDirections.actionChooseRegisterDualLockToSecondaryDualLockRegister(
+                ChooseDualLockFragmentDirections.actionToSecondaryDualLockRegister(
                     navArgs.primaryLockId,
                     secondaryDualLockId
                 )

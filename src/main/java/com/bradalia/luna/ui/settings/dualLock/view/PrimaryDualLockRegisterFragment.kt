@@ -17,10 +17,10 @@ import com.bradalia.luna.ui.settings.dualLock.viewModel.PrimaryDualLockRegisterV
 import com.bradalia.luna.ui.settings.dualLock.viewModel.PrimaryDualLockRegisterViewModelFactory
 import com.bradalia.luna.utils.viewmodel.UiState
 import com.bumptech.glide.Glide
-import unnamed.DualLockErrorHandler
-import unnamed.dqa
-import unnamed.lhe
-import unnamed.v16
+import com.bradalia.luna.ui.settings.dualLock.DualLockErrorHandler
+import org.slf4j.LoggerFactory
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 /**
  * Entry screen for dual-lock setup on the primary lock. It shows the product image and hands the
@@ -69,24 +69,24 @@ class PrimaryDualLockRegisterFragment : BaseFragment() {
         primaryDualLockViewModel.viewState.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is UiState.Loading -> {
-                    logger.b("view model result is processing")
+                    logger.debug("view model result is processing")
                 }
 
                 is UiState.Success -> {
                     // Only InitProperties is acted on; any other success data is ignored.
                     when (val currentState = state.data) {
-                        is PrimaryDualLockRegisterViewModel.InitState.InitProperties -> {
+                        is PrimaryDualLockRegisterViewModel.InitState.PrimaryDualLockInitProperties -> {
                             Glide.with(this)
                                 .load(currentState.resourceUrl)
-                                .apply(lhe.t0())
-                                .transition(v16().h())
+                                .apply(RequestOptions.fitCenterTransform())
+                                .transition(DrawableTransitionOptions.withCrossFade())
                                 .into(productImage)
                         }
                     }
                 }
 
                 is UiState.Failure -> {
-                    logger.f("get primary dual lock product image fail")
+                    logger.error("get primary dual lock product image fail")
                     errorHandler.handleError(state.error)
                 }
             }
@@ -95,9 +95,9 @@ class PrimaryDualLockRegisterFragment : BaseFragment() {
         positiveButton.setOnClickListener {
             // Resolved from the activity's nav host container rather than from this fragment's
             // view.
-            val navController = Navigation.findNavController(requireActivity(), R.id.nav_host_container)
+            val navController = Navigation.findNavController(requireActivity(), R.id.dual_lock_register_navigation_host_fragment)
             val action =
-                PrimaryDualLockRegisterFragmentDirections.actionPrimaryDualLockRegisterToChooseRegisterDualLock(
+                PrimaryDualLockRegisterFragmentDirections.actionToChooseRegisterDualLock(
                     args.primaryLockId
                 )
             navController.navigate(action)
@@ -105,6 +105,6 @@ class PrimaryDualLockRegisterFragment : BaseFragment() {
     }
 
     companion object {
-        private val logger = dqa.k(PrimaryDualLockRegisterFragment::class.java)
+        private val logger = LoggerFactory.getLogger(PrimaryDualLockRegisterFragment::class.java)
     }
 }

@@ -18,8 +18,8 @@ import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockFragment
 import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockFragmentViewModelFactory
 import com.bradalia.luna.ui.widgets.RippleFrameLayout
 import com.bradalia.luna.utils.viewmodel.UiState
-import unnamed.DualLockEventType
-import unnamed.dqa
+import com.bradalia.luna.model.duallock.DualLockEventType
+import org.slf4j.LoggerFactory
 
 /**
  * Runs the pairing of the primary and secondary locks. It swaps between the progress, error and
@@ -69,16 +69,16 @@ class RegisterDualLockFragment : BaseFragment() {
             RegisterDualLockFragmentViewModelFactory(
                 primaryLockDeviceId,
                 secondaryLockDeviceId,
-                isUnlockTogether = isUnlockTogether,
-                isLockTogether = isLockTogether,
-                isSecureTogether = isSecureTogether
+                unLockTogether = isUnlockTogether,
+                lockTogether = isLockTogether,
+                secureLockTogether = isSecureTogether
             )
         ).get(RegisterDualLockFragmentViewModel::class.java)
 
         registerDualLockFragmentViewModel.viewState.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is UiState.Loading -> {
-                    logger.b("viewModelResult is Processing")
+                    logger.debug("viewModelResult is Processing")
                 }
 
                 is UiState.Success -> {
@@ -93,7 +93,7 @@ class RegisterDualLockFragment : BaseFragment() {
                 }
 
                 is UiState.Failure -> {
-                    logger.f("register dual lock error: {${state}.message}")
+                    logger.error("register dual lock error: {${state}.message}")
                     // The error container stays visible until try again is pressed. Loading
                     // changes no visibility.
                     registerDualLockContainer.visibility = GONE
@@ -128,7 +128,7 @@ class RegisterDualLockFragment : BaseFragment() {
                 else -> {
                     // With no option enabled there is nothing to try out. A toast is shown, and
                     // the screen stays put without navigating.
-                    logger.f("test type is not match")
+                    logger.error("test type is not match")
                     Toast.makeText(requireActivity(), R.string.error_try_out_error, Toast.LENGTH_SHORT)
                         .show()
                     return@setOnClickListener
@@ -139,7 +139,7 @@ class RegisterDualLockFragment : BaseFragment() {
             // Uses the same two lock ids as the ViewModel, plus the single event value chosen
             // above.
             val action =
-                RegisterDualLockFragmentDirections.actionRegisterDualLockToDualLockTryOut(
+                RegisterDualLockFragmentDirections.actionToDualLockTryOut(
                     primaryLockDeviceId,
                     args.secondaryLockId,
                     eventType
@@ -154,6 +154,6 @@ class RegisterDualLockFragment : BaseFragment() {
     }
 
     companion object {
-        private val logger = dqa.k(RegisterDualLockFragment::class.java)
+        private val logger = LoggerFactory.getLogger(RegisterDualLockFragment::class.java)
     }
 }

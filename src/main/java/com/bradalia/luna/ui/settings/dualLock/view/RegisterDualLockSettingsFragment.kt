@@ -18,8 +18,8 @@ import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockSettings
 import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockSettingsViewModelFactory
 import com.bradalia.luna.ui.widgets.RippleFrameLayout
 import com.bradalia.luna.utils.viewmodel.UiState
-import unnamed.DualLockErrorHandler
-import unnamed.LoggerFactory
+import com.bradalia.luna.ui.settings.dualLock.DualLockErrorHandler
+import org.slf4j.LoggerFactory
 
 /**
  * Settings step of dual-lock registration: three switches pick which actions the two locks share,
@@ -93,7 +93,7 @@ class RegisterDualLockSettingsFragment : BaseFragment() {
         // state has been observed since.
         positiveContainer.setOnClickListener {
             Navigation.findNavController(view).navigate(
-                RegisterDualLockSettingsFragmentDirections.actionSettingsRegisterDualLockToRegisterDualLock(
+                RegisterDualLockSettingsFragmentDirections.actionSettingsToRegisterDualLock(
                     navArgs.primaryLockId,
                     navArgs.secondaryLockId,
                     registerDualLockSettingsViewModel.dualLockSettings.unLockTogether,
@@ -107,13 +107,13 @@ class RegisterDualLockSettingsFragment : BaseFragment() {
     private fun onViewStateChanged(uiState: UiState<*>) {
         when (uiState) {
             is UiState.Loading -> {
-                LOGGER.C("view model is processing")
+                LOGGER.info("view model is processing")
             }
             is UiState.Success -> {
                 // Success data must be a SettingsState; any other type throws ClassCastException
                 // here.
-                when (val settingsState = uiState.getData() as RegisterDualLockSettingsViewModel.SettingsState) {
-                    is RegisterDualLockSettingsViewModel.SettingsState.DualLockNames -> {
+                when (val settingsState = uiState.data as RegisterDualLockSettingsViewModel.SettingsState) {
+                    is RegisterDualLockSettingsViewModel.SettingsState.DualLockSettingsProperties -> {
                         registerUnLockTogetherMessageTextView.text = getString(
                             R.string.register_dual_lock_settings_unlock_together,
                             settingsState.primaryLockName,
@@ -132,7 +132,7 @@ class RegisterDualLockSettingsFragment : BaseFragment() {
                         // ContinueReady.
                         registerDualLockSettingsViewModel.onContinueClicked()
                     }
-                    is RegisterDualLockSettingsViewModel.SettingsState.SettingsUpdate -> {
+                    is RegisterDualLockSettingsViewModel.SettingsState.SettingsUpdateState -> {
                         registerDualLockSettingsViewModel.onContinueClicked()
 
                     }
@@ -167,7 +167,7 @@ class RegisterDualLockSettingsFragment : BaseFragment() {
     }
 
     companion object {
-        private val LOGGER = LoggerFactory.k(RegisterDualLockSettingsFragment::class.java)
+        private val LOGGER = LoggerFactory.getLogger(RegisterDualLockSettingsFragment::class.java)
     }
 
     /**

@@ -17,10 +17,10 @@ import com.bradalia.luna.ui.settings.dualLock.viewModel.SecondaryDualLockRegiste
 import com.bradalia.luna.ui.settings.dualLock.viewModel.SecondaryDualLockRegisterViewModelFactory
 import com.bradalia.luna.utils.viewmodel.UiState
 import com.bumptech.glide.Glide
-import unnamed.DualLockErrorHandler
-import unnamed.LoggerFactory
-import unnamed.lhe
-import unnamed.v16
+import com.bradalia.luna.ui.settings.dualLock.DualLockErrorHandler
+import org.slf4j.LoggerFactory
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 /**
  * Entry step for pairing a secondary lock with a primary one: it shows the primary lock's name and
@@ -61,7 +61,7 @@ class SecondaryDualLockRegisterFragment : BaseFragment() {
         // Only the two ids are forwarded; the shared-action choices are made on the next screen.
         positiveButton.setOnClickListener {
             Navigation.findNavController(view).navigate(
-                SecondaryDualLockRegisterFragmentDirections.actionSecondaryDualLockRegisterToSettingsRegisterDualLock(
+                SecondaryDualLockRegisterFragmentDirections.actionToSettingsRegisterDualLock(
                     navArgs.primaryLockId,
                     navArgs.secondaryLockId
                 )
@@ -72,13 +72,13 @@ class SecondaryDualLockRegisterFragment : BaseFragment() {
     private fun onViewStateChanged(uiState: UiState<*>) {
         when (uiState) {
             is UiState.Loading -> {
-                LOGGER.b("view model result is processing")
+                LOGGER.debug("view model result is processing")
             }
             is UiState.Success -> {
                 // Success data must be a ViewState; any other type throws ClassCastException.
-                val state = uiState.getData() as SecondaryDualLockRegisterViewModel.ViewState
+                val state = uiState.data as SecondaryDualLockRegisterViewModel.ViewState
                 when (state) {
-                    is SecondaryDualLockRegisterViewModel.ViewState.PrimaryLockName -> {
+                    is SecondaryDualLockRegisterViewModel.ViewState.PrimaryDualLockName -> {
                         registerDualLockTextView.setText(
                             getString(
                                 R.string.secondary_dual_lock_register_description,
@@ -87,15 +87,15 @@ class SecondaryDualLockRegisterFragment : BaseFragment() {
                         )
                         // The image request starts only once the primary name has arrived, and it
                         // starts again on every later name emission.
-                        secondaryDualLockViewModel.fetchSecondaryProductImage()
+                        secondaryDualLockViewModel.getSecondaryDualLockProductImage()
                     }
-                    is SecondaryDualLockRegisterViewModel.ViewState.SecondaryInitProperties -> {
+                    is SecondaryDualLockRegisterViewModel.ViewState.SecondaryDualLockInitProperties -> {
                         // Glide.with(this) binds the load to this fragment's lifecycle, so it
                         // stops when the fragment is destroyed.
                         Glide.with(this)
-                            .load(state.getResourceUrl())
-                            .a(lhe.t0())
-                            .X0(v16().h())
+                            .load(state.resourceUrl)
+                            .apply(RequestOptions.fitCenterTransform())
+                            .transition(DrawableTransitionOptions.withCrossFade())
                             .into(productImage)
                     }
                 }
@@ -103,8 +103,8 @@ class SecondaryDualLockRegisterFragment : BaseFragment() {
             is UiState.Failure -> {
                 // Every failure from this view model reaches this branch, whichever request raised
                 // it.
-                LOGGER.f("get secondary dual lock product image fail")
-                errorHandler.handleError(uiState.getError())
+                LOGGER.error("get secondary dual lock product image fail")
+                errorHandler.handleError(uiState.error)
             }
         }
     }
@@ -118,6 +118,6 @@ class SecondaryDualLockRegisterFragment : BaseFragment() {
     }
     companion object {
 
-        private val LOGGER = LoggerFactory.k(SecondaryDualLockRegisterFragment::class.java)
+        private val LOGGER = LoggerFactory.getLogger(SecondaryDualLockRegisterFragment::class.java)
     }
 }

@@ -9,13 +9,13 @@ import com.bradalia.luna.utils.Result
 import com.bradalia.luna.utils.viewmodel.UiState
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.launch
-import unnamed.x74
-import unnamed.DualLockRepository
-import unnamed.HouseRepository
-import unnamed.LockItem
-import unnamed.DualLockListItem
-import unnamed.dqa
-import unnamed.LockRepository
+import kotlinx.coroutines.CoroutineDispatcher as x74
+import com.bradalia.luna.repository.DualLockRepository
+import com.bradalia.luna.repository.HouseRepository
+import com.bradalia.luna.model.duallock.LockItem
+import com.bradalia.luna.model.duallock.DualLockListItem
+import org.slf4j.LoggerFactory
+import com.bradalia.luna.repository.LockRepository
 
 class ChooseDualLockViewModel(
   var houseRepository: HouseRepository,
@@ -54,8 +54,8 @@ class ChooseDualLockViewModel(
     // selectLock calls made before init finishes are turned away by their Loading guards.
     viewStateData.value = UiState.Loading(0f)
     viewModelScope.launch(dispatcher) {
-      logger.b("begin init secondary dual lock list")
-      val lock = lockRepository.getLockById(primaryDualLockId)
+      logger.debug("begin init secondary dual lock list")
+      val lock = lockRepository.getLock(primaryDualLockId)
       if (lock == null) {
         viewStateData.postValue(
           UiState.Failure.create("Unable to fetch Dual Lock ${lock.toString()}")
@@ -74,7 +74,7 @@ class ChooseDualLockViewModel(
     // Only one request runs at a time. Calls made while any Loading state is showing are dropped,
     // not queued.
     if (viewState.value is UiState.Loading) {
-      logger.C("we want to get secondary dual lock list, but view model is processing")
+      logger.info("we want to get secondary dual lock list, but view model is processing")
       return
     }
     viewStateData.value = UiState.Loading(0f)
@@ -82,7 +82,7 @@ class ChooseDualLockViewModel(
       val house = houseRepository.getHouseById(primaryLock.getHouseID())
       val ownLocks = house?.ownedLocks()
       if (ownLocks == null) {
-        logger.f("ownLocks is null")
+        logger.error("ownLocks is null")
         viewStateData.postValue(UiState.Failure.create("own locks is null"))
         return@launch
       }
@@ -104,7 +104,7 @@ class ChooseDualLockViewModel(
           }
           is Result.Failure -> {
             // A lock whose check fails stays in the list.
-            logger.f("checked lock error: ${result.error.message}")
+            logger.error("checked lock error: ${result.error.message}")
           }
         }
       }
@@ -122,7 +122,7 @@ class ChooseDualLockViewModel(
 
   fun selectLock(lock: Lock) {
     if (viewState.value is UiState.Loading) {
-      logger.C("user want to select lock, but view model is processing")
+      logger.info("user want to select lock, but view model is processing")
       return
     }
 
@@ -158,7 +158,7 @@ class ChooseDualLockViewModel(
         )
         return@launch
       }
-      selectedLock = pendingLock as Lock
+      selectedLock = lock.also { pendingLock = it }
       viewStateData.postValue(
         UiState.Success.create(ViewState.SelectLastLock(selectedLock.id))
       )
@@ -166,6 +166,6 @@ class ChooseDualLockViewModel(
   }
 
   companion object {
-    private val logger = dqa.k(ChooseDualLockViewModel::class.java)
+    private val logger = LoggerFactory.getLogger(ChooseDualLockViewModel::class.java)
   }
 }

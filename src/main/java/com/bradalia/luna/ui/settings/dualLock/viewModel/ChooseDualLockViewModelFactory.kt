@@ -3,11 +3,11 @@ package com.bradalia.luna.ui.settings.dualLock.viewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import javax.inject.Inject
-import unnamed.DispatcherProvider
-import unnamed.DualLockRepository
-import unnamed.HouseRepository
-import unnamed.Injector
-import unnamed.LockRepository
+import kotlinx.coroutines.Dispatchers
+import com.bradalia.luna.repository.DualLockRepository
+import com.bradalia.luna.repository.HouseRepository
+import com.bradalia.luna.Injector
+import com.bradalia.luna.repository.LockRepository
 
 class ChooseDualLockViewModelFactory(
   val primaryLockId: String?
@@ -38,6 +38,6 @@ class ChooseDualLockViewModelFactory(
     lockRepository = lockRepository,
     dualLockRepository = dualLockRepository,
     primaryDualLockId = primaryLockId,
-    dispatcher = DispatcherProvider.dispatcher()
+    dispatcher = Dispatchers.IO
   ) as T
 }

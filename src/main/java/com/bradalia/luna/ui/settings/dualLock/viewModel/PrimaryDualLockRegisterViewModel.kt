@@ -8,9 +8,9 @@ import com.bradalia.luna.utils.Result
 import com.bradalia.luna.utils.viewmodel.UiState
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
-import unnamed.DeviceResourceRepository
-import unnamed.LockRepository
-import unnamed.dqa
+import com.bradalia.luna.repository.DeviceResourceRepository
+import com.bradalia.luna.repository.LockRepository
+import org.slf4j.LoggerFactory
 
 /**
  * Loads the primary lock and its product image URL. Only a missing lock ends in Failure; a failed
@@ -24,7 +24,7 @@ class PrimaryDualLockRegisterViewModel(
 ) : ViewModel() {
 
     private companion object {
-        private val logger = dqa.k(PrimaryDualLockRegisterViewModel::class.java)
+        private val logger = LoggerFactory.getLogger(PrimaryDualLockRegisterViewModel::class.java)
     }
 
     sealed class InitState {
@@ -42,7 +42,7 @@ class PrimaryDualLockRegisterViewModel(
         viewStateData.value = UiState.Loading.create(0f)
 
         viewModelScope.launch(dispatcher) {
-            logger.b("begin init primary dual lock")
+            logger.debug("begin init primary dual lock")
             val primaryLock = lockRepository.getLock(lockId)
             if (primaryLock == null) {
                 viewStateData.postValue(UiState.Failure.create("Unable to fetch Dual Lock null"))
@@ -50,7 +50,7 @@ class PrimaryDualLockRegisterViewModel(
                 val primaryResourceImageResult = deviceResourceRepository.getDeviceResources(null, primaryLock.serial, null)
                 when (primaryResourceImageResult) {
                     is Result.Success -> {
-                        logger.b("Get primary lock resource image success")
+                        logger.debug("Get primary lock resource image success")
                         viewStateData
                             .postValue(
                                 UiState.Success.create(InitState.PrimaryDualLockInitProperties(resourceUrl = primaryResourceImageResult.data.mainImageUrls.productImage))
@@ -59,7 +59,7 @@ class PrimaryDualLockRegisterViewModel(
                     is Result.Failure -> {
                         // The screen can proceed without an image, so this failure is not surfaced
                         // as UiState.Failure.
-                        logger.b("Get primary lock resource image fail")
+                        logger.debug("Get primary lock resource image fail")
                         viewStateData
                             .postValue(
                                 UiState.Success.create(InitState.PrimaryDualLockInitProperties(resourceUrl = null))

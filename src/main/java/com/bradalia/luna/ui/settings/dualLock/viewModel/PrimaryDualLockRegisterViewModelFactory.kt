@@ -3,10 +3,10 @@ package com.bradalia.luna.ui.settings.dualLock.viewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import javax.inject.Inject
-import unnamed.AppComponent
-import unnamed.DeviceResourceRepository
-import unnamed.LockRepository
-import unnamed.lo5
+import com.bradalia.luna.Injector as AppComponent
+import com.bradalia.luna.repository.DeviceResourceRepository
+import com.bradalia.luna.repository.LockRepository
+import kotlinx.coroutines.Dispatchers
 
 class PrimaryDualLockRegisterViewModelFactory(
     private val lockId: String
@@ -33,7 +33,7 @@ class PrimaryDualLockRegisterViewModelFactory(
             lockId = lockId,
             lockRepository = lockRepository,
             deviceResourceRepository = deviceResourceRepository,
-            dispatcher = lo5.b()
+            dispatcher = Dispatchers.IO
         ) as T
     }
 }

@@ -9,18 +9,18 @@ import com.bradalia.luna.utils.Result
 import com.bradalia.luna.utils.viewmodel.UiState
 import com.bradalia.luna.utils.viewmodel.UiState.Failure.ViewEventErrorFactory
 import kotlinx.coroutines.launch
-import unnamed.ApiResponse
-import unnamed.DeviceRequest
-import unnamed.DeviceType
-import unnamed.DualLockDevice
-import unnamed.DualLockEventType
-import unnamed.DualLockRepository
-import unnamed.DualLockRuleRequest
-import unnamed.LockRepository
-import unnamed.ResourceType
-import unnamed.dqa
-import unnamed.spa
-import unnamed.x74
+import com.bradalia.luna.model.duallock.ApiResponse
+import com.bradalia.luna.model.duallock.DeviceRequest
+import com.bradalia.luna.model.duallock.DeviceType
+import com.bradalia.luna.model.duallock.DualLockDevice
+import com.bradalia.luna.model.duallock.DualLockEventType
+import com.bradalia.luna.repository.DualLockRepository
+import com.bradalia.luna.model.duallock.DualLockRuleRequest
+import com.bradalia.luna.repository.LockRepository
+import com.bradalia.luna.model.duallock.ResourceType
+import org.slf4j.LoggerFactory
+import org.slf4j.Logger
+import kotlinx.coroutines.CoroutineDispatcher as x74
 
 /**
  * Links two locks as a dual lock. It finds or creates a group for the primary, makes sure the
@@ -38,7 +38,7 @@ class RegisterDualLockFragmentViewModel(
         private val dispatcher: x74
 ) : ViewModel() {
     companion object {
-        val logger: spa = dqa.k(RegisterDualLockFragmentViewModel::class.java)
+        val logger: Logger = LoggerFactory.getLogger(RegisterDualLockFragmentViewModel::class.java)
     }
 
     /**
@@ -58,10 +58,10 @@ class RegisterDualLockFragmentViewModel(
     }
 
     init {
-        registerDualLockInitProperties()
+        setupDualLock()
     }
 
-    private fun registerDualLockInitProperties() {
+    fun setupDualLock() {
         // This is set synchronously, so observers see progress before the coroutine starts. Later
         // updates use postValue because they run on dispatcher, which may not be the main thread.
         viewStateData.value = UiState.Loading.ProgressFactory.create(0f)
@@ -70,7 +70,7 @@ class RegisterDualLockFragmentViewModel(
 
             // If the primary lock is missing, the chain ends before any group call is made.
             if(lock == null) {
-                viewStateData.postValue(ViewEventErrorFactory.createFetchError("Unable to fetch Dual Lock null"))
+                viewStateData.postValue(ViewEventErrorFactory.create("Unable to fetch Dual Lock null"))
                 return@launch
             }
 
@@ -89,7 +89,7 @@ class RegisterDualLockFragmentViewModel(
                     }
                 }
                 is ApiResponse.Error -> {
-                    logger.f("get dual lock group throw error: ${groupResponse.message}")
+                    logger.error("get dual lock group throw error: ${groupResponse.message}")
                     viewStateData.postValue(ViewEventErrorFactory.create(groupResponse.message))
                 }
                 is ApiResponse.Empty -> {
@@ -114,7 +114,7 @@ class RegisterDualLockFragmentViewModel(
             }
             is ApiResponse.Error -> {
                 val errorMsg = response.message
-                logger.f("create dual lock group throw error: $errorMsg")
+                logger.error("create dual lock group throw error: $errorMsg")
                 viewStateData.postValue(ViewEventErrorFactory.create(errorMsg))
             }
             is ApiResponse.Empty -> {
@@ -127,11 +127,12 @@ class RegisterDualLockFragmentViewModel(
 
         if (groupId.isEmpty()) {
             viewStateData.postValue(ViewEventErrorFactory.create("group id is null or empty"))
+            return
         }
         when (val response = dualLockRepository.getDevices(groupId)) {
             is ApiResponse.Success -> {
                 val deviceList = response.data.devices
-                logger.b("get dual lock device success")
+                logger.debug("get dual lock device success")
                 if (containsSecondaryDevice(deviceList = deviceList)) {
                     getGroupRule()
                 } else {
@@ -140,7 +141,7 @@ class RegisterDualLockFragmentViewModel(
             }
             is ApiResponse.Error -> {
                 val errorMsg = response.message
-                logger.f("get dual lock device throw error: $errorMsg")
+                logger.error("get dual lock device throw error: $errorMsg")
                 viewStateData.postValue(ViewEventErrorFactory.create(errorMsg))
             }
             is ApiResponse.Empty -> {
@@ -172,7 +173,7 @@ class RegisterDualLockFragmentViewModel(
         // exception.
         when (val result = dualLockRepository.addDevices(groupId, devices)) {
             is Result.Success -> {
-                logger.b("add dual lock device success")
+                logger.debug("add dual lock device success")
                 getGroupRule()
             }
             is Result.Failure -> {
@@ -199,14 +200,16 @@ class RegisterDualLockFragmentViewModel(
                                 is Result.Success -> {}
                                 is Result.Failure -> {
                                     viewStateData.postValue(ViewEventErrorFactory.create("delete rule error"))
+                                    return
                                 }
                             }
                         }
                     }
+                    setGroupRule()
                 }
             }
             is ApiResponse.Error -> {
-                logger.f("get dual lock rule throw error: ${response.message}")
+                logger.error("get dual lock rule throw error: ${response.message}")
                 viewStateData.postValue(ViewEventErrorFactory.create(response.message))
 
             }

@@ -3,10 +3,10 @@ package com.bradalia.luna.ui.settings.dualLock.viewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import javax.inject.Inject
-import unnamed.AppComponent
-import unnamed.DualLockRepository
-import unnamed.LockRepository
-import unnamed.lo5
+import com.bradalia.luna.Injector as AppComponent
+import com.bradalia.luna.repository.DualLockRepository
+import com.bradalia.luna.repository.LockRepository
+import kotlinx.coroutines.Dispatchers
 
 class RegisterDualLockFragmentViewModelFactory(
     private val primaryDualLockId: String,
@@ -39,7 +39,7 @@ class RegisterDualLockFragmentViewModelFactory(
             secureLockTogether,
             dualLockRepository,
             lockRepository,
-            lo5.b()
+            Dispatchers.IO
         ) as T
     }
 }

@@ -7,9 +7,9 @@ import androidx.lifecycle.viewModelScope
 import com.bradalia.luna.utils.viewmodel.UiState
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
-import unnamed.DualLockSettings
-import unnamed.LockRepository
-import unnamed.dqa
+import com.bradalia.luna.model.duallock.DualLockSettings
+import com.bradalia.luna.repository.LockRepository
+import org.slf4j.LoggerFactory
 
 class RegisterDualLockSettingsViewModel(
     private var primaryLockId: String,
@@ -19,7 +19,7 @@ class RegisterDualLockSettingsViewModel(
 ) : ViewModel() {
 
     private companion object {
-        private val logger = dqa.k(RegisterDualLockSettingsViewModel::class.java)
+        private val logger = LoggerFactory.getLogger(RegisterDualLockSettingsViewModel::class.java)
     }
 
     sealed class SettingsState {
@@ -65,6 +65,7 @@ class RegisterDualLockSettingsViewModel(
                 // Secure lock together is only offered when both locks support secure mode.
                 val showSecure = primaryLock.capabilities?.supportsSecureMode == true &&
                     secondaryLock.capabilities?.supportsSecureMode == true
+                dualLockSettings.secureLockTogether = showSecure
                 viewStateData.postValue(
                     UiState.Success.create(
                         SettingsState.DualLockSettingsProperties(
@@ -83,7 +84,7 @@ class RegisterDualLockSettingsViewModel(
         // The view model starts in Loading, so updates are ignored until the locks have loaded.
         // They are ignored again until the posted Success below is delivered.
         if (viewStateData.value is UiState.Loading) {
-            logger.C("user want to update setting, but view model is processing")
+            logger.info("user want to update setting, but view model is processing")
             return
         }
 
@@ -109,7 +110,7 @@ class RegisterDualLockSettingsViewModel(
 
     fun onContinueClicked() {
         if (viewStateData.value is UiState.Loading) {
-            logger.C("isDisabledContinue view model is processing")
+            logger.info("isDisabledContinue view model is processing")
             return
         }
         viewStateData.value = UiState.Loading.create(0f)

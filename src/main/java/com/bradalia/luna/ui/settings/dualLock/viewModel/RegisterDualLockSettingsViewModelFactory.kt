@@ -3,9 +3,9 @@ package com.bradalia.luna.ui.settings.dualLock.viewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import javax.inject.Inject
-import unnamed.AppComponent
-import unnamed.LockRepository
-import unnamed.lo5
+import com.bradalia.luna.Injector as AppComponent
+import com.bradalia.luna.repository.LockRepository
+import kotlinx.coroutines.Dispatchers
 
 class RegisterDualLockSettingsViewModelFactory(
     private val primaryLockId: String,
@@ -30,7 +30,7 @@ class RegisterDualLockSettingsViewModelFactory(
             primaryLockId = primaryLockId,
             secondaryLockId = secondaryLockId,
             lockRepository = lockRepository,
-            dispatcher = lo5.b()
+            dispatcher = Dispatchers.IO
         ) as T
     }
 }

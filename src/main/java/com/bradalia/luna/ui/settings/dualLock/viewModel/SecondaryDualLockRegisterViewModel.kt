@@ -7,10 +7,10 @@ import androidx.lifecycle.viewModelScope
 import com.bradalia.luna.utils.Result
 import com.bradalia.luna.utils.viewmodel.UiState
 import kotlinx.coroutines.launch
-import unnamed.DeviceResourceRepository
-import unnamed.LockRepository
-import unnamed.dqa
-import unnamed.x74
+import com.bradalia.luna.repository.DeviceResourceRepository
+import com.bradalia.luna.repository.LockRepository
+import org.slf4j.LoggerFactory
+import kotlinx.coroutines.CoroutineDispatcher as x74
 
 /**
  * Loads the primary lock's name on creation, then the secondary lock's product image when asked.
@@ -24,7 +24,7 @@ class SecondaryDualLockRegisterViewModel(
     private val dispatcher: x74
 ) : ViewModel() {
     companion object {
-        private val log = dqa.k(SecondaryDualLockRegisterViewModel::class.java)
+        private val log = LoggerFactory.getLogger(SecondaryDualLockRegisterViewModel::class.java)
     }
 
     sealed class ViewState {
@@ -68,7 +68,7 @@ class SecondaryDualLockRegisterViewModel(
         // Drops the request while any fetch, including the initial one, is still in flight. Only
         // one load runs at a time.
         if (stateData.value is UiState.Loading) {
-            log.C("get secondary dual lock product image, but view model processing")
+            log.info("get secondary dual lock product image, but view model processing")
             return
         }
 
@@ -76,7 +76,7 @@ class SecondaryDualLockRegisterViewModel(
         // and returns.
         stateData.value = UiState.Loading.create(0f)
         viewModelScope.launch(dispatcher) {
-            log.b("begin init secondary dual lock")
+            log.debug("begin init secondary dual lock")
             lockRepository.getLock(secondaryLockId).also { lockData ->
                 if (lockData == null) {
                     stateData.postValue(
@@ -100,7 +100,7 @@ class SecondaryDualLockRegisterViewModel(
                     }
                     is Result.Failure -> {
                         // Proceed without a product image
-                        log.b("Get primary lock resource image fail")
+                        log.debug("Get primary lock resource image fail")
                         // A resource failure still ends in Success, with a null URL, so the screen
                         // leaves Loading and can go on.
                         stateData.postValue(UiState.Success.create(ViewState.SecondaryDualLockInitProperties(null)))

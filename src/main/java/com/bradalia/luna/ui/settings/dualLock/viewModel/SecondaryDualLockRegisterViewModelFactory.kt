@@ -3,10 +3,10 @@ package com.bradalia.luna.ui.settings.dualLock.viewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import javax.inject.Inject
-import unnamed.DeviceResourceRepository
-import unnamed.Injector
-import unnamed.LockRepository
-import unnamed.lo5
+import com.bradalia.luna.repository.DeviceResourceRepository
+import com.bradalia.luna.Injector
+import com.bradalia.luna.repository.LockRepository
+import kotlinx.coroutines.Dispatchers
 
 class SecondaryDualLockRegisterViewModelFactory(
     private val primaryLockId: String,
@@ -33,7 +33,7 @@ class SecondaryDualLockRegisterViewModelFactory(
             secondaryLockId,
             lockRepository,
             deviceResourceRepository,
-            lo5.b()
+            Dispatchers.IO
         ) as T
     }
 }

@@ -19,11 +19,11 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.DoorState
-import unnamed.DualLockEventType
+import com.bradalia.luna.model.duallock.DualLockEventType
 import unnamed.LockAction
-import unnamed.LockRepository
-import unnamed.TryOutAnimation
-import unnamed.dqa
+import com.bradalia.luna.repository.LockRepository
+import com.bradalia.luna.model.duallock.TryOutAnimation
+import org.slf4j.LoggerFactory
 
 /**
  * Runs a try-out of a dual lock pair: operating the primary lock should drive the secondary lock
@@ -95,7 +95,7 @@ class TryOutDualLockRegisterViewModel(
     }
 
     companion object {
-        private val LOG = dqa.k(TryOutDualLockRegisterViewModel::class.java)
+        private val LOG = LoggerFactory.getLogger(TryOutDualLockRegisterViewModel::class.java)
     }
 
 
@@ -134,7 +134,7 @@ class TryOutDualLockRegisterViewModel(
         // until init has posted its result.
         _viewState.value = UiState.Loading.create(0f)
         viewModelScope.launch(dispatcher) {
-            LOG.b("dual lock try out init start")
+            LOG.debug("dual lock try out init start")
             val primaryLock = lockRepository.findLock(primaryDualLockId)
             val secondaryLock = lockRepository.findLock(secondaryLockId)
 
@@ -304,7 +304,7 @@ class TryOutDualLockRegisterViewModel(
     suspend fun timeoutTask() {
         // 20000 ms is 20 seconds. This runs inside operateJob, right after operate() returns.
         delay(20000)
-        LOG.b("dual lock try out timeout")
+        LOG.debug("dual lock try out timeout")
         _viewState.postValue(
             UiState.Success.create(
                 ViewState.Timeout
@@ -372,7 +372,7 @@ class TryOutDualLockRegisterViewModel(
                                         )
                                         return@launch
                                     } else {
-                                        LOG.C("we should waiting for unlocked state")
+                                        LOG.info("we should waiting for unlocked state")
                                     }
                                 }
 
@@ -386,7 +386,7 @@ class TryOutDualLockRegisterViewModel(
                                         )
                                         return@launch
                                     } else {
-                                        LOG.C("we should waiting for locked state")
+                                        LOG.info("we should waiting for locked state")
                                     }
                                 }
 
@@ -399,7 +399,7 @@ class TryOutDualLockRegisterViewModel(
                                             )
                                         )
                                     } else {
-                                        LOG.C("we should waiting for secure state")
+                                        LOG.info("we should waiting for secure state")
                                     }
                                 }
                             }

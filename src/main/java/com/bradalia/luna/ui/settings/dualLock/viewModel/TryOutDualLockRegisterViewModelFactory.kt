@@ -4,9 +4,9 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import javax.inject.Inject
-import unnamed.Injector
-import unnamed.LockRepository
-import unnamed.lo5
+import com.bradalia.luna.Injector
+import com.bradalia.luna.repository.LockRepository
+import kotlinx.coroutines.Dispatchers
 
 class TryOutDualLockRegisterViewModelFactory(
     private val primaryLockId: String,
@@ -33,7 +33,7 @@ class TryOutDualLockRegisterViewModelFactory(
             tryOutType,
             context,
             lockRepository,
-            lo5.b()
+            Dispatchers.IO
         ) as T
     }
 }

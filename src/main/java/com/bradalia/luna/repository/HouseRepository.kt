@@ -1,0 +1,12 @@
+package com.bradalia.luna.repository
+
+import com.bradalia.luna.model.House
+import com.bradalia.luna.network.http.AugustAPIClient
+import javax.inject.Inject
+
+/** A house with its locks as the server lists them, or null when it can't be had. */
+class HouseRepository @Inject constructor() {
+
+    fun getHouseById(houseId: String?): House? =
+        houseId?.let { runCatching { AugustAPIClient.getHouse(it).blockingGet() }.getOrNull() }
+}
