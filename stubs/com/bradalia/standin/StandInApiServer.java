@@ -354,6 +354,8 @@ public class StandInApiServer {
             pins.getAsJsonArray(state).add(body);
         }
         return pins;
+    }
+
     /**
      * Dual-lock groups: groups?deviceID= lists the groups of a lock (as primary or linked device),
      * groups/{id}/devices and groups/{id}/rules are added to with PUT, rules/{ruleID} and a whole
