@@ -194,6 +194,7 @@ public class MandatoryLockUpdateActivity extends BaseActivity {
         } else {
             LOGGER.warn("Cannot perform a mandatory update for a lock without a lock id.");
             finish();
+            return;
         }
 
         ButterKnife.bind(this);

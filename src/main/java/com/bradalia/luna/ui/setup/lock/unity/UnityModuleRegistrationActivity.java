@@ -288,6 +288,7 @@ public class UnityModuleRegistrationActivity extends BaseActivity {
         }).andThen(Single.defer(UnityModuleRegistrationActivity.this::connectToLock))
                 .flatMap(Lock::sendGetLockStatusRx)
                 .map(state -> state != LockState.Init)
+                .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(t -> {
                     if (t instanceof BluetoothTimeoutException || t instanceof TimeoutException) {
                         throw (Exception) t;
