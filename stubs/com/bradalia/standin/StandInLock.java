@@ -80,7 +80,7 @@ public class StandInLock extends BluetoothGattCallback {
     public final Map<Integer, String> unityKeyCodes = new HashMap<>();
     /** A Unity module's host lock. */
     public volatile long hostProductInfo = 0x00020005, hostFirmwareVersion = 10203;
-    public volatile String hostModelId = "HOST1";
+    public volatile String hostModelId = "HST1";
     /** Factory resets received. */
     public volatile int factoryResets;
 

@@ -86,9 +86,10 @@ public class LockFactoryResetActivityTest {
         endProcess(server);
     }
 
-    /** The server stops and the graphs go, as with the app's process. */
+    /** The server stops, and the signed-in user and the graphs go, as with the app's process. */
     public static void endProcess(StandInApiServer server) {
         server.stop();
+        User.setCurrentUser(null);
         Injector.backgroundComponent = null;
         Injector.foregroundComponent = null;
     }

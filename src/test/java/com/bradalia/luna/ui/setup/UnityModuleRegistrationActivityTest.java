@@ -64,7 +64,7 @@ public class UnityModuleRegistrationActivityTest {
         assertTrue(standIn.keyCodes.isEmpty());
         assertEquals("246810", AugustAPIRestAdapter.getAugustAPI().getEntryCodes(StandInLockLink.LOCK_ID).blockingGet()
                 .get(EntryCodeState.LOADED).get(0).getCode());
-        assertEquals("HOST1", AugustAPIRestAdapter.getAugustAPI().getLockInfo(StandInLockLink.LOCK_ID).blockingGet()
+        assertEquals("HST1", AugustAPIRestAdapter.getAugustAPI().getLockInfo(StandInLockLink.LOCK_ID).blockingGet()
                 .getAsJsonObject("hostLockInfo").get("modelID").getAsString());
     }
 }
