@@ -3,7 +3,8 @@
  * A small HTTP server on 127.0.0.1 at a free port (see url(), which the run hands to the app's own
  * API-root setting). It keeps in memory what the app sends and answers from it: users and session
  * tokens from sign-in, codes sent for phone and e-mail validation (codeSentTo stands for the SMS
- * or mail the person reads), houses, locks with their users and state, doorbells. Every call but
+ * or mail the person reads), houses, locks with their users and state, doorbells with their chimes,
+ * call records and recorded clips (addClip), paid plans (subscribe). Every call but
  * sign-in and validation needs a token that sign-in handed out. A lock also keeps what the app
  * reports after its Bluetooth sync (offline keys, parameters, clock adjustment, logs); each user
  * gets TURN credentials once.
@@ -45,6 +46,9 @@ public class StandInApiServer {
     private final Map<String, JsonObject> locks = new LinkedHashMap<>();
     private final Map<String, JsonObject> doorbells = new LinkedHashMap<>();
     private final Map<String, JsonObject> turnCredentials = new HashMap<>();
+    private final Map<String, JsonObject> clips = new HashMap<>();
+    private final Map<String, JsonArray> subscriptions = new HashMap<>();
+    private String dvrQuery;
 
     /** An answer with its status. */
     static final class Reply extends Exception {
@@ -80,6 +84,8 @@ public class StandInApiServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
+        String query = exchange.getRequestURI().getQuery();
+        dvrQuery = query != null && query.startsWith("dvrID=") ? query.substring(6) : null;
         JsonObject body = null;
         if (exchange.getRequestBody() != null) {
             JsonElement parsed = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
@@ -106,7 +112,9 @@ public class StandInApiServer {
 
     private JsonElement route(HttpExchange exchange, String method, String[] p, JsonObject body) throws Reply {
         // "users/<what>/mine" is named by its first two parts, the other routes by their first
-        String route = method + " " + p[0] + (p[0].equals("users") && p.length > 1 ? "/" + p[1] : "");
+        String route = method + " " + p[0] + (p[0].equals("users") && p.length > 1 ? "/" + p[1] : "")
+                + (p[0].equals("doorbells") && p.length > 3 && (p[2].equals("avsession") || p[2].equals("chimes"))
+                        && !method.equals("PUT") && !method.equals("GET") ? "/" + p[2] : "");
         if (route.equals("POST session")) {
             return signIn(exchange, body);
         }
@@ -220,9 +228,20 @@ public class StandInApiServer {
             case "POST doorbells":
                 return addDevice(doorbells, "doorbellID", find(houses, p[1]), user, body);
             case "GET doorbells":
+                if (p.length > 2) {
+                    return doorbellPart(method, find(doorbells, p[1]), p, body);
+                }
                 return find(doorbells, p[1]);
+            case "POST doorbells/avsession":
+            case "DELETE doorbells/chimes":
+                return doorbellPart(method, find(doorbells, p[1]), p, body);
+            case "GET subscriptions":
+                return subscriptions.getOrDefault(user, new JsonArray());
             case "PUT doorbells": {
                 JsonObject doorbell = find(doorbells, p[1]);
+                if (p.length > 2 && p[2].equals("chimes")) {
+                    return doorbellPart(method, doorbell, p, body);
+                }
                 if (p.length == 4 && p[2].equals("adduser")) {
                     return setUser(doorbell, p[3], "superuser");
                 }
@@ -245,6 +264,77 @@ public class StandInApiServer {
             default:
                 throw new Reply(404, message("no route " + route));
         }
+    }
+
+    /**
+     * A doorbell's call records (avsession/{action}: each action the app reports, kept in order
+     * under "calls"), its chimes (name and settings; delete), its recorded clips (videoevent).
+     */
+    private JsonElement doorbellPart(String method, JsonObject doorbell, String[] p, JsonObject body) throws Reply {
+        if (p[2].equals("avsession") && method.equals("GET")) {
+            // avsession/token: the video service's session for a call, valid for an hour
+            JsonObject session = new JsonObject();
+            session.add("partnerID", doorbell.get("doorbellID"));
+            session.add("customerID", doorbell.get("HouseID"));
+            session.add("localID", doorbell.get("doorbellID"));
+            session.addProperty("sessionKey", UUID.randomUUID().toString());
+            session.addProperty("sessionSecret", UUID.randomUUID().toString());
+            session.addProperty("expiresAt", java.time.Instant.now().plusSeconds(3600).toString());
+            return session;
+        }
+        if (p[2].equals("avsession")) {
+            if (!doorbell.has("calls")) {
+                doorbell.add("calls", new JsonArray());
+            }
+            doorbell.getAsJsonArray("calls").add(p[3]);
+            return new JsonObject();
+        }
+        if (p[2].equals("videoevent") || p[2].equals("video")) {
+            JsonObject clip = find(clips, p[2].equals("video") ? p[3] : dvrQuery);
+            return p[2].equals("video") ? summary(clip, "mp4url") : clip;
+        }
+        JsonArray chimes = doorbell.getAsJsonArray("chimes");
+        for (int i = 0; chimes != null && i < chimes.size(); i++) {
+            JsonObject chime = chimes.get(i).getAsJsonObject();
+            if (!chime.get("chimeID").getAsString().equals(p[3])) {
+                continue;
+            }
+            boolean settings = p.length > 4 && p[4].equals("settings");
+            if (method.equals("DELETE")) {
+                chimes.remove(i);
+                return new JsonObject();
+            }
+            if (method.equals("PUT")) {
+                for (Map.Entry<String, JsonElement> change : body.entrySet()) {
+                    (settings ? child(chime, "settings") : chime).add(change.getKey(), change.getValue());
+                }
+            }
+            return settings ? child(chime, "settings") : chime;
+        }
+        throw new Reply(404, message(String.join("/", p) + " not found"));
+    }
+
+    /** A recorded clip of a doorbell event, as the video service makes it (progress 1..4, -1). */
+    public synchronized void addClip(String dvrID, int progress, String mp4url, String expiration) {
+        JsonObject clip = new JsonObject();
+        clip.addProperty("progress", progress);
+        clip.addProperty("url", mp4url);
+        clip.addProperty("mp4url", mp4url);
+        clip.addProperty("expiration", expiration);
+        clips.put(dvrID, clip);
+    }
+
+    /** A paid plan for one device, as bought on the vendor's web site. */
+    public synchronized void subscribe(String userID, String deviceID) {
+        JsonObject plan = new JsonObject();
+        plan.addProperty("deviceID", deviceID);
+        plan.addProperty("status", "active");
+        subscriptions.computeIfAbsent(userID, id -> new JsonArray()).add(plan);
+    }
+
+    /** A doorbell as the server holds it (its call records under "calls", its chimes). */
+    public synchronized JsonObject doorbell(String doorbellID) {
+        return doorbells.get(doorbellID).deepCopy();
     }
 
     /** A lock's users and their roles, and what the app reports after writing to the lock. */

@@ -44,6 +44,8 @@ public interface BackgroundComponent {
 
     void inject(KibanaWorker worker);
 
+    void inject(com.bradalia.luna.system.notifications.TokenRegistrationWorker worker);
+
     // Provision methods are the only background bindings that dependent components such as
     // ForegroundComponent can see; a binding used in a module here but not listed stays private.
     RemoteConfig provRemoteConfig();

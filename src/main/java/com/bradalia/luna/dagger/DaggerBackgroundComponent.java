@@ -128,6 +128,11 @@ public final class DaggerBackgroundComponent implements BackgroundComponent {
     injectKibanaWorker(worker);
   }
 
+  @Override
+  public void inject(com.bradalia.luna.system.notifications.TokenRegistrationWorker worker) {
+    com.bradalia.luna.system.notifications.TokenRegistrationWorker_MembersInjector.injectUjetHelper(worker, ujetHelperProvider.get());
+  }
+
   /**
    * This is the same instance held by applicationProvider.
    */

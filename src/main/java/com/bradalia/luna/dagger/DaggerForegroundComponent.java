@@ -323,6 +323,12 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
     injectEvent(event);
   }
 
+  @Override
+  public void inject(com.bradalia.luna.system.VideoDownloadService videoDownloadService) {
+    com.bradalia.luna.system.VideoDownloadService_MembersInjector.injectDataStream(videoDownloadService, dataStreamMediatorProvider.get());
+    com.bradalia.luna.system.VideoDownloadService_MembersInjector.injectAugustDateFormat(videoDownloadService, backgroundComponent.provideDateFormat());
+  }
+
   // Every inject* method fills the fields on the instance it is given and returns that same
   // instance, so the return value may be ignored. Each non-null check on a background value throws
   // NullPointerException if that value is null. When that happens, fields already set earlier in

@@ -53,6 +53,8 @@ public interface ForegroundComponent {
 
     void inject(Event event);
 
+    void inject(com.bradalia.luna.system.VideoDownloadService videoDownloadService);
+
     // Promo and BasePromptHelper can also be injected through BackgroundComponent. Each @Inject
     // field of these classes must therefore be satisfiable from both graphs.
     void inject(Promo promo);

@@ -1,7 +1,9 @@
 package com.bradalia.luna.model;
 
 import com.bradalia.luna.model.intermediary.ChimeData;
+import com.bradalia.luna.model.intermediary.ChimeData_Table;
 import com.google.gson.annotations.SerializedName;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 /**
  * A chime paired with a doorbell.
@@ -14,12 +16,22 @@ public class Chime {
 
     public String name;
 
+    public String serialNumber;
+
     public Chime() {
     }
 
     public Chime(ChimeData data) {
         chimeID = data.chimeID;
         doorbellID = data.doorbellID;
+        name = data.name;
+        serialNumber = data.serialNumber;
+    }
+
+    /** The stored chime with this id, or null. */
+    public static Chime getFromDB(String id) {
+        ChimeData data = SQLite.select().from(ChimeData.class).where(ChimeData_Table.chimeID.eq(id)).querySingle();
+        return data == null ? null : new Chime(data);
     }
 
     public String getID() {
@@ -32,5 +44,17 @@ public class Chime {
 
     public void setDoorbellID(String doorbellID) {
         this.doorbellID = doorbellID;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getSerial() {
+        return serialNumber;
     }
 }

@@ -9,4 +9,18 @@ public class ChimeData extends BaseModel {
     public String chimeID;
 
     public String doorbellID;
+
+    public String name;
+
+    public String serialNumber;
+
+    public ChimeData() {
+    }
+
+    public ChimeData(com.bradalia.luna.model.Chime chime) {
+        chimeID = chime.getID();
+        doorbellID = chime.getDoorbellID();
+        name = chime.getName();
+        serialNumber = chime.getSerial();
+    }
 }

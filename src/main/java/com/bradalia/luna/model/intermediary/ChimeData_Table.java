@@ -22,7 +22,11 @@ public final class ChimeData_Table extends ModelAdapter<ChimeData> {
 
   public static final Property<String> doorbellID = new Property<String>(ChimeData.class, "doorbellID");
 
-  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{chimeID,doorbellID};
+  public static final Property<String> name = new Property<String>(ChimeData.class, "name");
+
+  public static final Property<String> serialNumber = new Property<String>(ChimeData.class, "serialNumber");
+
+  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{chimeID,doorbellID,name,serialNumber};
 
   public ChimeData_Table(DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
@@ -52,19 +56,25 @@ public final class ChimeData_Table extends ModelAdapter<ChimeData> {
   public final void bindToInsertValues(ContentValues values, ChimeData model) {
     values.put("`chimeID`", model.chimeID);
     values.put("`doorbellID`", model.doorbellID);
+    values.put("`name`", model.name);
+    values.put("`serialNumber`", model.serialNumber);
   }
 
   @Override
   public final void bindToInsertStatement(DatabaseStatement statement, ChimeData model, int start) {
     statement.bindStringOrNull(1 + start, model.chimeID);
     statement.bindStringOrNull(2 + start, model.doorbellID);
+    statement.bindStringOrNull(3 + start, model.name);
+    statement.bindStringOrNull(4 + start, model.serialNumber);
   }
 
   @Override
   public final void bindToUpdateStatement(DatabaseStatement statement, ChimeData model) {
     statement.bindStringOrNull(1, model.chimeID);
     statement.bindStringOrNull(2, model.doorbellID);
-    statement.bindStringOrNull(3, model.chimeID);
+    statement.bindStringOrNull(3, model.name);
+    statement.bindStringOrNull(4, model.serialNumber);
+    statement.bindStringOrNull(5, model.chimeID);
   }
 
   @Override
@@ -87,17 +97,17 @@ public final class ChimeData_Table extends ModelAdapter<ChimeData> {
 
   @Override
   public final String getCreationQuery() {
-    return "CREATE TABLE IF NOT EXISTS `ChimeData`(`chimeID` TEXT, `doorbellID` TEXT, PRIMARY KEY(`chimeID`))";
+    return "CREATE TABLE IF NOT EXISTS `ChimeData`(`chimeID` TEXT, `doorbellID` TEXT, `name` TEXT, `serialNumber` TEXT, PRIMARY KEY(`chimeID`))";
   }
 
   @Override
   public final String getCompiledStatementQuery() {
-    return "INSERT INTO `ChimeData`(`chimeID`,`doorbellID`) VALUES (?,?)";
+    return "INSERT INTO `ChimeData`(`chimeID`,`doorbellID`,`name`,`serialNumber`) VALUES (?,?,?,?)";
   }
 
   @Override
   public final String getUpdateStatementQuery() {
-    return "UPDATE `ChimeData` SET `chimeID`=?,`doorbellID`=? WHERE `chimeID`=?";
+    return "UPDATE `ChimeData` SET `chimeID`=?,`doorbellID`=?,`name`=?,`serialNumber`=? WHERE `chimeID`=?";
   }
 
   @Override
@@ -109,6 +119,8 @@ public final class ChimeData_Table extends ModelAdapter<ChimeData> {
   public final void loadFromCursor(FlowCursor cursor, ChimeData model) {
     model.chimeID = cursor.getStringOrDefault("chimeID");
     model.doorbellID = cursor.getStringOrDefault("doorbellID");
+    model.name = cursor.getStringOrDefault("name");
+    model.serialNumber = cursor.getStringOrDefault("serialNumber");
   }
 
   @Override
@@ -120,6 +132,12 @@ public final class ChimeData_Table extends ModelAdapter<ChimeData> {
       }
       case "`doorbellID`": {
         return doorbellID;
+      }
+      case "`name`": {
+        return name;
+      }
+      case "`serialNumber`": {
+        return serialNumber;
       }
       default: {
         throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");

@@ -35,6 +35,8 @@ public class DoorbellData extends BaseModel {
     public String recentImageTimestamp;
     public String welriroDeviceID;
     public List<String> features;
+    /** The doorbell's chimes, saved with it. */
+    public transient List<com.bradalia.luna.model.Chime> chimes = new ArrayList<>();
 
     public DoorbellData() {
     }
@@ -68,6 +70,17 @@ public class DoorbellData extends BaseModel {
         for (Doorbell.DoorbellFeature feature : doorbell.doorbellFeatures) {
             features.add(feature.name());
         }
+        if (doorbell.chimes != null) {
+            chimes = doorbell.chimes;
+        }
+    }
+
+    @Override
+    public boolean save() {
+        for (com.bradalia.luna.model.Chime chime : chimes) {
+            new ChimeData(chime).save();
+        }
+        return super.save();
     }
 
     public static List<DoorbellData> getAll() {

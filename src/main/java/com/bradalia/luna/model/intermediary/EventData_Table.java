@@ -20,7 +20,9 @@ import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 public final class EventData_Table extends ModelAdapter<EventData> {
   public static final Property<String> eventID = new Property<String>(EventData.class, "eventID");
 
-  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{eventID};
+  public static final Property<String> rawData = new Property<String>(EventData.class, "rawData");
+
+  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{eventID,rawData};
 
   public EventData_Table(DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
@@ -49,17 +51,20 @@ public final class EventData_Table extends ModelAdapter<EventData> {
   @Override
   public final void bindToInsertValues(ContentValues values, EventData model) {
     values.put("`eventID`", model.eventID);
+    values.put("`rawData`", model.rawData);
   }
 
   @Override
   public final void bindToInsertStatement(DatabaseStatement statement, EventData model, int start) {
     statement.bindStringOrNull(1 + start, model.eventID);
+    statement.bindStringOrNull(2 + start, model.rawData);
   }
 
   @Override
   public final void bindToUpdateStatement(DatabaseStatement statement, EventData model) {
     statement.bindStringOrNull(1, model.eventID);
-    statement.bindStringOrNull(2, model.eventID);
+    statement.bindStringOrNull(2, model.rawData);
+    statement.bindStringOrNull(3, model.eventID);
   }
 
   @Override
@@ -82,17 +87,17 @@ public final class EventData_Table extends ModelAdapter<EventData> {
 
   @Override
   public final String getCreationQuery() {
-    return "CREATE TABLE IF NOT EXISTS `EventData`(`eventID` TEXT, PRIMARY KEY(`eventID`))";
+    return "CREATE TABLE IF NOT EXISTS `EventData`(`eventID` TEXT, `rawData` TEXT, PRIMARY KEY(`eventID`))";
   }
 
   @Override
   public final String getCompiledStatementQuery() {
-    return "INSERT INTO `EventData`(`eventID`) VALUES (?)";
+    return "INSERT INTO `EventData`(`eventID`,`rawData`) VALUES (?,?)";
   }
 
   @Override
   public final String getUpdateStatementQuery() {
-    return "UPDATE `EventData` SET `eventID`=? WHERE `eventID`=?";
+    return "UPDATE `EventData` SET `eventID`=?,`rawData`=? WHERE `eventID`=?";
   }
 
   @Override
@@ -103,6 +108,7 @@ public final class EventData_Table extends ModelAdapter<EventData> {
   @Override
   public final void loadFromCursor(FlowCursor cursor, EventData model) {
     model.eventID = cursor.getStringOrDefault("eventID");
+    model.rawData = cursor.getStringOrDefault("rawData");
   }
 
   @Override
@@ -111,6 +117,9 @@ public final class EventData_Table extends ModelAdapter<EventData> {
     switch (columnName) {
       case "`eventID`": {
         return eventID;
+      }
+      case "`rawData`": {
+        return rawData;
       }
       default: {
         throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");

@@ -13,6 +13,8 @@ import com.bradalia.luna.model.Invitation;
 import com.bradalia.luna.model.Lock;
 import com.bradalia.luna.model.User;
 import com.bradalia.luna.model.bridge.RemoteLockStatus;
+import com.bradalia.luna.model.doorbell.ChimeSettings;
+import com.bradalia.luna.model.premium.PremiumSubscription;
 import com.bradalia.luna.model.entrycode.EntryCode;
 import com.bradalia.luna.model.entrycode.EntryCodeState;
 import com.bradalia.luna.model.entrycode.EntryCodeUser;
@@ -20,6 +22,7 @@ import com.bradalia.luna.model.schedule.EntryCodeSchedule;
 import com.bradalia.luna.model.schedule.Rule;
 import com.bradalia.luna.system.lock.EntryCodeSequenceDriver;
 import com.bradalia.luna.system.videostream.VideoStreamCallRecord.CallRecordAction;
+import com.bradalia.luna.ui.main.house.activitylog.doorbelleventdetail.DvrVideoEvent;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.annotations.SerializedName;
@@ -455,6 +458,50 @@ public class AugustAPIClient {
     /** Ends the call record with a CallRecordAction (HANGUP or DECLINE). */
     public static Completable endVideoStream(Doorbell doorbell, String action) {
         return api().avsession(doorbell.getID(), action, new JsonObject()).ignoreElement();
+    }
+
+    public static Single<ChimeSettings> getChimeSettings(Chime chime) {
+        return api().getChimeSettings(chime.getDoorbellID(), chime.getID());
+    }
+
+    /** Puts the whole settings, then reads back what the chime now has. */
+    public static Single<ChimeSettings> updateChimeSettings(Chime chime, ChimeSettings settings) {
+        return api().updateChimeSettings(chime.getDoorbellID(), chime.getID(), settings)
+                .andThen(getChimeSettings(chime));
+    }
+
+    public static Completable updateChime(Chime chime) {
+        JsonObject payload = new JsonObject();
+        payload.addProperty("name", chime.getName());
+        return api().updateChime(chime.getDoorbellID(), chime.getID(), payload);
+    }
+
+    public static Completable deleteChime(Chime chime) {
+        return api().deleteChime(chime.getDoorbellID(), chime.getID());
+    }
+
+    public static Single<List<PremiumSubscription>> getSubscriptions() {
+        return api().getSubscriptions().map(json -> com.bradalia.luna.constants.GsonSingleton.get()
+                .fromJson(json, new com.google.gson.reflect.TypeToken<List<PremiumSubscription>>() {}.getType()));
+    }
+
+    /** A recorded clip's upload progress, its url once available and when it expires. */
+    public static Single<DvrVideoEvent> getDoorbellDvrUrl(String doorbellID, String dvrID) {
+        return api().getDvrUrl(doorbellID, dvrID).map(json -> new DvrVideoEvent(json.get("progress").getAsInt(),
+                json.has("url") ? json.get("url").getAsString() : null, DateTime.parse(json.get("expiration").getAsString())));
+    }
+
+    /** Registers this phone's push token for the signed-in user. */
+    public static Single<JsonObject> registerPushToken(String token) {
+        JsonObject body = new JsonObject();
+        body.addProperty("token", token);
+        body.addProperty("platform", "android");
+        return api().registerGCMToken(body);
+    }
+
+    /** The address of a recorded clip's mp4 file (mp4url). */
+    public static Single<JsonObject> requestDVRVideo(String doorbellID, String dvrID) {
+        return api().requestDVRVideo(doorbellID, dvrID);
     }
 
     /** The user's service credentials (TURN under "turn"). */

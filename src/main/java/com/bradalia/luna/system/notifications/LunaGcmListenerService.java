@@ -1,25 +1,41 @@
 package com.bradalia.luna.system.notifications;
 
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.work.WorkManager;
 
 import com.bradalia.luna.Luna;
 import com.bradalia.luna.R;
 import com.bradalia.luna.model.Doorbell;
 import com.bradalia.luna.model.User;
+import com.bradalia.luna.system.notifications.handler.v3.Payload;
+import com.bradalia.luna.system.notifications.handler.v3.orihs.OrihsNotificationReceivedBroadcastManager;
+import com.bradalia.luna.system.videostream.DoorbellStreamController.StreamType;
+import com.bradalia.luna.system.videostream.DoorbellStreamServices;
+import com.bradalia.luna.system.videostream.VideoStreamCallRecord.CallRecordAction;
+import com.bradalia.luna.ui.main.doorbell.DoorbellStreamActivity;
 
 /**
- * The push-message service. A doorbell ring is shown as one call notification at a time under
- * DOORBELL_CALL_NOTIFICATION_ID; the statics dismiss it and tell of another user answering.
+ * The push-message service. Push messages come as the platform delivers them, an Intent whose
+ * extras are the message data (ACTION_RECEIVE), and new push tokens under ACTION_NEW_TOKEN. A
+ * doorbell ring ("buttonpush") is shown as one call notification at a time under
+ * DOORBELL_CALL_NOTIFICATION_ID, with answer and decline actions that DoorbellStreamServices
+ * receives; an "orihs" message is handed to the screens that listen for it, and shown as a
+ * notification when none handles it.
  */
 public class LunaGcmListenerService extends Service {
     public static final int DOORBELL_CALL_NOTIFICATION_ID = 7001;
+    public static final int ORIHS_NOTIFICATION_ID = 7002;
+    public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+    public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
     public static void dismissNotification(Context context) {
         NotificationManagerCompat.from(context).cancel(DOORBELL_CALL_NOTIFICATION_ID);
@@ -35,6 +51,72 @@ public class LunaGcmListenerService extends Service {
                 .setContentText(context.getString(R.string.doorbell_other_user_answered, user.getFirstName()))
                 .setAutoCancel(true);
         NotificationManagerCompat.from(context).notify(DOORBELL_CALL_NOTIFICATION_ID, builder.build());
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
+            WorkManager.getInstance(this).enqueue(TokenRegistrationWorker.createRequest(intent.getStringExtra("token")));
+        } else if (ACTION_RECEIVE.equals(intent.getAction()) && intent.getExtras() != null) {
+            onMessageReceived(intent.getExtras());
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    public void onMessageReceived(Bundle data) {
+        String type = data.getString("type");
+        if (Doorbell.BUTTON_PUSH.equals(type)) {
+            Doorbell doorbell = Doorbell.getFromDB(data.getString("doorbellID"));
+            if (doorbell != null) {
+                postRing(doorbell);
+            }
+        } else if ("orihs".equals(type)) {
+            new OrihsNotificationReceivedBroadcastManager((context, intent, payload, handled) -> {
+                if (!handled) {
+                    post(ORIHS_NOTIFICATION_ID, ChannelManager.ChannelType.DEVICE_INVITATION,
+                            payload.data.getString("title"), payload.data.getString("body"), null);
+                }
+                return kotlin.Unit.INSTANCE;
+            }).send(this, new Payload(data));
+        }
+    }
+
+    /** The call notification: opening it shows the ringing call screen; answer and decline go to DoorbellStreamServices. */
+    public final void postRing(Doorbell doorbell) {
+        DoorbellStreamServices.requestBrightWakelock();
+        PendingIntent open = PendingIntent.getActivity(this, 0,
+                DoorbellStreamActivity.createIntent(this, StreamType.BUTTON_PUSH, doorbell, false).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
+                ChannelManager.getChannelId(ChannelManager.ChannelType.DOORBELL_CALL_NOTIFICATION))
+                .setSmallIcon(android.R.drawable.stat_sys_phone_call)
+                .setContentTitle(doorbell.getName())
+                .setContentText(getString(R.string.doorbell_ringing))
+                .setCategory(NotificationCompat.CATEGORY_CALL)
+                .setFullScreenIntent(open, true)
+                .addAction(0, getString(R.string.doorbell_answer), callAction(doorbell, CallRecordAction.RESPOND))
+                .addAction(0, getString(R.string.doorbell_decline), callAction(doorbell, CallRecordAction.DECLINE));
+        post(DOORBELL_CALL_NOTIFICATION_ID, builder.setContentIntent(open));
+    }
+
+    public final PendingIntent callAction(Doorbell doorbell, String action) {
+        Intent intent = new Intent(action).setPackage(getPackageName()).putExtra(Doorbell.DOORBELL_EXTRA, doorbell.getID());
+        return PendingIntent.getBroadcast(this, action.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    public final void post(int id, ChannelManager.ChannelType channel, String title, String text, @Nullable PendingIntent open) {
+        post(id, new NotificationCompat.Builder(this, ChannelManager.getChannelId(channel))
+                .setSmallIcon(android.R.drawable.stat_notify_chat)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setContentIntent(open)
+                .setAutoCancel(true));
+    }
+
+    @SuppressWarnings("MissingPermission")
+    public final void post(int id, NotificationCompat.Builder builder) {
+        NotificationManagerCompat.from(this).notify(id, builder.build());
     }
 
     @Nullable

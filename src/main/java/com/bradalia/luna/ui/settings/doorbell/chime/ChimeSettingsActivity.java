@@ -246,7 +246,7 @@ public class ChimeSettingsActivity extends BaseActivity implements PopupMenu.OnM
         // doorbell is loaded from chime's doorbell ID. updateViews needs both objects, so they are
         // set before fetchSettings can deliver a result.
         chime = Chime.getFromDB(getIntent().getStringExtra(EXTRA_CHIME_ID));
-        doorbell = Doorbell.getFromDB(chime.getDoorbellId());
+        doorbell = Doorbell.getFromDB(chime.getDoorbellID());
         fetchSettings();
         ViewCollections.set(new Switch[]{buttonPushIndicatorSwitch, motionIndicatorSwitch},
                 (v, typeface, index) -> { v.setTypeface(typeface); },

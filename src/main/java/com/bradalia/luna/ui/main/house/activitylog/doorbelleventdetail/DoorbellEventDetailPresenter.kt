@@ -48,7 +48,7 @@ class DoorbellEventDetailPresenter(
     }
 
     init {
-        this.view.presenter = this
+        this.view.setPresenter(this)
     }
 
     override fun start() {
@@ -60,7 +60,7 @@ class DoorbellEventDetailPresenter(
 
             //determine whether or not user has a subscription for this doorbell
 
-            val mydoorbellsubscriptions = dataSource.getSubscriptions()
+            val mydoorbellsubscriptions = dataSource.getSubscriptions().orEmpty()
 
                     // Only an active subscription whose deviceID matches this doorbell's id counts
                     // as paid. With no subscriptions the loop never runs and paid stays false.
@@ -198,7 +198,7 @@ class DoorbellEventDetailPresenter(
     override suspend fun setDvrContent() {
         val deviceID = doorbellEvent!!.deviceID!!
         val dvrid = doorbellEvent!!.dvrid!!
-        val event: DvrVideoEvent = dataSource.getDoorbellDvrUrl(deviceID, dvrid)
+        val event: DvrVideoEvent = dataSource.getDoorbellDvrUrl(deviceID, dvrid)!!
         LOG.debug("DVR Event: {}", event)
         view.setDvrContent(event.url!!)
         dvrVideoEvent = event

@@ -26,22 +26,22 @@ class DoorbellEventDetailRepository private constructor(
      * from the remote one. Each call runs on the IO dispatcher so callers on the main thread are
      * not blocked.
      */
-    override suspend fun getDoorbell(doorbellId: String): Doorbell = withContext(Dispatchers.IO) {
+    override suspend fun getDoorbell(doorbellId: String): Doorbell? = withContext(Dispatchers.IO) {
         localDataSource.getDoorbell(doorbellId)
     }
 
 
-    override suspend fun getDoorbellDvrUrl(houseId: String, uuid: String): DvrVideoEvent
+    override suspend fun getDoorbellDvrUrl(houseId: String, uuid: String): DvrVideoEvent?
             = withContext(Dispatchers.IO) {
         remoteDataSource.getDoorbellDvrUrl(houseId, uuid)
     }
 
-    override suspend fun getDoorbellEvent(activityId: String): Event.DoorbellEvent
+    override suspend fun getDoorbellEvent(activityId: String): Event.DoorbellEvent?
             = withContext(Dispatchers.IO) {
         localDataSource.getDoorbellEvent(activityId)
     }
 
-    override suspend fun getSubscriptions(): List<PremiumSubscription> = withContext(Dispatchers.IO) {
+    override suspend fun getSubscriptions(): List<PremiumSubscription>? = withContext(Dispatchers.IO) {
         remoteDataSource.getSubscriptions()
     }
 
