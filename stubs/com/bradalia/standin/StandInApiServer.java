@@ -6,7 +6,10 @@
  * or mail the person reads), houses, locks with their users and state, doorbells. Every call but
  * sign-in and validation needs a token that sign-in handed out. A lock also keeps what the app
  * reports after its Bluetooth sync (offline keys, parameters, clock adjustment, logs); each user
- * gets TURN credentials once.
+ * gets TURN credentials once. Service providers' access requests (requestAccess stands for the
+ * provider asking) are approved onto a lock whose bridge is online (setBridgeOnline), denied or
+ * revoked; enrollment needs a provider account for the user's e-mail (openProviderAccount stands
+ * for the provider's web sign-up) that no other user holds.
  */
 package com.bradalia.standin;
 
@@ -45,6 +48,10 @@ public class StandInApiServer {
     private final Map<String, JsonObject> locks = new LinkedHashMap<>();
     private final Map<String, JsonObject> doorbells = new LinkedHashMap<>();
     private final Map<String, JsonObject> turnCredentials = new HashMap<>();
+    private final Map<String, JsonObject> bridges = new HashMap<>();
+    private final Map<String, JsonObject> accessRequests = new LinkedHashMap<>();
+    /** Service-provider accounts by e-mail, each with the user enrolled with it ("" for none yet). */
+    private final Map<String, String> providerAccounts = new HashMap<>();
 
     /** An answer with its status. */
     static final class Reply extends Exception {
@@ -75,6 +82,38 @@ public class StandInApiServer {
     /** The last code sent to this phone number or e-mail address. */
     public synchronized String codeSentTo(String value) {
         return codes.get(value);
+    }
+
+    /** A bridge reporting to the server, online or not. */
+    public synchronized void setBridgeOnline(String bridgeID, boolean online) {
+        JsonObject bridge = bridges.computeIfAbsent(bridgeID, id -> new JsonObject());
+        bridge.addProperty("_id", bridgeID);
+        bridge.addProperty("online", online);
+    }
+
+    /** A provider's account opened on its web site for this e-mail address. */
+    public synchronized void openProviderAccount(String email) {
+        providerAccounts.putIfAbsent(email, "");
+    }
+
+    /** A service provider asks the user for access to a door; returns the request's id. */
+    public synchronized String requestAccess(String userID, String providerLabel) {
+        String id = UUID.randomUUID().toString();
+        JsonObject request = new JsonObject();
+        request.addProperty("_id", id);
+        request.addProperty("accessID", id);
+        request.addProperty("customerID", userID);
+        request.addProperty("status", "pending");
+        JsonObject service = new JsonObject();
+        service.addProperty("providerLabel", providerLabel);
+        request.add("service", service);
+        accessRequests.put(id, request);
+        return id;
+    }
+
+    /** The request as it stands now. */
+    public synchronized JsonObject accessRequest(String id) {
+        return accessRequests.get(id).deepCopy();
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -122,7 +161,12 @@ public class StandInApiServer {
         if (p[0].equals("validate") && method.equals("POST")) {
             return validate(user, p[1], body);
         }
+        if (p[0].equals("orchestra")) {
+            return orchestra(user, method, p, body);
+        }
         switch (route) {
+            case "GET bridges":
+                return find(bridges, p[1]);
             case "POST houses": {
                 JsonObject house = new JsonObject();
                 house.addProperty("HouseID", UUID.randomUUID().toString());
@@ -289,6 +333,90 @@ public class StandInApiServer {
             return setUser(lock, p[2], p[3]);
         }
         throw new Reply(404, message("no route PUT " + String.join("/", p)));
+    }
+
+    /** Access requests of service providers, lock instructions for them, and enrollment. */
+    private JsonElement orchestra(String user, String method, String[] p, JsonObject body) throws Reply {
+        switch (method + " " + p[1]) {
+            case "GET accessrequests": {
+                if (p.length > 2) {
+                    return ownRequest(user, p[2]);
+                }
+                JsonArray mine = new JsonArray();
+                for (JsonObject request : accessRequests.values()) {
+                    if (user.equals(request.get("customerID").getAsString())) {
+                        mine.add(request);
+                    }
+                }
+                return mine;
+            }
+            case "PUT accessrequests": {
+                JsonObject request = ownRequest(user, p[2]);
+                String status = request.get("status").getAsString();
+                String command = body.get("command").getAsString();
+                if (command.equals("approve") && status.equals("pending")) {
+                    JsonObject lock = ownLock(user, body.get("lockID").getAsString());
+                    JsonObject bridge = lock.has("Bridge") ? bridges.get(lock.getAsJsonObject("Bridge").get("_id").getAsString()) : null;
+                    if (bridge == null || !bridge.get("online").getAsBoolean()) {
+                        throw new Reply(409, message("the lock's bridge is offline"));
+                    }
+                    request.add("lockID", lock.get("LockID"));
+                    request.add("lockLocation", lock.get("LockName"));
+                    request.addProperty("status", "granted");
+                } else if (command.equals("deny") && status.equals("pending")) {
+                    request.addProperty("status", "denied");
+                } else if (command.equals("revoke") && status.equals("granted")) {
+                    request.addProperty("status", "revoked");
+                } else {
+                    throw new Reply(409, message("cannot " + command + " a " + status + " request"));
+                }
+                return request;
+            }
+            case "GET instructions": {
+                JsonObject lock = ownLock(user, p[2]);
+                if (!lock.has("instructions")) {
+                    throw new Reply(404, message("no instructions"));
+                }
+                return lock.get("instructions");
+            }
+            case "PUT instructions":
+                ownLock(user, p[2]).add("instructions", body);
+                return body;
+            case "DELETE instructions":
+                return ownLock(user, p[2]).remove("instructions");
+            case "POST enroll": {
+                JsonObject info = users.get(user);
+                String email = info.has("Email") ? info.get("Email").getAsString() : null;
+                String holder = email == null ? null : providerAccounts.get(email);
+                if (!user.equals(p[2]) || holder == null) {
+                    throw new Reply(412, message("no provider account"));
+                }
+                if (!holder.isEmpty() && !holder.equals(user)) {
+                    throw new Reply(409, message("provider account in use"));
+                }
+                providerAccounts.put(email, user);
+                info.addProperty("orchestraEnrolled", true);
+                return info;
+            }
+            default:
+                throw new Reply(404, message("no route " + method + " " + String.join("/", p)));
+        }
+    }
+
+    private JsonObject ownRequest(String user, String id) throws Reply {
+        JsonObject request = find(accessRequests, id);
+        if (!user.equals(request.get("customerID").getAsString())) {
+            throw new Reply(403, message("not your request"));
+        }
+        return request;
+    }
+
+    private JsonObject ownLock(String user, String lockID) throws Reply {
+        JsonObject lock = find(locks, lockID);
+        if (!lock.getAsJsonObject("users").has(user)) {
+            throw new Reply(403, message("not your lock"));
+        }
+        return lock;
     }
 
     /** Gives a known user access to a lock or doorbell in a role (UserType). */

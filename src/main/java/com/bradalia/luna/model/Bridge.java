@@ -98,6 +98,10 @@ public class Bridge extends AugDevice {
         });
     }
 
+    public boolean isOnline() {
+        return online;
+    }
+
     public Single<Boolean> isBridgeOnlineRx() {
         return getBridgeInfo().map(bridge -> bridge.online);
     }

@@ -38,6 +38,9 @@ public class User {
         public String PhoneNo;
         @SerializedName(value = "UserType", alternate = {"userType"})
         public String UserType;
+        public String Email;
+        /** Whether the user has joined the access-request services (orchestra). */
+        public boolean orchestraEnrolled;
 
         public String getPhoneNo() {
             return PhoneNo;
@@ -65,6 +68,8 @@ public class User {
     public String firstName;
     public String lastName;
     public String phone;
+    public String email;
+    public boolean enrolledInOrchestraServices;
     /** Keypad id to the firmware version the server offers for it (fetchAvailableFirmwareUpdates). */
     public transient Map<String, String> pendingUpdates = new HashMap<>();
 
@@ -77,6 +82,8 @@ public class User {
         firstName = info.FirstName;
         lastName = info.LastName;
         phone = info.PhoneNo;
+        email = info.Email;
+        enrolledInOrchestraServices = info.orchestraEnrolled;
     }
 
     public User(EntryCodeUser user) {
@@ -126,6 +133,10 @@ public class User {
         UserData data = new UserData();
         data.userID = userID;
         data.save();
+    }
+
+    public boolean isEnrolledInOrchestraServices() {
+        return enrolledInOrchestraServices;
     }
 
     public String getUserID() {

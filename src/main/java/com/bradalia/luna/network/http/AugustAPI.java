@@ -620,4 +620,26 @@ public interface AugustAPI {
   @Headers("Accept-Version:2.0.0")
   @DELETE("smartalert/rules/{ruleID}")
   Single<JsonObject> deleteSmartAlert(@Path("ruleID") String ruleID);
+
+  // Access requests of service providers (orchestra); ApiClient reads them with its own Gson
+  @GET("orchestra/accessrequests")
+  Single<JsonElement> getAccessRequests();
+
+  @GET("orchestra/accessrequests/{requestID}")
+  Single<JsonElement> getAccessRequest(@Path("requestID") String requestID);
+
+  @PUT("orchestra/accessrequests/{requestID}")
+  Single<JsonElement> updateAccessRequest(@Path("requestID") String requestID, @Body JsonElement command);
+
+  @GET("orchestra/instructions/{lockID}")
+  Single<JsonElement> getLockInstructions(@Path("lockID") String lockID);
+
+  @PUT("orchestra/instructions/{lockID}")
+  Single<JsonElement> putLockInstructions(@Path("lockID") String lockID, @Body JsonElement description);
+
+  @DELETE("orchestra/instructions/{lockID}")
+  Single<JsonElement> deleteLockInstructions(@Path("lockID") String lockID);
+
+  @POST("orchestra/enroll/{userID}")
+  Single<JsonElement> enrollInOrchestra(@Path("userID") String userID);
 }

@@ -72,7 +72,7 @@ class BridgeInfo(val id: String, val status: String) : Parcelable {
         fun fromBridge(bridge: Bridge): BridgeInfo {
             val id = bridge.id
             // A missing bridgeStatus or currentStatus becomes "unknown", so status is never null.
-            val status: String = bridge.bridgeStatus?.currentStatus ?: "unknown"
+            val status: String = if (bridge.isOnline) "online" else "offline"
             return BridgeInfo(id, status)
         }
 

@@ -36,15 +36,14 @@ import com.bradalia.luna.ui.main.AbstractNavigationActivity
 import com.bradalia.luna.utils.Result
 import com.bradalia.luna.utils.viewmodel.UiState
 import kotlinx.coroutines.launch
-import unnamed.AccessRequestGroup
-import unnamed.AnalyticsLogger
-import unnamed.AppIcon
-import unnamed.AppText
-import unnamed.AppTheme
-import unnamed.AppTopBar
-import unnamed.DispatcherProvider
-import unnamed.ErrorModal
-import unnamed.ModalData
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger
+import com.bradalia.luna.orchestra.v1.ui.AppIcon
+import com.bradalia.luna.orchestra.v1.ui.AppText
+import com.bradalia.luna.orchestra.v1.ui.AppTheme
+import com.bradalia.luna.orchestra.v1.ui.AppTopBar
+import com.bradalia.luna.orchestra.v1.util.DispatcherProvider
+import com.bradalia.luna.orchestra.v1.ui.ErrorModal
+import com.bradalia.luna.orchestra.v1.ui.ModalData
 
 class AccessRequestListActivity : AbstractNavigationActivity() {
     private lateinit var binding: ActivityIhsAccessRequestListBinding
@@ -86,7 +85,7 @@ class AccessRequestListActivity : AbstractNavigationActivity() {
                 var itemsWithHeader by remember {
                     mutableStateOf(emptyMap<AccessRequestGroup, List<AccessRequest>>())
                 }
-                val data by viewModel.accessRequests.collectAsState()
+                val data by viewModel.accessListState.collectAsState()
                 val pullRefreshState = rememberPullRefreshState(isLoading, onRefresh = { refresh() })
 
                 when (val enrollment = state) {
@@ -141,7 +140,7 @@ class AccessRequestListActivity : AbstractNavigationActivity() {
                                                 modifier = Modifier
                                                     .align(Alignment.Center)
                                                     .padding(16.dp),
-                                                text = stringResource(viewModel.enrollmentMessage),
+                                                text = stringResource(viewModel.getEnrollmentMessage()),
                                                 textAlign = TextAlign.Center
                                             )
                                         }

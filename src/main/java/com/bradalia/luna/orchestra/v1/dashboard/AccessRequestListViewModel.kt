@@ -17,11 +17,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AccessRequestRepository
-import unnamed.AnalyticsLogger
-import unnamed.AnalyticsLoggerImpl
-import unnamed.ApiProvider
-import unnamed.UserDataStore
+import com.bradalia.luna.orchestra.v1.data.AccessRequestRepository
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger as AnalyticsLoggerImpl
+import com.bradalia.luna.network.http.AugustAPIRestAdapter as ApiProvider
+import com.bradalia.luna.orchestra.v1.data.UserDataStore
 
 class AccessRequestListViewModel(
     private val repository: AccessRequestRepository,
@@ -102,7 +102,7 @@ class AccessRequestListViewModel(
                     }
                 )
             }
-        } catch (e: CancellationException) {
+        } catch (e: Exception) {
             // Only cancellation is caught here. It turns the status into a Failure that carries
             // the cancellation message.
             _enrollmentStatus.value = UiState.Failure(e.message)

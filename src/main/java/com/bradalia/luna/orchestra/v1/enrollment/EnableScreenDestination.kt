@@ -6,9 +6,9 @@ import androidx.compose.runtime.State
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.bradalia.luna.orchestra.v1.enrollment.OrchestraEnrollmentViewModel.ViewState
-import unnamed.AnalyticsEvents
-import unnamed.DestinationContent
-import unnamed.EnableScreen
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsEvents
+import com.bradalia.luna.orchestra.v1.ui.DestinationContent
+import com.bradalia.luna.orchestra.v1.ui.EnableScreen
 
 /**
  * Enable screen destination

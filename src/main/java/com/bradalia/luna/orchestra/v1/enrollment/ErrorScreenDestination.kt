@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import unnamed.DestinationContent
-import unnamed.TextMessageScreen
+import com.bradalia.luna.orchestra.v1.ui.DestinationContent
+import com.bradalia.luna.orchestra.v1.ui.TextMessageScreen
 
 /**
  * Error screen destination - handles general errors during enrollment

@@ -6,9 +6,9 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import unnamed.AnalyticsEvents
-import unnamed.DestinationContent
-import unnamed.EnrollmentIntroScreen
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsEvents
+import com.bradalia.luna.orchestra.v1.ui.DestinationContent
+import com.bradalia.luna.orchestra.v1.ui.EnrollmentIntroScreen
 
 /**
  * First screen destination - handles the initial enrollment screen
@@ -37,7 +37,7 @@ class FirstScreenDestination(
         // The check runs in the activity's lifecycle scope and only proceeds while the activity is
         // at least started. Navigation therefore never happens while the activity is stopped.
         activity.lifecycleScope.launchWhenStarted {
-            when (val hasCompatibleLock = activity.viewModel.hasCompatibleLock()) {
+            when (val hasCompatibleLock = activity.viewModel.awaitCompatibleLockResponse()) {
                 true -> {
                     AnalyticsEvents.track(activity.analytics, "IHS_enroll_hardware_compat_success")
                     navHostController.navigate("SUBSCRIBE")

@@ -4,10 +4,10 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.bradalia.luna.orchestra.v1.enrollment.OrchestraEnrollmentViewModel.EntryPoint
-import unnamed.AnalyticsEvents
-import unnamed.DestinationContent
-import unnamed.InfoScreen
-import unnamed.InfoScreenContent
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsEvents
+import com.bradalia.luna.orchestra.v1.ui.DestinationContent
+import com.bradalia.luna.orchestra.v1.ui.InfoScreen
+import com.bradalia.luna.orchestra.v1.ui.InfoScreenContent
 
 /**
  * Incompatible screen destination - handles the incompatible device screen

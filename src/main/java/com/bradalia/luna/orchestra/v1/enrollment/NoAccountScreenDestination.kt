@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavBackStackEntry
 import com.bradalia.luna.orchestra.v1.enrollment.OrchestraEnrollmentViewModel.EntryPoint
-import unnamed.AnalyticsEvents
-import unnamed.DestinationContent
-import unnamed.InfoScreen
-import unnamed.InfoScreenContent
-import unnamed.LabeledValueRow
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsEvents
+import com.bradalia.luna.orchestra.v1.ui.DestinationContent
+import com.bradalia.luna.orchestra.v1.ui.InfoScreen
+import com.bradalia.luna.orchestra.v1.ui.InfoScreenContent
+import com.bradalia.luna.orchestra.v1.ui.LabeledValueRow
 
 /**
  * No account screen destination - handles the no account found scenario

@@ -16,10 +16,11 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navOptions
 import com.bradalia.luna.utils.Result
-import unnamed.AnalyticsEvents
-import unnamed.AnalyticsTracker
-import unnamed.AppTheme
-import unnamed.EnrollmentWebLauncher
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsEvents
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger as AnalyticsTracker
+import com.bradalia.luna.orchestra.v1.ui.AppTheme
+import com.bradalia.luna.orchestra.v1.ui.OrchestraNavGraph
+import com.bradalia.luna.orchestra.v1.ui.EnrollmentWebLauncher
 
 class OrchestraEnrollmentActivity : ComponentActivity() {
     companion object { fun createIntent(context: Context): Intent { return Intent(context, OrchestraEnrollmentActivity::class.java) } }

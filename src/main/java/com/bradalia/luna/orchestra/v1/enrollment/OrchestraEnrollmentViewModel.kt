@@ -17,12 +17,12 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
-import unnamed.AnalyticsLogger
-import unnamed.AnalyticsLoggerImpl
-import unnamed.AugustApiProvider
-import unnamed.DispatcherProvider
-import unnamed.OrchestraRepository
-import unnamed.ScopeFactory
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger as AnalyticsLoggerImpl
+import com.bradalia.luna.network.http.AugustAPIRestAdapter as AugustApiProvider
+import com.bradalia.luna.orchestra.v1.util.DispatcherProvider
+import com.bradalia.luna.orchestra.v1.data.OrchestraRepository
+import com.bradalia.luna.orchestra.v1.util.ScopeFactory
 
 class OrchestraEnrollmentViewModel(
     private val repository: OrchestraRepository,

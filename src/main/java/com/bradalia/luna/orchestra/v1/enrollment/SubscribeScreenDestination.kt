@@ -7,9 +7,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.bradalia.luna.orchestra.v1.enrollment.OrchestraEnrollmentViewModel.EntryPoint
 import com.bradalia.luna.orchestra.v1.enrollment.OrchestraEnrollmentViewModel.ViewState
-import unnamed.AnalyticsEvents
-import unnamed.DestinationContent
-import unnamed.SubscribeScreen
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsEvents
+import com.bradalia.luna.orchestra.v1.ui.DestinationContent
+import com.bradalia.luna.orchestra.v1.ui.SubscribeScreen
 
 /**
  * Subscribe screen destination - handles the subscription setup screen

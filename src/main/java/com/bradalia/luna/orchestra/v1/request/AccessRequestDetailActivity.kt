@@ -33,22 +33,21 @@ import com.bradalia.luna.utils.Result
 import com.bradalia.luna.utils.viewmodel.UiState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import unnamed.AccessRequestDestination
-import unnamed.AccessRequestDetailsContent
-import unnamed.ChooseDoorContent
-import unnamed.ErrorContent
-import unnamed.ErrorStrings
-import unnamed.EventTracker
-import unnamed.ExternalLinkOpener
-import unnamed.LoadingOverlay
-import unnamed.LockAddToAppAppTheme
-import unnamed.LockInstructionsContent
-import unnamed.LockInstructionsSource
-import unnamed.dn3
-import unnamed.lo5
-import unnamed.logEvent
-import unnamed.navigateTo
-import unnamed.navigateToError
+import com.bradalia.luna.orchestra.v1.ui.AccessRequestDestination
+import com.bradalia.luna.orchestra.v1.ui.AccessRequestDetailsContent
+import com.bradalia.luna.orchestra.v1.ui.ChooseDoorContent
+import com.bradalia.luna.orchestra.v1.ui.ErrorContent
+import com.bradalia.luna.orchestra.v1.ui.ErrorStrings
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger as EventTracker
+import com.bradalia.luna.orchestra.v1.ui.ExternalLinkOpener
+import com.bradalia.luna.orchestra.v1.ui.LoadingOverlay
+import com.bradalia.luna.orchestra.v1.ui.AppTheme as LockAddToAppAppTheme
+import com.bradalia.luna.orchestra.v1.ui.LockInstructionsContent
+import com.bradalia.luna.orchestra.v1.ui.LockInstructionsSource
+import com.bradalia.luna.orchestra.v1.util.DispatcherProvider
+import com.bradalia.luna.orchestra.v1.ui.logEvent
+import com.bradalia.luna.orchestra.v1.ui.navigateTo
+import com.bradalia.luna.orchestra.v1.ui.navigateToError
 
 class AccessRequestDetailActivity : ComponentActivity() {
 
@@ -62,11 +61,11 @@ class AccessRequestDetailActivity : ComponentActivity() {
 
     private fun createViewModelFactory(): ViewModelProvider.Factory {
         return AccessRequestDetailViewModel.Factory(
-            coroutineContext = lo5.b(),
+            dispatcher = DispatcherProvider.default(),
             owner = this,
-            arguments = intent.extras,
+            defaultArgs = intent.extras,
             application = application,
-            analytics = analytics,
+            analyticsLogger = analytics,
         )
     }
 
@@ -82,8 +81,8 @@ class AccessRequestDetailActivity : ComponentActivity() {
             val coroutineScope = rememberCoroutineScope()
             val controller = rememberNavController()
             val accessRequestState = viewModel.accessRequestState.collectAsState()
-            val isLoading = viewModel.isLoading.collectAsState()
-            val selectedLock = viewModel.selectedLockState.collectAsState()
+            val isLoading = viewModel.loading.collectAsState()
+            val selectedLock = viewModel.selectedLock.collectAsState()
             LockAddToAppAppTheme {
                 // The overlay shows while either the view-model loading flag is set or the request
                 // state is still loading. The NavHost is composed in both cases, so the back stack
@@ -321,7 +320,7 @@ class AccessRequestDetailActivity : ComponentActivity() {
             accessRequestState: State<UiState<AccessRequest>>,
         ) {
 
-            val selectedLockState = activity.viewModel.selectedLockState.collectAsState()
+            val selectedLockState = activity.viewModel.selectedLock.collectAsState()
             // Anything other than a successful UiState, including loading or error, yields a null
             // request.
             val accessRequest = (accessRequestState.value as? UiState.Success)?.data
@@ -339,7 +338,7 @@ class AccessRequestDetailActivity : ComponentActivity() {
             // Keyed on the lock id, so the id is saved once per distinct lock rather than on every
             // recomposition.
             LaunchedEffect(selectedLock.id) {
-                activity.viewModel.saveSelectedLockId(selectedLock.id)
+                activity.viewModel.saveSelectedLockId(selectedLock)
             }
 
             LockInstructionsContent(
@@ -354,7 +353,7 @@ class AccessRequestDetailActivity : ComponentActivity() {
                 },
                 onDeleteInstructions = { deleteInstructions(scope, activity, controller, it) },
                 lockInfo = selectedLock,
-                instructions = if (accessRequestStatus == AccessRequestStatus.empty) {
+                instructions = if (accessRequestStatus == AccessRequestStatus.EMPTY) {
                     LockInstructionsSource.FromLock(
                         selectedLock
                     )
@@ -578,7 +577,7 @@ class AccessRequestDetailActivity : ComponentActivity() {
         // argument, or a name matching no ErrorType constant all fall back to UNKNOWN_ERROR.
         // valueOf throws IllegalArgumentException for unknown names, and that is mapped to null
         // here.
-        return args?.getString(dn3.r0(AccessRequestDestination.ACCESS_REQUEST_ERROR.navArgs).name)?.let { name ->
+        return args?.getString(AccessRequestDestination.ACCESS_REQUEST_ERROR.navArgs.first().name)?.let { name ->
             try {
                 AccessRequestDestination.ErrorType.valueOf(name)
             } catch (e: IllegalArgumentException) {

@@ -28,12 +28,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import unnamed.AccessRequestDataStore
-import unnamed.AccessRequestRepository
-import unnamed.AccessRequestStatusCode
-import unnamed.AnalyticsLogger
-import unnamed.Description
-import unnamed.Network
+import com.bradalia.luna.orchestra.v1.data.AccessRequestDataStore
+import com.bradalia.luna.orchestra.v1.data.AccessRequestRepository
+import com.bradalia.luna.orchestra.util.model.impl.AccessRequestStatusCode
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger
+import com.bradalia.luna.orchestra.v1.data.Description
+import com.bradalia.luna.network.http.AugustAPIRestAdapter as Network
 
 /**
  * Owns the state for an access request's UI, including information about the user's locks.
@@ -125,6 +125,7 @@ internal class AccessRequestDetailViewModel(
 		}
 		// Rebuilds locks only. groupedLocks is not regrouped here.
 		locks = loadUserLocks()
+		groupLocks(locks)
 		setLoading(false)
 		return result
 	}
@@ -166,7 +167,7 @@ internal class AccessRequestDetailViewModel(
 	 */
 	private suspend fun isBridgeOnline(lockInfo: LockInfo): Boolean {
 		// Try to use locally-cached bridge information first.
-		if (lockInfo.bridgeInfo?.isOnline() == true) {
+		if (lockInfo.bridgeInfo?.isOnline == true) {
 			return true
 		}
 
@@ -289,8 +290,8 @@ internal class AccessRequestDetailViewModel(
 			// Attach the reloaded bridge to each lock, or none if it wasn't found.
 			locks = locks.map { it.copy(bridgeInfo = newBridges.find { bridge -> bridge.id == it.bridgeInfo?.id }) }
 			groupLocks(locks)
+			setLoading(false)
 		}
-		setLoading(false)
 	}
 
 	/** Reloads the details of the current access request. */
@@ -329,6 +330,7 @@ internal class AccessRequestDetailViewModel(
 			)
 		}
 		locks = loadUserLocks()
+		groupLocks(locks)
 		setLoading(false)
 		return result
 	}

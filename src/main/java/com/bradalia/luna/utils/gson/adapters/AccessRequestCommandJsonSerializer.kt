@@ -2,11 +2,11 @@ package com.bradalia.luna.utils.gson.adapters
 
 import androidx.compose.runtime.internal.StabilityInferred
 import java.lang.reflect.Type
-import unnamed.AccessRequestCommand
-import unnamed.GsonBuilderFactory
-import unnamed.JsonElement
-import unnamed.JsonSerializationContext
-import unnamed.JsonSerializer
+import com.bradalia.luna.orchestra.v1.data.AccessRequestCommand
+import com.bradalia.luna.utils.gson.GsonBuilderFactory
+import com.google.gson.JsonElement
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
 
 @StabilityInferred(parameters = 1)
 class AccessRequestCommandJsonSerializer : JsonSerializer<AccessRequestCommand> {

@@ -4,10 +4,10 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.bradalia.luna.orchestra.util.model.impl.AccessRequestImpl
 import com.bradalia.luna.orchestra.util.model.intf.AccessRequest
 import java.lang.reflect.Type
-import unnamed.GsonBuilderFactory
-import unnamed.JsonDeserializationContext
-import unnamed.JsonDeserializer
-import unnamed.JsonElement
+import com.bradalia.luna.utils.gson.GsonBuilderFactory
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 
 @StabilityInferred(parameters = 1)
 class AccessRequestJsonDeserializer : JsonDeserializer<AccessRequest> {

@@ -3,9 +3,9 @@ package com.bradalia.luna.utils.gson.adapters
 import androidx.compose.runtime.internal.StabilityInferred
 import com.bradalia.luna.orchestra.util.model.impl.AccessRequestStatus
 import java.lang.reflect.Type
-import unnamed.JsonDeserializationContext
-import unnamed.JsonDeserializer
-import unnamed.JsonElement
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 
 @StabilityInferred(parameters = 1)
 class AccessRequestStatusJsonDeserializer : JsonDeserializer<AccessRequestStatus> {
@@ -16,6 +16,6 @@ class AccessRequestStatusJsonDeserializer : JsonDeserializer<AccessRequestStatus
     ): AccessRequestStatus {
         // Never returns null: a missing element falls back to the default status, and otherwise
         // the element's string form is wrapped.
-        return jsonElement?.let { AccessRequestStatus(it.getAsString()) } ?: AccessRequestStatus.Companion.getDefault()
+        return jsonElement?.let { AccessRequestStatus(it.getAsString()) } ?: AccessRequestStatus.EMPTY
     }
 }

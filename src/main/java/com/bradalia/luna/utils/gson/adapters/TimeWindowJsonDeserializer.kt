@@ -4,10 +4,10 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.bradalia.luna.orchestra.util.model.impl.TimeWindowImpl
 import com.bradalia.luna.orchestra.util.model.intf.TimeWindow
 import java.lang.reflect.Type
-import unnamed.GsonBuilderFactory
-import unnamed.JsonDeserializationContext
-import unnamed.JsonDeserializer
-import unnamed.JsonElement
+import com.bradalia.luna.utils.gson.GsonBuilderFactory
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 
 @StabilityInferred(parameters = 1)
 class TimeWindowJsonDeserializer : JsonDeserializer<TimeWindow> {
@@ -19,6 +19,6 @@ class TimeWindowJsonDeserializer : JsonDeserializer<TimeWindow> {
         if (jsonElement == null) return null
         // An interface cannot be built directly, so this decodes into TimeWindowImpl with a
         // separate Gson, then casts back to TimeWindow.
-        return GsonBuilderFactory.getGson().fromJsonTree(jsonElement, TimeWindowImpl::class.java) as TimeWindow?
+        return GsonBuilderFactory.getGson().fromJson(jsonElement, TimeWindowImpl::class.java) as TimeWindow?
     }
 }

@@ -6,8 +6,8 @@ import com.bradalia.luna.orchestra.util.model.intf.AccessCredential
 import com.bradalia.luna.orchestra.util.model.intf.TimeWindow
 import org.joda.time.DateTime
 import org.joda.time.format.ISODateTimeFormat
-import unnamed.JsonKey
-import unnamed.ParcelDateTimeUtils
+import com.google.gson.annotations.SerializedName as JsonKey
+import com.bradalia.luna.orchestra.util.model.impl.ParcelDateTimes as ParcelDateTimeUtils
 
 /**
  * writeToParcel and the Parcel constructor must read and write the fields in the same order and

@@ -7,7 +7,7 @@ import com.bradalia.luna.orchestra.util.model.intf.AccessRequest
 import com.bradalia.luna.orchestra.util.model.intf.ServiceProvider
 import com.bradalia.luna.orchestra.util.model.intf.TimeWindow
 import org.joda.time.DateTime
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * The Parcel layout is fixed by writeToParcel and mirrored by CREATOR.createFromParcel. Reordering

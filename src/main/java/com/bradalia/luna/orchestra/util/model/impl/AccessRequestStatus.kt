@@ -3,9 +3,9 @@ package com.bradalia.luna.orchestra.util.model.impl
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.VisibleForTesting
-import unnamed.AppLogger
-import unnamed.AppLoggerFactory
-import unnamed.JsonKey
+import org.slf4j.Logger as AppLogger
+import org.slf4j.LoggerFactory as AppLoggerFactory
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * The raw server string is kept verbatim, so unrecognised values survive parceling, while status2

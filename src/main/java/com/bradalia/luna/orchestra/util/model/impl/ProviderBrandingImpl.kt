@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import com.bradalia.luna.orchestra.util.model.intf.ProviderBranding
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * The only parceled field is logoUrl, so the writer and the Parcel constructor must stay symmetric

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.bradalia.luna.orchestra.util.model.intf.ProviderBranding
 import com.bradalia.luna.orchestra.util.model.intf.ServiceProvider
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 class ServiceProviderImpl : ServiceProvider {
   /**

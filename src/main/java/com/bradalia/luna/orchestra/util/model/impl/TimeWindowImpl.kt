@@ -9,8 +9,7 @@ import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormatter
 import org.joda.time.format.ISODateTimeFormat
 
-import unnamed.JsonKey
-import unnamed.ParcelDateTimes
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Start & end timestamp indicating the time window

@@ -9,8 +9,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.bradalia.luna.system.notifications.handler.v3.Payload
-import unnamed.dqa
-import unnamed.spa
+import org.slf4j.LoggerFactory
+import org.slf4j.Logger
 
 /**
  * Listens for the orihs notification broadcast and passes each payload to mListener, which returns
@@ -23,7 +23,7 @@ class OrihsNotificationBroadcastReceiver(
 ) : BroadcastReceiver(), LifecycleEventObserver {
 
     companion object {
-        private val logger: spa = dqa.l(OrihsNotificationBroadcastReceiver::class.java.simpleName)
+        private val logger: Logger = LoggerFactory.getLogger(OrihsNotificationBroadcastReceiver::class.java.simpleName)
     }
 
     /**
@@ -49,14 +49,14 @@ class OrihsNotificationBroadcastReceiver(
         if (payload != null) {
             val happened = mListener(context, payload)
             if (happened) {
-                logger.C("Message handled")
+                logger.info("Message handled")
                 // A result code other than the initial RESULT_OK tells the sender the message was handled
                 setResultCode(0)
             } else {
-                logger.C("Message not handled")
+                logger.info("Message not handled")
             }
         } else {
-            logger.f("Payload is not present.  Please revise.")
+            logger.warn("Payload is not present.  Please revise.")
         }
     }
 
@@ -67,16 +67,16 @@ class OrihsNotificationBroadcastReceiver(
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             Lifecycle.Event.ON_START -> {
-                logger.b("stage changed to ${event.name}; registering")
+                logger.debug("stage changed to ${event.name}; registering")
                 register()
             }
 
             Lifecycle.Event.ON_STOP -> {
-                logger.b("stage changed to ${event.name}; unregistering")
+                logger.debug("stage changed to ${event.name}; unregistering")
                 unregister()
             }
 
-            else -> logger.b("stage changed to ${event.name}; Ignoring")
+            else -> logger.debug("stage changed to ${event.name}; Ignoring")
         }
     }
 }

@@ -5,8 +5,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.bradalia.luna.system.notifications.handler.v3.Payload
-import unnamed.dqa
-import unnamed.spa
+import org.slf4j.LoggerFactory
+import org.slf4j.Logger
 
 class OrihsNotificationReceivedBroadcastManager(
     private val mCallback: (
@@ -22,7 +22,7 @@ class OrihsNotificationReceivedBroadcastManager(
         val ACTION_ORIHS_NOTIFICATION_RECEIVED = "com.luna.notification.ACTION_ORIHS_NOTIFICATION_RECEIVED"
         val EXTRA_PAYLOAD = "payload"
 
-        private val logger: spa = dqa.l(OrihsNotificationReceivedBroadcastManager::class.java.simpleName)
+        private val logger: Logger = LoggerFactory.getLogger(OrihsNotificationReceivedBroadcastManager::class.java.simpleName)
     }
 
     fun send(context: Context, message: Payload) {
@@ -38,12 +38,12 @@ class OrihsNotificationReceivedBroadcastManager(
         if (payload != null) {
             // Receivers change the initial result code when they handle the message
             val handled = resultCode != Activity.RESULT_OK
-            logger.C("Message was${if (handled) "" else " not"} handled")
+            logger.info("Message was${if (handled) "" else " not"} handled")
             // The callback runs even when no receiver handled the message, with handled set to
             // false.
             mCallback(context, intent, payload, handled)
         } else {
-            logger.f("Payload is not present.  Something must have happened, but what...please revise.")
+            logger.warn("Payload is not present.  Something must have happened, but what...please revise.")
         }
     }
 }
