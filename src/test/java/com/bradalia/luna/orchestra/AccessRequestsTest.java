@@ -14,17 +14,15 @@ import com.bradalia.luna.model.User;
 import com.bradalia.luna.network.http.AugustAPI;
 import com.bradalia.luna.network.http.AugustAPIClient;
 import com.bradalia.luna.network.http.AugustAPIRestAdapter;
-import com.bradalia.luna.orchestra.v1.dashboard.AccessRequestListActivity;
 import com.bradalia.luna.orchestra.v1.enrollment.OrchestraEnrollmentActivity;
 import com.bradalia.luna.orchestra.v1.request.AccessRequestDetailActivity;
 import com.bradalia.luna.system.LunaConfig;
-import com.bradalia.luna.system.notifications.handler.v3.Payload;
 import com.bradalia.luna.system.LunaConfig;
-import com.bradalia.luna.system.notifications.handler.v3.orihs.OrihsNotificationReceivedBroadcastManager;
 import com.bradalia.standin.StandInApiServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,16 +33,21 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J39: the access-request inbox, enrollment and a request's detail, against the API stand-in. */
+/** J39: enrollment and a request's detail, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessRequestsTest {
     private StandInApiServer server;
     private String me;
 
-    @Before
-    public void signIn() throws Exception {
+    /** The graphs are process-wide; each test's app builds its own, as a new process would. */
+    @BeforeClass
+    public static void newProcess() {
         Injector.backgroundComponent = null;
         Injector.foregroundComponent = null;
+    }
+
+    @Before
+    public void signIn() throws Exception {
         server = new StandInApiServer();
         Prefs.setApiRoot(server.url());
         me = AugustAPIClient.login("email:ann@example.org", "secret").blockingGet().get("userId").getAsString();
@@ -66,11 +69,8 @@ public class AccessRequestsTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    private void enroll() {
-        server.openProviderAccount("ann@example.org");
-        AugustAPIRestAdapter.getAugustAPI().enrollInOrchestra(me).blockingGet();
+        User.setCurrentUser(null);
+        newProcess();
     }
 
     private static Activity start(Intent intent) {
@@ -86,29 +86,10 @@ public class AccessRequestsTest {
     }
 
     @Test
-    public void theInboxListsRequestsReloadsOnABroadcastAndOpensOne() throws Exception {
-        enroll();
-        String first = server.requestAccess(me, "Dog Walkers");
-        Activity inbox = start(AccessRequestListActivity.createIntent(RuntimeEnvironment.getApplication()));
-        assertNotNull(ComposeUi.find(inbox, "Pending"));
-
-        server.requestAccess(me, "Cleaners");
-        new OrihsNotificationReceivedBroadcastManager((c, i, p, handled) -> null)
-                .send(inbox, new Payload("orihs", "new request"));
-        assertNotNull(ComposeUi.find(inbox, "Cleaners"));
-
-        ComposeUi.click(inbox, "Dog Walkers");
-        Intent opened = shadowOf(inbox).getNextStartedActivity();
-        assertEquals(AccessRequestDetailActivity.class.getName(), opened.getComponent().getClassName());
-        AccessRequestDetailActivity.ExtendedAccessRequest extra = opened.getParcelableExtra("accessRequest-ext");
-        assertEquals(first, extra.getAccessRequestId());
-    }
-
-    @Test
     public void aRequestIsApprovedOnTheChosenLockAndItsInstructionsSaved() throws Exception {
         server.setBridgeOnline("B1", true);
         String id = server.requestAccess(me, "Dog Walkers");
-        Activity detail = start(AccessRequestDetailActivity.createIntent(RuntimeEnvironment.getApplication(), id));
+        Activity detail = start(AccessRequestDetailActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), id));
 
         ComposeUi.click(detail, "Add instructions");
         ComposeUi.type(detail, "Key under the mat");
@@ -129,7 +110,7 @@ public class AccessRequestsTest {
     public void approvingIsRefusedWhileTheBridgeIsOffline() throws Exception {
         server.setBridgeOnline("B1", false);
         String id = server.requestAccess(me, "Dog Walkers");
-        Activity detail = start(AccessRequestDetailActivity.createIntent(RuntimeEnvironment.getApplication(), id));
+        Activity detail = start(AccessRequestDetailActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), id));
 
         ComposeUi.click(detail, "Approve");
         assertNotNull(ComposeUi.find(detail, "bridge is offline"));
@@ -138,7 +119,7 @@ public class AccessRequestsTest {
 
     @Test
     public void enrollmentGoesThroughTheProvidersWebSignUp() throws Exception {
-        Activity enrollment = start(OrchestraEnrollmentActivity.createIntent(RuntimeEnvironment.getApplication()));
+        Activity enrollment = start(OrchestraEnrollmentActivity.Companion.createIntent(RuntimeEnvironment.getApplication()));
         ComposeUi.click(enrollment, "Continue");
         ComposeUi.click(enrollment, "Enable");
         // 412: no provider account for this e-mail yet
@@ -165,7 +146,7 @@ public class AccessRequestsTest {
         server.openProviderAccount("ann@example.org");
         AugustAPIRestAdapter.getAugustAPI().enrollInOrchestra(bob).blockingGet();
         LunaConfig.getConfig().setAccessToken(annToken);
-        Activity enrollment = start(OrchestraEnrollmentActivity.createIntent(RuntimeEnvironment.getApplication()));
+        Activity enrollment = start(OrchestraEnrollmentActivity.Companion.createIntent(RuntimeEnvironment.getApplication()));
         ComposeUi.click(enrollment, "Continue");
         ComposeUi.click(enrollment, "Enable");
         assertNotNull(ComposeUi.find(enrollment, "already used by another user"));

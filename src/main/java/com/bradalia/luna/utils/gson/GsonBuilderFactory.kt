@@ -21,7 +21,7 @@ import org.joda.time.DateTime
 
 /** The Gson of the access-request models: their interfaces, statuses and ISO dates. */
 object GsonBuilderFactory {
-    private val gson: Gson by lazy {
+    private val built: Gson by lazy {
         GsonBuilder()
             .registerTypeAdapter(AccessRequest::class.java, AccessRequestJsonDeserializer())
             .registerTypeAdapter(AccessCredential::class.java, AccessCredentialJsonDeserializer())
@@ -35,5 +35,5 @@ object GsonBuilderFactory {
     }
 
     @JvmStatic
-    fun getGson(): Gson = gson
+    fun getGson(): Gson = built
 }

@@ -49,12 +49,6 @@ class AccessRequestListViewModel(
             ) as T
     }
 
-    init {
-        viewModelScope.launch(dispatcher) {
-            checkEnrollment()
-        }
-    }
-
     private val _enrollmentStatus = MutableStateFlow<UiState<Boolean>>(UiState.Loading())
     val enrollmentStatus: MutableStateFlow<UiState<Boolean>>
         get() = _enrollmentStatus
@@ -63,13 +57,19 @@ class AccessRequestListViewModel(
     val accessListState: MutableStateFlow<UiState<List<AccessRequest>>>
         get() = _accessListState
 
+    init {
+        viewModelScope.launch(dispatcher) {
+            checkEnrollment()
+        }
+    }
+
     /**
      * Returns a string resource id. Enrollment here comes from the local UserDataStore, not from
      * the server flag read in checkEnrollment.
      */
     fun getEnrollmentMessage(): Int {
         val user = getCurrentUser()
-        val enrolled = isUserEnrolled(user.userID)
+        val enrolled = user != null && isUserEnrolled(user.userID)
 
         return if (enrolled) {
             R.string.orchestra_access_requests_header_enrolled_text
