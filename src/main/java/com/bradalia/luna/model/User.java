@@ -38,6 +38,9 @@ public class User {
         public String PhoneNo;
         @SerializedName(value = "UserType", alternate = {"userType"})
         public String UserType;
+        public String Email;
+        /** Whether the user has joined the access-request services (orchestra). */
+        public boolean orchestraEnrolled;
 
         public String getPhoneNo() {
             return PhoneNo;
@@ -65,6 +68,8 @@ public class User {
     public String firstName;
     public String lastName;
     public String phone;
+    public String email;
+    public boolean enrolledInOrchestraServices;
     /** Keypad id to the firmware version the server offers for it (fetchAvailableFirmwareUpdates). */
     public transient Map<String, String> pendingUpdates = new HashMap<>();
 
@@ -77,6 +82,8 @@ public class User {
         firstName = info.FirstName;
         lastName = info.LastName;
         phone = info.PhoneNo;
+        email = info.Email;
+        enrolledInOrchestraServices = info.orchestraEnrolled;
     }
 
     public User(EntryCodeUser user) {
@@ -131,6 +138,10 @@ public class User {
     /** Drops what was fetched for the user's devices, to be fetched again. */
     public void invalidate() {
         pendingUpdates.clear();
+    }
+
+    public boolean isEnrolledInOrchestraServices() {
+        return enrolledInOrchestraServices;
     }
 
     public String getUserID() {

@@ -651,4 +651,25 @@ public interface AugustAPI {
 
   @GET("devices/resources")
   Single<JsonObject> getDeviceResources(@Query("deviceType") String deviceType, @Query("serialNumber") String serialNumber, @Query("model") String model);
+  // Access requests of service providers (orchestra); ApiClient reads them with its own Gson
+  @GET("orchestra/accessrequests")
+  Single<JsonElement> getAccessRequests();
+
+  @GET("orchestra/accessrequests/{requestID}")
+  Single<JsonElement> getAccessRequest(@Path("requestID") String requestID);
+
+  @PUT("orchestra/accessrequests/{requestID}")
+  Single<JsonElement> updateAccessRequest(@Path("requestID") String requestID, @Body JsonElement command);
+
+  @GET("orchestra/instructions/{lockID}")
+  Single<JsonElement> getLockInstructions(@Path("lockID") String lockID);
+
+  @PUT("orchestra/instructions/{lockID}")
+  Single<JsonElement> putLockInstructions(@Path("lockID") String lockID, @Body JsonElement description);
+
+  @DELETE("orchestra/instructions/{lockID}")
+  Single<JsonElement> deleteLockInstructions(@Path("lockID") String lockID);
+
+  @POST("orchestra/enroll/{userID}")
+  Single<JsonElement> enrollInOrchestra(@Path("userID") String userID);
 }

@@ -17,11 +17,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AccessRequestRepository
-import unnamed.AnalyticsLogger
-import unnamed.AnalyticsLoggerImpl
-import unnamed.ApiProvider
-import unnamed.UserDataStore
+import com.bradalia.luna.orchestra.v1.data.AccessRequestRepository
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger as AnalyticsLoggerImpl
+import com.bradalia.luna.network.http.AugustAPIRestAdapter as ApiProvider
+import com.bradalia.luna.orchestra.v1.data.UserDataStore
 
 class AccessRequestListViewModel(
     private val repository: AccessRequestRepository,
@@ -49,12 +49,6 @@ class AccessRequestListViewModel(
             ) as T
     }
 
-    init {
-        viewModelScope.launch(dispatcher) {
-            checkEnrollment()
-        }
-    }
-
     private val _enrollmentStatus = MutableStateFlow<UiState<Boolean>>(UiState.Loading())
     val enrollmentStatus: MutableStateFlow<UiState<Boolean>>
         get() = _enrollmentStatus
@@ -63,13 +57,19 @@ class AccessRequestListViewModel(
     val accessListState: MutableStateFlow<UiState<List<AccessRequest>>>
         get() = _accessListState
 
+    init {
+        viewModelScope.launch(dispatcher) {
+            checkEnrollment()
+        }
+    }
+
     /**
      * Returns a string resource id. Enrollment here comes from the local UserDataStore, not from
      * the server flag read in checkEnrollment.
      */
     fun getEnrollmentMessage(): Int {
         val user = getCurrentUser()
-        val enrolled = isUserEnrolled(user.userID)
+        val enrolled = user != null && isUserEnrolled(user.userID)
 
         return if (enrolled) {
             R.string.orchestra_access_requests_header_enrolled_text
@@ -102,7 +102,7 @@ class AccessRequestListViewModel(
                     }
                 )
             }
-        } catch (e: CancellationException) {
+        } catch (e: Exception) {
             // Only cancellation is caught here. It turns the status into a Failure that carries
             // the cancellation message.
             _enrollmentStatus.value = UiState.Failure(e.message)
