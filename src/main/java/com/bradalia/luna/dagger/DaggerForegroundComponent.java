@@ -32,6 +32,10 @@ import com.bradalia.luna.system.videostream.welriro.IVStreamController;
 import com.bradalia.luna.system.videostream.welriro.IVStreamController_MembersInjector;
 import com.bradalia.luna.system.videostream.vulcan.SignalingClient;
 import com.bradalia.luna.system.videostream.vulcan.SignalingClient_MembersInjector;
+import com.bradalia.luna.ui.firstRun.CredentialValidateActivity;
+import com.bradalia.luna.ui.firstRun.CredentialValidateActivity_MembersInjector;
+import com.bradalia.luna.ui.firstRun.LoginActivity;
+import com.bradalia.luna.ui.firstRun.LoginActivity_MembersInjector;
 import com.bradalia.luna.ui.firstRun.onboarding.OnboardNewDeviceFragment;
 import com.bradalia.luna.ui.firstRun.onboarding.OnboardNewDeviceFragment_MembersInjector;
 import com.bradalia.luna.ui.main.AbstractNavigationActivity;
@@ -224,6 +228,16 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
   @Override
   public void inject(LockManagerFragment lockManagerFragment) {
     injectLockManagerFragment(lockManagerFragment);
+  }
+
+  @Override
+  public void inject(CredentialValidateActivity credentialValidateActivity) {
+    CredentialValidateActivity_MembersInjector.injectSmsRetriever(credentialValidateActivity, new IncomingSMSRetriever());
+  }
+
+  @Override
+  public void inject(LoginActivity loginActivity) {
+    LoginActivity_MembersInjector.injectBrandedUrlCreator(loginActivity, brandedUrlCreator);
   }
 
   @Override

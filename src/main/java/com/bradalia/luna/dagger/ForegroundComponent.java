@@ -15,6 +15,8 @@ import com.bradalia.luna.system.videostream.DoorbellStreamServices;
 import com.bradalia.luna.system.videostream.VideoStreamCallRecord;
 import com.bradalia.luna.system.videostream.welriro.IVStreamController;
 import com.bradalia.luna.system.videostream.vulcan.SignalingClient;
+import com.bradalia.luna.ui.firstRun.CredentialValidateActivity;
+import com.bradalia.luna.ui.firstRun.LoginActivity;
 import com.bradalia.luna.ui.firstRun.onboarding.OnboardNewDeviceFragment;
 import com.bradalia.luna.ui.main.AbstractNavigationActivity;
 import com.bradalia.luna.ui.main.bridge.VenusSettingsActivity;
@@ -74,6 +76,10 @@ public interface ForegroundComponent {
     void inject(IVStreamController ivStreamController);
 
     void inject(SignalingClient signalingClient);
+
+    void inject(CredentialValidateActivity activity);
+
+    void inject(LoginActivity activity);
 
     void inject(OnboardNewDeviceFragment onboardNewDeviceFragment);
 

@@ -1,5 +1,6 @@
 package com.bradalia.luna.ui.firstRun.onboarding;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import androidx.navigation.Navigation;
 
 import com.bradalia.luna.R;
 import com.bradalia.luna.ui.BaseFragment;
+import com.bradalia.luna.ui.firstRun.LoginActivity;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -40,7 +42,7 @@ public class OnboardWelcomeFragment extends BaseFragment {
         Navigation.findNavController(button).navigate(directions);
     }
 
-    /** No sign-in screen is present yet (ui.firstRun.LoginActivity). */
     public void onSignInClick() {
+        startActivity(new Intent(getContext(), LoginActivity.class));
     }
 }

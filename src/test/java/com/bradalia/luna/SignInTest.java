@@ -1,0 +1,88 @@
+package com.bradalia.luna;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.model.User;
+import com.bradalia.luna.network.http.AugustAPIClient;
+import com.bradalia.luna.ui.firstRun.CredentialValidateActivity;
+import com.bradalia.luna.ui.firstRun.LoginActivity;
+import com.bradalia.luna.ui.main.keychain.KeychainActivity;
+import com.bradalia.standin.StandInApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J3: sign in with a phone number and password, then the code the server sent. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    StandInApiServer server;
+
+    @Before
+    public void start() throws Exception {
+        User.setCurrentUser(null);
+        server = new StandInApiServer();
+        Prefs.setApiRoot(server.url());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        LunaStartTest.newProcess();
+    }
+
+    /** Waits for the activity to start another one (or to finish) and returns what it started. */
+    static Intent next(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 50 && shadowOf(activity).peekNextStartedActivity() == null && !activity.isFinishing(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Signs in from the onboarding welcome screen and returns the code screen it leads to. */
+    Activity signIn() throws Exception {
+        Activity welcome = Start.launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        welcome.findViewById(R.id.welcome_sign_in).performClick();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, next(welcome)).setup().get();
+        ((TextView) login.findViewById(R.id.login_phone_container_phone_entry)).setText("(555) 010-0200");
+        ((TextView) login.findViewById(R.id.login_password_field)).setText("secret");
+        login.findViewById(R.id.login_submit_button_container).performClick();
+        return Robolectric.buildActivity(CredentialValidateActivity.class, next(login)).setup().get();
+    }
+
+    @Test
+    public void theRightCodeSignsInAndOpensTheKeychain() throws Exception {
+        Activity validate = signIn();
+        ((TextView) validate.findViewById(R.id.credential_validate_textfield)).setText(server.codeSentTo("+15550100200"));
+        validate.findViewById(R.id.credential_validate_submit_button_container).performClick();
+
+        assertEquals(KeychainActivity.class.getName(), next(validate).getComponent().getClassName());
+        assertEquals(AugustAPIClient.getCurrentUser().blockingGet().getUserID(), User.currentUser().getUserID());
+        assertEquals("+15550100200", AugustAPIClient.getCurrentUser().blockingGet().getPhoneNumber());
+    }
+
+    @Test
+    public void aWrongCodeIsRefused() throws Exception {
+        Activity validate = signIn();
+        String wrong = server.codeSentTo("+15550100200").equals("123456") ? "654321" : "123456";
+        ((TextView) validate.findViewById(R.id.credential_validate_textfield)).setText(wrong);
+        validate.findViewById(R.id.credential_validate_submit_button_container).performClick();
+
+        assertNull(next(validate));
+        assertNull(User.currentUser());
+    }
+}
