@@ -38,6 +38,7 @@ import kotlinx.coroutines.Dispatchers;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,10 +55,15 @@ public class DualLockTest {
     private AugustAPI api;
     private String houseID;
 
-    @Before
-    public void setUp() throws Exception {
+    /** The graphs are process-wide; each test's app builds its own, as a new process would. */
+    @BeforeClass
+    public static void newProcess() {
         Injector.backgroundComponent = null;
         Injector.foregroundComponent = null;
+    }
+
+    @Before
+    public void setUp() throws Exception {
         server = new StandInApiServer();
         Prefs.setApiRoot(server.url());
         String me = AugustAPIClient.login("email:ann@example.org", "secret").blockingGet().get("userId").getAsString();
@@ -74,6 +80,7 @@ public class DualLockTest {
     public void tearDown() {
         server.stop();
         User.setCurrentUser(null);
+        newProcess();
     }
 
     private void lock(String id, String name, boolean bridge, boolean secondary, boolean secure) {
@@ -96,7 +103,7 @@ public class DualLockTest {
     }
 
     private static void click(Activity activity, int id) throws InterruptedException {
-        until(() -> activity.findViewById(id) != null && activity.findViewById(id).isShown());
+        until(() -> activity.findViewById(id) != null && activity.findViewById(id).isShown() && activity.findViewById(id).isEnabled());
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -135,8 +142,9 @@ public class DualLockTest {
         click(activity, R.id.chooseDualLockPositiveButton);
         click(activity, R.id.registerDualLockPositiveButton);
         click(activity, R.id.register_dual_lock_setting_positive);
-        until(() -> activity.findViewById(R.id.register_dual_lock_success_container_layout) != null
-                && activity.findViewById(R.id.register_dual_lock_success_container_layout).getVisibility() == View.VISIBLE);
+        until(() -> activity.findViewById(R.id.register_dual_lock_container_layout) != null
+                && activity.findViewById(R.id.register_dual_lock_container_layout).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.register_dual_lock_success_container_layout).getVisibility());
 
         JsonObject group = api.getGroups("P", "lock", "duallocks").blockingGet().getAsJsonArray("groups").get(0).getAsJsonObject();
         JsonArray devices = api.getGroupDevices(group.get("id").getAsString()).blockingGet().getAsJsonArray("devices");
@@ -160,7 +168,7 @@ public class DualLockTest {
         until(() -> ((android.widget.CompoundButton) activity.findViewById(R.id.dual_lock_unlock_together_switch)).isChecked()
                 && activity.findViewById(R.id.dual_lock_unlock_together_switch).isEnabled());
         activity.findViewById(R.id.dual_lock_lock_together_switch).performClick();
-        until(() -> rulesOf("P").size() == 3);
+        until(() -> rulesOf("P").size() == 3 && activity.findViewById(R.id.dual_lock_lock_together_switch).isEnabled());
 
         activity.findViewById(R.id.dual_lock_setting_delinked_container).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
