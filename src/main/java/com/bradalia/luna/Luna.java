@@ -15,6 +15,7 @@ import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.model.intermediary.AppFeaturesModel;
 import com.bradalia.luna.utils.NotificationHelper;
 import com.bradalia.luna.utils.RemoteConfig;
+import com.bradalia.luna.utils.RxLocationManager;
 import com.bradalia.luna.utils.UjetHelper;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonElement;
@@ -57,6 +58,7 @@ public class Luna extends Application implements Configuration.Provider {
             logger.info("Starting up to level 1");
             Prefs.init(this);
             FlowManager.init(this);
+            RxLocationManager.getInstance().init(this);
             FirebaseApp.initializeApp(this);
             PeripheralInfoCache.createInstance(this);
             AugustEncryption.setHttpInterface(OnlineHandshakeCallbacks.getInstance());

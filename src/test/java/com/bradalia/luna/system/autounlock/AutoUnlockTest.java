@@ -1,7 +1,9 @@
 package com.bradalia.luna.system.autounlock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +14,10 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.app.job.JobScheduler;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -19,20 +25,28 @@ import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.CyclicBufferAppender;
 
+import com.bradalia.ble2.AugustBluetoothManager;
 import com.bradalia.ble2.LockInfo;
 import com.bradalia.ble2.PeripheralInfoCache;
 import com.bradalia.ble2.proto.LockState;
 import com.bradalia.luna.Injector;
+import com.bradalia.luna.R;
 import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.database.DeviceNetwork;
 import com.bradalia.luna.database.DeviceLocation;
 import com.bradalia.luna.database.UserLocation;
 import com.bradalia.luna.model.Lock;
 import com.bradalia.luna.model.User;
 import com.bradalia.luna.scheduled.WorkRequestSubmitter;
+import com.bradalia.luna.ui.settings.lock.autounlock.AUAdvancedSettingsActivity;
+import com.bradalia.luna.ui.setup.lock.AutoUnlockWizardActivity;
+import com.bradalia.luna.utils.RxLocationManager;
 import com.bradalia.luna.utils.busEvents.AutoUnlockEvent;
 import com.bradalia.luna.utils.libextensions.LunaBus;
 import com.bradalia.standin.StandInApiServer;
 import com.bradalia.standin.StandInLock;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.otto.Subscribe;
@@ -40,6 +54,7 @@ import com.squareup.otto.Subscribe;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +65,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.slf4j.LoggerFactory;
 
 /** J24: the phone's fixes (Robolectric's LocationManager) drive auto-unlock to the stand-in lock. */
@@ -93,6 +110,8 @@ public class AutoUnlockTest {
             }
             link.notifyConnection(ADDRESS);
         });
+        AugustBluetoothManager.instance = null;
+        AugustBluetoothManager.createInstance(app);
         User.setCurrentUser(new User("u1"));
         LockInfo info = new LockInfo(LOCK_ID);
         info.setBluetoothAddress(ADDRESS);
@@ -204,8 +223,70 @@ public class AutoUnlockTest {
         assertEquals(LockState.Locked, standIn.lockState);
         assertEquals(1, events.size());
         assertNull(events.get(0).getLockId());
-        JsonObject attempt = (JsonObject) metrics.get(metrics.getLength() - 1).getArgumentArray()[0];
+        JsonObject attempt = (JsonObject) metrics.get(metrics.getLength() - 2).getArgumentArray()[0];
         assertEquals("Failure", attempt.get("au_result").getAsString());
         assertEquals("UserCancelled", attempt.get("au_cancel_type").getAsString());
+    }
+
+    void until(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(2)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3));
+        }
+    }
+
+    static void positive() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J22: the wizard stores the home Wi-Fi and the lock's position, turns auto-unlock on and schedules the hourly check. */
+    @Test
+    public void wizardSavesTheHomeAndSchedulesTheHourlyCheck() throws Exception {
+        DeviceLocation.ofDevice(LOCK_ID).delete();
+        RxLocationManager.getInstance().locationClient = null;
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("\"Home\"");
+        shadowOf(wifi).setBSSID("11:22:33:44:55:66");
+        shadowOf(wifi).setNetworkId(1);
+        shadowOf(wifi).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        AutoUnlockWizardActivity wizard = Robolectric.buildActivity(AutoUnlockWizardActivity.class,
+                new Intent(app, AutoUnlockWizardActivity.class).putExtra("com.bradalia.lock_extras_key", LOCK_ID)).setup().get();
+        wizard.bigButton.performClick();
+        positive();
+        for (int screen = 0; screen < 4; screen++) {
+            wizard.bigButton.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        until(() -> RxLocationManager.getInstance().locationClient != null);
+        moveTo(3, 5);
+        until(() -> wizard.googleMap != null);
+        moveTo(4, 5);
+        wizard.bigButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        wizard.bigButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        wizard.bigButton.performClick();
+        positive();
+
+        DeviceLocation home = DeviceLocation.ofDevice(LOCK_ID);
+        assertTrue(home.hasAutoUnlockEnabled());
+        assertEquals(LAT + 4 / 111_200d, home.getLatitude(), 1e-7);
+        assertEquals("Home", DeviceNetwork.getNetworks(LOCK_ID).get(0).getSSID());
+        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(AutoUnlockJobService.AUTO_UNLOCK_JOB_ID));
+        assertTrue(wizard.isFinishing());
+    }
+
+    /** J23: the advanced settings show the lock's mode, and a tap switches it and restarts tracking. */
+    @Test
+    public void advancedSettingsSwitchAwayToHome() {
+        AUAdvancedSettingsActivity screen = Robolectric.buildActivity(AUAdvancedSettingsActivity.class,
+                new Intent(app, AUAdvancedSettingsActivity.class).putExtra("com.bradalia.lock_extras_key", LOCK_ID)).setup().get();
+        assertEquals(app.getString(R.string.au_advanced_away_mode), screen.modeTitle.getText().toString());
+        screen.modeTitle.performClick();
+        assertEquals(app.getString(R.string.au_advanced_home_mode), screen.modeTitle.getText().toString());
+        assertEquals("cameHome", DeviceLocation.ofDevice(LOCK_ID).getPreviousAction());
+        assertEquals(UserLocation.EventString.Action.MANUAL_HOME, UserLocation.latestForDevice(LOCK_ID).actionTaken.getAction());
+        assertNotNull(nextStarted(AutoUnlockForegroundService.class));
     }
 }
