@@ -5,8 +5,8 @@
  * tokens from sign-in, codes sent for phone and e-mail validation (codeSentTo stands for the SMS
  * or mail the person reads), houses, locks with their users and state, doorbells. Every call but
  * sign-in and validation needs a token that sign-in handed out. A lock also keeps what the app
- * reports after its Bluetooth sync (offline keys, parameters, clock adjustment, logs); each user
- * gets TURN credentials once.
+ * reports after its Bluetooth sync (offline keys, parameters, clock adjustment, logs) and its
+ * users' entry codes by state; each user gets TURN credentials once.
  */
 package com.bradalia.standin;
 
@@ -204,6 +204,16 @@ public class StandInApiServer {
                 if (p.length > 2 && p[2].equals("pins")) {
                     return child(find(locks, p[1]), "pins");
                 }
+                if (p.length > 2 && p[2].equals("pin")) {
+                    // locks/{lockID}/pin: a free PIN and the next slot, kept for the asker
+                    JsonObject lock = find(locks, p[1]);
+                    int slot = lock.has("nextSlot") ? lock.get("nextSlot").getAsInt() : 1;
+                    lock.addProperty("nextSlot", slot + 1);
+                    JsonObject reserved = new JsonObject();
+                    reserved.addProperty("pin", String.valueOf(100000 + random.nextInt(900000)));
+                    reserved.addProperty("slot", slot);
+                    return reserved;
+                }
                 if (p.length > 2 && p[2].equals("firmware")) {
                     // no firmware releases are kept here, so there is never a newer one to offer
                     find(locks, p[1]);
@@ -284,11 +294,48 @@ public class StandInApiServer {
             }
             return keys;
         }
+        if (p.length == 5 && p[2].equals("users") && p[4].equals("pin")) {
+            return setPin(child(lock, "pins"), p[3], body);
+        }
         if (p.length == 4 && lock.getAsJsonObject("users").has(p[2])) {
             // locks/{lockID}/{userID}/{superuser|user}: a user's role changes
             return setUser(lock, p[2], p[3]);
         }
         throw new Reply(404, message("no route PUT " + String.join("/", p)));
+    }
+
+    /**
+     * locks/{lockID}/users/{userID}/pin: the user's entry code moves by its command, to the state
+     * in progress at the "intent" and to the settled one at the "commit" (a deleted code goes).
+     * A PIN another user of the lock holds is refused with 409.
+     */
+    private JsonObject setPin(JsonObject pins, String userID, JsonObject body) throws Reply {
+        String pin = body.get("pin").getAsString();
+        for (Map.Entry<String, JsonElement> state : pins.entrySet()) {
+            JsonArray codes = state.getValue().getAsJsonArray();
+            for (int i = codes.size() - 1; i >= 0; i--) {
+                JsonObject code = codes.get(i).getAsJsonObject();
+                if (!userID.equals(code.get("userID").getAsString()) && pin.equals(code.get("pin").getAsString())) {
+                    throw new Reply(409, message("PIN taken"));
+                }
+                if (userID.equals(code.get("userID").getAsString())) {
+                    codes.remove(i);
+                }
+            }
+        }
+        String command = body.remove("command").getAsString();
+        boolean commit = "commit".equals(body.remove("action").getAsString());
+        String state = commit ? (command.equals("delete") ? null : command.equals("disable") ? "disabled" : "loaded")
+                : command.equals("load") ? "created" : command.replaceAll("e$", "") + "ing";
+        if (state != null) {
+            body.addProperty("state", state);
+            body.addProperty("userID", userID);
+            if (!pins.has(state)) {
+                pins.add(state, new JsonArray());
+            }
+            pins.getAsJsonArray(state).add(body);
+        }
+        return pins;
     }
 
     /** Gives a known user access to a lock or doorbell in a role (UserType). */

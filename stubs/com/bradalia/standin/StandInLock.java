@@ -1,12 +1,12 @@
 /*
  * STAND-IN, not part of the app: a plain smart lock on Bluetooth LE for runs under Robolectric.
  * It holds the lock's GATT services (the lock service with its data and security characteristics,
- * and the Device Information Service) and the lock's state: offline keys by slot, bolt and door,
- * parameters, clock, time zone and a log of operations. Placed between a BluetoothGatt that the
- * app opened and the app's callback (see attach), it answers the packets written by the app's own
+ * and the Device Information Service) and the lock's state: offline keys and entry codes by slot,
+ * bolt and door, parameters, clock, time zone and a log of operations. Placed between a
+ * BluetoothGatt that the app opened and the app's callback (see attach), it answers the packets written by the app's own
  * AugustBluetoothConnection, encoded with the app's AugustLockProtocol: the offline handshake
  * (also the first packet of an online one), handshake key writes, lock/unlock, status and door
- * state, parameters, clock, time zone, logs, and the firmware asset written slice by slice (OTA
+ * state, entry code commit and clear, parameters, clock, time zone, logs, and the firmware asset written slice by slice (OTA
  * create, query, select or reset a slice, write slivers, program). As a keypad (see keypad) it
  * answers the keypad's authorization. Its advertisement (see advertisement) names the lock
  * service and carries the lock id in manufacturer data. Callbacks reach the app on the stand-in's
@@ -62,6 +62,8 @@ public class StandInLock extends BluetoothGattCallback {
     public final Map<Integer, byte[]> keys = new HashMap<>();
     public final Map<String, Integer> parameters = new HashMap<>();
     public final Deque<int[]> log = new ArrayDeque<>();
+    /** Entry codes (PINs) the keypad opens with, by slot. */
+    public final Map<Integer, String> entryCodes = new HashMap<>();
     public volatile LockState lockState = LockState.Locked;
     public volatile DoorState doorState = DoorState.CLOSED;
     public volatile long clockOffsetSeconds;
@@ -340,6 +342,14 @@ public class StandInLock extends BluetoothGattCallback {
             case CMD_GET_LOG:
                 int[] entry = log.isEmpty() ? new int[3] : log.removeFirst();
                 reply(TYPE_RESPONSE, name, entry[0], entry[1], entry[2] & 0xFFFFFFFFL);
+                break;
+            case CMD_KEYCODE_COMMIT:
+                entryCodes.put(args.getInt("slot"), String.valueOf(args.get("pin")));
+                reply(TYPE_RESPONSE, name, ERROR_COMM_SUCCESS, args.getInt("slot"));
+                break;
+            case CMD_KEYCODE_CLEAR:
+                entryCodes.values().remove(String.valueOf(args.get("pin")));
+                reply(TYPE_RESPONSE, name, ERROR_COMM_SUCCESS, args.getInt("slot"));
                 break;
             case CMD_NOP:
                 break;

@@ -52,14 +52,21 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 /** The lock jobs through the app's own manager, connection and agent, against the stand-in lock. */
 @RunWith(RobolectricTestRunner.class)
 public class AugustBluetoothManagerTest {
-    static final String LOCK_ID = "0123456789ABCDEF0123456789ABCDEF";
+    public static final String LOCK_ID = "0123456789ABCDEF0123456789ABCDEF";
     static final String ADDRESS = "AA:BB:CC:DD:EE:01";
-    static final byte[] KEY = "0123456789abcdef".getBytes();
+    public static final byte[] KEY = "0123456789abcdef".getBytes();
 
     StandInLock lock = new StandInLock(KEY, "L1SERIAL", "2.0.1");
 
     @Before
     public void startStack() {
+        inReach(() -> lock);
+        // The stack on its own, with its default handshake: the app's start installs its own choice.
+        AugustEncryption.setHandshakeSelector(null);
+    }
+
+    /** A new Bluetooth manager, with the stand-in lock answering at ADDRESS. */
+    public static void inReach(java.util.function.Supplier<StandInLock> which) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -67,6 +74,7 @@ public class AugustBluetoothManagerTest {
         // The stand-in lock answers on the GATT link that the app opens to its address.
         shadowOf(adapter.getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt link = shadowOf(gatt);
+            StandInLock lock = which.get();
             lock.attach(gatt, link.getGattCallback());
             link.setGattCallback(lock);
             for (BluetoothGattService service : lock.services()) {
@@ -79,8 +87,6 @@ public class AugustBluetoothManagerTest {
         });
         AugustBluetoothManager.instance = null;
         AugustBluetoothManager.createInstance(app);
-        // The stack on its own, with its default handshake: the app's start installs its own choice.
-        AugustEncryption.setHandshakeSelector(null);
     }
 
     @After
@@ -88,7 +94,7 @@ public class AugustBluetoothManagerTest {
         AugustEncryption.setHttpInterface(null);
     }
 
-    void knowLock(byte[] key) {
+    public static void knowLock(byte[] key) {
         LockInfo info = new LockInfo(LOCK_ID);
         info.setBluetoothAddress(ADDRESS);
         info.setHandshakeKey(key, 0);
@@ -101,7 +107,7 @@ public class AugustBluetoothManagerTest {
     }
 
     /** Runs work off the main thread, which keeps the main looper turning meanwhile. */
-    static <T> T offMain(Callable<T> work) throws Exception {
+    public static <T> T offMain(Callable<T> work) throws Exception {
         FutureTask<T> task = new FutureTask<>(work);
         new Thread(task).start();
         while (!task.isDone()) {

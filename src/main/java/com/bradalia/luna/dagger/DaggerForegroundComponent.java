@@ -173,6 +173,13 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
   }
 
   @Override
+  public com.bradalia.luna.ui.accessControl.createEntryCode.AccessControlCreateEntryCodeViewModel.AssistedFactory accessControlCreateEntryCodeViewModelFactory() {
+    return userItem -> new com.bradalia.luna.ui.accessControl.createEntryCode.AccessControlCreateEntryCodeViewModel(userItem,
+        new com.bradalia.luna.accessControl.AccessControlManager(), new com.bradalia.luna.accessControl.DeviceDataProvider(),
+        new com.bradalia.luna.accessControl.DeviceConnectionService());
+  }
+
+  @Override
   public RxDataStreamMediator dataStreamBroker() {
     return dataStreamMediatorProvider.get();
   }

@@ -120,6 +120,8 @@ public interface ForegroundComponent {
 
     RxDataStreamMediator dataStreamBroker();
 
+    com.bradalia.luna.ui.accessControl.createEntryCode.AccessControlCreateEntryCodeViewModel.AssistedFactory accessControlCreateEntryCodeViewModelFactory();
+
     // There is one observer per ForegroundComponent instance; building a new component yields a
     // new observer.
     NetworkConnectivityObserver networkObserver();

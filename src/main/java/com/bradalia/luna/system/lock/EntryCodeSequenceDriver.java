@@ -735,7 +735,7 @@ public class EntryCodeSequenceDriver {
                 .flatMap(modeAndCommand -> {
                     // After a bridge push the backend state is not updated here; the codes are
                     // only refetched so verification works from the server's current view.
-                    if (!Objects.equal(TransportMode.BRIDGE, modeAndCommand.first.get())) { //assume BLE
+                    if (!Objects.equal(TransportMode.BRIDGE, modeAndCommand.first.isPresent() ? modeAndCommand.first.get() : null)) { //assume BLE
                         logger.debug("Transport mode is {}: sending command {} to server", modeAndCommand.first, modeAndCommand.second);
                         // With an intent/commit pair, the intent was already sent and popped
                         // above, so this pops the commit and sends it. With a single commit

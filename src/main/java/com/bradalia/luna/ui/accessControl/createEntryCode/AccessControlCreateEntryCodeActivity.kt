@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import com.bradalia.luna.framework.BaseActivity
 import com.bradalia.luna.ui.accessControl.model.UserItem
-import unnamed.IntentExtrasReader
+import com.bradalia.luna.utils.IntentExtrasReader
 
 class AccessControlCreateEntryCodeActivity : BaseActivity() {
 

@@ -17,18 +17,18 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import unnamed.AccessControlError
-import unnamed.AccessControlManager
-import unnamed.BleConnector
-import unnamed.ComponentKey
-import unnamed.ConnectionType
-import unnamed.DeviceConnectionService
-import unnamed.DeviceDataProvider
-import unnamed.Injector
-import unnamed.Outcome
-import unnamed.createLogger
-import unnamed.getDevice
-import unnamed.logStateChanges
+import com.bradalia.luna.Injector
+import com.bradalia.luna.accessControl.AccessControlError
+import com.bradalia.luna.accessControl.AccessControlManager
+import com.bradalia.luna.accessControl.BleConnector
+import com.bradalia.luna.accessControl.ComponentKey
+import com.bradalia.luna.accessControl.ConnectionType
+import com.bradalia.luna.accessControl.DeviceConnectionService
+import com.bradalia.luna.accessControl.DeviceDataProvider
+import com.bradalia.luna.accessControl.createLogger
+import com.bradalia.luna.accessControl.getDevice
+import com.bradalia.luna.accessControl.logStateChanges
+import com.bradalia.luna.utils.Outcome
 
 @Stable
 class AccessControlCreateEntryCodeViewModel(

@@ -2,8 +2,8 @@ package com.bradalia.luna.ui.accessControl.createEntryCode
 
 import com.bradalia.luna.accessControl.model.Credential
 import com.augustsdk.device.core.model.Capability
-import unnamed.HasStatus
-import unnamed.UiError
+import com.bradalia.luna.accessControl.HasStatus
+import com.bradalia.luna.accessControl.UiError
 
 /**
  * Only status is required; credential and pinLength default to null.
