@@ -76,6 +76,7 @@ public class EntryCodeSequenceDriverTest {
     public void lockOnServerAndInReach() throws Exception {
         AugustBluetoothManagerTest.inReach(() -> standIn);
         Injector.get().dataStreamBroker();
+        Injector.getBackground().deviceCapabilityDao();
         AugustBluetoothManagerTest.knowLock(KEY);
         server = new StandInApiServer();
         Prefs.setApiRoot(server.url());
