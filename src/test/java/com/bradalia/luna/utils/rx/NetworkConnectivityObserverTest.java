@@ -1,6 +1,6 @@
 package com.bradalia.luna.utils.rx;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import io.reactivex.observers.TestObserver;
 
 import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetwork;
@@ -26,9 +29,11 @@ public class NetworkConnectivityObserverTest {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        Set<ConnectivityManager.NetworkCallback> others = new HashSet<>(shadowOf(cm).getNetworkCallbacks());
         TestObserver<Boolean> observer = new NetworkConnectivityObserver(app).observe().test();
 
-        ConnectivityManager.NetworkCallback callback = shadowOf(cm).getNetworkCallbacks().iterator().next();
+        ConnectivityManager.NetworkCallback callback = shadowOf(cm).getNetworkCallbacks().stream()
+                .filter(c -> !others.contains(c)).findFirst().get();
         Network wifi = ShadowNetwork.newInstance(1);
         Network cellular = ShadowNetwork.newInstance(2);
         callback.onAvailable(wifi);
@@ -39,6 +44,6 @@ public class NetworkConnectivityObserverTest {
         observer.assertValues(false, true, false, true);
 
         observer.dispose();
-        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+        assertFalse(shadowOf(cm).getNetworkCallbacks().contains(callback));
     }
 }
