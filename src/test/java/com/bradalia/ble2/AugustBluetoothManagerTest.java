@@ -64,19 +64,7 @@ public class AugustBluetoothManagerTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        // The stand-in lock answers on the GATT link that the app opens to its address.
-        shadowOf(adapter.getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt link = shadowOf(gatt);
-            lock.attach(gatt, link.getGattCallback());
-            link.setGattCallback(lock);
-            for (BluetoothGattService service : lock.services()) {
-                link.addDiscoverableService(service);
-            }
-            for (BluetoothGattCharacteristic c : lock.notifyingCharacteristics()) {
-                link.allowCharacteristicNotification(c);
-            }
-            link.notifyConnection(ADDRESS);
-        });
+        placeLock(() -> lock, ADDRESS);
         AugustBluetoothManager.instance = null;
         AugustBluetoothManager.createInstance(app);
         // The stack on its own, with its default handshake: the app's start installs its own choice.
@@ -86,6 +74,22 @@ public class AugustBluetoothManagerTest {
     @After
     public void forgetServer() {
         AugustEncryption.setHttpInterface(null);
+    }
+
+    /** The stand-in lock answers on the GATT link that the app opens to its address. */
+    public static void placeLock(java.util.function.Supplier<StandInLock> lock, String address) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt link = shadowOf(gatt);
+            lock.get().attach(gatt, link.getGattCallback());
+            link.setGattCallback(lock.get());
+            for (BluetoothGattService service : lock.get().services()) {
+                link.addDiscoverableService(service);
+            }
+            for (BluetoothGattCharacteristic c : lock.get().notifyingCharacteristics()) {
+                link.allowCharacteristicNotification(c);
+            }
+            link.notifyConnection(address);
+        });
     }
 
     void knowLock(byte[] key) {
