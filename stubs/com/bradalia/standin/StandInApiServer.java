@@ -394,11 +394,11 @@ public class StandInApiServer {
                 return info;
             }
             JsonArray notifications = bridge.has("notifications") ? bridge.getAsJsonArray("notifications") : new JsonArray();
-            notifications.remove(new JsonPrimitive("system"));
-            if (method.equals("POST")) {
-                notifications.add("system");
-            }
             if (!method.equals("GET")) {
+                notifications.remove(new JsonPrimitive("system"));
+                if (method.equals("POST")) {
+                    notifications.add("system");
+                }
                 bridge.add("notifications", notifications);
                 return message(method.equals("POST") ? "enabled" : "disabled");
             }
