@@ -105,6 +105,9 @@ public class BridgeJobsTest {
 
     @Test
     public void unlockThroughTheBridgeEndsWithTheLocksAnswer() throws Exception {
+        // the app's subscription to the lock's channel (made on an io thread) is in place first
+        TestSubscriber<RemoteLockStatus> seen = LunaBridgeController.getInstance().observeRemoteLockState(lock).test();
+        await(() -> pubnub.publish("lock-L3", "{\"status\":\"kAugLockState_Locked\"}") > 0 && seen.valueCount() > 0);
         TestSubscriber<RemoteLockStatus> statuses = LunaBridgeController.getInstance()
                 .sendRemoteCommand(lock, Bridge.BridgeOperation.UNLOCK).test();
         await(() -> statuses.values().stream().anyMatch(RemoteLockStatus::isComplete));
