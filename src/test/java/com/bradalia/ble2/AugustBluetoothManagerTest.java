@@ -71,20 +71,7 @@ public class AugustBluetoothManagerTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        // The stand-in lock answers on the GATT link that the app opens to its address.
-        shadowOf(adapter.getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt link = shadowOf(gatt);
-            StandInLock lock = which.get();
-            lock.attach(gatt, link.getGattCallback());
-            link.setGattCallback(lock);
-            for (BluetoothGattService service : lock.services()) {
-                link.addDiscoverableService(service);
-            }
-            for (BluetoothGattCharacteristic c : lock.notifyingCharacteristics()) {
-                link.allowCharacteristicNotification(c);
-            }
-            link.notifyConnection(ADDRESS);
-        });
+        placeLock(which, ADDRESS);
         AugustBluetoothManager.instance = null;
         AugustBluetoothManager.createInstance(app);
     }
@@ -92,6 +79,22 @@ public class AugustBluetoothManagerTest {
     @After
     public void forgetServer() {
         AugustEncryption.setHttpInterface(null);
+    }
+
+    /** The stand-in lock answers on the GATT link that the app opens to its address. */
+    public static void placeLock(java.util.function.Supplier<StandInLock> lock, String address) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt link = shadowOf(gatt);
+            lock.get().attach(gatt, link.getGattCallback());
+            link.setGattCallback(lock.get());
+            for (BluetoothGattService service : lock.get().services()) {
+                link.addDiscoverableService(service);
+            }
+            for (BluetoothGattCharacteristic c : lock.get().notifyingCharacteristics()) {
+                link.allowCharacteristicNotification(c);
+            }
+            link.notifyConnection(address);
+        });
     }
 
     public static void knowLock(byte[] key) {
