@@ -187,7 +187,8 @@ public class DoorbellJobsTest {
         await(() -> chimeOnServer().getAsJsonObject("settings").get("speakerVolume").getAsInt() == 1);
 
         screen.chimeName.performClick();
-        idle();
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText() != null);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         EditText input = dialog.getInputEditText();
         input.setText("A");
