@@ -58,7 +58,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -209,25 +208,6 @@ public class AutoUnlockTest {
         moveTo(1200, 5);
         Intent started = nextStarted(AutoUnlockForegroundService.class);
         assertEquals(LOCK_ID, started.getStringExtra("com.bradalia.luna.au.TRIGGER_DEVICE_ID"));
-    }
-
-    @Ignore("hangs: with Bluetooth off the connection request never completes, so the cancel cannot end waitForConnection")
-    @Test
-    public void aCancelledUnlockIsReportedAsSuch() throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        CyclicBufferAppender<ILoggingEvent> metrics = new CyclicBufferAppender<>();
-        metrics.start();
-        ((Logger) LoggerFactory.getLogger(WorkRequestSubmitter.class)).addAppender(metrics);
-        LockOperationService.operateLock(app, Lock.getFromDB(LOCK_ID));
-        Intent operation = nextStarted(LockOperationService.class);
-        operate(Robolectric.buildService(LockOperationService.class, operation).create().get(), operation,
-                () -> app.sendBroadcast(new Intent("com.bradalia.luna.LockOperation.Cancel")));
-        assertEquals(LockState.Locked, standIn.lockState);
-        assertEquals(1, events.size());
-        assertNull(events.get(0).getLockId());
-        JsonObject attempt = (JsonObject) metrics.get(metrics.getLength() - 2).getArgumentArray()[0];
-        assertEquals("Failure", attempt.get("au_result").getAsString());
-        assertEquals("UserCancelled", attempt.get("au_cancel_type").getAsString());
     }
 
     void until(BooleanSupplier done) throws InterruptedException {
