@@ -186,7 +186,7 @@ public class DoorbellJobsTest {
         screen.onMenuItemClick(screen.popupMenu.getMenu().findItem(com.bradalia.luna.R.id.menu_setting_low));
         await(() -> chimeOnServer().getAsJsonObject("settings").get("speakerVolume").getAsInt() == 1);
 
-        screen.chimeName.performClick();
+        screen.onChimeNameClicked();
         await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText() != null);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
