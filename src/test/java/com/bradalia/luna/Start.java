@@ -53,7 +53,7 @@ public class Start {
     }
 
     /** Starts the activity of the intent and each one it hands on to, and returns the last. */
-    static Activity launch(Intent intent) throws Exception {
+    public static Activity launch(Intent intent) throws Exception {
         Activity activity = null;
         while (intent != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -515,6 +515,7 @@ public class Lock extends AugDevice implements DataStreamChannel {
                 }
                 if (connection instanceof AugustBluetoothAgent) {
                     ((AugustBluetoothAgent) connection).addListener(agentListener);
+                    sendGetLockStatusRx().subscribe((state, e) -> { });
                 }
                 emitter.onNext(this);
             };
@@ -673,8 +674,11 @@ public class Lock extends AugDevice implements DataStreamChannel {
         return reset.toSingleDefault(true);
     }
 
+    /** The state the connected lock last reported (kept by its agent, so every copy sees it), else the stored one. */
     public LockStatus getLockStatus() {
-        return status;
+        AugustBluetoothAgent agent = AugustBluetoothManager.instance != null ? AugustBluetoothManager.instance.getWeakConnection(id) : null;
+        LockState state = agent != null ? agent.getRecentLockState() : null;
+        return state == LockState.Locked ? LockStatus.LOCKED : state == LockState.Unlocked ? LockStatus.UNLOCKED : status;
     }
 
     public Set<Key> getCreatedKeys() {

@@ -1,0 +1,117 @@
+package com.bradalia.luna.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bradalia.ble2.AugustBluetoothManagerTest;
+import com.bradalia.ble2.LockInfo;
+import com.bradalia.ble2.PeripheralInfoCache;
+import com.bradalia.ble2.proto.LockState;
+import com.bradalia.luna.LunaStartTest;
+import com.bradalia.luna.Start;
+import com.bradalia.luna.ble2.LunaLockJobsTest;
+import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.model.Lock;
+import com.bradalia.luna.model.User;
+import com.bradalia.luna.network.http.AugustAPI;
+import com.bradalia.luna.network.http.AugustAPIClient;
+import com.bradalia.luna.network.http.AugustAPIRestAdapter;
+import com.bradalia.luna.ui.main.house.HouseActivity;
+import com.bradalia.luna.ui.main.house.LockManagerFragment;
+import com.bradalia.luna.ui.main.keychain.KeychainActivity;
+import com.bradalia.standin.StandInApiServer;
+import com.bradalia.standin.StandInLock;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** J4 and J11: a signed-in user's keychain opens the house, whose lock tab operates the lock. */
+@RunWith(RobolectricTestRunner.class)
+public class HouseLockTabTest {
+    static final String LOCK_ID = "0123456789ABCDEF0123456789ABCDEF";
+    static final byte[] KEY = "0123456789abcdef".getBytes();
+
+    StandInApiServer server;
+    StandInLock standInLock = new StandInLock(KEY, "L1SERIAL", "2.0.1");
+
+    /** Ann, signed in, owns "Home" with its "Front door" lock on the server. */
+    @Before
+    public void start() throws Exception {
+        server = new StandInApiServer();
+        Prefs.setApiRoot(server.url());
+        User.setCurrentUser(new User(AugustAPIClient.login("email:ann@example.org", "secret").blockingGet().get("userId").getAsString()));
+        AugustAPI api = AugustAPIRestAdapter.getAugustAPI();
+        Map<String, Object> house = new HashMap<>();
+        house.put("name", "Home");
+        Map<String, Object> lock = new HashMap<>();
+        lock.put("LockID", LOCK_ID);
+        lock.put("LockName", "Front door");
+        lock.put("SerialNumber", "L1SERIAL");
+        lock.put("type", 3);
+        api.addLockToHouse(api.createHouse(house).blockingGet().HouseID, lock).blockingGet();
+        server.lockKey(LOCK_ID, KEY);
+        LunaLockJobsTest.knowCapability("L1SERIAL");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        LunaStartTest.newProcess();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 5000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3));
+            Thread.sleep(2);
+        }
+    }
+
+    /** From the launcher to the keychain, then the house row. */
+    HouseActivity openHouse() throws Exception {
+        KeychainActivity keychain = (KeychainActivity) Start.launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        keychain.houseList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return Robolectric.buildActivity(HouseActivity.class, shadowOf(keychain).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void theKeychainOpensTheHouseOnItsLockTab() throws Exception {
+        HouseActivity house = openHouse();
+
+        assertEquals("Home", house.title.getText().toString());
+        LockManagerFragment tab = (LockManagerFragment) house.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("Front door", tab.currentLock.getName());
+    }
+
+    @Test
+    public void theLockTabUnlocksAndLocksTheLockOverBluetooth() throws Exception {
+        AugustBluetoothManagerTest.inReach(() -> standInLock);
+        LockInfo info = new LockInfo(LOCK_ID);
+        info.setBluetoothAddress("AA:BB:CC:DD:EE:01");
+        info.setHandshakeKey(KEY, 0);
+        PeripheralInfoCache.getInstance().putPeripheralInfo(info);
+        HouseActivity house = openHouse();
+        LockManagerFragment tab = (LockManagerFragment) house.getSupportFragmentManager().getFragments().get(0);
+
+        await(() -> tab.displayedStatus == Lock.LockStatus.LOCKED);
+        tab.lockView.performClick();
+        await(() -> tab.displayedStatus == Lock.LockStatus.UNLOCKED);
+        assertEquals(LockState.Unlocked, standInLock.lockState);
+
+        tab.lockView.performClick();
+        await(() -> tab.displayedStatus == Lock.LockStatus.LOCKED);
+        assertEquals(LockState.Locked, standInLock.lockState);
+    }
+}
