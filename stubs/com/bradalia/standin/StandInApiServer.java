@@ -14,7 +14,8 @@
  * gets TURN credentials once. Service providers' access requests (requestAccess stands for the
  * provider asking) are approved onto a lock whose bridge is online (setBridgeOnline), denied or
  * revoked; enrollment needs a provider account for the user's e-mail (openProviderAccount stands
- * for the provider's web sign-up) that no other user holds.
+ * for the provider's web sign-up) that no other user holds. The devices the app offers to set up
+ * (offerDevice stands for the product list the vendor keeps) are listed to anyone.
  */
 package com.bradalia.standin;
 
@@ -58,6 +59,7 @@ public class StandInApiServer {
     private final Map<String, JsonObject> locks = new LinkedHashMap<>();
     private final Map<String, JsonObject> doorbells = new LinkedHashMap<>();
     private final Map<String, JsonObject> turnCredentials = new HashMap<>();
+    private final JsonArray pickerDevices = new JsonArray();
     /** Door-hardware questionnaires by id, as the vendor authors them. */
     public final Map<String, JsonObject> questionnaires = new HashMap<>();
     private final Map<String, AugustEncryption> lockCiphers = new HashMap<>();
@@ -150,6 +152,11 @@ public class StandInApiServer {
         return id;
     }
 
+    /** Adds a device, or a group of them under "devices", to the list the app offers to set up. */
+    public synchronized void offerDevice(JsonObject device) {
+        pickerDevices.add(device.deepCopy());
+    }
+
     /** The request as it stands now. */
     public synchronized JsonObject accessRequest(String id) {
         return accessRequests.get(id).deepCopy();
@@ -205,6 +212,11 @@ public class StandInApiServer {
             String code = String.valueOf(100000 + random.nextInt(900000));
             codes.put(body.get("value").getAsString(), code);
             return message("sent");
+        }
+        if (route.equals("GET devices") && p.length == 2 && p[1].equals("picker")) {
+            JsonObject list = new JsonObject();
+            list.add("devices", pickerDevices.deepCopy());
+            return list;
         }
         String user = sessions.get(exchange.getRequestHeaders().getFirst(TOKEN_HEADER));
         if (user == null) {

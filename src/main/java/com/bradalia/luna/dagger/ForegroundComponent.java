@@ -91,6 +91,11 @@ public interface ForegroundComponent {
 
     void inject(OnboardNewDeviceFragment onboardNewDeviceFragment);
 
+    // The server-listed device picker and its generation chooser have no injected fields.
+    default void injectOnboardNewDeviceFragment(com.bradalia.luna.ui.firstRun.onboarding.newDevicePicker.OnboardNewDeviceFragment fragment) {}
+
+    default void injectOnboardChooseGenerationFragment(com.bradalia.luna.ui.firstRun.onboarding.OnboardChooseGenerationFragment fragment) {}
+
     // Members injection fills fields of the declared type and its supertypes only. Fields added in
     // a subclass of this abstract activity stay null unless that subclass gets its own inject
     // method.

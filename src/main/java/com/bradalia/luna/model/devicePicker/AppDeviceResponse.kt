@@ -1,6 +1,6 @@
 package com.bradalia.luna.model.devicePicker
 
-import unnamed.xK3
+import com.google.gson.annotations.SerializedName as xK3
 
 /**
  * Top-level device picker response holding the selectable devices.

@@ -2,7 +2,7 @@ package com.bradalia.luna.model.devicePicker
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import unnamed.xK3
+import com.google.gson.annotations.SerializedName as xK3
 
 /**
  * A picker entry with no universalDeviceID but nested devices is a group that opens the generation

@@ -435,6 +435,10 @@ public interface AugustAPI {
   Single<DeviceCapability> getDeviceCapability(@Query("deviceType") String deviceType,
                                                @QueryMap Map<String, String> changes);
 
+  // The devices the app offers to set up (onboarding's device picker)
+  @GET("devices/picker")
+  Single<JsonObject> getAppDevices();
+
   @DELETE("doorbells/{doorbellID}")
   Single<JsonObject> deleteDoorbell(@Path("doorbellID") String doorbellID);
   

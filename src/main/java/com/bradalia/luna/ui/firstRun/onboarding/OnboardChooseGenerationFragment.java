@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradalia.luna.Injector;
 import com.bradalia.luna.databinding.FragmentOnboardChooseDeviceBinding;
 import com.bradalia.luna.model.devicePicker.DevicePickerDevice;
 import com.bradalia.luna.ui.BaseFragment;
@@ -23,7 +24,6 @@ import java.util.Arrays;
 
 import unnamed.DeviceSelectionListener;
 import unnamed.DevicePickerHelper;
-import unnamed.FragmentInjector;
 import unnamed.NavigationHelper;
 
 /**
@@ -55,7 +55,7 @@ public class OnboardChooseGenerationFragment extends BaseFragment {
     super.onCreate(savedInstanceState);
     // Injection runs before any view is created, so the injected helpers are set by the time
     // onCreateView runs.
-    FragmentInjector.get().injectOnboardChooseGenerationFragment(this);
+    Injector.get().injectOnboardChooseGenerationFragment(this);
   }
 
   @Nullable @Override

@@ -33,7 +33,7 @@ internal class NewDeviceSelectionAdapter constructor(
   devicesList: ArrayList<DevicePickerDevice>,
   private var listener: DeviceSelectionListener?
 ) : RecyclerView.Adapter<NewDeviceSelectionAdapter.DeviceViewHolder>() {
-  internal var devices: ArrayList<DevicePickerDevice> = devicesList
+  var devices: ArrayList<DevicePickerDevice> = devicesList
   /**
    * Emits the chosen lock flow only when serialNumber is non-null; unmatched IDs emit nothing.
    */

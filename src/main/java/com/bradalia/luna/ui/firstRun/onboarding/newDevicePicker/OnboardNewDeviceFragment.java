@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.bradalia.luna.Injector;
 import com.bradalia.luna.R;
 import com.bradalia.luna.model.devicePicker.DevicePickerDevice;
 import com.bradalia.luna.ui.BaseFragment;
@@ -27,11 +28,10 @@ import java.util.ArrayList;
 import unnamed.DeviceListHelper;
 import unnamed.DevicePickerHelper;
 import unnamed.ErrorHandler;
-import unnamed.FragmentInjector;
 import unnamed.NavigationHelper;
 import unnamed.PermissionHelper;
-import unnamed.fn2;
-import unnamed.pn2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Loads the devices that can be onboarded and lists them, offering a retry when loading fails.
@@ -42,7 +42,7 @@ public class OnboardNewDeviceFragment extends BaseFragment {
      * Loads the devices that can be onboarded. The list stays hidden until its data has been
      * prepared.
      */
-    public static final fn2 LOG = pn2.i(OnboardNewDeviceFragment.class);
+    public static final Logger LOG = LoggerFactory.getLogger(OnboardNewDeviceFragment.class);
     public NewDeviceSelectionAdapter adapter;
     public OnboardNewDeviceViewModel viewModel;
 
@@ -63,7 +63,7 @@ public class OnboardNewDeviceFragment extends BaseFragment {
     @Override public void onCreate(@Nullable Bundle savedInstanceState) {
         // Injection runs before super.onCreate, so the injected fields are set before any
         // base-class setup.
-        FragmentInjector.get().injectOnboardNewDeviceFragment(this);
+        Injector.get().injectOnboardNewDeviceFragment(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -113,7 +113,7 @@ public class OnboardNewDeviceFragment extends BaseFragment {
             }
         } else if (result instanceof ViewModelResult.Failure) {
             ViewModelException error = ((ViewModelResult.Failure) result).getError();
-            LOG.b("Error in get all devices  due to " + error);
+            LOG.error("Error in get all devices  due to " + error);
             // On failure, the list and spinner are hidden and the error icon, text and retry
             // button are shown.
             recyclerView.setVisibility(View.GONE);

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Held by the onboarding device pickers; nothing of it is called. */
+public class DevicePickerHelper {
+}
