@@ -14,7 +14,9 @@
  * gets TURN credentials once. Service providers' access requests (requestAccess stands for the
  * provider asking) are approved onto a lock whose bridge is online (setBridgeOnline), denied or
  * revoked; enrollment needs a provider account for the user's e-mail (openProviderAccount stands
- * for the provider's web sign-up) that no other user holds.
+ * for the provider's web sign-up) that no other user holds. Alarm hubs are devices in a house, set
+ * up from the app's setup request, renamed and removed; each user's codes on a hub, and the
+ * security areas (addArea stands for the hub's own panel) a credential arms and disarms.
  */
 package com.bradalia.standin;
 
@@ -71,6 +73,10 @@ public class StandInApiServer {
     private final Map<String, JsonObject> accessRequests = new LinkedHashMap<>();
     /** Service-provider accounts by e-mail, each with the user enrolled with it ("" for none yet). */
     private final Map<String, String> providerAccounts = new HashMap<>();
+    /** Alarm hubs by id, each a device in a house. */
+    private final Map<String, JsonObject> hubs = new LinkedHashMap<>();
+    /** Users' credentials on hubs by id: codes by type, and the security areas they arm and disarm. */
+    private final Map<String, JsonObject> hubCredentials = new LinkedHashMap<>();
 
     /** An answer with its status. */
     static final class Reply extends Exception {
@@ -385,9 +391,129 @@ public class StandInApiServer {
             case "PUT groups":
             case "DELETE groups":
                 return group(exchange, method, p, body);
+            case "POST hubs":
+            case "GET hubs":
+            case "PUT hubs":
+            case "DELETE hubs":
+                return hub(user, method, p, body);
             default:
                 throw new Reply(404, message("no route " + route));
         }
+    }
+
+    /** hubs: a hub set up in a house from its setup request (serials of its devices); read, changed, removed. */
+    private JsonElement hub(String user, String method, String[] p, JsonObject body) throws Reply {
+        if (p.length == 1 && method.equals("POST")) {
+            JsonObject hub = new JsonObject();
+            hub.add("serial", body.get("alarmHubSerial"));
+            hub.add("devices", body.get("serials"));
+            hub.add("timeZone", body.get("timeZone"));
+            return addDevice(hubs, "hubID", find(houses, body.get("houseID").getAsString()), user, hub);
+        }
+        if (p[1].equals("credentials")) {
+            // hubs/credentials/{id}: the areas a credential arms and disarms
+            JsonObject credential = find(hubCredentials, p[2]);
+            if (method.equals("PUT")) {
+                for (String part : new String[] {"areaArm", "areaDisarm"}) {
+                    if (body.has(part)) {
+                        credential.add(part, body.get(part));
+                    }
+                }
+                credential.add("areas", credential.get("areaArm"));
+            }
+            return credential;
+        }
+        JsonObject hub = find(hubs, p[1]);
+        if (p.length >= 5 && p[2].equals("users") && p[4].equals("credentials")) {
+            return userCredential(p[1], p[3], method, p.length > 5 ? p[5] : null, body);
+        }
+        if (method.equals("DELETE")) {
+            return hubs.remove(p[1]);
+        }
+        if (method.equals("PUT")) {
+            for (Map.Entry<String, JsonElement> change : body.entrySet()) {
+                if (!change.getKey().equals("hubID") && !change.getKey().equals("users")) {
+                    hub.add(change.getKey(), change.getValue());
+                }
+            }
+        }
+        return hub;
+    }
+
+    /** hubs/{id}/users/{userID}/credentials[/{type}]: a user's codes on a hub, set by type or deleted. */
+    private JsonObject userCredential(String hubID, String userID, String method, String type, JsonObject body) {
+        JsonObject credential = null;
+        for (JsonObject c : hubCredentials.values()) {
+            if (c.get("deviceId").getAsString().equals(hubID) && c.get("userId").getAsString().equals(userID)) {
+                credential = c;
+            }
+        }
+        if (credential == null) {
+            credential = new JsonObject();
+            credential.addProperty("credentialId", UUID.randomUUID().toString());
+            credential.addProperty("userId", userID);
+            credential.addProperty("deviceId", hubID);
+            credential.addProperty("isLocked", false);
+            credential.add("areas", new JsonArray());
+            credential.add("credentialList", new JsonArray());
+            hubCredentials.put(credential.get("credentialId").getAsString(), credential);
+        }
+        String changed = method.equals("PUT") ? body.get("type").getAsString() : method.equals("DELETE") ? type : null;
+        if (changed != null) {
+            JsonArray kept = new JsonArray();
+            for (JsonElement code : credential.getAsJsonArray("credentialList")) {
+                if (!changed.equals(code.getAsJsonObject().get("type").getAsString())) {
+                    kept.add(code);
+                }
+            }
+            if (method.equals("PUT")) {
+                JsonObject code = new JsonObject();
+                code.addProperty("type", changed);
+                code.add("code", body.get("pin"));
+                kept.add(code);
+            }
+            credential.add("credentialList", kept);
+        }
+        return credential;
+    }
+
+    /** A user's credentials on a hub as the server holds them, null if none yet. */
+    public synchronized JsonObject hubCredential(String hubID, String userID) {
+        for (JsonObject c : hubCredentials.values()) {
+            if (c.get("deviceId").getAsString().equals(hubID) && c.get("userId").getAsString().equals(userID)) {
+                return c.deepCopy();
+            }
+        }
+        return null;
+    }
+
+    /** A security area set up on the hub (on its own panel); returns its id. */
+    public synchronized String addArea(String hubID, String name) {
+        JsonObject area = new JsonObject();
+        area.addProperty("id", UUID.randomUUID().toString());
+        area.addProperty("name", name);
+        JsonObject hub = hubs.get(hubID);
+        if (!hub.has("areas")) {
+            hub.add("areas", new JsonArray());
+        }
+        hub.getAsJsonArray("areas").add(area);
+        return area.get("id").getAsString();
+    }
+
+    /** A hub as the server holds it, null once removed. */
+    public synchronized JsonObject hub(String hubID) {
+        return hubs.containsKey(hubID) ? hubs.get(hubID).deepCopy() : null;
+    }
+
+    /** The hubs of a house. */
+    public synchronized java.util.List<JsonObject> hubsOf(String houseID) {
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonObject hub : hubs.values()) {
+            if (houseID.equals(hub.get("HouseID").getAsString())) {
+                found.add(hub.deepCopy());
+            }
+        }
+        return found;
     }
 
     /**

@@ -18,16 +18,16 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Finds Compose nodes by their text and clicks them, as a finger would, waiting for the screen to settle. */
-final class ComposeUi {
+public final class ComposeUi {
     private ComposeUi() {
     }
 
-    static SemanticsNode find(Activity activity, String text) throws InterruptedException {
+    public static SemanticsNode find(Activity activity, String text) throws InterruptedException {
         return find(activity, text, false);
     }
 
     /** Waits up to 5 s for a node whose text contains [text] (one that takes clicks, if asked); null if none shows. */
-    static SemanticsNode find(Activity activity, String text, boolean clickable) throws InterruptedException {
+    public static SemanticsNode find(Activity activity, String text, boolean clickable) throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             settle();
             SemanticsNode found = find(activity.getWindow().getDecorView(), text, clickable);
@@ -38,7 +38,7 @@ final class ComposeUi {
         return null;
     }
 
-    static void click(Activity activity, String text) throws InterruptedException {
+    public static void click(Activity activity, String text) throws InterruptedException {
         SemanticsNode node = find(activity, text, true);
         if (node == null) {
             throw new AssertionError("no \"" + text + "\" to click on screen");
@@ -48,7 +48,7 @@ final class ComposeUi {
     }
 
     /** Types [value] into the first text field on screen. */
-    static void type(Activity activity, String value) throws InterruptedException {
+    public static void type(Activity activity, String value) throws InterruptedException {
         SemanticsNode field = find(activity, "", false);
         while (field != null && SemanticsConfigurationKt.getOrNull(field.getConfig(), SemanticsActions.INSTANCE.getSetText()) == null) {
             field = field.getChildren().isEmpty() ? null : field.getChildren().get(0);
@@ -62,7 +62,7 @@ final class ComposeUi {
     }
 
     /** Lets the app's threads and the main looper's frames run for a moment. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         Thread.sleep(50);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }

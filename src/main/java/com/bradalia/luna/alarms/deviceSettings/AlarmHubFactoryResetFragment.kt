@@ -15,9 +15,8 @@ import com.bradalia.luna.alarms.hub_setup.HubSetupViewModelFactory
 import com.bradalia.luna.ui.BaseFragment
 import com.bradalia.luna.ui.main.keychain.KeychainActivity
 import com.bradalia.luna.utils.viewmodel.UiState
-import unnamed.HubHelpLauncher
-import unnamed.HubHelpTopic
-import unnamed.show
+import com.bradalia.luna.alarms.HubHelpLauncher
+import com.bradalia.luna.alarms.HubHelpTopic
 
 class AlarmHubFactoryResetFragment : BaseFragment() {
 

@@ -17,13 +17,9 @@ import com.bradalia.luna.alarms.model.AlarmHub
 import com.bradalia.luna.alarms.ota.AlarmOtaUpdateActivity
 import com.bradalia.luna.shared_use_cases.ConnectToCameraActivity
 import com.bradalia.luna.ui.BaseFragment
-import unnamed.AlarmHubSettingsScreen
-import unnamed.AlarmSdkInitializer
-import unnamed.HubHelpLauncher
-import unnamed.HubHelpTopic
-import unnamed.SecurityAreasDirections
-import unnamed.StartUpHubScreen
-import unnamed.VolumeOption
+import com.bradalia.luna.alarms.AlarmSdkInitializer
+import com.bradalia.luna.alarms.HubHelpLauncher
+import com.bradalia.luna.alarms.HubHelpTopic
 
 class AlarmHubSettingsFragment : BaseFragment() {
 

@@ -8,11 +8,10 @@ import androidx.navigation.ActionOnlyNavDirections;
 import androidx.navigation.NavDirections;
 
 import com.bradalia.luna.NavDeviceSettingsDirections;
+import com.bradalia.luna.R;
 
 import java.io.Serializable;
 import java.util.HashMap;
-
-import unnamed.VolumeOption;
 
 /**
  * Navigation directions out of the hub settings screen. Each method returns the action to hand to
@@ -20,24 +19,24 @@ import unnamed.VolumeOption;
  */
 public class AlarmHubSettingsFragmentDirections {
   @NonNull
-  public static ActionAlarmDeviceSettingsHubSettingsToAlarmDeviceSettingsHubVolume actionToVolumeSettings(
+  public static ActionAlarmDeviceSettingsHubSettingsToAlarmDeviceSettingsHubVolume actionAlarmDeviceSettingsHubSettingsToAlarmDeviceSettingsHubVolume(
       @NonNull VolumeOption volumeType) {
     return new ActionAlarmDeviceSettingsHubSettingsToAlarmDeviceSettingsHubVolume(volumeType);
   }
 
   @NonNull
-  public static NavDirections actionToSettingsAlternate() {
+  public static NavDirections actionAlarmDeviceSettingsHubSettingsToAlarmDeviceSettingsNetworkSettings() {
     // No arguments travel with this action; the action id alone picks the destination.
-    return new ActionOnlyNavDirections(2131427528);
+    return new ActionOnlyNavDirections(R.id.action_alarmDeviceSettingsHubSettings_to_alarmDeviceSettingsNetworkSettings);
   }
 
   @NonNull
-  public static NavDirections actionToSettingsHome() {
-    return new ActionOnlyNavDirections(2131427530);
+  public static NavDirections actionAlarmDeviceSettingsHubSettingsToAlarmDeviceSettingsFactoryResetInit() {
+    return new ActionOnlyNavDirections(R.id.action_alarmDeviceSettingsHubSettings_to_alarmDeviceSettingsFactoryResetInit);
   }
 
   @NonNull
-  public static NavDeviceSettingsDirections.ActionGlobalDeviceSettingsEditDeviceLocation actionGlobalEditDeviceLocation(
+  public static NavDeviceSettingsDirections.ActionGlobalDeviceSettingsEditDeviceLocation actionGlobalDeviceSettingsEditDeviceLocation(
       ) {
     return NavDeviceSettingsDirections.actionGlobalDeviceSettingsEditDeviceLocation();
   }
@@ -78,7 +77,7 @@ public class AlarmHubSettingsFragmentDirections {
 
     @Override
     public int getActionId() {
-      return 2131427529;
+      return R.id.action_alarmDeviceSettingsHubSettings_to_alarmDeviceSettingsHubVolume;
     }
 
     @SuppressWarnings("unchecked")

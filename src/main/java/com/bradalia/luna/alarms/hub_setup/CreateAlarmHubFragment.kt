@@ -15,9 +15,6 @@ import com.bradalia.luna.alarms.devices.AlarmDeviceSetupDataViewModelFactory
 import com.bradalia.luna.ui.BaseFragment
 import com.bradalia.luna.utils.viewmodel.UiState
 import org.joda.time.DateTimeZone
-import unnamed.CreateAlarmHubDirections
-import unnamed.HubSetupRequest
-import unnamed.HubSetupScreen
 
 internal class CreateAlarmHubFragment : BaseFragment() {
 

@@ -1,5 +1,8 @@
 package com.bradalia.luna.network.http
 
+import com.bradalia.luna.alarms.data.dto.CredentialsResponse
+import com.bradalia.luna.alarms.hub_setup.HubSetupRequest
+import com.bradalia.luna.alarms.model.AlarmHub
 import com.bradalia.luna.constants.GsonSingleton
 import com.bradalia.luna.model.Bridge
 import com.bradalia.luna.model.User
@@ -7,6 +10,7 @@ import com.bradalia.luna.orchestra.util.model.intf.AccessRequest
 import com.bradalia.luna.orchestra.v1.data.AccessRequestCommand
 import com.bradalia.luna.orchestra.v1.data.Description
 import com.bradalia.luna.utils.gson.GsonBuilderFactory
+import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.rx2.await
 import retrofit2.HttpException
@@ -49,4 +53,31 @@ class ApiClient(private val api: AugustAPI) {
 
     /** The questionnaire document with its id; call it off the main thread. */
     fun getQuestionnaire(questionnaireId: String): com.google.gson.JsonObject = api.getQuestionnaire(questionnaireId).blockingGet()
+
+    suspend fun createHub(request: HubSetupRequest): AlarmHub =
+        gson.fromJson(api.createHub(gson.toJsonTree(request).asJsonObject).await(), AlarmHub::class.java)
+
+    suspend fun getHub(hubId: String): AlarmHub = gson.fromJson(api.getHub(hubId).await(), AlarmHub::class.java)
+
+    suspend fun updateHub(hub: AlarmHub): AlarmHub =
+        gson.fromJson(api.updateHub(hub.ID, gson.toJsonTree(hub).asJsonObject).await(), AlarmHub::class.java)
+
+    suspend fun deleteHub(hubId: String) {
+        api.deleteHub(hubId).await()
+    }
+
+    suspend fun getUserCredentials(hubId: String, userId: String): CredentialsResponse =
+        gson.fromJson(api.getHubUserCredentials(hubId, userId).await(), CredentialsResponse::class.java)
+
+    suspend fun updateUserCredentials(hubId: String, userId: String, body: JsonObject): CredentialsResponse =
+        gson.fromJson(api.updateHubUserCredentials(hubId, userId, body).await(), CredentialsResponse::class.java)
+
+    suspend fun deleteUserCredential(hubId: String, userId: String, type: String): CredentialsResponse =
+        gson.fromJson(api.deleteHubUserCredential(hubId, userId, type).await(), CredentialsResponse::class.java)
+
+    suspend fun getCredentials(credentialId: String): CredentialsResponse =
+        gson.fromJson(api.getHubCredentials(credentialId).await(), CredentialsResponse::class.java)
+
+    suspend fun updateCredentials(credentialId: String, body: JsonObject): CredentialsResponse =
+        gson.fromJson(api.updateHubCredentials(credentialId, body).await(), CredentialsResponse::class.java)
 }

@@ -672,4 +672,32 @@ public interface AugustAPI {
 
   @POST("orchestra/enroll/{userID}")
   Single<JsonElement> enrollInOrchestra(@Path("userID") String userID);
+
+  // Alarm hubs: a hub is a device in a house; its users' codes and key fobs are its credentials
+  @POST("hubs")
+  Single<JsonObject> createHub(@Body JsonObject setupRequest);
+
+  @GET("hubs/{hubID}")
+  Single<JsonObject> getHub(@Path("hubID") String hubID);
+
+  @PUT("hubs/{hubID}")
+  Single<JsonObject> updateHub(@Path("hubID") String hubID, @Body JsonObject changes);
+
+  @DELETE("hubs/{hubID}")
+  Single<JsonObject> deleteHub(@Path("hubID") String hubID);
+
+  @GET("hubs/{hubID}/users/{userID}/credentials")
+  Single<JsonObject> getHubUserCredentials(@Path("hubID") String hubID, @Path("userID") String userID);
+
+  @PUT("hubs/{hubID}/users/{userID}/credentials")
+  Single<JsonObject> updateHubUserCredentials(@Path("hubID") String hubID, @Path("userID") String userID, @Body JsonObject credential);
+
+  @DELETE("hubs/{hubID}/users/{userID}/credentials/{type}")
+  Single<JsonObject> deleteHubUserCredential(@Path("hubID") String hubID, @Path("userID") String userID, @Path("type") String type);
+
+  @GET("hubs/credentials/{credentialID}")
+  Single<JsonObject> getHubCredentials(@Path("credentialID") String credentialID);
+
+  @PUT("hubs/credentials/{credentialID}")
+  Single<JsonObject> updateHubCredentials(@Path("credentialID") String credentialID, @Body JsonObject changes);
 }

@@ -28,7 +28,7 @@ class AlarmUserCredentialsManagementActivity : AppCompatActivity() {
         // on the graph's start destination. The fallbacks below apply only if an extra is present
         // but not a String.
         if (intent.hasExtra(EXTRA_ALARM_ID) && intent.hasExtra(EXTRA_USER_ID) && intent.hasExtra(EXTRA_CREDENTIALS_FLOW_ROUTE)) {
-            Navigation.findNavController(this, 2131427795).navigate(
+            Navigation.findNavController(this, R.id.alarm_credentials_nav_host).navigate(
                 R.id.credentialsProcessingFragment,
                 CredentialsProcessingFragmentArgs
                     .Builder(

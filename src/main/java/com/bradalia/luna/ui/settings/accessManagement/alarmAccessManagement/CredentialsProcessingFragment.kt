@@ -19,7 +19,6 @@ import com.bradalia.luna.alarms.devices.DigitalPersonalCodeViewModelFactory
 import com.bradalia.luna.ui.BaseFragment
 import com.bradalia.luna.ui.settings.accessManagement.alarmAccessManagement.AlarmUserCredentialsManagementActivity.CredentialsRoute
 import com.bradalia.luna.utils.viewmodel.UiState
-import unnamed.LoadingIndicator
 
 /**
  * Class to handle the navigation logic in the user credentials workflows.

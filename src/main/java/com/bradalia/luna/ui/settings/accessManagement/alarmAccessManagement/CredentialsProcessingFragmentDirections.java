@@ -20,27 +20,27 @@ public class CredentialsProcessingFragmentDirections {
      * Carries no arguments, so the destination receives an empty argument set.
      */
     @NonNull
-    public static NavDirections actionOnlyFromCredentials() {
+    public static NavDirections actionCredentialsProcessingFragmentToSecurityAreaAccessManagement() {
         return new ActionOnlyNavDirections(R.id.action_only_from_credentials);
     }
 
     @NonNull
-    public static NavDirections actionOnlyFromCredentialsAlternate() {
+    public static NavDirections actionCredentialsProcessingFragmentToKeyFobDetailsFragment() {
         return new ActionOnlyNavDirections(R.id.action_only_from_credentials_alternate);
     }
 
     @NonNull
-    public static ActionCredentialsProcessingFragmentToKeyFobSetupFragment actionToKeyFobSetupFragment(@NonNull String credentialsId, @NonNull String alarmId, @NonNull String[] userSecurityAreas) {
+    public static ActionCredentialsProcessingFragmentToKeyFobSetupFragment actionCredentialsProcessingFragmentToKeyFobSetupFragment(@NonNull String credentialsId, @NonNull String alarmId, @NonNull String[] userSecurityAreas) {
         return new ActionCredentialsProcessingFragmentToKeyFobSetupFragment(credentialsId, alarmId, userSecurityAreas);
     }
 
     @NonNull
-    public static ActionCredentialsProcessingFragmentToManageUserAlarmCode actionToManageUserAlarmCode(@NonNull String userId, @NonNull String deviceId, boolean showPositiveBanner) {
+    public static ActionCredentialsProcessingFragmentToManageUserAlarmCode actionCredentialsProcessingFragmentToManageUserAlarmCode(@NonNull String userId, @NonNull String deviceId, boolean showPositiveBanner) {
         return new ActionCredentialsProcessingFragmentToManageUserAlarmCode(userId, deviceId, showPositiveBanner);
     }
 
     @NonNull
-    public static ActionCredentialsProcessingFragmentToDigitalPersonalCode actionToDigitalPersonalCode(@NonNull String alarmId, @NonNull String userId, boolean isFromCredentials, boolean showDeactivatedBanner) {
+    public static ActionCredentialsProcessingFragmentToDigitalPersonalCode actionCredentialsProcessingFragmentToDigitalPersonalCode(@NonNull String alarmId, @NonNull String userId, boolean isFromCredentials, boolean showDeactivatedBanner) {
         return new ActionCredentialsProcessingFragmentToDigitalPersonalCode(alarmId, userId, isFromCredentials, showDeactivatedBanner);
     }
 

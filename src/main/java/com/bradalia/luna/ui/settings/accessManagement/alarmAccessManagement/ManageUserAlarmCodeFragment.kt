@@ -17,7 +17,6 @@ import com.bradalia.luna.alarms.data.dto.CredentialsResponse
 import com.bradalia.luna.alarms.devices.DigitalPersonalCodeViewModel
 import com.bradalia.luna.alarms.devices.DigitalPersonalCodeViewModelFactory
 import com.bradalia.luna.ui.BaseFragment
-import unnamed.ManageUserAlarmCodeScreen
 
 class ManageUserAlarmCodeFragment : BaseFragment() {
 

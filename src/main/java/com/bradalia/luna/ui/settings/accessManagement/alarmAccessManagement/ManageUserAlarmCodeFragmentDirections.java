@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public class ManageUserAlarmCodeFragmentDirections {
     @NonNull
-    public static ActionManageUserAlarmCodeToDigitalPersonalCode actionToDigitalPersonalCode(@NonNull String alarmId, @NonNull String userId, boolean isFromCredentials, boolean showDeactivatedBanner) {
+    public static ActionManageUserAlarmCodeToDigitalPersonalCode actionManageUserAlarmCodeToDigitalPersonalCode(@NonNull String alarmId, @NonNull String userId, boolean isFromCredentials, boolean showDeactivatedBanner) {
         return new ActionManageUserAlarmCodeToDigitalPersonalCode(alarmId, userId, isFromCredentials, showDeactivatedBanner);
     }
 

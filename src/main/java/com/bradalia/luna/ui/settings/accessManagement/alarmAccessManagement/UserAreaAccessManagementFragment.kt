@@ -16,7 +16,7 @@ import com.bradalia.luna.alarms.devices.DigitalPersonalCodeViewModel
 import com.bradalia.luna.alarms.devices.DigitalPersonalCodeViewModelFactory
 import com.bradalia.luna.alarms.model.SecurityArea
 import com.bradalia.luna.ui.BaseFragment
-import unnamed.ParamArray
+import com.google.gson.JsonArray as ParamArray
 
 class UserAreaAccessManagementFragment : BaseFragment() {
 

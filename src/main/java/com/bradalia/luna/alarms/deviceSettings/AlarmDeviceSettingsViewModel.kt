@@ -1,0 +1,56 @@
+package com.bradalia.luna.alarms.deviceSettings
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import com.bradalia.luna.alarms.model.AlarmHub
+import com.bradalia.luna.alarms.model.SecurityArea
+import com.bradalia.luna.repository.AlarmRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+
+/** The hub whose settings are shown, kept up to date from the hub updates the repository publishes. */
+class AlarmDeviceSettingsViewModel(private val repository: AlarmRepository) : ViewModel() {
+    private val hub = MutableStateFlow(AlarmHub())
+    private val startingUp = MutableStateFlow(true)
+    private val areas = MutableStateFlow<List<SecurityArea>>(emptyList())
+    private var hubId = ""
+
+    init {
+        viewModelScope.launch {
+            AlarmRepository.hubUpdates.collect { updated ->
+                if (updated.ID == hubId) {
+                    hub.value = updated
+                    areas.value = updated.areas
+                    startingUp.value = false
+                }
+            }
+        }
+    }
+
+    fun alarmHub(): StateFlow<AlarmHub> = hub
+
+    fun alarmHubState(): StateFlow<AlarmHub> = hub
+
+    /** True until the hub has been read from the server. */
+    fun showStartUpHubScreen(): StateFlow<Boolean> = startingUp
+
+    fun securityAreas(): StateFlow<List<SecurityArea>> = areas
+
+    /** Shows this hub; its settings arrive once it is read. */
+    fun selectHub(hubId: String) {
+        this.hubId = hubId
+        viewModelScope.launch(Dispatchers.IO) { repository.getAlarmHub(hubId) }
+    }
+
+    fun updateHub(changed: AlarmHub) {
+        viewModelScope.launch(Dispatchers.IO) { runCatching { repository.updateHub(changed) } }
+    }
+}
+
+class AlarmDeviceSettingsViewModelFactory : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = AlarmDeviceSettingsViewModel(AlarmRepository()) as T
+}

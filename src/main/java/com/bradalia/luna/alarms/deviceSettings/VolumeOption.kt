@@ -1,0 +1,4 @@
+package com.bradalia.luna.alarms.deviceSettings
+
+/** The hub's sounds whose volume can be set. */
+enum class VolumeOption { SIREN, CHIME }
