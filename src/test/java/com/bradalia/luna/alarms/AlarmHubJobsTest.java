@@ -43,10 +43,15 @@ public class AlarmHubJobsTest {
     private String houseId;
     private String me;
 
-    @Before
-    public void signIn() throws Exception {
+    /** The graphs are process-wide; each test's app builds its own, as a new process would. */
+    private static void newProcess() {
         Injector.backgroundComponent = null;
         Injector.foregroundComponent = null;
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        newProcess();
         server = new StandInApiServer();
         Prefs.setApiRoot(server.url());
         me = AugustAPIClient.login("email:ann@example.org", "secret").blockingGet().get("userId").getAsString();
@@ -58,6 +63,7 @@ public class AlarmHubJobsTest {
     public void stop() {
         server.stop();
         User.setCurrentUser(null);
+        newProcess();
     }
 
     @Test
