@@ -130,6 +130,16 @@ public class StandInApiServer {
         }
     }
 
+    /** A bridge that joined the home network reporting to the server: online, with its firmware. */
+    public synchronized void bridgeJoined(String bridgeID, String firmVer) {
+        setBridgeOnline(bridgeID, true);
+        for (JsonObject lock : locks.values()) {
+            if (lock.has("Bridge") && bridgeID.equals(lock.getAsJsonObject("Bridge").get("_id").getAsString())) {
+                lock.getAsJsonObject("Bridge").addProperty("firmVer", firmVer);
+            }
+        }
+    }
+
     /** A provider's account opened on its web site for this e-mail address. */
     public synchronized void openProviderAccount(String email) {
         providerAccounts.putIfAbsent(email, "");

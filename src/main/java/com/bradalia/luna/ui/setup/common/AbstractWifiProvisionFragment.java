@@ -33,7 +33,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -177,6 +180,15 @@ public abstract class AbstractWifiProvisionFragment extends BaseFragment {
      */
     public TextView footerButton;
 
+    /** The progress screen shown while the device is provisioned, bound by each subclass's binding. */
+    public ViewSwitcher heroSwitcher;
+    public TextSwitcher textSwitcher;
+    public TextView progressText;
+    public LinearLayout progressContainer;
+    public LinearLayout buttonContainer;
+    public TextView positiveButton;
+    public TextView neutralButton;
+
     /**
      * Only BRIDGE and DOORBELL devices are accepted; any other type throws. The argument keys must
      * match those read in onCreate. The cast to T is unchecked, so a mismatch between T and the
@@ -214,13 +226,21 @@ public abstract class AbstractWifiProvisionFragment extends BaseFragment {
      *   Override these to filter the scanned networks
      *  based on product type supported in the flow.
      */
-    public abstract Single<List<ScanResult>> filterScanResults(List<ScanResult> scanResults);
+    public Single<List<ScanResult>> filterScanResults(List<ScanResult> scanResults) {
+        return Single.just(scanResults);
+    }
 
     /*
      *   Override these methods to provide the screen displayed
      *   while device is provisioned with Wifi
      */
-    public abstract void onBeginWifiConfig(LayoutInflater inflater, ViewGroup parent, String ssid);
+    public void onBeginWifiConfig(LayoutInflater inflater, ViewGroup parent, String ssid) {
+        View view = inflater.inflate(R.layout.ui_fragment_wifi_provision, parent, true);
+        ButterKnife.bind(this, view);
+        textSwitcher.setCurrentText(getString(R.string.ui_wifi_provision_sending, ssid));
+        buttonContainer.setVisibility(View.GONE);
+        progressContainer.setVisibility(View.VISIBLE);
+    }
 
     /**
      * A false result is turned into a "never came online" setup error and handed to
@@ -228,19 +248,31 @@ public abstract class AbstractWifiProvisionFragment extends BaseFragment {
      */
     public abstract Single<Boolean> awaitDeviceOnline(@Nullable Lock l, AugDevice d);
 
-    public abstract void onWifiConfigComplete(String data);
+    public void onWifiConfigComplete(String data) {
+        progressText.setText(R.string.ui_wifi_provision_waiting_online);
+    }
 
     /**
      * The Boolean returned here becomes the result of the provisioning chain, so an implementation
      * can recover from an error or rethrow it.
      */
-    public abstract Single<Boolean> onWifiConfigError(Throwable error);
+    public Single<Boolean> onWifiConfigError(Throwable error) {
+        if (textSwitcher != null) {
+            textSwitcher.setText(error.getMessage());
+            progressContainer.setVisibility(View.GONE);
+        }
+        return Single.error(error);
+    }
 
     /**
      * This is called with state 1 while the phone joins the device network and posts credentials,
      * and with state 0 while it returns to the original network.
      */
-    public abstract void onWifiConfigStatusUpdate(String data, int state);
+    public void onWifiConfigStatusUpdate(String data, int state) {
+        progressText.setText(state == 1
+                ? getString(R.string.ui_wifi_provision_joining_device)
+                : getString(R.string.ui_wifi_provision_returning, data));
+    }
 
 
     /**
