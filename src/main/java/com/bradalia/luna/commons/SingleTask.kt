@@ -47,7 +47,7 @@ class SingleTask<T>(val task: Callable<Task<T>>) : Single<T>() {
         }
 
         override fun onSuccess(res: T) {
-            downstream.onSuccess(res)
+            downstream.onSuccess(res!!)
         }
 
     }
