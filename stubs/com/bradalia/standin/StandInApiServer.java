@@ -490,6 +490,7 @@ public class StandInApiServer {
             session.add("localID", doorbell.get("doorbellID"));
             session.addProperty("sessionKey", UUID.randomUUID().toString());
             session.addProperty("sessionSecret", UUID.randomUUID().toString());
+            session.addProperty("refreshToken", UUID.randomUUID().toString());
             session.addProperty("expiresAt", java.time.Instant.now().plusSeconds(3600).toString());
             return session;
         }
@@ -498,6 +499,13 @@ public class StandInApiServer {
                 doorbell.add("calls", new JsonArray());
             }
             doorbell.getAsJsonArray("calls").add(p[3]);
+            if (p[3].equals("initiate") && pubnub != null && doorbell.has("pubsubChannel")) {
+                // a started call goes to the doorbell on its channel, with its id
+                JsonObject started = new JsonObject();
+                started.addProperty("status", "doorbell_call_initiated");
+                started.add("callID", body.get("callID"));
+                pubnub.publish(doorbell.get("pubsubChannel").getAsString(), started.toString());
+            }
             return new JsonObject();
         }
         if (p[2].equals("videoevent") || p[2].equals("video")) {

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,6 +29,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradalia.luna.Injector;
+import com.bradalia.luna.R;
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.model.Chime;
 import com.bradalia.luna.model.Doorbell;
@@ -35,15 +41,25 @@ import com.bradalia.luna.network.http.AugustAPIClient;
 import com.bradalia.luna.network.http.AugustAPIRestAdapter;
 import com.bradalia.luna.system.notifications.LunaGcmListenerService;
 import com.bradalia.luna.system.notifications.handler.v3.orihs.OrihsNotificationBroadcastReceiver;
+import com.bradalia.luna.system.VideoDownloadService;
 import com.bradalia.luna.system.videostream.DoorbellStreamController;
+import com.bradalia.luna.system.videostream.DoorbellStreamController.StreamType;
+import com.bradalia.luna.system.videostream.vulcan.PeerConnectionClient;
 import com.bradalia.luna.system.videostream.VideoStreamCallRecord.CallRecordAction;
+import com.bradalia.luna.system.videostream.welriro.IVStreamController.IVStreamState;
 import com.bradalia.luna.ui.main.doorbell.DoorbellStreamActivity;
+import com.bradalia.luna.ui.main.doorbell.TextureViewRenderer;
+import com.bradalia.luna.ui.main.doorbell.VideoStreamControlFragment;
 import com.bradalia.luna.ui.main.house.activitylog.doorbelleventdetail.DoorbellEventDetailFragment;
 import com.bradalia.luna.ui.main.house.activitylog.doorbelleventdetail.DoorbellEventDetailFragment.DisplayState;
+import com.bradalia.luna.ui.main.keychain.KeychainActivity;
 import com.bradalia.luna.ui.settings.doorbell.chime.ChimeSettingsActivity;
+import com.bradalia.luna.utils.AugustDateFormat;
 import com.bradalia.standin.StandInApiServer;
+import com.bradalia.welriro.PushToTalkController;
 import com.bradalia.standin.StandInPubNub;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.joda.time.DateTime;
@@ -54,9 +70,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -154,6 +175,53 @@ public class DoorbellJobsTest {
     }
 
     @Test
+    public void j29ALiveViewStreamsOverWebRtcWithTheDoorbellOnItsChannelAndEndsTheCallRecord() throws Exception {
+        server.pubnub = pubnub;
+        ActivityController<DoorbellStreamActivity> screen = Robolectric.buildActivity(DoorbellStreamActivity.class,
+                DoorbellStreamActivity.createIntent(app, StreamType.LIVE_STREAM, doorbell, false)).setup();
+        DoorbellStreamActivity call = screen.get();
+        int[] seen = {0};
+        await(() -> actAsTheDoorbell(seen) && call.streamStarted);
+        await(() -> calls().contains(CallRecordAction.RESPOND));
+        assertTrue(calls().startsWith("[\"initiate\""));
+
+        call.sessionButton.performClick();
+        screen.pause().stop().destroy();
+        await(() -> calls().contains(CallRecordAction.HANGUP));
+        assertNull(PeerConnectionClient.getInstance().peerConnection);
+    }
+
+    @Test
+    public void j30TheCallControlsAnswerARingingDoorbellTalkToItAndHangUp() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        doorbell.doorbellFeatures.remove(Doorbell.DoorbellFeature.WEBRTC); // the WelriRo path, whose states the controls follow
+        DoorbellStreamController controller = Injector.get().doorbellStreamServices().getController(doorbell);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VideoStreamControlFragment controls = VideoStreamControlFragment.createInstance(doorbell, StreamType.BUTTON_PUSH, false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, controls).commitNow();
+        List<VideoStreamControlFragment.Action> actions = new ArrayList<>();
+        controls.observeAction().subscribe(actions::add);
+        controller.initStream(doorbell, host, host);
+        controller.startStream(StreamType.BUTTON_PUSH, new TextureViewRenderer(host), null);
+        int[] seen = {0};
+        await(() -> actAsTheDoorbell(seen) && controls.streamState == IVStreamState.STREAMING_VIDEO);
+
+        controls.onAnswerClick(controls.answerButton);
+        assertEquals(VideoStreamControlFragment.DisplayState.STREAMING_NO_BRIDGE, controls.displayState);
+        assertTrue(app.getSystemService(AudioManager.class).isSpeakerphoneOn());
+        await(() -> calls().contains(CallRecordAction.RESPOND));
+        controls.onMicrophoneTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(PushToTalkController.getInstance().isRecording());
+        assertTrue(controls.muted);
+        controls.onMicrophoneTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertFalse(PushToTalkController.getInstance().isRecording());
+        assertFalse(controls.muted);
+
+        controls.onHangupClicked();
+        assertEquals(Arrays.asList(VideoStreamControlFragment.Action.ANSWER, VideoStreamControlFragment.Action.END), actions);
+    }
+
+    @Test
     public void j31TheClipShowsForAPaidDoorbellAndTheOfferForAnUnpaidOne() throws Exception {
         server.addClip("V1", 2, "http://127.0.0.1/v1.mp4", DateTime.now().plusDays(3).plusHours(1).toString());
         EventData event = new EventData();
@@ -199,6 +267,35 @@ public class DoorbellJobsTest {
     }
 
     @Test
+    public void aChimeIsFactoryResetAndTheKeychainOpens() throws Exception {
+        ChimeSettingsActivity screen = Robolectric.buildActivity(ChimeSettingsActivity.class,
+                ChimeSettingsActivity.createIntent(app, Chime.getFromDB("C1"))).setup().get();
+        await(() -> !screen.isFinishing() && screen.chimeName.value.getText().length() > 0);
+        screen.onChimeSettingsDeleteClicked();
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ((MaterialDialog) ShadowDialog.getLatestDialog())
+                .getTitleView().getText().toString().equals(app.getString(R.string.chime_reset_title)));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        await(() -> server.doorbell("D1").getAsJsonArray("chimes").size() == 0);
+        await(() -> KeychainActivity.class.getName().equals(nextStarted()));
+    }
+
+    @Test
+    public void aClipIsHandedToTheDownloadManagerFromItsAddressOnTheServer() throws Exception {
+        server.addClip("V1", 4, server.url() + "clips/v1.mp4", DateTime.now().plusDays(30).toString());
+        DateTime at = new DateTime(2026, 5, 4, 10, 30);
+        Robolectric.buildService(VideoDownloadService.class, VideoDownloadService.createIntent(app, "D1", "V1", at))
+                .create().startCommand(0, 1);
+        DownloadManager downloads = app.getSystemService(DownloadManager.class);
+        await(() -> shadowOf(downloads).getRequestCount() == 1);
+
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
+        assertEquals(server.url() + "clips/v1.mp4", request.getUri().toString());
+        assertTrue(request.getDestination().getPath().endsWith(
+                Environment.DIRECTORY_DOWNLOADS + "/" + AugustDateFormat.getFileFormat(at) + ".mp4"));
+    }
+
+    @Test
     public void j33AnOrihsPushGoesToTheScreenListeningForItElseToANotification() {
         Bundle[] received = new Bundle[1];
         OrihsNotificationBroadcastReceiver receiver = new OrihsNotificationBroadcastReceiver(app, (context, payload) -> {
@@ -230,6 +327,38 @@ public class DoorbellJobsTest {
 
     private Notification notification(int id) {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
+    }
+
+    /**
+     * The doorbell's side of a live view on its channel: a call started by the server is confirmed
+     * with its id, a wake-up answered as awake with its proxy or, for WebRTC, with its offer (same tid, a new session), the phone's answer
+     * with an ack and the doorbell's candidate.
+     */
+    private boolean actAsTheDoorbell(int[] seen) {
+        List<JsonElement> messages = pubnub.published("doorbell-D1");
+        for (; seen[0] < messages.size(); seen[0]++) {
+            JsonObject m = messages.get(seen[0]).getAsJsonObject();
+            String status = m.get("status").getAsString();
+            if (status.equals("doorbell_call_initiated")) {
+                pubnub.publish("doorbell-D1", "{status:'initiate',callID:" + m.get("callID") + "}");
+            } else if (status.equals("wakeup") && !m.has("webrtc")) {
+                pubnub.publish("doorbell-D1", "{status:'awake',proxy:{session:'s1',proxyIP:'10.0.0.8',deviceIP:'10.0.0.9'}}");
+            } else if (status.equals("wakeup")) {
+                pubnub.publish("doorbell-D1", "{status:'offer',tid:" + m.get("tid") + ",session_id:77,jsep:{type:'offer',sdp:'"
+                        + "v=0\\r\\no=- 1 2 IN IP4 10.0.0.9\\r\\ns=-\\r\\nt=0 0\\r\\nm=audio 9 UDP/TLS/RTP/SAVPF 111\\r\\na=mid:0\\r\\n"
+                        + "a=sendrecv\\r\\nm=video 9 UDP/TLS/RTP/SAVPF 96\\r\\na=mid:1\\r\\na=sendonly\\r\\n'}}");
+            } else if (status.equals("answer") && m.get("session_id").getAsLong() == 77) {
+                pubnub.publish("doorbell-D1", "{status:'ack',tid:" + m.get("tid") + "}");
+                pubnub.publish("doorbell-D1", "{status:'trickle',session_id:77,candidates:[{sdpMid:'1',sdpMLineIndex:1,"
+                        + "candidate:'candidate:1 1 udp 2122260223 10.0.0.9 5000 typ host'}]}");
+            }
+        }
+        return true;
+    }
+
+    private String nextStarted() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     private DoorbellEventDetailFragment showEvent() throws Exception {
