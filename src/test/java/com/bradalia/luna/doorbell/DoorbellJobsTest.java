@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -32,7 +34,11 @@ import com.bradalia.luna.Injector;
 import com.bradalia.luna.R;
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.model.Chime;
+import com.bradalia.luna.ble2.LunaLockJobsTest;
 import com.bradalia.luna.model.Doorbell;
+import com.bradalia.luna.model.Lock;
+import com.bradalia.luna.model.bridge.RemoteLockStatus;
+import com.bradalia.luna.model.intermediary.AppFeaturesModel;
 import com.bradalia.luna.model.User;
 import com.bradalia.luna.model.intermediary.EventData;
 import com.bradalia.luna.network.dataStream.RxPubnub;
@@ -42,6 +48,7 @@ import com.bradalia.luna.network.http.AugustAPIRestAdapter;
 import com.bradalia.luna.system.notifications.LunaGcmListenerService;
 import com.bradalia.luna.system.notifications.handler.v3.orihs.OrihsNotificationBroadcastReceiver;
 import com.bradalia.luna.system.VideoDownloadService;
+import com.bradalia.luna.system.bridge.LunaBridgeController;
 import com.bradalia.luna.system.videostream.DoorbellStreamController;
 import com.bradalia.luna.system.videostream.DoorbellStreamController.StreamType;
 import com.bradalia.luna.system.videostream.vulcan.PeerConnectionClient;
@@ -73,16 +80,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J27, J28, J31, J32, J33: a signed-in owner's doorbell with a chime, on the stand-in API server. */
+/** J27-J33: a signed-in owner's doorbell with a chime, on the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -90,6 +99,7 @@ public class DoorbellJobsTest {
     private StandInPubNub pubnub;
     private String me;
     private Doorbell doorbell;
+    private DoorbellStreamController streaming;
 
     @Before
     public void setUp() throws Exception {
@@ -120,6 +130,12 @@ public class DoorbellJobsTest {
 
     @After
     public void tearDown() {
+        if (streaming != null) {
+            streaming.endStream();
+        }
+        if (Injector.foregroundComponent != null) {
+            Injector.get().dataStreamBroker().disable();
+        }
         ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         server.stop();
         pubnub.close();
@@ -194,17 +210,9 @@ public class DoorbellJobsTest {
     @Test
     public void j30TheCallControlsAnswerARingingDoorbellTalkToItAndHangUp() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        doorbell.doorbellFeatures.remove(Doorbell.DoorbellFeature.WEBRTC); // the WelriRo path, whose states the controls follow
-        DoorbellStreamController controller = Injector.get().doorbellStreamServices().getController(doorbell);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        VideoStreamControlFragment controls = VideoStreamControlFragment.createInstance(doorbell, StreamType.BUTTON_PUSH, false);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, controls).commitNow();
+        forceWelriro();
         List<VideoStreamControlFragment.Action> actions = new ArrayList<>();
-        controls.observeAction().subscribe(actions::add);
-        controller.initStream(doorbell, host, host);
-        controller.startStream(StreamType.BUTTON_PUSH, new TextureViewRenderer(host), null);
-        int[] seen = {0};
-        await(() -> actAsTheDoorbell(seen) && controls.streamState == IVStreamState.STREAMING_VIDEO);
+        VideoStreamControlFragment controls = ringingCall(actions);
 
         controls.onAnswerClick(controls.answerButton);
         assertEquals(VideoStreamControlFragment.DisplayState.STREAMING_NO_BRIDGE, controls.displayState);
@@ -219,6 +227,28 @@ public class DoorbellJobsTest {
 
         controls.onHangupClicked();
         assertEquals(Arrays.asList(VideoStreamControlFragment.Action.ANSWER, VideoStreamControlFragment.Action.END), actions);
+    }
+
+    @Test
+    public void onALockedPhoneTheBridgedLockIsOperatedOnlyOnceThePhoneIsUnlocked() throws Exception {
+        forceWelriro();
+        Lock lock = bridgedLock();
+        ShadowKeyguardManager keyguard = shadowOf(app.getSystemService(KeyguardManager.class));
+        keyguard.setIsDeviceSecure(true);
+        keyguard.setIsDeviceLocked(true);
+        VideoStreamControlFragment controls = ringingCall(new ArrayList<>());
+        controls.onAnswerClick(controls.answerButton);
+        assertEquals(VideoStreamControlFragment.DisplayState.STREAMING_LOCKED, controls.displayState);
+
+        controls.onFingerprintClick();
+        FragmentActivity host = controls.requireActivity();
+        Intent prompt = shadowOf(host).getNextStartedActivityForResult().intent;
+        keyguard.setIsDeviceLocked(false);
+        shadowOf(host).receiveResult(prompt, Activity.RESULT_OK, null);
+        assertEquals(VideoStreamControlFragment.DisplayState.STREAMING_UNLOCKED, controls.displayState);
+        await(() -> pubnub.publish("lock-L1", "{\"status\":\"kAugLockState_Locked\"}") > 0 && state(lock) == Lock.LockStatus.LOCKED);
+        controls.onLockButtonClicked();
+        await(() -> state(lock) == Lock.LockStatus.UNLOCKED);
     }
 
     @Test
@@ -354,6 +384,58 @@ public class DoorbellJobsTest {
             }
         }
         return true;
+    }
+
+    /** The server's switch to the WelriRo path, whose states the call controls follow. */
+    private static void forceWelriro() {
+        AppFeaturesModel features = new AppFeaturesModel();
+        features.forceWebRtcProtocol = "welriro";
+        features.save();
+    }
+
+    /** The controls of a ringing WelriRo call whose stream (the test's doorbell answering) is up. */
+    private VideoStreamControlFragment ringingCall(List<VideoStreamControlFragment.Action> actions) throws Exception {
+        DoorbellStreamController controller = Injector.get().doorbellStreamServices().getController(doorbell);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VideoStreamControlFragment controls = VideoStreamControlFragment.createInstance(doorbell, StreamType.BUTTON_PUSH, false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, controls).commitNow();
+        controls.observeAction().subscribe(actions::add);
+        controller.initStream(doorbell, host, host);
+        controller.startStream(StreamType.BUTTON_PUSH, new TextureViewRenderer(host), null);
+        streaming = controller;
+        int[] seen = {0};
+        await(() -> actAsTheDoorbell(seen) && controls.streamState == IVStreamState.STREAMING_VIDEO);
+        return controls;
+    }
+
+    /** A lock with a bridge in the doorbell's house, linked to the doorbell; a new graph whose channels know it. */
+    private Lock bridgedLock() throws Exception {
+        Map<String, Object> info = new HashMap<>();
+        info.put("LockID", "L1");
+        info.put("LockName", "Front door");
+        info.put("SerialNumber", "L1SERIAL");
+        info.put("type", 3);
+        info.put("Bridge", Collections.singletonMap("_id", "B1"));
+        info.put("pubsubChannel", "lock-L1");
+        info.put("messagingProtocol", "pubnub");
+        AugustAPIRestAdapter.getAugustAPI().addLockToHouse(doorbell.getHouseID(), info).blockingGet();
+        AugustAPIClient.getLocks().blockingGet();
+        AugustAPIClient.getLockInfoAndWait("L1").writeToDB();
+        LunaLockJobsTest.knowCapability("L1SERIAL");
+        doorbell.lockID = "L1";
+        doorbell.writeToDBAsync();
+        await(() -> Doorbell.getFromDB("D1").hasLock());
+        server.pubnub = pubnub;
+        Injector.foregroundComponent = null;
+        Injector.initForeground();
+        LunaBridgeController.instance = null;
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
+        return Lock.getFromDB("L1");
+    }
+
+    private static Lock.LockStatus state(Lock lock) {
+        RemoteLockStatus status = LunaBridgeController.getInstance().getCurrentStatus(lock);
+        return status == null ? null : status.getLockState();
     }
 
     private String nextStarted() {
