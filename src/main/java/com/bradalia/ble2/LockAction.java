@@ -5,7 +5,8 @@ package com.bradalia.ble2;
  */
 public enum LockAction {
     LOCK,
-    UNLOCK;
+    UNLOCK,
+    SECURE;
 
     LockAction() {
     }

@@ -6,6 +6,7 @@ import com.bradalia.luna.ui.settings.dualLock.viewModel.SecondaryDualLockRegiste
 import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockSettingsViewModelFactory;
 import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockFragmentViewModelFactory;
 import com.bradalia.luna.ui.settings.viewmodel.DualLockSettingsFragmentViewModelFactory;
+import com.bradalia.luna.ui.settings.dualLock.viewModel.TryOutDualLockRegisterViewModelFactory;
 import com.bradalia.luna.repository.LockRepository;
 import com.bradalia.luna.repository.HouseRepository;
 import com.bradalia.luna.repository.DualLockRepository;
@@ -620,6 +621,11 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
   public void inject(DualLockSettingsFragmentViewModelFactory factory) {
     factory.setLockRepository(new LockRepository());
     factory.setDualLockRepository(new DualLockRepository());
+  }
+
+  @Override
+  public void inject(TryOutDualLockRegisterViewModelFactory factory) {
+    factory.setLockRepository(new LockRepository());
   }
 
   // Both setters reject null immediately. build() then requires that both were called, so a

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.bradalia.ble2.AugustBluetoothManager;
@@ -196,6 +197,9 @@ public class SeamlessController implements DefaultLifecycleObserver {
     DeviceCapabilityDao deviceCapabilityDao;
 
     private LifecycleOwner lifecycleOwner;
+
+    private BridgeCallback bridgeCallback;
+    private Disposable linkedLockSubscription;
 
     /**
      * Injection runs first. A null lock makes onCreate return early.
@@ -434,11 +438,13 @@ public class SeamlessController implements DefaultLifecycleObserver {
 
         lifecycleOwner = owner;
         // The owner must be a Fragment for this cast.
+        if (owner instanceof Fragment) {
         usageMetricViewModel = ViewModelProviders.of((Fragment) lifecycleOwner).get(LockUsageMetricViewModel.class);
         // usageMetrics arrives asynchronously, which is why every use is null-checked.
         usageMetricViewModel.getUsageMetricsLiveData().observe(lifecycleOwner, usageMetrics -> {
             this.usageMetrics = usageMetrics;
         });
+        }
 
         // if we have a hyperbridge, enter the operationMode where we use bluetooth and bridge, otherwise use bluetooth
         if (isHyperBridgeAvailable()) {
@@ -1006,6 +1012,9 @@ public class SeamlessController implements DefaultLifecycleObserver {
                         needsReconnect = operationMode == OnlyBridge && !remoteLockStatus.hasKnownState();
                         Lock.LockStatus remoteStatus = remoteLockStatus.getLockState();
                         DoorState remoteDoor = remoteLockStatus.getDoorState();
+                        if (bridgeCallback != null) {
+                            bridgeCallback.onRemoteLockStatus(remoteStatus, remoteLockStatus, lock, remoteStatus == FAILED_BRIDGE_ERROR_LOCK_JAMMED);
+                        }
 
                         //in seamless mode a connected remote status also triggers a bluetooth connect
                         if (operationMode == Seamless) {
@@ -1045,6 +1054,88 @@ public class SeamlessController implements DefaultLifecycleObserver {
                         }
                     }, e -> LOG.error("Error performing operation {}", operation, e)));
         }
+    }
+
+    /**
+     * The view-model form (dual-lock try-out): no fragment owns it, so it lives with the process's
+     * lifecycle, and the calls below run on the main thread whichever thread makes them.
+     */
+    public SeamlessController(Lock lock, LockCallback callback, BridgeCallback bridgeCallback) {
+        this(lock, callback);
+        this.bridgeCallback = bridgeCallback;
+    }
+
+    /** Starts on the lock, as a fragment's onCreate and updateWithChosenLock do. */
+    public void attachLock(Lock chosenLock) {
+        AndroidSchedulers.mainThread().scheduleDirect(() -> {
+            if (lifecycleOwner == null) {
+                onCreate(ProcessLifecycleOwner.get());
+            }
+            updateWithChosenLock(chosenLock);
+        });
+    }
+
+    /** Reports the linked lock's states, as its bridge sends them, to linkedOperationEvent. */
+    public void addLinkedLock(Lock linkedLock, boolean reportEvents) {
+        if (reportEvents) {
+            AndroidSchedulers.mainThread().scheduleDirect(() -> linkedLockSubscription = LunaBridgeController.getInstance()
+                    .observeRemoteLockState(linkedLock)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(status -> ((LockCallback) listener).linkedOperationEvent(status.getLockState(), linkedLock.getID(), status.getError() != null),
+                            e -> LOG.error("Error following the linked lock {}", linkedLock, e)));
+        }
+    }
+
+    public void operate() {
+        AndroidSchedulers.mainThread().scheduleDirect(this::operateLock);
+    }
+
+    /** Sends this action over bluetooth (the bridge knows only lock and unlock). */
+    public void performAction(LockAction action) {
+        AndroidSchedulers.mainThread().scheduleDirect(() -> sendBluetoothCommand(action));
+    }
+
+    public void disconnect() {
+        AndroidSchedulers.mainThread().scheduleDirect(() -> {
+            AugustUtils.safeUnsubscribe(linkedLockSubscription);
+            forcefulDisconnect();
+        });
+    }
+
+    /** The view-model form's listener: that of the fragment form, less its dialogs, plus the linked lock's events. */
+    public interface LockCallback extends LockOperationListener {
+        void linkedOperationEvent(Lock.LockStatus lockStatus, String linkedLockId, boolean linkedOperationError);
+
+        default void showKeyExchangeDialog() {}
+
+        default void showRepairFlow(boolean showFlow) {}
+
+        default void onBluetoothOperationSuccess(Lock lock) {}
+
+        default void scheduleForceUnlockPopup(boolean showPopup, Lock.LockStatus lockStatus) {}
+
+        default void onBridgeOperationSuccess() {}
+
+        default void onSaveDeviceLocation(Lock lock, Boolean isUnlocking) {}
+
+        default void onUpdateUIWithLock(boolean hasAccess, String nextAccessFromLockMessage) {}
+
+        default void onCheckPendingKeypad() {}
+
+        default void onBluetoothConnectionFailure(String result, String str) {}
+
+        default void onCheckNestStatus(LockAction pendingAction) {}
+
+        default void onManageBatteryNotification() {}
+    }
+
+    /** What the lock's bridge reports. */
+    public interface BridgeCallback {
+        void onBridgeOffline();
+
+        void onBridgeUpdated(Bridge bridge);
+
+        void onRemoteLockStatus(Lock.LockStatus lockStatus, RemoteLockStatus remoteLockStatus, Lock lock, boolean lockJam);
     }
 
     public interface LockOperationListener {

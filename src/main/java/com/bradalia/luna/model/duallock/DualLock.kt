@@ -57,3 +57,6 @@ data class DualLockSettings(var unLockTogether: Boolean, var lockTogether: Boole
 data class LockItem(val lock: Lock, var shouldChecked: Boolean = false)
 
 data class DualLockListItem(val type: Int, val lock: Any)
+
+/** The try-out page's lock animation; the lock view plays it from the primary lock's state. */
+class TryOutAnimation

@@ -10,9 +10,23 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.bradalia.ble2.AugustBluetoothManagerTest;
+import com.bradalia.ble2.LockInfo;
+import com.bradalia.ble2.PeripheralInfoCache;
+import com.bradalia.ble2.proto.LockState;
+import com.bradalia.luna.ble2.LunaLockJobsTest;
+import com.bradalia.luna.network.dataStream.RxPubnub;
+import com.bradalia.luna.system.bridge.LunaBridgeController;
+import com.bradalia.luna.ui.settings.dualLock.view.RegisterDualLockFragmentDirections;
+import com.bradalia.standin.StandInLock;
+import com.bradalia.standin.StandInPubNub;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradalia.luna.Injector;
 import com.bradalia.luna.R;
@@ -95,7 +109,7 @@ public class DualLockTest {
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(30);
             ShadowLooper.idleMainLooper();
         }
@@ -193,5 +207,51 @@ public class DualLockTest {
         until(() -> model.getViewState().getValue() instanceof UiState.Success);
         model.onContinueClicked();
         assertEquals(SettingsState.ContinueReady.INSTANCE, ((UiState.Success<?>) model.getViewState().getValue()).getData());
+    }
+
+    @Test
+    public void theTryOutUnlocksTheFirstLockAndEndsWhenTheSecondFollows() throws Exception {
+        // the first lock in Bluetooth reach; the second one's bridge reports on its PubNub channel
+        String first = "0123456789ABCDEF0123456789ABCDEF";
+        byte[] key = "0123456789abcdef".getBytes();
+        StandInLock front = new StandInLock(key, "L1SERIAL", "2.0.1");
+        StandInPubNub pubnub = new StandInPubNub();
+        server.pubnub = pubnub;
+        RxPubnub.origin = pubnub.origin();
+        api.addLockToHouse(houseID, Map.of("LockID", first, "LockName", "Front door", "SerialNumber", "L1SERIAL", "type", 3)).blockingGet();
+        server.lockKey(first, key);
+        api.addLockToHouse(houseID, Map.of("LockID", "T", "LockName", "Back door", "SerialNumber", "L3SERIAL", "type", 3,
+                "Bridge", Map.of("_id", "B-T"), "pubsubChannel", "lock-T", "messagingProtocol", "pubnub")).blockingGet();
+        LunaLockJobsTest.knowCapability("L1SERIAL");
+        LunaLockJobsTest.knowCapability("L3SERIAL");
+        AugustAPIClient.getLocks().blockingGet();
+        AugustAPIClient.getLockInfoAndWait("T").writeToDB();
+        Injector.foregroundComponent = null;
+        Injector.initForeground();
+        LunaBridgeController.instance = null;
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
+        AugustBluetoothManagerTest.inReach(() -> front);
+        LockInfo info = new LockInfo(first);
+        info.setBluetoothAddress("AA:BB:CC:DD:EE:01");
+        info.setHandshakeKey(key, 0);
+        PeripheralInfoCache.getInstance().putPeripheralInfo(info);
+        try {
+            Activity activity = Robolectric.buildActivity(RegisterDualLockActivity.class,
+                    RegisterDualLockActivity.newIntent(RuntimeEnvironment.getApplication(), first)).setup().get();
+            Navigation.findNavController(activity, R.id.dual_lock_register_navigation_host_fragment).navigate(R.id.dual_lock_try_out,
+                    RegisterDualLockFragmentDirections.actionToDualLockTryOut(first, "T", "unlock").getArguments());
+            until(() -> activity.findViewById(R.id.try_out_operation_hint) != null && activity.findViewById(R.id.try_out_operation_hint).isShown());
+            activity.findViewById(R.id.dual_lock_try_out_button_lottie).performClick();
+            until(() -> front.lockState == LockState.Unlocked);
+            // the server's rule unlocks the second lock, whose bridge says so
+            until(() -> pubnub.publish("lock-T", "{\"status\":\"kAugLockState_Unlocked\"}") > 0
+                    && activity.findViewById(R.id.try_out_success_container_layout).isShown());
+            assertEquals("Back door followed the first lock.", ((TextView) activity.findViewById(R.id.register_dual_lock_success_message)).getText().toString());
+        } finally {
+            ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+            Injector.get().dataStreamBroker().disable();
+            LunaBridgeController.instance = null;
+            pubnub.close();
+        }
     }
 }

@@ -37,3 +37,14 @@ data class RegisterDualLockFragmentArgs(
         )
     }
 }
+
+data class DualLockTryOutFragmentArgs(val primaryLockId: String, val secondaryLockId: String, val tryOutType: String) : NavArgs {
+    companion object {
+        @JvmStatic
+        fun fromBundle(bundle: Bundle) = DualLockTryOutFragmentArgs(
+            bundle.getString("primaryLockId")!!,
+            bundle.getString("secondaryLockId")!!,
+            bundle.getString("try_out_type")!!
+        )
+    }
+}

@@ -10,17 +10,16 @@ import com.bradalia.luna.R
 import com.bradalia.luna.model.Bridge
 import com.bradalia.luna.model.Lock
 import com.bradalia.luna.model.bridge.RemoteLockStatus
-import com.bradalia.luna.system.authentication.RemoteAuthenticator
-import com.bradalia.luna.ui.main.house.lock.SeamlessController
+import com.bradalia.luna.system.SeamlessController
 import com.bradalia.luna.utils.viewmodel.UiState
 import java.util.Locale
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.DoorState
+import com.bradalia.ble2.proto.DoorState
 import com.bradalia.luna.model.duallock.DualLockEventType
-import unnamed.LockAction
+import com.bradalia.ble2.LockAction
 import com.bradalia.luna.repository.LockRepository
 import com.bradalia.luna.model.duallock.TryOutAnimation
 import org.slf4j.LoggerFactory
@@ -135,8 +134,8 @@ class TryOutDualLockRegisterViewModel(
         _viewState.value = UiState.Loading.create(0f)
         viewModelScope.launch(dispatcher) {
             LOG.debug("dual lock try out init start")
-            val primaryLock = lockRepository.findLock(primaryDualLockId)
-            val secondaryLock = lockRepository.findLock(secondaryLockId)
+            val primaryLock = lockRepository.getLock(primaryDualLockId)
+            val secondaryLock = lockRepository.getLock(secondaryLockId)
 
             if (primaryLock != null && secondaryLock != null) {
                 this@TryOutDualLockRegisterViewModel.primaryLock = primaryLock
@@ -215,8 +214,8 @@ class TryOutDualLockRegisterViewModel(
         // A null capabilities object counts as no secure support. Secure is offered only when the
         // lock reports LOCKED, the door reports CLOSED, and the try-out type is SECURE.
         return if (primaryLock.capabilities?.supportsSecureModeMobileControl == true) {
-            seamlessController.getLockAndDoorState().first == Lock.LockStatus.LOCKED &&
-                    seamlessController.getLockAndDoorState().second == DoorState.CLOSED &&
+            seamlessController.getCurrentStatus().first == Lock.LockStatus.LOCKED &&
+                    seamlessController.getCurrentStatus().second == DoorState.CLOSED &&
                     eventType == DualLockEventType.SECURE
         } else {
             false
@@ -317,31 +316,7 @@ class TryOutDualLockRegisterViewModel(
      * launches on the dispatcher and posts through postValue.
      */
     private inner class LockOperationListener : SeamlessController.LockCallback {
-        override fun onLockLoaded(lock: Lock) {
-
-        }
-
-        override fun onLockRefreshed(lock: Lock?) {
-
-        }
-
-        override fun onDisconnected() {
-
-        }
-
         override fun getResources(): Resources = context.resources
-
-        override fun onOperationResult(result: String?, errorString: String?) {
-        }
-
-        override fun onAccessScheduleChanged(hasAccessNow: Boolean, nextAccessTime: String?) {
-        }
-
-        override fun onLockAction(lockAction: LockAction?) {
-        }
-
-        override fun onConnected() {
-        }
 
         override fun linkedOperationEvent(lockStatus: Lock.LockStatus?, linkedLockId: String?, linkedOperationError: Boolean) {
             // The pending 20 second timer is cancelled first, so a linked result and a Timeout
@@ -409,10 +384,7 @@ class TryOutDualLockRegisterViewModel(
             }
         }
 
-        override fun onRemoteOperation(remoteOperation: RemoteAuthenticator.RemoteOperation?) {
-        }
-
-        override fun onEvent(newLockStatus: Lock.LockStatus?, newDoorState: DoorState?, isRemoteEvent: Boolean) {
+        override fun onEvent(newLockStatus: Lock.LockStatus?, newDoorState: DoorState?) {
             viewModelScope.launch(dispatcher) {
                 // A null argument keeps the previous value. Both values start as UNKNOWN after
                 // init.
@@ -516,12 +488,9 @@ class TryOutDualLockRegisterViewModel(
             }
         }
 
-        override fun onLockStatusChanged(newLockStatus: Lock.LockStatus) {
-        }
-
         override fun onTransportTypeChange(usingVenus: Boolean) {
             viewModelScope.launch(dispatcher) {
-                val isSeamless = seamlessController.getTransportMode() == SeamlessController.TransportMode.Seamless
+                val isSeamless = seamlessController.getMode() == SeamlessController.OperationMode.Seamless
                 // Derived from the last status shown, not from the transport itself.
                 val isConnecting = displayedLockStatus == Lock.LockStatus.CONNECTING
                 _viewState.postValue(
@@ -542,16 +511,6 @@ class TryOutDualLockRegisterViewModel(
                 }
             }
         }
-
-        override fun onRegionChanged(lock: Lock?, entered: Boolean?) {
-        }
-
-        override fun onConnectionFailed() {
-        }
-
-        override fun onConnecting() {
-        }
-
     }
 
     /**
