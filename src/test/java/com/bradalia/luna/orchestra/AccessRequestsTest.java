@@ -14,10 +14,12 @@ import com.bradalia.luna.model.User;
 import com.bradalia.luna.network.http.AugustAPI;
 import com.bradalia.luna.network.http.AugustAPIClient;
 import com.bradalia.luna.network.http.AugustAPIRestAdapter;
+import com.bradalia.luna.orchestra.v1.dashboard.AccessRequestListActivity;
 import com.bradalia.luna.orchestra.v1.enrollment.OrchestraEnrollmentActivity;
 import com.bradalia.luna.orchestra.v1.request.AccessRequestDetailActivity;
 import com.bradalia.luna.system.LunaConfig;
-import com.bradalia.luna.system.LunaConfig;
+import com.bradalia.luna.system.notifications.handler.v3.Payload;
+import com.bradalia.luna.system.notifications.handler.v3.orihs.OrihsNotificationReceivedBroadcastManager;
 import com.bradalia.standin.StandInApiServer;
 
 import org.junit.After;
@@ -112,6 +114,8 @@ public class AccessRequestsTest {
         String id = server.requestAccess(me, "Dog Walkers");
         Activity detail = start(AccessRequestDetailActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), id));
 
+        // the user's lock is shown (and chosen) before Approve is pressed
+        assertNotNull(ComposeUi.find(detail, "Front door"));
         ComposeUi.click(detail, "Approve");
         assertNotNull(ComposeUi.find(detail, "bridge is offline"));
         assertEquals("pending", server.accessRequest(id).get("status").getAsString());
@@ -150,5 +154,24 @@ public class AccessRequestsTest {
         ComposeUi.click(enrollment, "Continue");
         ComposeUi.click(enrollment, "Enable");
         assertNotNull(ComposeUi.find(enrollment, "already used by another user"));
+    }
+
+    @Test
+    public void theInboxListsTheRequestsGroupedAndReloadsOnANotification() throws Exception {
+        server.openProviderAccount("ann@example.org");
+        AugustAPIRestAdapter.getAugustAPI().enrollInOrchestra(me).blockingGet();
+        server.requestAccess(me, "Dog Walkers");
+        Activity inbox = start(AccessRequestListActivity.Companion.createIntent(RuntimeEnvironment.getApplication()));
+        assertNotNull(ComposeUi.find(inbox, "Dog Walkers"));
+        assertNotNull(ComposeUi.find(inbox, "Pending"));
+
+        server.requestAccess(me, "Plumbers");
+        new OrihsNotificationReceivedBroadcastManager((c, i, m, handled) -> kotlin.Unit.INSTANCE)
+                .send(inbox, new Payload(new android.os.Bundle()));
+        assertNotNull(ComposeUi.find(inbox, "Plumbers"));
+        // the refresh indicator goes away; a frame left pending would hold back the next test's screens
+        for (int i = 0; i < 10; i++) {
+            ComposeUi.settle();
+        }
     }
 }

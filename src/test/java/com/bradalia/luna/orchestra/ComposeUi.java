@@ -69,6 +69,8 @@ final class ComposeUi {
 
     private static SemanticsNode find(View view, String text, boolean clickable) {
         if (view instanceof ViewRootForTest) {
+            // Compose lays out what changed when the view is drawn, which never happens here: do it as a frame would
+            ((ViewRootForTest) view).measureAndLayoutForTest();
             return find(((ViewRootForTest) view).getSemanticsOwner().getRootSemanticsNode(), text, clickable);
         }
         if (view instanceof ViewGroup) {
