@@ -240,9 +240,14 @@ public class DualLockTest {
                     RegisterDualLockActivity.newIntent(RuntimeEnvironment.getApplication(), first)).setup().get();
             Navigation.findNavController(activity, R.id.dual_lock_register_navigation_host_fragment).navigate(R.id.dual_lock_try_out,
                     RegisterDualLockFragmentDirections.actionToDualLockTryOut(first, "T", "unlock").getArguments());
-            until(() -> activity.findViewById(R.id.try_out_operation_hint) != null && activity.findViewById(R.id.try_out_operation_hint).isShown());
-            activity.findViewById(R.id.dual_lock_try_out_button_lottie).performClick();
-            until(() -> front.lockState == LockState.Unlocked);
+            // the lock is tapped once its state is known (the page's hint can be replaced by a later event before it shows)
+            until(() -> activity.findViewById(R.id.dual_lock_try_out_button_lottie) != null);
+            until(() -> {
+                if (!activity.findViewById(R.id.dual_lock_try_out_progress_container).isShown()) {
+                    activity.findViewById(R.id.dual_lock_try_out_button_lottie).performClick();
+                }
+                return front.lockState == LockState.Unlocked;
+            });
             // the server's rule unlocks the second lock, whose bridge says so
             until(() -> pubnub.publish("lock-T", "{\"status\":\"kAugLockState_Unlocked\"}") > 0
                     && activity.findViewById(R.id.try_out_success_container_layout).isShown());
