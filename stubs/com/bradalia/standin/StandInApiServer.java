@@ -273,6 +273,16 @@ public class StandInApiServer {
                     }
                 }
                 house.add("locks", inHouse);
+                // the users of the house's locks and hubs
+                JsonObject houseUsers = new JsonObject();
+                for (Map<String, JsonObject> devices : java.util.Arrays.asList(locks, hubs)) {
+                    for (JsonObject device : devices.values()) {
+                        if (p[1].equals(device.get("HouseID").getAsString()) && device.has("users")) {
+                            device.getAsJsonObject("users").entrySet().forEach(u -> houseUsers.add(u.getKey(), u.getValue()));
+                        }
+                    }
+                }
+                house.add("users", houseUsers);
                 return house;
             }
             case "POST locks":
@@ -426,6 +436,14 @@ public class StandInApiServer {
         JsonObject hub = find(hubs, p[1]);
         if (p.length >= 5 && p[2].equals("users") && p[4].equals("credentials")) {
             return userCredential(p[1], p[3], method, p.length > 5 ? p[5] : null, body);
+        }
+        if (p.length == 5 && p[2].equals("users") && method.equals("PUT")) {
+            // hubs/{id}/users/{userID}/{superuser|user}: the user's access to the hub
+            return setUser(hub, p[3], p[4]);
+        }
+        if (p.length == 4 && p[2].equals("users") && method.equals("DELETE")) {
+            hub.getAsJsonObject("users").remove(p[3]);
+            return hub;
         }
         if (method.equals("DELETE")) {
             return hubs.remove(p[1]);

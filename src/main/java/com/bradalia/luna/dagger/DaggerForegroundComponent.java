@@ -6,6 +6,8 @@ import com.bradalia.luna.ui.settings.dualLock.viewModel.SecondaryDualLockRegiste
 import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockSettingsViewModelFactory;
 import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockFragmentViewModelFactory;
 import com.bradalia.luna.ui.settings.viewmodel.DualLockSettingsFragmentViewModelFactory;
+import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.viewmodel.AlarmAccessLevelViewModelFactory;
+import com.bradalia.luna.repository.AlarmRepository;
 import com.bradalia.luna.repository.LockRepository;
 import com.bradalia.luna.repository.HouseRepository;
 import com.bradalia.luna.repository.DualLockRepository;
@@ -620,6 +622,12 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
   public void inject(DualLockSettingsFragmentViewModelFactory factory) {
     factory.setLockRepository(new LockRepository());
     factory.setDualLockRepository(new DualLockRepository());
+  }
+
+  @Override
+  public void inject(AlarmAccessLevelViewModelFactory factory) {
+    factory.setHouseRepository(new HouseRepository());
+    factory.setAlarmRepository(new AlarmRepository());
   }
 
   // Both setters reject null immediately. build() then requires that both were called, so a

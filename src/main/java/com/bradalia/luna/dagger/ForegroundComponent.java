@@ -6,6 +6,7 @@ import com.bradalia.luna.ui.settings.dualLock.viewModel.SecondaryDualLockRegiste
 import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockSettingsViewModelFactory;
 import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockFragmentViewModelFactory;
 import com.bradalia.luna.ui.settings.viewmodel.DualLockSettingsFragmentViewModelFactory;
+import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.viewmodel.AlarmAccessLevelViewModelFactory;
 import com.bradalia.luna.commons.annotation.ForegroundScope;
 import com.bradalia.luna.database.dao.DeviceCapabilityDao;
 import com.bradalia.luna.model.utility.Event;
@@ -133,6 +134,9 @@ public interface ForegroundComponent {
     void inject(RegisterDualLockFragmentViewModelFactory factory);
 
     void inject(DualLockSettingsFragmentViewModelFactory factory);
+
+    // Alarm hub access level: its repositories
+    void inject(AlarmAccessLevelViewModelFactory factory);
 
 
     // Mars flood light modal

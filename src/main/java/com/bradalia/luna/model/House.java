@@ -11,7 +11,9 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 import io.reactivex.Single;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A house of the user's account and the locks in it.
@@ -28,6 +30,8 @@ public class House {
     public String name;
     public List<Lock> locks = new ArrayList<>();
     public String nestStructureID;
+    /** The users of the house's devices, by id. */
+    public Map<String, User> allUsers = new HashMap<>();
 
     public String getHouseID() {
         return id;

@@ -69,6 +69,8 @@ public class User {
     public String lastName;
     public String phone;
     public String email;
+    /** The address of the user's photo, when the server has one. */
+    public String thumbnailUrl;
     public boolean enrolledInOrchestraServices;
     /** Keypad id to the firmware version the server offers for it (fetchAvailableFirmwareUpdates). */
     public transient Map<String, String> pendingUpdates = new HashMap<>();

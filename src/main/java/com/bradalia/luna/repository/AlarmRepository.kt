@@ -2,6 +2,7 @@ package com.bradalia.luna.repository
 
 import com.bradalia.luna.alarms.hub_setup.HubSetupRequest
 import com.bradalia.luna.alarms.model.AlarmHub
+import com.bradalia.luna.alarms.model.HubUserAccess
 import com.bradalia.luna.network.http.ApiClient
 import com.bradalia.luna.network.http.AugustAPIRestAdapter
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -12,7 +13,11 @@ class AlarmRepository(private val api: ApiClient = ApiClient(AugustAPIRestAdapte
 
     /** The hub, or null when the server has none under this id. */
     suspend fun getAlarmHub(hubId: String): AlarmHub? =
-        runCatching { api.getHub(hubId) }.getOrNull()?.also { updates.emit(it) }
+        runCatching { api.getHub(hubId) }.getOrNull()?.also { known[it.ID] = it; updates.emit(it) }
+
+    /** A user's access to a hub, as the hub last read listed it; null if not a user of it. */
+    fun getCredentials(hubId: String, userId: String): HubUserAccess? =
+        known[hubId]?.users?.get(userId)?.let { HubUserAccess(it.UserType) }
 
     suspend fun createHub(request: HubSetupRequest): AlarmHub = api.createHub(request).also { updates.emit(it) }
 
@@ -21,6 +26,7 @@ class AlarmRepository(private val api: ApiClient = ApiClient(AugustAPIRestAdapte
     suspend fun removeHub(hubId: String) = api.deleteHub(hubId)
 
     companion object {
+        private val known = java.util.concurrent.ConcurrentHashMap<String, AlarmHub>()
         private val updates = MutableSharedFlow<AlarmHub>(extraBufferCapacity = 16)
 
         val hubUpdates: SharedFlow<AlarmHub> get() = updates

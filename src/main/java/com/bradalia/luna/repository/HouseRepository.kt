@@ -9,4 +9,9 @@ class HouseRepository @Inject constructor() {
 
     fun getHouseById(houseId: String?): House? =
         houseId?.let { runCatching { AugustAPIClient.getHouse(it).blockingGet() }.getOrNull() }
+
+    /** Fetches the house again and stores it with its locks. */
+    fun syncHouse(houseId: String) {
+        getHouseById(houseId)?.writeToDB()
+    }
 }

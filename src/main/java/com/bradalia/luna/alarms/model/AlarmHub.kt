@@ -1,5 +1,6 @@
 package com.bradalia.luna.alarms.model
 
+import com.bradalia.luna.model.User
 import com.google.gson.annotations.SerializedName
 
 /** An alarm hub as the server keeps it: a device in a house, with its security areas. */
@@ -11,6 +12,8 @@ data class AlarmHub(
     val firmwareVersion: String = "",
     val availableFirmware: String? = null,
     val areas: List<SecurityArea> = emptyList(),
+    /** The hub's users by id, each with its user type. */
+    val users: Map<String, User.UserInfo> = emptyMap(),
 ) {
     val id: String get() = ID
 

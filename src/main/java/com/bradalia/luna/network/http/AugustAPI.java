@@ -700,4 +700,11 @@ public interface AugustAPI {
 
   @PUT("hubs/credentials/{credentialID}")
   Single<JsonObject> updateHubCredentials(@Path("credentialID") String credentialID, @Body JsonObject changes);
+
+  /** A hub user's type (superuser or user), or the user removed from the hub. */
+  @PUT("hubs/{hubID}/users/{userID}/{userType}")
+  Single<JsonObject> setHubUserType(@Path("hubID") String hubID, @Path("userID") String userID, @Path("userType") String userType);
+
+  @DELETE("hubs/{hubID}/users/{userID}")
+  Single<JsonObject> removeHubUser(@Path("hubID") String hubID, @Path("userID") String userID);
 }

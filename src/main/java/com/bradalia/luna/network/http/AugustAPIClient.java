@@ -93,6 +93,7 @@ public class AugustAPIClient {
         public String HouseID;
         public String HouseName;
         public List<JsonObject> locks;
+        public Map<String, User.UserInfo> users;
     }
 
     public static class CreateHouseResponse {
@@ -239,6 +240,11 @@ public class AugustAPIClient {
             if (info.locks != null) {
                 for (JsonObject lock : info.locks) {
                     house.locks.add(new Lock(lock));
+                }
+            }
+            if (info.users != null) {
+                for (Map.Entry<String, User.UserInfo> user : info.users.entrySet()) {
+                    house.allUsers.put(user.getKey(), new User(user.getValue()));
                 }
             }
             return house;

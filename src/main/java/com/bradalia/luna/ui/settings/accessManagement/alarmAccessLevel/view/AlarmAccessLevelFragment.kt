@@ -22,16 +22,15 @@ import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.viewmodel
 import com.bradalia.luna.ui.settings.accessManagement.viewmodel.AccessControlBaseViewModel
 import com.bradalia.luna.ui.settings.accessManagement.viewmodel.AccessControlBaseViewModel.AccessControlEvent
 import com.bradalia.luna.ui.settings.accessManagement.viewmodel.AccessControlBaseViewModelFactory
-import com.bradalia.luna.utils.viewmodel.ViewModelResult
-import unnamed.AlarmAccessLevelListItemData
-import unnamed.AlarmAccessLevelListItemType
-import unnamed.AlarmAccessLevelViewHolderFactory
-import unnamed.DualLockErrorHandler
-import unnamed.ListItemModel
-import unnamed.LoggerFactory
-import unnamed.RecyclerConfig
-import unnamed.RecyclerConfigBuilder
-import unnamed.ViewHolderFactory
+import com.bradalia.luna.utils.viewmodel.UiState
+import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevelListItemData as AlarmAccessLevelListItemData
+import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevelItemIdentifier as AlarmAccessLevelListItemType
+import com.bradalia.luna.ui.settings.dualLock.DualLockErrorHandler
+import com.bradalia.luna.orchestra.util.recycler.ListItemModel
+import org.slf4j.LoggerFactory
+import com.bradalia.luna.orchestra.util.recycler.RecyclerConfig
+import com.bradalia.luna.orchestra.util.recycler.RecyclerConfigBuilder
+import com.bradalia.luna.orchestra.util.recycler.ViewHolderFactory
 
 class AlarmAccessLevelFragment :
     BaseRecyclerFragment<AlarmAccessLevelListItemType, AlarmAccessLevelListItemData, BaseListItemModelViewHolder<AlarmAccessLevelListItemType, AlarmAccessLevelListItemData>, AlarmAccessLevelViewModel>() {
@@ -74,14 +73,14 @@ class AlarmAccessLevelFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val viewModel = getViewModel()
-        viewModel.coreDataState.observe(viewLifecycleOwner) { handleCoreDataUpdate(it) }
-        viewModel.errorState.observe(viewLifecycleOwner, Observer(errorHandler::handleError))
+        viewModel.coreDataState.observe(viewLifecycleOwner) { it?.let(::handleCoreDataUpdate) }
+        viewModel.errorState.observe(viewLifecycleOwner) { it?.let(errorHandler::handleError) }
         viewModel.saveState.observe(viewLifecycleOwner) { handleResultData(it) }
         // On back press, the host is told whether there are unsaved changes by replying with
         // BackPressHandled; save events reuse the button's path.
         sharedViewModel.events.observe(viewLifecycleOwner) {
             when (it) {
-                is AccessControlEvent.BackPressed -> viewModel.hasChanges().observe(viewLifecycleOwner) { hasChanges ->
+                is AccessControlEvent.BackPressed -> viewModel.hasChanges.observe(viewLifecycleOwner) { hasChanges ->
                     sharedViewModel.sendEvent(AccessControlEvent.BackPressHandled(hasChanges))
                 }
                 is AccessControlEvent.SaveClicked -> saveChanges()
@@ -121,7 +120,7 @@ class AlarmAccessLevelFragment :
         // Disabled while the save runs so repeat taps don't start another save. It is re-enabled
         // only on Failure; Success leaves the screen.
         viewBinding.saveButton.isEnabled = false
-        getViewModel().saveChanges()
+        getViewModel().save()
     }
 
     private fun handleCoreDataUpdate(coreData: AlarmAccessLevelCoreData) {
@@ -138,10 +137,10 @@ class AlarmAccessLevelFragment :
         viewBinding.saveButton.visibility = if (isCurrentUser) View.GONE else View.VISIBLE
     }
 
-    private fun handleResultData(result: ViewModelResult<Unit>) {
-        if (result is ViewModelResult.Success) {
+    private fun handleResultData(result: UiState<Unit>) {
+        if (result is UiState.Success) {
             AccessManagementNavigator.navigateBack(this)
-        } else if (result is ViewModelResult.Failure) {
+        } else if (result is UiState.Failure) {
             errorHandler.handleError(result.error)
             viewBinding.saveButton.isEnabled = true
         } else {

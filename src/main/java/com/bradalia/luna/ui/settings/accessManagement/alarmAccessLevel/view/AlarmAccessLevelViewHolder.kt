@@ -6,10 +6,10 @@ import android.view.View
 import com.bradalia.luna.R
 import com.bradalia.luna.databinding.Gmv2ItemTitleValueLinkBinding
 import com.bradalia.luna.orchestra.util.recycler.viewholder.BaseListItemModelViewHolder
-import unnamed.AccessLevelType
-import unnamed.AlarmAccessLevelListItemData
-import unnamed.AlarmAccessLevelListItemType
-import unnamed.ListItemModel
+import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevel as AccessLevelType
+import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevelListItemData as AlarmAccessLevelListItemData
+import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevelItemIdentifier as AlarmAccessLevelListItemType
+import com.bradalia.luna.orchestra.util.recycler.ListItemModel
 
 class AlarmAccessLevelViewHolder constructor(itemView: View) :
     BaseListItemModelViewHolder<AlarmAccessLevelListItemType, AlarmAccessLevelListItemData>(itemView) {

@@ -14,22 +14,22 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import unnamed.AccessLevel
-import unnamed.AccessLevelItemIdentifier
-import unnamed.AccessLevelListItemData
-import unnamed.AccessLevelType
-import unnamed.AccessRequests
-import unnamed.AccessState
-import unnamed.AlarmRepository
+import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevel
+import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevelItemIdentifier
+import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevelListItemData
+import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevel as AccessLevelType
+import com.bradalia.luna.ui.settings.accessManagement.AccessRequests
+import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessState
+import com.bradalia.luna.repository.AlarmRepository
 import com.bradalia.luna.utils.viewmodel.ViewModelEventSource as ErrorCode
-import unnamed.HouseRepository
-import unnamed.ItemActionHandler
-import unnamed.ListDataProvider
-import unnamed.ListItemModel
-import unnamed.UserAction
-import unnamed.d44
-import unnamed.dqa
-import unnamed.spa
+import com.bradalia.luna.repository.HouseRepository
+import com.bradalia.luna.orchestra.util.recycler.ItemActionHandler
+import com.bradalia.luna.orchestra.util.recycler.ListDataProvider
+import com.bradalia.luna.orchestra.util.recycler.ListItemModel
+import com.bradalia.luna.orchestra.util.recycler.UserAction
+import io.reactivex.functions.Consumer as d44
+import org.slf4j.LoggerFactory as dqa
+import org.slf4j.Logger as spa
 
 class AlarmAccessLevelViewModel(
     private val profileUserId: String,
@@ -213,7 +213,7 @@ class AlarmAccessLevelViewModel(
                 return@launch
             }
 
-            val house = houseRepository.getHouse(alarmHub.houseId)
+            val house = houseRepository.getHouseById(alarmHub.houseId)
             if (house == null) {
                 errorData.postValue(
                     ViewModelException(
@@ -256,7 +256,7 @@ class AlarmAccessLevelViewModel(
         // Blocks a second save while one is running. The check and the assignment both run on the
         // calling thread.
         if (saveStatus.value is UiState.Loading) {
-            LOG.C("user want to save, but it working now")
+            LOG.info("user want to save, but it working now")
             return
         }
         // Set synchronously with value rather than postValue so an immediate second call sees
@@ -279,7 +279,7 @@ class AlarmAccessLevelViewModel(
 
         // The house is looked up again here because the snapshot only holds its id, and the sync
         // below needs it.
-        val house = houseRepository.getHouse(coreData.alarmHub.houseId)
+        val house = houseRepository.getHouseById(coreData.alarmHub.houseId)
         if (house == null) {
             saveStatus.postValue(UiState.Failure(ViewModelException(code = ErrorCode.EVENT)))
             return
@@ -311,10 +311,10 @@ class AlarmAccessLevelViewModel(
                 hubAccessLevel,
                 oldCanOwner,
                 oldCanGuest
-            ).a(d44 { result: Any? ->
+            ).subscribe(d44 { result: Any? ->
                 continuation.resume(result as Boolean) { }
             }, d44 { throwable: Any? ->
-                LOG.a(
+                LOG.error(
                     "Failure to update lock permissions",
                     (throwable as Throwable)
                 )
@@ -326,7 +326,7 @@ class AlarmAccessLevelViewModel(
         }
         // House data is refreshed only after a successful change, before success is reported.
         if (result) {
-            LOG.C("Syncing house data")
+            LOG.info("Syncing house data")
             houseRepository.syncHouse(house.houseID)
         }
         val state = if (result) {
@@ -382,7 +382,7 @@ class AlarmAccessLevelViewModel(
 
     companion object {
 
-        private val LOG: spa = dqa.l(
+        private val LOG: spa = dqa.getLogger(
             AlarmAccessLevelViewModel::class.java.simpleName
         )
     }
@@ -418,7 +418,7 @@ class AlarmAccessLevelViewModel(
             }
 
             is UserAction.Modify -> {
-                LOG.D("No modifications are allowed here")
+                LOG.debug("No modifications are allowed here")
                 1 to Unit
             }
 

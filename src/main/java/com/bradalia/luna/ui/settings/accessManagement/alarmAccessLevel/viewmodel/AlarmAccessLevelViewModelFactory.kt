@@ -4,10 +4,10 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import javax.inject.Inject
-import unnamed.AlarmRepository
-import unnamed.HouseRepository
-import unnamed.Injector
-import unnamed.lo5
+import com.bradalia.luna.repository.AlarmRepository
+import com.bradalia.luna.repository.HouseRepository
+import com.bradalia.luna.Injector
+import kotlinx.coroutines.Dispatchers
 
 @StabilityInferred(parameters = 0)
 class AlarmAccessLevelViewModelFactory(
@@ -27,7 +27,7 @@ class AlarmAccessLevelViewModelFactory(
                 alarmHubId,
                 houseRepository,
                 alarmRepository,
-                lo5.b()
+                Dispatchers.IO
             ) as T
         }
         // Any other class falls back to the default no-argument construction.

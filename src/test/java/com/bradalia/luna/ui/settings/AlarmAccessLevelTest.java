@@ -1,0 +1,147 @@
+package com.bradalia.luna.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bradalia.luna.Injector;
+import com.bradalia.luna.R;
+import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.model.User;
+import com.bradalia.luna.network.http.AugustAPIClient;
+import com.bradalia.luna.network.http.AugustAPIRestAdapter;
+import com.bradalia.luna.orchestra.ComposeUi;
+import com.bradalia.standin.StandInApiServer;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+/**
+ * J37: a user's access level on an alarm hub, changed by an owner through AccessManagementActivity
+ * against the API stand-in; the options each viewer gets; unsaved changes asked about on back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmAccessLevelTest {
+    private StandInApiServer server;
+    private String ann;
+    private String bob;
+    private String hubId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInApiServer();
+        Prefs.setApiRoot(server.url());
+        bob = AugustAPIClient.login("email:bob@example.org", "secret").blockingGet().get("userId").getAsString();
+        ann = AugustAPIClient.login("email:ann@example.org", "secret").blockingGet().get("userId").getAsString();
+        User.setCurrentUser(new User(ann));
+        String houseId = AugustAPIRestAdapter.getAugustAPI().createHouse(Collections.<String, Object>singletonMap("name", "Home")).blockingGet().HouseID;
+        JsonObject setup = new JsonObject();
+        setup.addProperty("houseID", houseId);
+        setup.addProperty("alarmHubSerial", "HUB-3");
+        hubId = AugustAPIRestAdapter.getAugustAPI().createHub(setup).blockingGet().get("hubID").getAsString();
+        AugustAPIRestAdapter.getAugustAPI().setHubUserType(hubId, bob, "user").blockingGet();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        User.setCurrentUser(null);
+        // the graphs are process-wide: the next test's app builds its own
+        Injector.backgroundComponent = null;
+        Injector.foregroundComponent = null;
+    }
+
+    @Test
+    public void anOwnerMakesAGuestAnOwnerOfTheHub() throws Exception {
+        AppCompatActivity screen = open(bob);
+        RecyclerView rows = rows(screen);
+        assertEquals(View.VISIBLE, checkmark(rows, 1));
+        rows.getChildAt(0).performClick();
+        ComposeUi.settle();
+        assertEquals(View.VISIBLE, checkmark(rows, 0));
+        screen.findViewById(R.id.saveButton).performClick();
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            ComposeUi.settle();
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals("superuser", userType(bob));
+    }
+
+    @Test
+    public void theOptionsFollowBothUsersAccess() throws Exception {
+        RecyclerView own = rows(open(ann));
+        assertEquals(View.VISIBLE, checkmark(own, 0));
+        assertFalse(own.getChildAt(1).isClickable());
+        assertEquals(View.GONE, ((View) own.getParent()).findViewById(R.id.saveButton).getVisibility());
+
+        User.setCurrentUser(new User(bob));
+        RecyclerView asGuest = rows(open(ann));
+        assertEquals(View.VISIBLE, checkmark(asGuest, 0));
+        assertFalse(asGuest.getChildAt(2).isClickable());
+
+        User.setCurrentUser(new User(ann));
+        assertTrue(rows(open(bob)).getChildAt(2).isClickable());
+    }
+
+    @Test
+    public void unsavedChangesAreAskedAboutOnBack() throws Exception {
+        AppCompatActivity unchanged = open(bob);
+        rows(unchanged);
+        unchanged.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(unchanged.isFinishing());
+
+        AppCompatActivity changed = open(bob);
+        rows(changed).getChildAt(2).performClick();
+        ComposeUi.settle();
+        changed.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(changed.isFinishing());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ComposeUi.settle();
+        assertTrue(changed.isFinishing());
+        assertEquals("user", userType(bob));
+    }
+
+    private AppCompatActivity open(String userId) {
+        return Robolectric.buildActivity(AccessManagementActivity.class,
+                AccessManagementActivity.createAlarmAccessLevelIntent(RuntimeEnvironment.getApplication(), userId, hubId)).setup().get();
+    }
+
+    /** The owner, guest and none rows, once the screen has loaded. */
+    private static RecyclerView rows(Activity screen) throws InterruptedException {
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 100 && rows.getChildCount() < 3; i++) {
+            ComposeUi.settle();
+        }
+        assertEquals(3, rows.getChildCount());
+        return rows;
+    }
+
+    private static int checkmark(RecyclerView rows, int row) {
+        return ((ViewGroup) rows.getChildAt(row)).findViewById(R.id.valueImage).getVisibility();
+    }
+
+    private String userType(String userId) {
+        JsonObject user = server.hub(hubId).getAsJsonObject("users").getAsJsonObject(userId);
+        return user == null ? null : user.get("UserType").getAsString();
+    }
+}
