@@ -437,6 +437,14 @@ public class StandInApiServer {
         if (p.length >= 5 && p[2].equals("users") && p[4].equals("credentials")) {
             return userCredential(p[1], p[3], method, p.length > 5 ? p[5] : null, body);
         }
+        if (p.length == 5 && p[2].equals("users") && p[4].equals("schedule")) {
+            // hubs/{id}/users/{userID}/schedule: when the user may use the hub (always, unless set)
+            JsonObject hubUser = hub.getAsJsonObject("users").getAsJsonObject(p[3]);
+            if (method.equals("PUT")) {
+                hubUser.add("schedule", body);
+            }
+            return hubUser.has("schedule") ? hubUser.get("schedule") : JsonParser.parseString("{\"type\":\"always\"}");
+        }
         if (p.length == 5 && p[2].equals("users") && method.equals("PUT")) {
             // hubs/{id}/users/{userID}/{superuser|user}: the user's access to the hub
             return setUser(hub, p[3], p[4]);

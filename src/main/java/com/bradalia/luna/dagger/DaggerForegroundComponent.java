@@ -7,6 +7,9 @@ import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockSettings
 import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockFragmentViewModelFactory;
 import com.bradalia.luna.ui.settings.viewmodel.DualLockSettingsFragmentViewModelFactory;
 import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.viewmodel.AlarmAccessLevelViewModelFactory;
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.viewmodel.AlarmAccessScheduleViewModelFactory;
+import com.bradalia.luna.network.http.ApiClient;
+import com.bradalia.luna.network.http.AugustAPIRestAdapter;
 import com.bradalia.luna.repository.AlarmRepository;
 import com.bradalia.luna.repository.LockRepository;
 import com.bradalia.luna.repository.HouseRepository;
@@ -628,6 +631,13 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
   public void inject(AlarmAccessLevelViewModelFactory factory) {
     factory.setHouseRepository(new HouseRepository());
     factory.setAlarmRepository(new AlarmRepository());
+  }
+
+  @Override
+  public void inject(AlarmAccessScheduleViewModelFactory factory) {
+    factory.setHouseRepository(new HouseRepository());
+    factory.setAlarmRepository(new AlarmRepository());
+    factory.setAugustAPIClient(new ApiClient(AugustAPIRestAdapter.getAugustAPI()));
   }
 
   // Both setters reject null immediately. build() then requires that both were called, so a

@@ -7,6 +7,7 @@ import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockSettings
 import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockFragmentViewModelFactory;
 import com.bradalia.luna.ui.settings.viewmodel.DualLockSettingsFragmentViewModelFactory;
 import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.viewmodel.AlarmAccessLevelViewModelFactory;
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.viewmodel.AlarmAccessScheduleViewModelFactory;
 import com.bradalia.luna.commons.annotation.ForegroundScope;
 import com.bradalia.luna.database.dao.DeviceCapabilityDao;
 import com.bradalia.luna.model.utility.Event;
@@ -137,6 +138,8 @@ public interface ForegroundComponent {
 
     // Alarm hub access level: its repositories
     void inject(AlarmAccessLevelViewModelFactory factory);
+
+    void inject(AlarmAccessScheduleViewModelFactory factory);
 
 
     // Mars flood light modal

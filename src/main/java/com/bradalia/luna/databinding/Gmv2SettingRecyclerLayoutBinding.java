@@ -2,6 +2,7 @@ package com.bradalia.luna.databinding;
 
 import android.view.View;
 import android.widget.Button;
+import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,12 +24,21 @@ public final class Gmv2SettingRecyclerLayoutBinding implements ViewBinding {
   @NonNull
   public final Button saveButton;
 
+  /** On the schedule screen only. */
+  public final ProgressBar loadingAccessScheduleView;
+
+  /** On the schedule screen only. */
+  public final Gmv2SettingHeaderDividerBinding headerDivider;
+
   private Gmv2SettingRecyclerLayoutBinding(@NonNull View rootView, @NonNull Gmv2SettingHeaderBinding headerLayout,
       @NonNull RecyclerView recyclerView, @NonNull Button saveButton) {
     this.rootView = rootView;
     this.headerLayout = headerLayout;
     this.recyclerView = recyclerView;
     this.saveButton = saveButton;
+    this.loadingAccessScheduleView = rootView.findViewById(R.id.loadingAccessScheduleView);
+    View divider = rootView.findViewById(R.id.headerDivider);
+    this.headerDivider = divider == null ? null : Gmv2SettingHeaderDividerBinding.bind(divider);
   }
 
   @Override

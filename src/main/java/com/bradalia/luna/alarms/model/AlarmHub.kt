@@ -11,6 +11,7 @@ data class AlarmHub(
     val name: String = "",
     val firmwareVersion: String = "",
     val availableFirmware: String? = null,
+    val timeZone: String? = null,
     val areas: List<SecurityArea> = emptyList(),
     /** The hub's users by id, each with its user type. */
     val users: Map<String, User.UserInfo> = emptyMap(),

@@ -80,4 +80,9 @@ class ApiClient(private val api: AugustAPI) {
 
     suspend fun updateCredentials(credentialId: String, body: JsonObject): CredentialsResponse =
         gson.fromJson(api.updateHubCredentials(credentialId, body).await(), CredentialsResponse::class.java)
+
+    suspend fun getHubUserSchedule(hubId: String, userId: String): JsonObject = api.getHubUserSchedule(hubId, userId).await()
+
+    suspend fun setHubUserSchedule(hubId: String, userId: String, schedule: JsonObject): JsonObject =
+        api.setHubUserSchedule(hubId, userId, schedule).await()
 }

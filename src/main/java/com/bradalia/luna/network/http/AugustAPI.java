@@ -707,4 +707,11 @@ public interface AugustAPI {
 
   @DELETE("hubs/{hubID}/users/{userID}")
   Single<JsonObject> removeHubUser(@Path("hubID") String hubID, @Path("userID") String userID);
+
+  /** When a hub user may use the hub. */
+  @GET("hubs/{hubID}/users/{userID}/schedule")
+  Single<JsonObject> getHubUserSchedule(@Path("hubID") String hubID, @Path("userID") String userID);
+
+  @PUT("hubs/{hubID}/users/{userID}/schedule")
+  Single<JsonObject> setHubUserSchedule(@Path("hubID") String hubID, @Path("userID") String userID, @Body JsonObject schedule);
 }

@@ -10,12 +10,14 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.bradalia.luna.R;
 import com.bradalia.luna.database.dao.DeviceCapabilityDao;
 import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.view.AlarmAccessLevelFragment;
 import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.view.AlarmAccessLevelFragmentArgs;
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.view.AlarmAccessScheduleFragment;
 import com.bradalia.luna.ui.settings.accessManagement.viewmodel.AccessControlBaseViewModel;
 import com.bradalia.luna.ui.settings.accessManagement.viewmodel.AccessControlBaseViewModel.AccessControlEvent;
 import com.bradalia.luna.ui.settings.accessManagement.viewmodel.AccessControlBaseViewModelFactory;
@@ -25,13 +27,14 @@ import javax.inject.Inject;
 import butterknife.ButterKnife;
 
 /**
- * Hosts a screen of a user's access to a device (a user's access level on an alarm hub). Back, from
+ * Hosts a screen of a user's access to a device (a user's access level or schedule on an alarm hub). Back, from
  * the bar or the system, first asks the screen whether it has unsaved changes; if so the user
  * chooses to save them or leave without.
  */
 public class AccessManagementActivity extends AppCompatActivity {
     private static final String EXTRA_USER_ID = "user_id";
     private static final String EXTRA_ALARM_HUB_ID = "alarm_hub_id";
+    private static final String EXTRA_SCHEDULE = "schedule";
 
     CoordinatorLayout coordinatorLayout;
     TextView actionBarTitle;
@@ -45,6 +48,10 @@ public class AccessManagementActivity extends AppCompatActivity {
 
     public static Intent createAlarmAccessLevelIntent(Context context, String userId, String alarmHubId) {
         return new Intent(context, AccessManagementActivity.class).putExtra(EXTRA_USER_ID, userId).putExtra(EXTRA_ALARM_HUB_ID, alarmHubId);
+    }
+
+    public static Intent createAlarmAccessScheduleIntent(Context context, String userId, String alarmHubId) {
+        return createAlarmAccessLevelIntent(context, userId, alarmHubId).putExtra(EXTRA_SCHEDULE, true);
     }
 
     @Override
@@ -65,7 +72,7 @@ public class AccessManagementActivity extends AppCompatActivity {
             }
         });
         if (savedInstanceState == null) {
-            AlarmAccessLevelFragment fragment = new AlarmAccessLevelFragment();
+            Fragment fragment = getIntent().getBooleanExtra(EXTRA_SCHEDULE, false) ? new AlarmAccessScheduleFragment() : new AlarmAccessLevelFragment();
             fragment.setArguments(new AlarmAccessLevelFragmentArgs.Builder(getIntent().getStringExtra(EXTRA_USER_ID),
                     getIntent().getStringExtra(EXTRA_ALARM_HUB_ID)).build().toBundle());
             getSupportFragmentManager().beginTransaction().replace(R.id.access_management_container, fragment).commitNow();

@@ -20,9 +20,21 @@ import com.bradalia.luna.model.User;
 import com.bradalia.luna.network.http.AugustAPIClient;
 import com.bradalia.luna.network.http.AugustAPIRestAdapter;
 import com.bradalia.luna.orchestra.ComposeUi;
+import com.bradalia.luna.orchestra.util.recycler.ListItemEvent;
+import com.bradalia.luna.orchestra.util.recycler.ListItemModel;
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AccessSchedule;
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleDate;
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleItemIdentifier;
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleListItemData;
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleTime;
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.TemporaryRule;
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.view.AlarmAccessScheduleFragment;
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.viewmodel.AlarmAccessScheduleViewModel;
+import com.bradalia.luna.utils.viewmodel.ViewModelEventSource;
 import com.bradalia.standin.StandInApiServer;
 import com.google.gson.JsonObject;
 
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 
 /**
- * J37: a user's access level on an alarm hub, changed by an owner through AccessManagementActivity
- * against the API stand-in; the options each viewer gets; unsaved changes asked about on back.
+ * J37: a user's access level and schedule on an alarm hub, changed by an owner through
+ * AccessManagementActivity against the API stand-in; the access-level options each viewer gets;
+ * unsaved changes asked about on back; a schedule ending before it starts refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmAccessLevelTest {
@@ -119,6 +132,49 @@ public class AlarmAccessLevelTest {
         ComposeUi.settle();
         assertTrue(changed.isFinishing());
         assertEquals("user", userType(bob));
+    }
+
+    @Test
+    public void anOwnerGivesAGuestATemporarySchedule() throws Exception {
+        AppCompatActivity screen = openSchedule();
+        rows(screen).getChildAt(1).performClick();
+        ComposeUi.settle();
+        AlarmAccessScheduleViewModel model = scheduleModel(screen);
+        ListItemModel<AlarmAccessScheduleItemIdentifier, AlarmAccessScheduleListItemData> temporary = model.getScheduleLiveData().getValue().getState().items().get(1);
+        DateTime end = rule(temporary).getStartTime().plusDays(7);
+        model.updateItem(temporary, new ListItemEvent.ValueChanged<>(temporary.getIdentifier(), end, AlarmAccessScheduleDate.END_DATE));
+        screen.findViewById(R.id.saveButton).performClick();
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            ComposeUi.settle();
+        }
+        JsonObject schedule = server.hub(hubId).getAsJsonObject("users").getAsJsonObject(bob).getAsJsonObject("schedule");
+        assertEquals("temporary", schedule.get("type").getAsString());
+        assertEquals(end.getMillis(), DateTime.parse(schedule.get("endTime").getAsString()).getMillis());
+    }
+
+    @Test
+    public void aScheduleEndingBeforeItStartsIsRefused() throws Exception {
+        AppCompatActivity screen = openSchedule();
+        rows(screen);
+        AlarmAccessScheduleViewModel model = scheduleModel(screen);
+        ListItemModel<AlarmAccessScheduleItemIdentifier, AlarmAccessScheduleListItemData> temporary = model.getScheduleLiveData().getValue().getState().items().get(1);
+        DateTime end = rule(temporary).getEndTime();
+        model.updateItem(temporary, new ListItemEvent.ValueChanged<>(temporary.getIdentifier(), rule(temporary).getStartTime().minusHours(1), AlarmAccessScheduleTime.END_TIME));
+        assertEquals(end, rule(model.getScheduleLiveData().getValue().getState().items().get(1)).getEndTime());
+        assertEquals(ViewModelEventSource.EVENT, model.getErrorLiveData().getValue().getCode());
+    }
+
+    private AppCompatActivity openSchedule() {
+        return Robolectric.buildActivity(AccessManagementActivity.class,
+                AccessManagementActivity.createAlarmAccessScheduleIntent(RuntimeEnvironment.getApplication(), bob, hubId)).setup().get();
+    }
+
+    private static AlarmAccessScheduleViewModel scheduleModel(AppCompatActivity screen) {
+        return ((AlarmAccessScheduleFragment) screen.getSupportFragmentManager().findFragmentById(R.id.access_management_container)).getViewModel();
+    }
+
+    private static TemporaryRule rule(ListItemModel<AlarmAccessScheduleItemIdentifier, AlarmAccessScheduleListItemData> row) {
+        return ((AccessSchedule.Temporary) row.getData().getSchedule()).getRule();
     }
 
     private AppCompatActivity open(String userId) {

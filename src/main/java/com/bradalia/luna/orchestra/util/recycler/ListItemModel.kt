@@ -7,11 +7,16 @@ import androidx.recyclerview.widget.DiffUtil
 /** One row of a settings list: what it is ([identifier]), what it shows ([data]), and the layout kind it takes. */
 data class ListItemModel<I, out D>(val identifier: I, val data: D, val viewType: Int = 1)
 
-/** What the user did on a row: picked it, or changed a value in it. */
+/** What the user did on a row: picked it (or, by [Select.tag], one of its fields), or changed a value in it. */
 sealed class UserAction<out I> {
-    data class Select<I>(val identifier: I) : UserAction<I>()
+    data class Select<I>(val identifier: I, val tag: Any? = null) : UserAction<I>()
 
-    data class Modify<I>(val identifier: I, val value: Any?) : UserAction<I>()
+    data class Modify<I>(val identifier: I, val value: Any?, val tag: Any? = null) : UserAction<I>()
+}
+
+/** A value set in a row; [tag] tells which of its fields. */
+sealed class ListItemEvent<out I> {
+    data class ValueChanged<I>(val identifier: I, val value: Any?, val tag: Any?) : ListItemEvent<I>()
 }
 
 /** The list a [BaseRecyclerFragment] shows. */

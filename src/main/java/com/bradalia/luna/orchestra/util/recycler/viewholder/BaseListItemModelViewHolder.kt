@@ -12,8 +12,16 @@ abstract class BaseListItemModelViewHolder<I, D>(itemView: View) : RecyclerView.
 
     abstract fun bind(listItemModel: ListItemModel<I, out D>)
 
-    protected fun notifyItemClicked() {
+    protected fun notifyItemClicked() = onItemClick()
+
+    /** The row, or the field of it that [tag] names, was tapped. */
+    protected fun onItemClick(tag: Any? = null) {
         val current = item ?: return
-        onAction?.invoke(current, UserAction.Select(current.identifier))
+        onAction?.invoke(current, UserAction.Select(current.identifier, tag))
+    }
+
+    protected fun onValueChanged(value: Any?, tag: Any?) {
+        val current = item ?: return
+        onAction?.invoke(current, UserAction.Modify(current.identifier, value, tag))
     }
 }

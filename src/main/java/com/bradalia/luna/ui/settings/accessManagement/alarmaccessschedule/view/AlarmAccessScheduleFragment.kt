@@ -26,21 +26,21 @@ import com.bradalia.luna.utils.viewmodel.ViewModelResult
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.joda.time.LocalTime
-import unnamed.AccessSchedule
-import unnamed.AlarmAccessScheduleDate
-import unnamed.AlarmAccessScheduleItemIdentifier
-import unnamed.AlarmAccessScheduleListItemData
-import unnamed.AlarmAccessScheduleTime
-import unnamed.AlarmAccessScheduleViewHolderFactory
-import unnamed.AppLoggerFactory
-import unnamed.DateComparisons
-import unnamed.DualLockErrorHandler
-import unnamed.LayoutConfig
-import unnamed.LayoutConfigBuilder
-import unnamed.ListItemEvent
-import unnamed.ListItemModel
-import unnamed.SubscriptionHandle
-import unnamed.ViewHolderFactory
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AccessSchedule
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleDate
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleItemIdentifier
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleListItemData
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleTime
+import org.slf4j.LoggerFactory as AppLoggerFactory
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.DateComparisons
+import com.bradalia.luna.ui.settings.dualLock.DualLockErrorHandler
+import com.bradalia.luna.orchestra.util.recycler.RecyclerConfig
+import com.bradalia.luna.orchestra.util.recycler.RecyclerConfigBuilder
+import com.bradalia.luna.R
+import com.bradalia.luna.orchestra.util.recycler.ListItemEvent
+import com.bradalia.luna.orchestra.util.recycler.ListItemModel
+import io.reactivex.disposables.Disposable as SubscriptionHandle
+import com.bradalia.luna.orchestra.util.recycler.ViewHolderFactory
 
 class AlarmAccessScheduleFragment : BaseRecyclerFragment<AlarmAccessScheduleItemIdentifier, AlarmAccessScheduleListItemData, BaseListItemModelViewHolder<AlarmAccessScheduleItemIdentifier, AlarmAccessScheduleListItemData>, AlarmAccessScheduleViewModel>() {
 
@@ -103,12 +103,12 @@ class AlarmAccessScheduleFragment : BaseRecyclerFragment<AlarmAccessScheduleItem
         }
         // The shared activity view model relays back and save requests. Back is answered with
         // whether this screen has unsaved edits.
-        accessControlViewModel.actionLiveData().observe(viewLifecycleOwner) {
+        accessControlViewModel.events.observe(viewLifecycleOwner) {
             when (it) {
-                is AccessControlBaseViewModel.Action.BackPressed -> model.hasUnsavedChanges().observe(viewLifecycleOwner) { hasUnsavedChanges ->
-                    accessControlViewModel.sendAction(AccessControlBaseViewModel.Action.UnsavedChangesResult(hasUnsavedChanges))
+                is AccessControlBaseViewModel.AccessControlEvent.BackPressed -> model.hasUnsavedChanges().observe(viewLifecycleOwner) { hasUnsavedChanges ->
+                    accessControlViewModel.sendEvent(AccessControlBaseViewModel.AccessControlEvent.BackPressHandled(hasUnsavedChanges))
                 }
-                is AccessControlBaseViewModel.Action.Save -> saveSchedule()
+                is AccessControlBaseViewModel.AccessControlEvent.SaveClicked -> saveSchedule()
                 else -> logger.warn("there is not back press or save event")
             }
         }
@@ -124,17 +124,17 @@ class AlarmAccessScheduleFragment : BaseRecyclerFragment<AlarmAccessScheduleItem
                 .get(AlarmAccessScheduleViewModel::class.java)
     }
 
-    override fun createLayoutConfig(): LayoutConfig = LayoutConfigBuilder
+    override fun createListConfig(): RecyclerConfig = RecyclerConfigBuilder
             .create()
-            .add(1, 2131624308)
-            .add(3, 2131624304)
-            .add(2, 2131624305)
+            .addViewType(1, R.layout.gmv2_item_title_value_link)
+            .addViewType(3, R.layout.gmv2_item_lock_access_schedule_recurring)
+            .addViewType(2, R.layout.gmv2_item_lock_access_schedule_temporary)
             .build()
 
     override fun createViewHolderFactory(): ViewHolderFactory<BaseListItemModelViewHolder<AlarmAccessScheduleItemIdentifier, AlarmAccessScheduleListItemData>> = AlarmAccessScheduleViewHolderFactory()
 
     @Suppress("UNCHECKED_CAST")
-    override fun onUserAction(userActionResult: Int, data: Any?) {
+    override fun onUserActionResult(userActionResult: Int, data: Any?) {
         // Pickers show and return times in this zone. Stored values stay in UTC.
         val zone = getViewModel().getResolvedTimeZone()
         when (userActionResult) {
@@ -266,8 +266,8 @@ class AlarmAccessScheduleFragment : BaseRecyclerFragment<AlarmAccessScheduleItem
     private fun handleCoreDataUpdate(coreData: AlarmAccessScheduleViewModel.AlarmAccessScheduleCoreData) {
         progressBar.visibility = View.GONE
         showScheduleViews()
-        AccessManagementNavigator.loadThumbnail(requireActivity(), coreData.profileUser.thumbnailUrl, binding.headerLayout.imageView)
-        binding.headerLayout.description.text = getString(2132020031, coreData.profileUser.firstName, coreData.alarmHub.name ?: "")
+        AccessManagementNavigator.loadImage(requireActivity(), coreData.profileUser.thumbnailUrl, binding.headerLayout.imageView)
+        binding.headerLayout.description.text = getString(R.string.accessmanagement_profileuser_wrapper_schedule, coreData.profileUser.firstName, coreData.alarmHub.name ?: "")
         // Compares IDs to tell whether the signed-in user is viewing their own schedule.
         val isNotCurrentUser = coreData.currentUser.userID != coreData.profileUser.userID
         // showScheduleViews made the save button visible just above. The visibility line below
@@ -282,7 +282,7 @@ class AlarmAccessScheduleFragment : BaseRecyclerFragment<AlarmAccessScheduleItem
         // can be retried.
         when (result) {
             is ViewModelResult.Success -> {
-                AccessManagementNavigator.close(this)
+                AccessManagementNavigator.navigateBack(this)
             }
 
             is ViewModelResult.Failure -> {
@@ -296,7 +296,7 @@ class AlarmAccessScheduleFragment : BaseRecyclerFragment<AlarmAccessScheduleItem
     }
 
     private fun navigateBack() {
-        AccessManagementNavigator.close(this)
+        AccessManagementNavigator.navigateBack(this)
     }
 
     private fun hideScheduleViews() {

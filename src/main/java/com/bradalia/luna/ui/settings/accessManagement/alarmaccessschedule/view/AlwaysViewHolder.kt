@@ -5,12 +5,13 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.bradalia.luna.R
 import com.bradalia.luna.databinding.Gmv2ItemTitleValueLinkBinding
 import com.bradalia.luna.orchestra.util.recycler.viewholder.BaseListItemModelViewHolder
-import unnamed.AccessScheduleItemUiList
-import unnamed.LoggerFactory
-import unnamed.LunaListItemModelWrapper
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleListItemData as AccessScheduleItemUiList
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleItemIdentifier
+import org.slf4j.LoggerFactory
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.LunaListItemModelWrapper
 
 @StabilityInferred(parameters = 0)
-class AlwaysViewHolder(itemView: View) : BaseListItemModelViewHolder(itemView) {
+class AlwaysViewHolder(itemView: View) : BaseListItemModelViewHolder<AlarmAccessScheduleItemIdentifier, AccessScheduleItemUiList>(itemView) {
     private val binding = Gmv2ItemTitleValueLinkBinding.bind(itemView)
 
     /**
@@ -28,8 +29,8 @@ class AlwaysViewHolder(itemView: View) : BaseListItemModelViewHolder(itemView) {
 
     override fun bind(listItemModel: LunaListItemModelWrapper) {
         // Throws ClassCastException if the model value is not an AccessScheduleItemUiList.
-        val selected = (listItemModel.value as AccessScheduleItemUiList).state.selected
-        val enabled = (listItemModel.value as AccessScheduleItemUiList).state.enabled
+        val selected = (listItemModel.data as AccessScheduleItemUiList).state.selected
+        val enabled = (listItemModel.data as AccessScheduleItemUiList).state.enabled
         with(binding) {
             valueImage.visibility = if (selected) View.VISIBLE else View.GONE
             title.isSelected = selected

@@ -6,16 +6,17 @@ import biweekly.util.DayOfWeek
 import com.bradalia.luna.R
 import com.bradalia.luna.databinding.Gmv2ItemLockAccessScheduleRecurringBinding
 import com.bradalia.luna.orchestra.util.recycler.viewholder.BaseListItemModelViewHolder
-import unnamed.AccessScheduleItemUiList
-import unnamed.AlarmAccessSchedule
-import unnamed.LoggerFactory
-import unnamed.LunaListItemModelWrapper
-import unnamed.ScheduleTimeFormatter
-import unnamed.ScheduleValueType
-import unnamed.shortDisplayName
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleListItemData as AccessScheduleItemUiList
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleItemIdentifier
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AccessSchedule as AlarmAccessSchedule
+import org.slf4j.LoggerFactory
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.LunaListItemModelWrapper
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.ScheduleTimeFormatter
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleTime as ScheduleValueType
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.shortDisplayName
 
 @StabilityInferred(parameters = 0)
-class RecurringViewHolder(itemView: View) : BaseListItemModelViewHolder(itemView) {
+class RecurringViewHolder(itemView: View) : BaseListItemModelViewHolder<AlarmAccessScheduleItemIdentifier, AccessScheduleItemUiList>(itemView) {
     private val binding = Gmv2ItemLockAccessScheduleRecurringBinding.bind(itemView)
 
     /**
@@ -51,8 +52,8 @@ class RecurringViewHolder(itemView: View) : BaseListItemModelViewHolder(itemView
     }
 
     override fun bind(listItemModel: LunaListItemModelWrapper) {
-        val selected = (listItemModel.value as AccessScheduleItemUiList).state.selected
-        val enabled = (listItemModel.value as AccessScheduleItemUiList).state.enabled
+        val selected = (listItemModel.data as AccessScheduleItemUiList).state.selected
+        val enabled = (listItemModel.data as AccessScheduleItemUiList).state.enabled
         binding.apply {
             root.isSelected = selected
             // Listeners set in init made these views clickable; a disabled row turns clicks off
@@ -64,7 +65,7 @@ class RecurringViewHolder(itemView: View) : BaseListItemModelViewHolder(itemView
             startTime.isEnabled = enabled
             endTime.isEnabled = enabled
             val schedule =
-                (listItemModel.value as AccessScheduleItemUiList).schedule as AlarmAccessSchedule.Recurring
+                (listItemModel.data as AccessScheduleItemUiList).schedule as AlarmAccessSchedule.Recurring
             val accessScheduleData = schedule.rule
             val selectedDays = accessScheduleData.recurrenceDays
             // Every day view is reset on each bind, so a recycled holder keeps no selection from

@@ -5,16 +5,17 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.bradalia.luna.R
 import com.bradalia.luna.databinding.Gmv2ItemLockAccessScheduleTemporaryBinding
 import com.bradalia.luna.orchestra.util.recycler.viewholder.BaseListItemModelViewHolder
-import unnamed.AccessScheduleItemUiList
-import unnamed.AlarmAccessSchedule
-import unnamed.LoggerFactory
-import unnamed.LunaListItemModelWrapper
-import unnamed.ScheduleDateType
-import unnamed.ScheduleTimeFormatter
-import unnamed.ScheduleValueType
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleListItemData as AccessScheduleItemUiList
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleItemIdentifier
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AccessSchedule as AlarmAccessSchedule
+import org.slf4j.LoggerFactory
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.LunaListItemModelWrapper
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleDate as ScheduleDateType
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.ScheduleTimeFormatter
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleTime as ScheduleValueType
 
 @StabilityInferred(parameters = 0)
-class TemporaryViewHolder(itemView: View) : BaseListItemModelViewHolder(itemView) {
+class TemporaryViewHolder(itemView: View) : BaseListItemModelViewHolder<AlarmAccessScheduleItemIdentifier, AccessScheduleItemUiList>(itemView) {
     private val binding = Gmv2ItemLockAccessScheduleTemporaryBinding.bind(itemView)
 
     init {
@@ -37,11 +38,11 @@ class TemporaryViewHolder(itemView: View) : BaseListItemModelViewHolder(itemView
     override fun bind(listItemModel: LunaListItemModelWrapper) {
         // Throws ClassCastException unless the item holds a Temporary schedule.
         val accessScheduleData =
-            (listItemModel.value as AccessScheduleItemUiList).schedule as AlarmAccessSchedule.Temporary
-        val enabled = (listItemModel.value as AccessScheduleItemUiList).state.enabled
-        val selected = (listItemModel.value as AccessScheduleItemUiList).state.selected
+            (listItemModel.data as AccessScheduleItemUiList).schedule as AlarmAccessSchedule.Temporary
+        val enabled = (listItemModel.data as AccessScheduleItemUiList).state.enabled
+        val selected = (listItemModel.data as AccessScheduleItemUiList).state.selected
         val temporaryZone =
-            ((listItemModel.value as AccessScheduleItemUiList).schedule as AlarmAccessSchedule.Temporary).timeZone
+            ((listItemModel.data as AccessScheduleItemUiList).schedule as AlarmAccessSchedule.Temporary).timeZone
         val startsAt = accessScheduleData.rule.startTime
         // The first value is the time text; a non-null second value is a zone label shown beside
         // it.

@@ -5,10 +5,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.bradalia.luna.network.http.ApiClient
 import javax.inject.Inject
-import unnamed.AlarmRepository
-import unnamed.AppInjector
-import unnamed.DispatcherProvider
-import unnamed.HouseRepository
+import com.bradalia.luna.repository.AlarmRepository
+import com.bradalia.luna.Injector
+import com.bradalia.luna.orchestra.v1.util.DispatcherProvider
+import com.bradalia.luna.repository.HouseRepository
 
 @StabilityInferred(parameters = 0)
 class AlarmAccessScheduleViewModelFactory(
@@ -28,7 +28,7 @@ class AlarmAccessScheduleViewModelFactory(
     init {
         // Injection has to happen here, before create() is called, because create() reads all
         // three lateinit fields.
-        AppInjector.component().inject(this)
+        Injector.get().inject(this)
     }
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Any other ViewModel class falls back to NewInstanceFactory, which needs a no-argument
