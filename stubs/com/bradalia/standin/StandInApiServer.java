@@ -30,6 +30,9 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -325,7 +328,7 @@ public class StandInApiServer {
                 if (!p[2].equals("status")) {
                     lock.addProperty("status", p[2].equals("lock") ? "kAugLockState_Locked" : "kAugLockState_Unlocked");
                 }
-                if (pubnub != null && lock.has("pubsubChannel")) {
+                if (lock.has("pubsubChannel")) {
                     // the bridge's answer: the lock's state and the signal levels it sees
                     JsonObject event = summary(lock, "status", "doorState");
                     event.addProperty("remoteEvent", 1);
@@ -334,7 +337,7 @@ public class StandInApiServer {
                     info.addProperty("wifiRSSI", -48);
                     info.addProperty("wifiSNR", 37);
                     event.add("info", info);
-                    pubnub.publish(lock.get("pubsubChannel").getAsString(), event.toString());
+                    answerLater(lock, event.toString());
                 }
                 return summary(lock, "status");
             }
@@ -626,6 +629,32 @@ public class StandInApiServer {
             throw new Reply(409, message("no key for " + lockId));
         }
         return cipher;
+    }
+
+    /**
+     * The bridge's answer on the lock's channel, a moment after the server's reply (the command is
+     * asynchronous): on the broker of the lock's messagingURL for an MQTT lock, else on PubNub.
+     */
+    private void answerLater(JsonObject lock, String event) {
+        String channel = lock.get("pubsubChannel").getAsString();
+        boolean mqtt = lock.has("messagingProtocol") && lock.get("messagingProtocol").getAsString().equalsIgnoreCase("mqtt");
+        String broker = mqtt ? lock.get("messagingURL").getAsString() : null;
+        new Thread(() -> {
+            try {
+                Thread.sleep(300);
+                if (broker != null) {
+                    MqttClient bridge = new MqttClient(broker, "bridge-" + UUID.randomUUID(), new MemoryPersistence());
+                    bridge.connect();
+                    bridge.publish(channel, event.getBytes(StandardCharsets.UTF_8), 1, false);
+                    bridge.disconnect();
+                    bridge.close();
+                } else if (pubnub != null) {
+                    pubnub.publish(channel, event);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
     }
 
     /** bridges/{id}[/notifications[/system]]: a lock's bridge, its info and offline notifications. */

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bradalia.luna.model.UniversalDeviceLocation
-import com.bradalia.luna.network.http.AugustApiClient
+import com.bradalia.luna.network.http.ApiClient as AugustApiClient
 import com.bradalia.luna.utils.viewmodel.Resource
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit

@@ -59,19 +59,7 @@ public class RxDataStreamMediatorTest {
     @Before
     public void setUp() throws Exception {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> backgroundClock);
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        Properties brokerConfig = new Properties();
-        brokerConfig.setProperty("host", "127.0.0.1");
-        brokerConfig.setProperty("port", String.valueOf(port));
-        brokerConfig.setProperty("allow_anonymous", "true");
-        brokerConfig.setProperty("persistence_enabled", "false");
-        brokerConfig.setProperty("telemetry_enabled", "false");
-        brokerConfig.setProperty("websocket_port", "disabled");
-        broker.startServer(brokerConfig);
-        String brokerUrl = "tcp://127.0.0.1:" + port;
+        String brokerUrl = startBroker(broker);
         bridgeChannel = new DataStreamChannel() {
             public String getChannel() { return "bridge/lock-1"; }
             public Protocol getProtocol() { return Protocol.MQTT; }
@@ -169,6 +157,23 @@ public class RxDataStreamMediatorTest {
         pubnubService = new StandInPubNub(port);
         pubnubService.publish("pin-sync-lock-1", "{\"status\":\"synced\"}");
         await(() -> fromLock.valueCount() > 0);
+    }
+
+    /** Starts the broker on a free local port; its URL. */
+    public static String startBroker(Server broker) throws java.io.IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Properties brokerConfig = new Properties();
+        brokerConfig.setProperty("host", "127.0.0.1");
+        brokerConfig.setProperty("port", String.valueOf(port));
+        brokerConfig.setProperty("allow_anonymous", "true");
+        brokerConfig.setProperty("persistence_enabled", "false");
+        brokerConfig.setProperty("telemetry_enabled", "false");
+        brokerConfig.setProperty("websocket_port", "disabled");
+        broker.startServer(brokerConfig);
+        return "tcp://127.0.0.1:" + port;
     }
 
     /** The process comes to the foreground or leaves it, as its screens start and stop. */

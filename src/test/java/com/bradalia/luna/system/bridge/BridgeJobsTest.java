@@ -1,6 +1,7 @@
 package com.bradalia.luna.system.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +18,24 @@ import com.bradalia.luna.model.Bridge;
 import com.bradalia.luna.model.Lock;
 import com.bradalia.luna.model.User;
 import com.bradalia.luna.model.bridge.RemoteLockStatus;
+import com.bradalia.luna.model.Doorbell;
+import com.bradalia.luna.network.dataStream.RxDataStreamMediatorTest;
 import com.bradalia.luna.network.dataStream.RxPubnub;
 import com.bradalia.luna.network.http.AugustAPIClient;
 import com.bradalia.luna.network.http.AugustAPIRestAdapter;
+import com.bradalia.luna.network.http.RemoteBridgeException;
+import com.bradalia.luna.utils.AugustUtils;
 import com.bradalia.luna.ui.main.bridge.VenusSettingsActivity;
 import com.bradalia.luna.ui.setup.common.DeviceOnlineHelper;
+import com.bradalia.luna.ui.setup.common.DevicePresenceMonitor;
 import com.bradalia.standin.StandInApiServer;
 import com.bradalia.standin.StandInPubNub;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonParser;
+
+import io.moquette.broker.Server;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.subscribers.TestSubscriber;
 
@@ -35,13 +46,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J19-J21: a lock with a bridge, answering on its PubNub channel through the API stand-in. */
+/**
+ * J19-J21: a lock with a bridge, answering on its PubNub (or MQTT) channel through the API stand-in;
+ * the bridge settings screen and its signal dialog; a doorbell's wake-up.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeJobsTest {
     static final String LOCK_ID = "L3";
@@ -49,6 +64,7 @@ public class BridgeJobsTest {
     StandInApiServer server;
     StandInPubNub pubnub;
     Lock lock;
+    String houseID;
 
     @Before
     public void setUp() throws Exception {
@@ -60,7 +76,7 @@ public class BridgeJobsTest {
         String me = AugustAPIClient.login("email:ann@example.org", "secret").blockingGet().get("userId").getAsString();
         Map<String, Object> house = new HashMap<>();
         house.put("name", "Home");
-        String houseID = AugustAPIRestAdapter.getAugustAPI().createHouse(house).blockingGet().HouseID;
+        houseID = AugustAPIRestAdapter.getAugustAPI().createHouse(house).blockingGet().HouseID;
         Map<String, Object> bridge = new HashMap<>();
         bridge.put("_id", "B3");
         bridge.put("firmVer", "2.2.1");
@@ -73,6 +89,7 @@ public class BridgeJobsTest {
         info.put("Bridge", bridge);
         info.put("pubsubChannel", "lock-L3");
         info.put("messagingProtocol", "pubnub");
+        info.put("status", "kAugLockState_Locked");
         AugustAPIRestAdapter.getAugustAPI().addLockToHouse(houseID, info).blockingGet();
         User.setCurrentUser(new User(me));
         AugustAPIClient.getLocks().blockingGet();
@@ -118,8 +135,7 @@ public class BridgeJobsTest {
 
     @Test
     public void settingsShowTheBridgesFirmwareAndSerialFromTheServer() throws Exception {
-        VenusSettingsActivity screen = Robolectric.buildActivity(VenusSettingsActivity.class,
-                VenusSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), LOCK_ID)).setup().get();
+        VenusSettingsActivity screen = settings();
         await(() -> screen.firmwareVersion.getText().length() > 0);
         assertEquals("2.2.1", screen.firmwareVersion.getText().toString());
         assertEquals("BSERIAL3", screen.serialNumber.getText().toString());
@@ -146,5 +162,105 @@ public class BridgeJobsTest {
         pubnub.publish("lock-L3", "{\"remoteEvent\":1,\"error\":{\"statusCode\":409,\"message\":\"lock unreachable\"}}");
         await(() -> statuses.values().get(statuses.valueCount() - 1).getError() != null);
         assertEquals(Lock.LockStatus.FAILED_BRIDGE_ERROR_LOCK_COMMUNICATION_FAILURE, statuses.values().get(statuses.valueCount() - 1).getLockState());
+    }
+
+    VenusSettingsActivity settings() {
+        return Robolectric.buildActivity(VenusSettingsActivity.class,
+                VenusSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), LOCK_ID)).setup().get();
+    }
+
+    @Test
+    public void theSignalDialogShowsTheLevelsTheBridgeSees() throws Exception {
+        VenusSettingsActivity screen = settings();
+        screen.onSignalStrengthClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VenusSettingsActivity.SignalStrengthDialog dialog = (VenusSettingsActivity.SignalStrengthDialog)
+                screen.getSupportFragmentManager().findFragmentByTag("SignalStrength");
+        await(() -> dialog.bleRSSI.getText().length() > 0);
+        assertEquals(AugustUtils.formatRSSI(-61), dialog.bleRSSI.getText().toString());
+        assertEquals(AugustUtils.formatRSSI(-48), dialog.wifiRSSI.getText().toString());
+        assertEquals(AugustUtils.formatRSSI(37), dialog.wifiSNR.getText().toString());
+    }
+
+    @Test
+    public void theOfflineNotificationsSwitchShowsAndChangesTheServersSetting() throws Exception {
+        AugustAPIClient.setOfflineNotificationsForBridge(lock.getBridge(), true).blockingGet();
+        VenusSettingsActivity screen = settings();
+        await(screen.offlineNotificationsSwitch::isChecked);
+        screen.offlineNotificationsSwitch.setChecked(false);
+        await(() -> !AugustAPIClient.areOfflineNotificationsEnabled(lock.getBridge()).blockingGet());
+    }
+
+    @Test
+    public void disconnectingTheBridgeRemovesItAtTheServerAndOnThePhone() throws Exception {
+        VenusSettingsActivity screen = settings();
+        screen.onDisconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        await(screen::isFinishing);
+        assertNull(Lock.getFromDB(LOCK_ID).getBridge());
+        assertNull(AugustAPIClient.getLockInfoAndWait(LOCK_ID).getBridge());
+    }
+
+    @Test
+    public void aWakeupIsSentOnTheDoorbellsChannelAndEndsWhenItIsAwake() throws Exception {
+        Map<String, Object> added = new HashMap<>();
+        added.put("doorbellID", "D3");
+        added.put("serialNumber", "D2003");
+        added.put("pubsubChannel", "doorbell-D3");
+        AugustAPIRestAdapter.getAugustAPI().addDoorbellToHouse(houseID, added).blockingGet();
+        Doorbell doorbell = AugustAPIClient.getDoorbell("D3").blockingGet();
+        DevicePresenceMonitor monitor = new DevicePresenceMonitor(Injector.get().dataStreamBroker());
+        TestObserver<Void> woken = monitor.requestWakeup(doorbell, true, false).test();
+        await(() -> pubnub.published("doorbell-D3").stream().anyMatch(m -> m.toString().contains("wakeup")));
+        // sent until the app's new subscription to the doorbell's channel is in place
+        await(() -> pubnub.publish("doorbell-D3", "{\"status\":\"awake\"}") > 0 && woken.isTerminated());
+        woken.assertComplete();
+    }
+
+    @Test
+    public void theBridgeAnswersOverMqttOnTheBrokerTheLocksSettingNames() throws Exception {
+        Server broker = new Server();
+        String brokerUrl = RxDataStreamMediatorTest.startBroker(broker);
+        try {
+            Map<String, Object> info = new HashMap<>();
+            info.put("LockID", "L4");
+            info.put("SerialNumber", "L4SERIAL");
+            info.put("type", 3);
+            info.put("Bridge", Map.of("_id", "B4"));
+            info.put("pubsubChannel", "lock-L4");
+            info.put("messagingProtocol", "mqtt");
+            info.put("messagingURL", brokerUrl);
+            AugustAPIRestAdapter.getAugustAPI().addLockToHouse(houseID, info).blockingGet();
+            AugustAPIClient.getLockInfoAndWait("L4").writeToDB();
+            LunaLockJobsTest.knowCapability("L4SERIAL");
+            // the foreground graph made anew reads the stored lock's broker
+            Injector.get().dataStreamBroker().disable();
+            Injector.foregroundComponent = null;
+            Injector.initForeground();
+            LunaBridgeController.instance = null;
+            Lock mqttLock = Lock.getFromDB("L4");
+            LunaBridgeController.getInstance().observeRemoteLockState(mqttLock).test();
+            await(() -> broker.listConnectedClients().size() == 1);
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            TestSubscriber<RemoteLockStatus> statuses = LunaBridgeController.getInstance()
+                    .sendRemoteCommand(mqttLock, Bridge.BridgeOperation.LOCK).test();
+            await(() -> statuses.values().stream().anyMatch(RemoteLockStatus::isComplete));
+            assertEquals(Lock.LockStatus.LOCKED, LunaBridgeController.getInstance().getCurrentStatus(mqttLock).getLockState());
+        } finally {
+            Injector.get().dataStreamBroker().disable();
+            broker.stopServer();
+        }
+    }
+
+    @Test
+    public void bridgeErrorsKeepTheirCodeAndATimeoutMeansTheBridgeIsUnreachable() {
+        RemoteBridgeConnection connection = LunaBridgeController.getInstance().getConnection(lock);
+        assertEquals(417, connection.parseRemoteError(JsonParser.parseString("{\"error\":{}}").getAsJsonObject()).code());
+        RemoteLockStatus timedOut = new RemoteLockStatus(LOCK_ID, connection.createTimeoutError());
+        assertEquals(Lock.LockStatus.FAILED_BRIDGE_ERROR_BRIDGE_UNAVAILABLE, timedOut.getLockState());
+        Lock unknown = new Lock(JsonParser.parseString("{\"LockID\":\"L9\"}").getAsJsonObject());
+        Throwable refused = AugustAPIClient.sendRemoteCommandAsync(unknown, Bridge.BridgeOperation.LOCK, false, null, false).blockingGet();
+        assertEquals(404, ((RemoteBridgeException) refused).code());
     }
 }
