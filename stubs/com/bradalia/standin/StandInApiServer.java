@@ -10,7 +10,9 @@
  * gets TURN credentials once. Holding a lock's key (lockKey) it makes the server's side of the
  * online Bluetooth handshake; it serves the firmware offered for a lock (offerFirmware); a remote
  * operation, as the lock's bridge would, changes the lock's state and answers on the lock's
- * PubNub channel (pubnub); a lock's bridge has its info and offline notifications.
+ * PubNub channel (pubnub); a lock's bridge has its info and offline notifications. A lock's
+ * entry codes are kept by state; a free PIN and slot are reserved on asking, and a PIN another
+ * user holds is refused (409).
  * gets TURN credentials once. Service providers' access requests (requestAccess stands for the
  * provider asking) are approved onto a lock whose bridge is online (setBridgeOnline), denied or
  * revoked; enrollment needs a provider account for the user's e-mail (openProviderAccount stands
@@ -308,6 +310,16 @@ public class StandInApiServer {
                 if (p.length > 2 && p[2].equals("pins")) {
                     return child(find(locks, p[1]), "pins");
                 }
+                if (p.length > 2 && p[2].equals("pin")) {
+                    // locks/{lockID}/pin: a free PIN and the lock's next slot, kept for the asker
+                    JsonObject lock = find(locks, p[1]);
+                    int slot = lock.has("nextSlot") ? lock.get("nextSlot").getAsInt() : 1;
+                    lock.addProperty("nextSlot", slot + 1);
+                    JsonObject reserved = new JsonObject();
+                    reserved.addProperty("pin", String.valueOf(100000 + random.nextInt(900000)));
+                    reserved.addProperty("slot", slot);
+                    return reserved;
+                }
                 if (p.length > 2 && p[2].equals("firmware")) {
                     // what is offered for the lock, unless it already runs that version
                     JsonObject lock = find(locks, p[1]);
@@ -394,7 +406,15 @@ public class StandInApiServer {
      * locks/{lockID}/users/{userID}/pin: a user's PIN moves through its states, the "intent" of a
      * command first, its result on "commit"; the lock's PINs come back grouped by state.
      */
-    private JsonElement putPin(JsonObject lock, String user, JsonObject body) {
+    private JsonElement putPin(JsonObject lock, String user, JsonObject body) throws Reply {
+        for (Map.Entry<String, JsonElement> held : child(lock, "pins").entrySet()) {
+            for (JsonElement code : held.getValue().getAsJsonArray()) {
+                // a PIN another user of the lock holds is refused
+                if (!user.equals(code.getAsJsonObject().get("userID").getAsString()) && body.get("pin").equals(code.getAsJsonObject().get("pin"))) {
+                    throw new Reply(409, message("PIN taken"));
+                }
+            }
+        }
         String command = body.remove("command").getAsString();
         boolean commit = "commit".equals(body.remove("action").getAsString());
         JsonObject pins = child(lock, "pins");

@@ -6,7 +6,8 @@
  * app opened and the app's callback (see attach), it answers the packets written by the app's own
  * AugustBluetoothConnection, encoded with the app's AugustLockProtocol: the offline handshake
  * (also the first packet of an online one), handshake key writes, lock/unlock, status and door
- * state, parameters, clock, time zone, logs, and the firmware asset written slice by slice (OTA
+ * state, entry codes (commit, clear, clear all), parameters, clock, time zone, logs, and the
+ * firmware asset written slice by slice (OTA
  * create, query, select or reset a slice, write slivers, program). As a keypad (see keypad) it
  * answers the keypad's authorization. Its advertisement (see advertisement) names the lock
  * service and carries the lock id in manufacturer data. Callbacks reach the app on the stand-in's
@@ -348,6 +349,14 @@ public class StandInLock extends BluetoothGattCallback {
             case CMD_GET_LOG:
                 int[] entry = log.isEmpty() ? new int[3] : log.removeFirst();
                 reply(TYPE_RESPONSE, name, entry[0], entry[1], entry[2] & 0xFFFFFFFFL);
+                break;
+            case CMD_KEYCODE_COMMIT:
+                keyCodes.put(args.getInt("slot"), args.getString("pin"));
+                reply(TYPE_RESPONSE, name, ERROR_COMM_SUCCESS, args.getInt("slot"));
+                break;
+            case CMD_KEYCODE_CLEAR:
+                keyCodes.values().remove(args.getString("pin"));
+                reply(TYPE_RESPONSE, name, ERROR_COMM_SUCCESS, args.getInt("slot"));
                 break;
             case CMD_KEYCODE_CLEAR_ALL:
                 keyCodes.clear();

@@ -26,6 +26,8 @@ enum class AccessControlError(override val message: Int) : UiError {
     UNABLE_TO_CONNECT_DEVICE(R.string.access_control_error_connect),
     UNABLE_TO_SAVE_ENTRY_CODE(R.string.access_control_error_save),
     ENTRY_CODE_ALREADY_EXIST(R.string.access_control_error_code_exists),
+    UNABLE_TO_LOAD_USER(R.string.access_control_error_users),
+    UNABLE_TO_LOAD_CREDENTIALS(R.string.access_control_error_credentials),
 }
 
 /** A logger with the short calls the access-control view models use. */
@@ -33,6 +35,8 @@ class AccessLogger(name: String) {
     val logger: Logger = LoggerFactory.getLogger(name)
 
     fun e(message: String) = logger.error(message)
+
+    fun info(message: String) = logger.info(message)
 
     fun d(error: Throwable, message: String) = logger.debug(message, error)
 }

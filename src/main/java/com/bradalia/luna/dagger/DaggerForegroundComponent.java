@@ -194,6 +194,27 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
   }
 
   @Override
+  public com.bradalia.luna.ui.accessControl.AccessControlViewModel.AssistedFactory accessControlViewModelFactory() {
+    return houseId -> new com.bradalia.luna.ui.accessControl.AccessControlViewModel(houseId, new com.bradalia.luna.repository.HouseRepository(),
+        new com.bradalia.luna.accessControl.AccessControlManager(), new com.bradalia.luna.accessControl.UserStateProvider(),
+        new com.bradalia.luna.accessControl.AppStateProvider(), new com.bradalia.luna.accessControl.Formatters());
+  }
+
+  @Override
+  public com.bradalia.luna.ui.accessControl.OwnerAccessControlViewModel.AssistedFactory ownerAccessControlViewModelFactory() {
+    return houseId -> new com.bradalia.luna.ui.accessControl.OwnerAccessControlViewModel(houseId, new com.bradalia.luna.accessControl.AccessControlManager(),
+        new com.bradalia.luna.accessControl.DeviceDataProvider(), new com.bradalia.luna.accessControl.DeviceConnectionService(),
+        new com.bradalia.luna.accessControl.UserStateProvider(), new com.bradalia.luna.accessControl.Formatters());
+  }
+
+  @Override
+  public com.bradalia.luna.ui.accessControl.BasicAccessControlViewModel.AssistedFactory basicAccessControlFactory() {
+    return houseId -> new com.bradalia.luna.ui.accessControl.BasicAccessControlViewModel(houseId, new com.bradalia.luna.accessControl.AccessControlManager(),
+        new com.bradalia.luna.accessControl.UserStateProvider(), new com.bradalia.luna.accessControl.DeviceDataProvider(),
+        new com.bradalia.luna.accessControl.Formatters());
+  }
+
+  @Override
   public RxDataStreamMediator dataStreamBroker() {
     return dataStreamMediatorProvider.get();
   }

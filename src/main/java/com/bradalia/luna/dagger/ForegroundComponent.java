@@ -150,6 +150,12 @@ public interface ForegroundComponent {
 
     com.bradalia.luna.ui.accessControl.createEntryCode.AccessControlCreateEntryCodeViewModel.AssistedFactory accessControlCreateEntryCodeViewModelFactory();
 
+    com.bradalia.luna.ui.accessControl.AccessControlViewModel.AssistedFactory accessControlViewModelFactory();
+
+    com.bradalia.luna.ui.accessControl.OwnerAccessControlViewModel.AssistedFactory ownerAccessControlViewModelFactory();
+
+    com.bradalia.luna.ui.accessControl.BasicAccessControlViewModel.AssistedFactory basicAccessControlFactory();
+
     // There is one observer per ForegroundComponent instance; building a new component yields a
     // new observer.
     NetworkConnectivityObserver networkObserver();

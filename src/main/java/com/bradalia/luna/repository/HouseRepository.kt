@@ -9,4 +9,7 @@ class HouseRepository @Inject constructor() {
 
     fun getHouseById(houseId: String?): House? =
         houseId?.let { runCatching { AugustAPIClient.getHouse(it).blockingGet() }.getOrNull() }
+
+    /** The stored house with its stored locks, else the server's. */
+    fun getHouse(houseId: String): House? = House.getFromDB(houseId) ?: getHouseById(houseId)
 }

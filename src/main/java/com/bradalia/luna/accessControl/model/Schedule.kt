@@ -24,6 +24,10 @@ data class Schedule(
     }
 
     companion object {
+        /** The schedule of an entry code as the server keeps it. */
+        fun of(schedule: EntryCodeSchedule) = Schedule(schedule.type, schedule.startTime?.millis, schedule.endTime?.millis,
+            schedule.recurrenceDays.takeIf { it.isNotEmpty() }?.joinToString(",", "FREQ=WEEKLY;BYDAY="))
+
         @JvmField
         val CREATOR = object : Parcelable.Creator<Schedule> {
             override fun createFromParcel(parcel: Parcel) = Schedule(

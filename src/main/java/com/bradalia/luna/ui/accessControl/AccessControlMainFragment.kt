@@ -5,9 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.bradalia.luna.ui.BaseComposeFragment
-import unnamed.AccessControlScaffold
-import unnamed.AccessControlViewModel
-import unnamed.AccessControlViewModelOwner
+import com.bradalia.luna.ui.accessControl.AccessControlScaffold
+import com.bradalia.luna.ui.accessControl.AccessControlViewModel
+import com.bradalia.luna.ui.accessControl.AccessControlViewModelOwner
 
 class AccessControlMainFragment : BaseComposeFragment() {
 

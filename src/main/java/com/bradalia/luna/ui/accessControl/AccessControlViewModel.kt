@@ -19,16 +19,16 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import unnamed.AccessControlManager
-import unnamed.AccessType
-import unnamed.AppStateProvider
-import unnamed.Formatters
-import unnamed.HouseRepository
-import unnamed.UserAccess
-import unnamed.UserStateProvider
-import unnamed.asLogger
-import unnamed.injector
-import unnamed.logStateChanges
+import com.bradalia.luna.accessControl.AccessControlManager
+import com.bradalia.luna.accessControl.AccessType
+import com.bradalia.luna.accessControl.AppStateProvider
+import com.bradalia.luna.accessControl.Formatters
+import com.bradalia.luna.repository.HouseRepository
+import com.bradalia.luna.accessControl.UserAccess
+import com.bradalia.luna.accessControl.UserStateProvider
+import com.bradalia.luna.accessControl.asLogger
+import com.bradalia.luna.accessControl.injector
+import com.bradalia.luna.accessControl.logStateChanges
 
 @Stable
 class AccessControlViewModel @AssistedInject constructor(
@@ -99,6 +99,9 @@ class AccessControlViewModel @AssistedInject constructor(
     }
 
     fun getStateFlow(): StateFlow<AccessControlViewState> = stateFlow
+
+    /** A lock chosen on the screen becomes the app's current device, which loads its access. */
+    fun onInput(lockId: DeviceId) = setCurrentDevice(lockId)
 
     private fun setCurrentDevice(deviceId: DeviceId) =
         appStateProvider.setCurrentDevice(deviceId)

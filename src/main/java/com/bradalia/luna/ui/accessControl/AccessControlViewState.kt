@@ -2,7 +2,7 @@ package com.bradalia.luna.ui.accessControl
 
 import com.bradalia.luna.model.Lock
 import com.augustsdk.device.core.model.DeviceId
-import unnamed.ViewState
+import com.bradalia.luna.accessControl.ViewState
 
 data class AccessControlViewState(
     override val status: Status,

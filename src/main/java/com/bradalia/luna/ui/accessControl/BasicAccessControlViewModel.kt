@@ -14,19 +14,19 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import unnamed.AccessControlManager
-import unnamed.AccessRole
-import unnamed.DeviceDataProvider
-import unnamed.Formatters
-import unnamed.Injection
-import unnamed.LoggerFactory
-import unnamed.UserAccess
-import unnamed.UserStateProvider
-import unnamed.attach
-import unnamed.toCredentials
-import unnamed.toItem
-import unnamed.toLockInfo
-import unnamed.toUserProfile
+import com.bradalia.luna.accessControl.AccessControlManager
+import com.bradalia.luna.accessControl.AccessType as AccessRole
+import com.bradalia.luna.accessControl.DeviceDataProvider
+import com.bradalia.luna.accessControl.Formatters
+import com.bradalia.luna.accessControl.Injection
+import com.bradalia.luna.accessControl.AccessLoggerFactory as LoggerFactory
+import com.bradalia.luna.accessControl.UserAccess
+import com.bradalia.luna.accessControl.UserStateProvider
+import com.bradalia.luna.accessControl.attach
+import com.bradalia.luna.accessControl.toCredentials
+import com.bradalia.luna.accessControl.toItem
+import com.bradalia.luna.accessControl.toLockInfo
+import com.bradalia.luna.accessControl.toUserProfile
 
 /**
  * Shows the current user's access to one lock. Owners get UserIsOwner and no access details are

@@ -6,7 +6,7 @@ import com.bradalia.luna.ui.accessControl.model.UserCredentialItem
 import com.augustsdk.device.core.model.DeviceId
 import com.augustsdk.foundation.model.UserId
 import java.time.ZoneId
-import unnamed.ViewState
+import com.bradalia.luna.accessControl.ViewState
 
 /**
  * Data fields stay null until the first Ready, and Loading sets only lockId.

@@ -21,27 +21,27 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import unnamed.AccessControlError
-import unnamed.AccessControlManager
-import unnamed.AccessLevel
-import unnamed.AccessType
-import unnamed.ConnectionType
-import unnamed.CredentialOperation
-import unnamed.DeviceConnectionService
-import unnamed.DeviceDataProvider
-import unnamed.Formatters
-import unnamed.LockUser
-import unnamed.UserStateProvider
-import unnamed.appComponent
-import unnamed.createLogger
-import unnamed.getCredentialCapabilities
-import unnamed.getDevice
-import unnamed.logStateChanges
-import unnamed.success
-import unnamed.toCredentialUserItem
-import unnamed.toCredentials
-import unnamed.toUserItem
-import unnamed.zoneId
+import com.bradalia.luna.accessControl.AccessControlError
+import com.bradalia.luna.accessControl.AccessControlManager
+import com.bradalia.luna.accessControl.AccessType as AccessLevel
+import com.bradalia.luna.accessControl.AccessMethod as AccessType
+import com.bradalia.luna.accessControl.ConnectionType
+import com.bradalia.luna.accessControl.CredentialOperation
+import com.bradalia.luna.accessControl.DeviceConnectionService
+import com.bradalia.luna.accessControl.DeviceDataProvider
+import com.bradalia.luna.accessControl.Formatters
+import com.bradalia.luna.accessControl.LockUser
+import com.bradalia.luna.accessControl.UserStateProvider
+import com.bradalia.luna.accessControl.appComponent
+import com.bradalia.luna.accessControl.createLogger
+import com.bradalia.luna.accessControl.getCredentialCapabilities
+import com.bradalia.luna.accessControl.getDevice
+import com.bradalia.luna.accessControl.logStateChanges
+import com.bradalia.luna.accessControl.success
+import com.bradalia.luna.accessControl.toCredentialUserItem
+import com.bradalia.luna.accessControl.toCredentials
+import com.bradalia.luna.accessControl.toUserItem
+import com.bradalia.luna.accessControl.zoneId
 
 @Stable
 class OwnerAccessControlViewModel(

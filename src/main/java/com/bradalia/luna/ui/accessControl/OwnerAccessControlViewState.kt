@@ -2,8 +2,8 @@ package com.bradalia.luna.ui.accessControl
 
 import com.bradalia.luna.ui.accessControl.model.UserItem
 import com.augustsdk.device.core.model.DeviceId
-import unnamed.ErrorType
-import unnamed.ViewStateWithStatus
+import com.bradalia.luna.accessControl.ErrorType
+import com.bradalia.luna.accessControl.ViewStateWithStatus
 
 data class OwnerAccessControlViewState(
   override val status: Status,

@@ -3,6 +3,7 @@ package com.bradalia.luna.ui.accessControl.createEntryCode
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.AlertDialog
 import androidx.compose.material.Button
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.OutlinedTextField
@@ -26,7 +27,7 @@ import com.bradalia.luna.ui.accessControl.model.UserItem
 
 /**
  * The allocated PIN for the user, which may be changed within the lock's PIN length, and saved;
- * a saved code ends with onCreateEntryCode.
+ * a saved code ends with onCreateEntryCode; a failure shows in a dialog.
  */
 @Composable
 fun CreateEntryCodeScreen(
@@ -49,9 +50,15 @@ fun CreateEntryCodeScreen(
         Text(stringResource(R.string.create_entry_code_title, userItem.fullName, lockName))
         val status = state.status
         if (status == Status.Initial || status == Status.Loading) CircularProgressIndicator()
-        if (status is Status.Failure) {
-            Text(stringResource(status.error.message))
-            TextButton(onClick = onContactSupport) { Text(stringResource(R.string.create_entry_code_support)) }
+        var shown by remember(status) { mutableStateOf(status is Status.Failure) }
+        if (status is Status.Failure && shown) {
+            AlertDialog(
+                onDismissRequest = { shown = false },
+                title = { Text(stringResource(R.string.access_control_error_title)) },
+                text = { Text(stringResource(status.error.message)) },
+                confirmButton = { TextButton(onClick = { shown = false }) { Text(stringResource(R.string.all_ok)) } },
+                dismissButton = { TextButton(onClick = onContactSupport) { Text(stringResource(R.string.create_entry_code_support)) } },
+            )
         }
         OutlinedTextField(
             value = code,
