@@ -106,26 +106,26 @@ public class EntryCodeSequenceDriverTest {
         EntryCode code = new EntryCode("246810", new User(owner), EntryCodeState.LOADED, new EntryCodeSchedule());
         run(code, owner);
         assertEquals("246810", standIn.keyCodes.get(code.getSlot()));
-        assertEquals("246810", pinIn("loaded", 0));
+        assertEquals("246810", pinIn("LOADED", 0));
 
         run(new EntryCode(code, EntryCodeState.DISABLED), owner);
         assertFalse(standIn.keyCodes.containsValue("246810"));
-        assertEquals(0, pins().getAsJsonArray("loaded").size());
-        assertEquals("246810", pinIn("disabled", 0));
+        assertEquals(0, pins().getAsJsonArray("LOADED").size());
+        assertEquals("246810", pinIn("DISABLED", 0));
 
         run(new EntryCode(code, EntryCodeState.LOADED), owner);
         assertTrue(standIn.keyCodes.containsValue("246810"));
-        assertEquals("246810", pinIn("loaded", 0));
+        assertEquals("246810", pinIn("LOADED", 0));
 
         EntryCode changed = new EntryCode(code, EntryCodeState.LOADED);
         changed.setCode("112233");
         run(changed, owner);
         assertEquals("[112233]", standIn.keyCodes.values().toString());
-        assertEquals("112233", pinIn("loaded", 0));
+        assertEquals("112233", pinIn("LOADED", 0));
 
         run(new EntryCode(changed, EntryCodeState.DELETING), owner);
         assertTrue(standIn.keyCodes.isEmpty());
-        assertEquals(0, pins().getAsJsonArray("loaded").size());
+        assertEquals(0, pins().getAsJsonArray("LOADED").size());
     }
 
     @Test

@@ -121,7 +121,9 @@ public class AccessControlTest {
             idle();
             create = shadowOf(screen).getNextStartedActivity();
         }
-        assertNotNull("the create-entry-code screen did not open", create);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertNotNull("the create-entry-code screen did not open: " + dump(root(screen.getWindow().getDecorView())) + " / "
+                + (shown == null ? "" : dump(root(shown.getWindow().getDecorView()))), create);
         Activity creating = Robolectric.buildActivity(AccessControlCreateEntryCodeActivity.class, create).setup().get();
         click(waitFor(creating, "Save code"));
         for (int i = 0; i < 30000 && !creating.isFinishing(); i++) {
@@ -231,5 +233,19 @@ public class AccessControlTest {
             }
         }
         return null;
+    }
+
+    static String dump(SemanticsNode node) {
+        if (node == null) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        if (node.getConfig().contains(SemanticsProperties.INSTANCE.getText())) {
+            out.append(node.getConfig().get(SemanticsProperties.INSTANCE.getText())).append(' ');
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            out.append(dump(child));
+        }
+        return out.toString();
     }
 }
