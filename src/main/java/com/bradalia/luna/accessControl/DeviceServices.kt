@@ -6,8 +6,8 @@ import com.augustsdk.device.core.model.DeviceId
 import com.bradalia.luna.model.Lock
 import com.bradalia.luna.utils.Outcome
 import kotlin.reflect.KClass
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /** The app's stored locks, by device id. */
 class DeviceDataProvider {
@@ -40,14 +40,16 @@ class DeviceConnection(private val deviceId: DeviceId) {
     }
 }
 
-/** Opens the lock's Bluetooth connection. */
+/** Opens the lock's Bluetooth connection; the manager answers on the main thread, so nothing waits on a worker. */
 class BleConnector(private val deviceId: DeviceId) {
-    suspend fun connect(): Outcome<DeviceConnectionException, Lock> = withContext(Dispatchers.IO) {
-        val lock = Lock.getFromDB(deviceId.id) ?: return@withContext Outcome.failure(DeviceConnectionException("no lock ${deviceId.id}"))
-        try {
-            Outcome.success(lock.getBluetoothConnectionOnce(null).blockingGet())
-        } catch (e: RuntimeException) {
-            Outcome.failure(DeviceConnectionException(e.message, e))
+    suspend fun connect(): Outcome<DeviceConnectionException, Lock> {
+        val lock = Lock.getFromDB(deviceId.id) ?: return Outcome.failure(DeviceConnectionException("no lock ${deviceId.id}"))
+        return suspendCancellableCoroutine { done ->
+            val connecting = lock.getBluetoothConnectionOnce(null).subscribe({ done.resume(Outcome.success(it)) }) { e ->
+                org.slf4j.LoggerFactory.getLogger(BleConnector::class.java).warn("could not connect to {}", deviceId.id, e)
+                done.resume(Outcome.failure(DeviceConnectionException(e.message, e)))
+            }
+            done.invokeOnCancellation { connecting.dispose() }
         }
     }
 }
