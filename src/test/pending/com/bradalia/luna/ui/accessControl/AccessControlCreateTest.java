@@ -23,9 +23,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J26, pending: an owner creates a user's code from the access-control screen. Both tests stop at
- * the Bluetooth check before saving: the lock's connection, opened from the screen's view model,
- * times out (20 s, the manager's connect timeout) although the same Lock.getBluetoothConnectionOnce
- * connects when called from a test thread with the screen open.
+ * the Bluetooth check before saving: the lock's connection, opened from the screen's view model
+ * (OwnerAccessControlViewModel.checkDeviceConnection, then BleConnector), ends in the manager's
+ * 20 s connect timeout (its GATT is closed after "cancelOpen"), whether the connect starts on the
+ * main thread or a Dispatchers.IO worker and however slowly the test moves the main looper's clock
+ * (0.25x to 2.5x real time); once, in the second test of a run, it connected. The same
+ * Lock.getBluetoothConnectionOnce connects at once when a test thread calls it with the screen open.
  */
 public class AccessControlCreateTest extends AccessControlTest {
     /** The owner's screen, its "Create entry code" pressed: the create-entry-code screen it opens. */
