@@ -14,4 +14,7 @@ class HouseRepository @Inject constructor() {
     fun syncHouse(houseId: String) {
         getHouseById(houseId)?.writeToDB()
     }
+
+    /** The stored house with its stored locks, else the server's. */
+    fun getHouse(houseId: String): House? = House.getFromDB(houseId) ?: getHouseById(houseId)
 }
