@@ -376,6 +376,15 @@ public final class Prefs {
         return prefs.getString("debug.apiRoot", defaultRoot);
     }
 
+    /** Where remote logs are sent (a stand-in's address in tests). */
+    public static void setLogRoot(String root) {
+        prefs.edit().putString("debug.logRoot", root).apply();
+    }
+
+    public static String getLogRoot(String defaultRoot) {
+        return prefs.getString("debug.logRoot", defaultRoot);
+    }
+
     /** Where a device in setup mode answers on its own access point (a stand-in's address in tests). */
     public static void setDeviceRoot(String root) {
         prefs.edit().putString("debug.deviceRoot", root).apply();

@@ -1,6 +1,7 @@
 package com.bradalia.luna.dagger;
 
 import com.bradalia.luna.constants.GsonSingleton;
+import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.network.http.AugustAPIRestAdapter;
 import com.bradalia.luna.scheduled.RemoteLoggingApiClient;
 import com.bradalia.luna.utils.AugustUtils;
@@ -76,7 +77,7 @@ public class RemoteLoggingAPIModule {
                 .validateEagerly(true)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(GsonSingleton.get()))
-                .baseUrl("https://logger.example/")
+                .baseUrl(Prefs.getLogRoot("https://logger.example/"))
                 .build()
                 .create(RemoteLoggingApiClient.RemoteLoggingApi.class);
     }

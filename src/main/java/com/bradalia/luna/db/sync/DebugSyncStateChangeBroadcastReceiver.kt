@@ -3,9 +3,8 @@ package com.bradalia.luna.db.sync
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import unnamed.Logger
-import unnamed.LoggerFactory
-import unnamed.SyncState
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class DebugSyncStateChangeBroadcastReceiver : BroadcastReceiver() {
 

@@ -15,14 +15,8 @@ import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlinx.coroutines.runBlocking
-import unnamed.Logger
-import unnamed.LoggerFactory
-import unnamed.ServiceStub
-import unnamed.StateHolder
-import unnamed.SyncCallback
-import unnamed.SyncCommand
-import unnamed.SyncManager
-import unnamed.SyncState
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Starting this service will run full-sync if it is not being run at the moment.
