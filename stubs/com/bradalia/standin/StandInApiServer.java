@@ -15,6 +15,7 @@
  * provider asking) are approved onto a lock whose bridge is online (setBridgeOnline), denied or
  * revoked; enrollment needs a provider account for the user's e-mail (openProviderAccount stands
  * for the provider's web sign-up) that no other user holds.
+ * It also changes a user's name and password (PUT users) and keeps users' photos (users/<id>/image).
  */
 package com.bradalia.standin;
 
@@ -71,6 +72,8 @@ public class StandInApiServer {
     private final Map<String, JsonObject> accessRequests = new LinkedHashMap<>();
     /** Service-provider accounts by e-mail, each with the user enrolled with it ("" for none yet). */
     private final Map<String, String> providerAccounts = new HashMap<>();
+    /** Users' photos (JPEG) by user id. */
+    private final Map<String, byte[]> userImages = new HashMap<>();
 
     /** An answer with its status. */
     static final class Reply extends Exception {
@@ -159,6 +162,10 @@ public class StandInApiServer {
         String method = exchange.getRequestMethod();
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
         String query = exchange.getRequestURI().getQuery();
+        if (path.length == 3 && path[0].equals("users") && path[2].equals("image")) {
+            userImage(exchange, method, path[1]);
+            return;
+        }
         dvrQuery = query != null && query.startsWith("dvrID=") ? query.substring(6) : null;
         JsonObject body = null;
         if (exchange.getRequestBody() != null) {
@@ -226,6 +233,17 @@ public class StandInApiServer {
                 house.add("owners", owners);
                 houses.put(house.get("HouseID").getAsString(), house);
                 return house;
+            }
+            case "PUT users": {
+                for (String name : new String[]{"FirstName", "LastName"}) {
+                    if (body.has(name) && !body.get(name).isJsonNull()) {
+                        users.get(user).add(name, body.get(name));
+                    }
+                }
+                if (body.has("password") && !body.get("password").isJsonNull()) {
+                    passwords.put(user, body.get("password").getAsString());
+                }
+                return users.get(user);
             }
             case "GET users/me":
                 return users.get(user);
@@ -771,6 +789,23 @@ public class StandInApiServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("userId", user);
         return answer;
+    }
+
+    /** Takes a signed-in user's photo (POST) or hands out a user's photo (GET). */
+    private void userImage(HttpExchange exchange, String method, String userID) throws IOException {
+        byte[] answer;
+        if (method.equals("POST") && userID.equals(sessions.get(exchange.getRequestHeaders().getFirst(TOKEN_HEADER)))) {
+            userImages.put(userID, exchange.getRequestBody().readAllBytes());
+            answer = ("{\"url\":\"" + url() + "users/" + userID + "/image\"}").getBytes(StandardCharsets.UTF_8);
+        } else {
+            answer = method.equals("GET") ? userImages.get(userID) : null;
+        }
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (answer != null) {
+                out.write(answer);
+            }
+        }
     }
 
     /** Checks a code sent to a phone number or e-mail address and gives it to the user. */

@@ -1,21 +1,31 @@
 package com.bradalia.luna.model;
 
+import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.model.entrycode.EntryCodeUser;
+import com.bradalia.luna.network.http.AugustAPIClient;
 import com.bradalia.luna.model.intermediary.UserData;
 import com.bradalia.luna.model.intermediary.UserData_Table;
 import com.bradalia.luna.system.LunaConfig;
 import com.bradalia.luna.network.http.AugustAPIRestAdapter;
 import com.bradalia.luna.utils.LocaleUtils;
+import com.google.common.io.ByteStreams;
 import com.google.gson.annotations.SerializedName;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -293,5 +303,62 @@ public class User {
     @Override
     public int hashCode() {
         return Objects.hashCode(getBestIdentifier());
+    }
+
+    public String pictureUrl;
+
+    public String getEmail() {
+        return email;
+    }
+
+    /** The phone number as written in its own country, e.g. "(555) 010-0200". */
+    public String getFormattedPhoneNumber() {
+        try {
+            PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+            return util.format(util.parse(phone, "US"), PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+        } catch (NumberParseException | NullPointerException e) {
+            return phone;
+        }
+    }
+
+    public String getPictureUrl() {
+        return pictureUrl;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setPhoneNumber(String phone) {
+        this.phone = phone;
+    }
+
+    /** Sends the picture at the uri as the user's photo; emits the user with its new picture url. */
+    public Single<User> updatePicture(Context context, Uri uri) {
+        return Single.fromCallable(() -> {
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                return ByteStreams.toByteArray(in);
+            }
+        }).flatMap(jpeg -> AugustAPIClient.uploadUserImage(userID, jpeg))
+                .map(url -> {
+                    pictureUrl = url;
+                    return this;
+                }).subscribeOn(Schedulers.io());
+    }
+
+    /** Ends the session on this phone: the access token and the user's settings go. */
+    public void logout() {
+        LunaConfig config = LunaConfig.getConfig();
+        config.setAccessToken(null);
+        config.save();
+        Prefs.logout();
     }
 }

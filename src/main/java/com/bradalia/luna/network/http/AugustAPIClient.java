@@ -219,6 +219,21 @@ public class AugustAPIClient {
         return api().validateEmail(info).map(r -> com.bradalia.luna.constants.GsonSingleton.get().fromJson(body(r), ValidationResponse.class));
     }
 
+    /** Changes the user's name and/or password (null parts stay); true once the server took it. */
+    public static Single<Boolean> updateUserRx(@Nullable String firstName, @Nullable String lastName, @Nullable String password) {
+        JsonObject info = new JsonObject();
+        info.addProperty("FirstName", firstName);
+        info.addProperty("LastName", lastName);
+        info.addProperty("password", password);
+        return api().updateUser(info).map(answer -> true);
+    }
+
+    /** Sends the user's photo (JPEG); emits the url the server keeps it at. */
+    public static Single<String> uploadUserImage(String userID, byte[] jpeg) {
+        return api().uploadUserImage(userID, okhttp3.RequestBody.create(jpeg, okhttp3.MediaType.get("image/jpeg")))
+                .map(r -> body(r).get("url").getAsString());
+    }
+
     /** The signed-in user's details as the server keeps them. */
     public static Single<User> getCurrentUser() {
         return api().getCurrentUser().map(r -> new User(com.bradalia.luna.constants.GsonSingleton.get().fromJson(body(r), User.UserInfo.class)));

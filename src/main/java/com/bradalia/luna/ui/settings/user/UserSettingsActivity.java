@@ -210,17 +210,17 @@ public class UserSettingsActivity extends BaseActivity {
                 .map(buttonAction -> buttonAction.second == DialogAction.POSITIVE);
     }
 
-    @OnClick(R.id.user_settings_change_password)
+    @OnClick(R.id.fab_menu_action_1)
     public void changePassword() {
         startActivity(new Intent(this, ChangePasswordActivity.class));
     }
 
-    @OnClick({R.id.user_settings_fab_overlay, R.id.user_settings_fab_overlay_edge})
+    @OnClick({R.id.fab_scrim, R.id.fab_menu_fab_expanded})
     public void dismissClick() {
         editProfileButton.setExpanded(false);
     }
 
-    @OnClick(R.id.user_settings_email_container)
+    @OnClick(R.id.user_settings_email)
     @SuppressWarnings("unused")     //Butterknife binding
     public void editEmail() {
         new MaterialDialog.Builder(this)
@@ -243,7 +243,7 @@ public class UserSettingsActivity extends BaseActivity {
                 .show();
     }
 
-    @OnClick(R.id.user_settings_name_container)
+    @OnClick(R.id.user_settings_name)
     @SuppressWarnings("unused") //Butterknife binding
     public void editName() {
         new MaterialDialog.Builder(this)
@@ -273,7 +273,7 @@ public class UserSettingsActivity extends BaseActivity {
     }
 
     //region Phone Changes
-    @OnClick(R.id.user_settings_phone_container)
+    @OnClick(R.id.user_settings_phone_container_phone)
     @SuppressWarnings("unused") //Butterknife binding
     public void editPhone() {
         // Built rather than shown so the custom view's fields can be wired before display.
@@ -440,7 +440,7 @@ public class UserSettingsActivity extends BaseActivity {
         });
     }
 
-    @OnClick(R.id.user_settings_fab_manage_admin)
+    @OnClick(R.id.fab_menu_action_2)
     public void manageAccountClick() {
         new MaterialDialog.Builder(this)
                 .title(R.string.user_settings_fab_menu_manage_account)
@@ -596,7 +596,7 @@ public class UserSettingsActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.user_settings_sign_out)
+    @OnClick(R.id.user_settings_signout)
     public void signOut() {
         // Read once here; the dialog text and the positive action both use this value.
         boolean isAutoUnlockSetUpForAnyDevice = DeviceLocation.isAutoUnlockSetUpForAnyDevice();

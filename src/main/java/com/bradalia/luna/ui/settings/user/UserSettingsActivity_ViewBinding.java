@@ -1,4 +1,4 @@
-package com.bradalia.luna.ui.settings.user.userSettings;
+package com.bradalia.luna.ui.settings.user;
 
 import android.view.View;
 import android.widget.ImageView;

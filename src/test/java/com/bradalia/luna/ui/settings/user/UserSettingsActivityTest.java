@@ -1,0 +1,132 @@
+package com.bradalia.luna.ui.settings.user;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bradalia.luna.LunaStartTest;
+import com.bradalia.luna.R;
+import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.model.User;
+import com.bradalia.luna.network.http.AugustAPIClient;
+import com.bradalia.luna.ui.firstRun.onboarding.AugustSetupOnboardingActivity;
+import com.bradalia.standin.StandInApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/** J43: the account screen changes the name, the e-mail with its code and the photo, and signs out. */
+@RunWith(RobolectricTestRunner.class)
+public class UserSettingsActivityTest {
+    StandInApiServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = new StandInApiServer();
+        Prefs.setApiRoot(server.url());
+        User.setCurrentUser(new User(AugustAPIClient.login("email:ann@example.org", "secret").blockingGet().get("userId").getAsString()));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        User.setCurrentUser(null);
+        LunaStartTest.newProcess();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types into the field of the dialog shown and presses its positive button. */
+    static void answer(int field, String text) {
+        ((TextView) dialog().getCustomView().findViewById(field)).setText(text);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    UserSettingsActivity open() throws InterruptedException {
+        UserSettingsActivity activity = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+        User shown = activity.user;
+        waitFor(() -> activity.user != shown); // the user's details synced on opening
+        return activity;
+    }
+
+    /** Waits for a dialog other than the one given and returns it. */
+    static MaterialDialog next(MaterialDialog shown) throws InterruptedException {
+        waitFor(() -> dialog() != shown);
+        return dialog();
+    }
+
+    @Test
+    public void changesNameEmailAndPhotoAndSignsOut() throws Exception {
+        UserSettingsActivity activity = open();
+        activity.editName();
+        ((TextView) dialog().getCustomView().findViewById(R.id.user_name_first_name_field)).setText("Ann");
+        answer(R.id.user_name_last_name_field, "Lee");
+        waitFor(() -> activity.nameValue.getText().toString().equals("Ann Lee"));
+        assertEquals("Ann Lee", activity.nameValue.getText().toString());
+        assertEquals("Lee", AugustAPIClient.getCurrentUser().blockingGet().getLastName());
+
+        activity.editEmail();
+        MaterialDialog emailDialog = dialog();
+        answer(R.id.entry_field, "ann@new.example");
+        next(emailDialog);
+        answer(R.id.entry_field, server.codeSentTo("ann@new.example"));
+        waitFor(() -> activity.emailValue.getText().toString().equals("ann@new.example"));
+        assertEquals("ann@new.example", AugustAPIClient.getCurrentUser().blockingGet().getEmail());
+
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        activity.onActivityResult(activity.pickPictureRequestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> activity.user.getPictureUrl() != null);
+        try (InputStream kept = new URL(activity.user.getPictureUrl()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), kept.readAllBytes());
+        }
+
+        activity.signOut();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(AugustSetupOnboardingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(User.currentUser());
+    }
+
+    @Test
+    public void aWrongCodeIsRefused() throws Exception {
+        UserSettingsActivity activity = open();
+        activity.requestPhoneCode("+15550100300");
+        MaterialDialog codeDialog = next(null);
+        String code = server.codeSentTo("+15550100300");
+        answer(R.id.entry_field, code.equals("123456") ? "654321" : "123456");
+
+        assertNotSame(codeDialog, next(codeDialog)); // asked again
+        assertNull(AugustAPIClient.getCurrentUser().blockingGet().getPhoneNumber());
+        assertEquals(code, server.codeSentTo("+15550100300"));
+    }
+}
