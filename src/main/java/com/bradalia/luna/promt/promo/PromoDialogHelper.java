@@ -23,8 +23,11 @@ public class PromoDialogHelper {
 
     /** Emits the dialog and the button pressed. */
     public Observable<Pair<MaterialDialog, DialogAction>> showPromoDialog(Context context, Promo promo) {
-        return new RxMaterialDialogBuilder(context)
-                .iconRes(promo.getImage())
+        RxMaterialDialogBuilder builder = new RxMaterialDialogBuilder(context);
+        if (promo.getImage() != 0) { // a promo named no image
+            builder.iconRes(promo.getImage());
+        }
+        return builder
                 .title(promo.getTitle())
                 .content(promo.getMessage())
                 .positiveText(promo.getActionText())
