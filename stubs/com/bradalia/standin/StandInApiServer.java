@@ -21,6 +21,7 @@
  * security areas (addArea stands for the hub's own panel) a credential arms and disarms.
  * The devices the app offers to set up (offerDevice stands for the product list the vendor keeps)
  * are listed to anyone.
+ * It also changes a user's name and password (PUT users) and keeps users' photos (users/<id>/image).
  */
 package com.bradalia.standin;
 
@@ -85,6 +86,8 @@ public class StandInApiServer {
     private final Map<String, JsonObject> hubs = new LinkedHashMap<>();
     /** Users' credentials on hubs by id: codes by type, and the security areas they arm and disarm. */
     private final Map<String, JsonObject> hubCredentials = new LinkedHashMap<>();
+    /** Users' photos (JPEG) by user id. */
+    private final Map<String, byte[]> userImages = new HashMap<>();
 
     /** An answer with its status. */
     static final class Reply extends Exception {
@@ -188,6 +191,10 @@ public class StandInApiServer {
         String method = exchange.getRequestMethod();
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
         String query = exchange.getRequestURI().getQuery();
+        if (path.length == 3 && path[0].equals("users") && path[2].equals("image")) {
+            userImage(exchange, method, path[1]);
+            return;
+        }
         dvrQuery = query != null && query.startsWith("dvrID=") ? query.substring(6) : null;
         JsonObject body = null;
         if (exchange.getRequestBody() != null) {
@@ -260,6 +267,17 @@ public class StandInApiServer {
                 house.add("owners", owners);
                 houses.put(house.get("HouseID").getAsString(), house);
                 return house;
+            }
+            case "PUT users": {
+                for (String name : new String[]{"FirstName", "LastName"}) {
+                    if (body.has(name) && !body.get(name).isJsonNull()) {
+                        users.get(user).add(name, body.get(name));
+                    }
+                }
+                if (body.has("password") && !body.get("password").isJsonNull()) {
+                    passwords.put(user, body.get("password").getAsString());
+                }
+                return users.get(user);
             }
             case "GET users/me":
                 return users.get(user);
@@ -1003,6 +1021,23 @@ public class StandInApiServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("userId", user);
         return answer;
+    }
+
+    /** Takes a signed-in user's photo (POST) or hands out a user's photo (GET). */
+    private void userImage(HttpExchange exchange, String method, String userID) throws IOException {
+        byte[] answer;
+        if (method.equals("POST") && userID.equals(sessions.get(exchange.getRequestHeaders().getFirst(TOKEN_HEADER)))) {
+            userImages.put(userID, exchange.getRequestBody().readAllBytes());
+            answer = ("{\"url\":\"" + url() + "users/" + userID + "/image\"}").getBytes(StandardCharsets.UTF_8);
+        } else {
+            answer = method.equals("GET") ? userImages.get(userID) : null;
+        }
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (answer != null) {
+                out.write(answer);
+            }
+        }
     }
 
     /** Checks a code sent to a phone number or e-mail address and gives it to the user. */
