@@ -539,8 +539,13 @@ public class Lock extends AugDevice implements DataStreamChannel {
     /** Releases the connection, which is dropped after delayMs unless taken again. */
     public void closeBLConnection(long delayMs) {
         if (connectionCallback != null) {
+            AugustBluetoothManager.GetConnectionCallback released = connectionCallback;
             AugustBluetoothManager.getInstance().releaseConnection(id, connectionCallback, (int) delayMs);
             connectionCallback = null;
+            // A released attempt is never answered by the manager: its waiter hears Canceled here
+            if (!hasOpenBLConnection()) {
+                released.onGetConnectionFinished(null, AugustBluetoothManager.GetConnectionError.Canceled);
+            }
         }
     }
 

@@ -210,6 +210,25 @@ public class AutoUnlockTest {
         assertEquals(LOCK_ID, started.getStringExtra("com.bradalia.luna.au.TRIGGER_DEVICE_ID"));
     }
 
+    /** The lock is out of reach (it never answers the connect), and the user cancels while the phone waits for it. */
+    @Test
+    public void aCancelledUnlockIsReportedAsSuch() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(gatt -> { });
+        CyclicBufferAppender<ILoggingEvent> metrics = new CyclicBufferAppender<>();
+        metrics.start();
+        ((Logger) LoggerFactory.getLogger(WorkRequestSubmitter.class)).addAppender(metrics);
+        LockOperationService.operateLock(app, Lock.getFromDB(LOCK_ID));
+        Intent operation = nextStarted(LockOperationService.class);
+        operate(Robolectric.buildService(LockOperationService.class, operation).create().get(), operation,
+                () -> app.sendBroadcast(new Intent("com.bradalia.luna.LockOperation.Cancel")));
+        assertEquals(LockState.Locked, standIn.lockState);
+        assertEquals(1, events.size());
+        assertNull(events.get(0).getLockId());
+        JsonObject attempt = (JsonObject) metrics.get(metrics.getLength() - 2).getArgumentArray()[0];
+        assertEquals("Failure", attempt.get("au_result").getAsString());
+        assertEquals("UserCancelled", attempt.get("au_cancel_type").getAsString());
+    }
+
     void until(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(2)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3));
