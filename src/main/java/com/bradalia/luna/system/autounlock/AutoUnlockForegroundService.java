@@ -235,7 +235,7 @@ public class AutoUnlockForegroundService extends Service {
                         PendingIntent.getBroadcast(this,
                                 9422,
                                 new Intent("com.bradalia.luna.AutoUnlock.stop"),
-                                PendingIntent.FLAG_CANCEL_CURRENT)
+                                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                 )
                 .setOngoing(true)
                 .setStyle(
@@ -963,7 +963,7 @@ public class AutoUnlockForegroundService extends Service {
                         this,
                         9423,
                         continueServiceIntent,
-                        PendingIntent.FLAG_CANCEL_CURRENT
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 )
         ).build();
 
@@ -974,7 +974,7 @@ public class AutoUnlockForegroundService extends Service {
                         this,
                         9422,
                         cancelServiceIntent,
-                        PendingIntent.FLAG_CANCEL_CURRENT
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 )
         ).build();
 
@@ -1013,7 +1013,7 @@ public class AutoUnlockForegroundService extends Service {
                             this,
                             9423,
                             continueServiceIntent,
-                            PendingIntent.FLAG_CANCEL_CURRENT
+                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     )
             ).build();
 
@@ -1024,7 +1024,7 @@ public class AutoUnlockForegroundService extends Service {
                             this,
                             9422,
                             cancelServiceIntent,
-                            PendingIntent.FLAG_CANCEL_CURRENT
+                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     )
             ).build();
         } else if (mode == 2) {
@@ -1050,7 +1050,7 @@ public class AutoUnlockForegroundService extends Service {
                             this,
                             9423,
                             continueServiceIntent,
-                            PendingIntent.FLAG_CANCEL_CURRENT
+                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     )
             ).build();
 
@@ -1061,7 +1061,7 @@ public class AutoUnlockForegroundService extends Service {
                             this,
                             9422,
                             cancelServiceIntent,
-                            PendingIntent.FLAG_CANCEL_CURRENT
+                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     )
             ).build();
         }
@@ -1149,7 +1149,7 @@ public class AutoUnlockForegroundService extends Service {
                         this,
                         11679,
                         new Intent(this, GeofenceBroadcastReceiver.class),
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
                 );
 
         try {
@@ -1195,7 +1195,7 @@ public class AutoUnlockForegroundService extends Service {
                         this,
                         22673,
                         new Intent(this, GeofenceBroadcastReceiver.class),
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
                 );
 
         try {

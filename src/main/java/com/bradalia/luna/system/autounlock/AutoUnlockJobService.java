@@ -478,7 +478,7 @@ public class AutoUnlockJobService extends JobService {
         GeofencingRequest geofencingRequest = geofencingRequestbuilder.addGeofence(geofence).build();
         // Different request codes keep the wake-up and exit PendingIntents separate even though
         // they target the same receiver.
-        PendingIntent geofencePI = PendingIntent.getBroadcast(this, 22673, new Intent(this, GeofenceBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent geofencePI = PendingIntent.getBroadcast(this, 22673, new Intent(this, GeofenceBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         try {
             LocationServices.getGeofencingClient(getApplicationContext())
                     .addGeofences(geofencingRequest, geofencePI)
@@ -516,7 +516,7 @@ public class AutoUnlockJobService extends JobService {
         GeofencingRequest.Builder geofencingRequestbuilder = new GeofencingRequest.Builder();
         geofencingRequestbuilder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
         GeofencingRequest geofencingRequest = geofencingRequestbuilder.addGeofence(geofence).build();
-        PendingIntent geofencePI = PendingIntent.getBroadcast(this, 11679, new Intent(this, GeofenceBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent geofencePI = PendingIntent.getBroadcast(this, 11679, new Intent(this, GeofenceBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         try {
             LocationServices.getGeofencingClient(getApplicationContext())
                     .addGeofences(geofencingRequest, geofencePI)

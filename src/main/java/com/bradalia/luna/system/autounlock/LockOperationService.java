@@ -97,7 +97,7 @@ public class LockOperationService extends IntentService {
 					.addAction(R.drawable.close_copy_2,
 							context.getString(R.string.all_cancel),
 							PendingIntent.getBroadcast(context, nextRequestCode++, new Intent("com.bradalia.luna.LockOperation.Cancel"),
-									PendingIntent.FLAG_CANCEL_CURRENT))
+									PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 					.setProgress(0, 0, true)
 					.setOngoing(true)
 					.setPriority(NotificationCompat.PRIORITY_MAX).build();
