@@ -68,6 +68,9 @@ public class StandInApiServer {
     private final Map<String, JsonObject> clips = new HashMap<>();
     private final Map<String, JsonArray> subscriptions = new HashMap<>();
     private String dvrQuery;
+    /** Cameras that have joined a home network, by serial number, and their devices' public keys. */
+    private final java.util.Set<String> joinedCameras = new java.util.HashSet<>();
+    private final Map<String, String> devicePublicKeys = new HashMap<>();
     private final Map<String, JsonObject> accessRequests = new LinkedHashMap<>();
     /** Service-provider accounts by e-mail, each with the user enrolled with it ("" for none yet). */
     private final Map<String, String> providerAccounts = new HashMap<>();
@@ -136,6 +139,16 @@ public class StandInApiServer {
         for (JsonObject lock : locks.values()) {
             if (lock.has("Bridge") && bridgeID.equals(lock.getAsJsonObject("Bridge").get("_id").getAsString())) {
                 lock.getAsJsonObject("Bridge").addProperty("firmVer", firmVer);
+            }
+        }
+    }
+
+    /** A camera that joined the home network reporting to the server: its doorbell, now or once added, is online. */
+    public synchronized void cameraJoined(String serialNumber) {
+        joinedCameras.add(serialNumber);
+        for (JsonObject doorbell : doorbells.values()) {
+            if (doorbell.has("serialNumber") && serialNumber.equals(doorbell.get("serialNumber").getAsString())) {
+                doorbell.addProperty("status", "doorbell_call_status_online");
             }
         }
     }
@@ -348,8 +361,13 @@ public class StandInApiServer {
                 }
                 return summary(lock, "status");
             }
-            case "POST doorbells":
-                return addDevice(doorbells, "doorbellID", find(houses, p[1]), user, body);
+            case "POST doorbells": {
+                JsonObject added = addDevice(doorbells, "doorbellID", find(houses, p[1]), user, body);
+                if (body.has("serialNumber") && joinedCameras.contains(body.get("serialNumber").getAsString())) {
+                    added.addProperty("status", "doorbell_call_status_online");
+                }
+                return added;
+            }
             case "GET doorbells":
                 if (p.length > 2) {
                     return doorbellPart(method, find(doorbells, p[1]), p, body);
@@ -395,6 +413,12 @@ public class StandInApiServer {
             case "PUT groups":
             case "DELETE groups":
                 return group(exchange, method, p, body);
+            case "GET devices": {
+                // devices/{serialNumber}/publickey: one key per device, made the first time
+                JsonObject key = new JsonObject();
+                key.addProperty("publicKey", devicePublicKeys.computeIfAbsent(p[1], serial -> UUID.randomUUID().toString()));
+                return key;
+            }
             default:
                 throw new Reply(404, message("no route " + route));
         }

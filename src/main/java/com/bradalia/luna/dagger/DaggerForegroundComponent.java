@@ -622,6 +622,11 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
     factory.setDualLockRepository(new DualLockRepository());
   }
 
+  @Override
+  public void inject(com.bradalia.luna.cameras.onboarding.CameraOnboardActivity activity) {
+    activity.setViewModelFactory(new com.bradalia.luna.dagger.viewmodel.ViewModelFactory());
+  }
+
   // Both setters reject null immediately. build() then requires that both were called, so a
   // component is never created from this builder with a missing argument.
   public static final class Builder implements ForegroundComponent.Builder {

@@ -134,6 +134,8 @@ public interface ForegroundComponent {
 
     void inject(DualLockSettingsFragmentViewModelFactory factory);
 
+    void inject(com.bradalia.luna.cameras.onboarding.CameraOnboardActivity activity);
+
 
     // Mars flood light modal
 

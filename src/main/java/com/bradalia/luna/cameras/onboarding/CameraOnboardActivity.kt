@@ -1,5 +1,7 @@
 package com.bradalia.luna.cameras.onboarding
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -21,10 +23,10 @@ import com.bradalia.luna.model.SetupResourcesResponse
 import com.bradalia.luna.ui.common.universal.setup.viewmodel.UniversalDeviceSetupViewModel
 import com.bradalia.luna.ui.common.universal.setup.viewmodel.UniversalDeviceSetupViewModelFactory
 import com.bradalia.luna.ui.main.keychain.KeychainActivity
-import unnamed.AppTheme
-import unnamed.Injector
-import unnamed.LoadingOverlay
-import unnamed.dq0
+import com.bradalia.luna.Injector
+import com.bradalia.luna.orchestra.v1.ui.AppTheme
+import com.bradalia.luna.orchestra.v1.ui.LoadingOverlay
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Camera onboarding flow host. Reads capabilities (serial) and the
@@ -58,11 +60,16 @@ class CameraOnboardActivity : ComponentActivity() {
     private val cameraViewModel: CameraOnboardViewModel by viewModels { viewModelFactory }
     private val setupViewModel: UniversalDeviceSetupViewModel by viewModels { UniversalDeviceSetupViewModelFactory() }
 
-    private val disposables = dq0()
+    private val disposables = CompositeDisposable()
 
     companion object {
         private const val INTENT_SERIAL_NUMBER_KEY = "eagle_doorbell_cam_capabilities"
         private const val INTENT_SETUP_RESOURCES_KEY = "eagle_doorbell_cam_setup_resources"
+
+        fun createIntent(context: Context, serialNumber: String, setupResources: SetupResourcesResponse): Intent =
+            Intent(context, CameraOnboardActivity::class.java)
+                .putExtra(INTENT_SERIAL_NUMBER_KEY, serialNumber)
+                .putExtra(INTENT_SETUP_RESOURCES_KEY, setupResources)
     }
 
     override fun finish() {
@@ -76,7 +83,7 @@ class CameraOnboardActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Injector.component().inject(this)
+        Injector.get().inject(this)
 
         cameraViewModel.setSerialNumber(capabilities)
 
@@ -123,8 +130,8 @@ class CameraOnboardActivity : ComponentActivity() {
                         showCleanupOverlay = true
                         cleanupMessage = R.string.loading
                         // Sync the database, then open the keychain regardless of the result
-                        disposables.b(
-                            DatabaseSyncService.sync(this@CameraOnboardActivity).d { success, e ->
+                        disposables.add(
+                            DatabaseSyncService.sync(this@CameraOnboardActivity).subscribe { success, e ->
                                 showCleanupOverlay = false
                                 // This runs for both success and error; the sync result is
                                 // ignored.

@@ -4,7 +4,8 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bradalia.luna.model.UniversalDeviceLocation
-import com.bradalia.luna.network.http.AugustApiClient
+import com.bradalia.luna.network.http.ApiClient as AugustApiClient
+import com.bradalia.luna.network.http.ApiResult
 import com.bradalia.luna.utils.viewmodel.Resource
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
@@ -16,16 +17,14 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.awaitFirst
 import kotlinx.coroutines.withContext
-import unnamed.Analytics
-import unnamed.AnalyticsEvent
-import unnamed.AnalyticsEventType
-import unnamed.AnalyticsStatus
-import unnamed.ApiResult
-import unnamed.DoorbellOnlineTracker
-import unnamed.DoorbellRepository
-import unnamed.EagleWifiSetupManager
-import unnamed.LoggerFactory
-import unnamed.ProvisioningFailureType
+import com.bradalia.luna.analytics.AnalyticsEvent
+import com.bradalia.luna.analytics.AnalyticsEventType
+import com.bradalia.luna.analytics.AnalyticsStatus
+import com.bradalia.luna.analytics.track
+import com.bradalia.luna.model.doorbell.DoorbellOnlineTracker
+import com.bradalia.luna.model.doorbell.DoorbellRepository
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger as Analytics
+import org.slf4j.LoggerFactory
 
 class CameraOnboardViewModel(
     private val doorbellRepository: DoorbellRepository,

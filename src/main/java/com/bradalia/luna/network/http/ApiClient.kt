@@ -49,4 +49,25 @@ class ApiClient(private val api: AugustAPI) {
 
     /** The questionnaire document with its id; call it off the main thread. */
     fun getQuestionnaire(questionnaireId: String): com.google.gson.JsonObject = api.getQuestionnaire(questionnaireId).blockingGet()
+
+    /** Adds a camera that has joined the home Wi-Fi to a house; the server answers with its id. */
+    suspend fun addDoorbell(
+        deviceSerialNumber: String,
+        name: String,
+        houseID: String,
+        lockId: String?,
+        signature: String,
+        timeZone: String,
+    ): ApiResult<AddDoorbellResponse> = ApiResult.of {
+        val info = mapOf("serialNumber" to deviceSerialNumber, "name" to name, "LockID" to lockId, "signature" to signature, "timeZone" to timeZone)
+        AddDoorbellResponse(api.addDoorbellToHouse(houseID, info.filterValues { it != null } as Map<String, Any>).await().get("doorbellID").asString)
+    }
+
+    suspend fun getDevicePublicKey(serialNumber: String): ApiResult<DevicePublicKeyResponse> = ApiResult.of {
+        DevicePublicKeyResponse(api.getDevicePublicKey(serialNumber).await().get("publicKey").asString)
+    }
+
+    data class AddDoorbellResponse(val id: String)
+
+    data class DevicePublicKeyResponse(val publicKey: String)
 }

@@ -672,4 +672,8 @@ public interface AugustAPI {
 
   @POST("orchestra/enroll/{userID}")
   Single<JsonElement> enrollInOrchestra(@Path("userID") String userID);
+
+  /** The key a camera's home Wi-Fi credentials are sealed with, by its serial number. */
+  @GET("devices/{serialNumber}/publickey")
+  Single<JsonObject> getDevicePublicKey(@Path("serialNumber") String serialNumber);
 }

@@ -15,6 +15,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
 
 /**
@@ -31,6 +32,10 @@ public class AugustWiFiDevice {
     public interface DeviceAPI {
         @POST("wifi")
         Single<JsonObject> postWifiInfo(@Body JsonObject info);
+
+        /** A camera's own setup details (its provisioning key and signature). */
+        @GET("setup")
+        Single<JsonObject> getSetupInfo();
     }
 
     public final DeviceAPI api;

@@ -1,0 +1,15 @@
+package com.bradalia.luna.network.http
+
+/** A server call's answer, or what made it fail. */
+sealed class ApiResult<out T> {
+    data class Success<out T>(val value: T) : ApiResult<T>()
+    data class Failure(val exception: Throwable) : ApiResult<Nothing>()
+
+    companion object {
+        suspend fun <T> of(call: suspend () -> T): ApiResult<T> = try {
+            Success(call())
+        } catch (e: Exception) {
+            Failure(e)
+        }
+    }
+}
