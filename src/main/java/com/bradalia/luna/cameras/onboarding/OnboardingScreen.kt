@@ -44,7 +44,7 @@ object OnboardingScreen {
         val setupState by viewModel.setupState.collectAsState()
         val context = LocalContext.current
         val cameraNetworks = remember {
-            (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).scanResults
+            (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).scanResults.orEmpty()
         }
         var data by remember { mutableStateOf(viewModel.onboardingData) }
         var homeSsid by remember { mutableStateOf("") }

@@ -1,0 +1,107 @@
+package com.bradalia.luna.cameras;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.bradalia.luna.Injector;
+import com.bradalia.luna.cameras.onboarding.CameraOnboardActivity;
+import com.bradalia.luna.cameras.onboarding.CameraOnboardViewModel;
+import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.model.Doorbell;
+import com.bradalia.luna.model.SetupResourcesResponse;
+import com.bradalia.luna.model.User;
+import com.bradalia.luna.network.http.AugustAPIClient;
+import com.bradalia.luna.network.http.AugustAPIRestAdapter;
+import com.bradalia.luna.ui.main.keychain.KeychainActivity;
+import com.bradalia.standin.StandInApiServer;
+import com.bradalia.standin.StandInWifiDevice;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import io.reactivex.plugins.RxJavaPlugins;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** J42: a camera onboarded from CameraOnboardActivity's Intent against the device and API stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraOnboardTest {
+    static final String SERIAL = "C3EAG0123";
+    StandInApiServer server;
+    StandInWifiDevice camera;
+    String houseID;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInApiServer();
+        Prefs.setApiRoot(server.url());
+        camera = new StandInWifiDevice("Home", "hunter2-secret", () -> server.cameraJoined(SERIAL)).camera(SERIAL);
+        Prefs.setDeviceRoot(camera.url());
+        String me = AugustAPIClient.login("email:ann@example.org", "secret").blockingGet().get("userId").getAsString();
+        Map<String, Object> house = new HashMap<>();
+        house.put("name", "Home");
+        houseID = AugustAPIRestAdapter.getAugustAPI().createHouse(house).blockingGet().HouseID;
+        User.setCurrentUser(new User(me));
+        Injector.foregroundComponent = null;
+        Injector.initForeground();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+        camera.stop();
+        server.stop();
+    }
+
+    /** The screen from its Intent, with what its form hands to the view model, set going. */
+    CameraOnboardActivity onboard(String homePassword) {
+        Intent intent = CameraOnboardActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), SERIAL,
+                new SetupResourcesResponse("doorbell", null));
+        CameraOnboardActivity activity = Robolectric.buildActivity(CameraOnboardActivity.class, intent).setup().get();
+        CameraOnboardViewModel model = model(activity);
+        model.setHouse("Home", houseID);
+        model.setCameraName("Porch");
+        model.setWifiNetwork("Eagle-0123", "02:00:00:00:00:23");
+        model.setupCamera("Home", homePassword);
+        return activity;
+    }
+
+    static CameraOnboardViewModel model(CameraOnboardActivity activity) {
+        return new ViewModelProvider(activity).get(CameraOnboardViewModel.class);
+    }
+
+    @Test
+    public void cameraJoinsHomeWifiIsAddedAndOpensTheKeychain() throws Exception {
+        CameraOnboardActivity activity = onboard("hunter2-secret");
+        CameraOnboardViewModel model = model(activity);
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(CameraOnboardViewModel.SetupState.Success.INSTANCE, model.getSetupState().getValue());
+        assertEquals(KeychainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Home", camera.toldSsid);
+        Doorbell stored = null;
+        for (Doorbell doorbell : Doorbell.getAll()) {
+            stored = SERIAL.equals(doorbell.getSerial()) ? doorbell : stored;
+        }
+        assertEquals("Porch", stored.getName());
+        JsonObject added = server.doorbell(stored.getID());
+        assertEquals(houseID, added.get("HouseID").getAsString());
+        assertNotNull(added.get("signature"));
+    }
+}
