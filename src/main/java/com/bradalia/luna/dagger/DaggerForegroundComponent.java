@@ -667,6 +667,11 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
     factory.setAugustAPIClient(new ApiClient(AugustAPIRestAdapter.getAugustAPI()));
   }
 
+  @Override
+  public void inject(com.bradalia.luna.cameras.onboarding.CameraOnboardActivity activity) {
+    activity.setViewModelFactory(new com.bradalia.luna.dagger.viewmodel.ViewModelFactory());
+  }
+
   // Both setters reject null immediately. build() then requires that both were called, so a
   // component is never created from this builder with a missing argument.
   public static final class Builder implements ForegroundComponent.Builder {

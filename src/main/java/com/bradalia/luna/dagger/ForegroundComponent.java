@@ -148,6 +148,8 @@ public interface ForegroundComponent {
 
     void inject(AlarmAccessScheduleViewModelFactory factory);
 
+    void inject(com.bradalia.luna.cameras.onboarding.CameraOnboardActivity activity);
+
 
     // Mars flood light modal
 

@@ -85,4 +85,25 @@ class ApiClient(private val api: AugustAPI) {
 
     suspend fun setHubUserSchedule(hubId: String, userId: String, schedule: JsonObject): JsonObject =
         api.setHubUserSchedule(hubId, userId, schedule).await()
+
+    /** Adds a camera that has joined the home Wi-Fi to a house; the server answers with its id. */
+    suspend fun addDoorbell(
+        deviceSerialNumber: String,
+        name: String,
+        houseID: String,
+        lockId: String?,
+        signature: String,
+        timeZone: String,
+    ): ApiResult<AddDoorbellResponse> = ApiResult.of {
+        val info = mapOf("serialNumber" to deviceSerialNumber, "name" to name, "LockID" to lockId, "signature" to signature, "timeZone" to timeZone)
+        AddDoorbellResponse(api.addDoorbellToHouse(houseID, info.filterValues { it != null } as Map<String, Any>).await().get("doorbellID").asString)
+    }
+
+    suspend fun getDevicePublicKey(serialNumber: String): ApiResult<DevicePublicKeyResponse> = ApiResult.of {
+        DevicePublicKeyResponse(api.getDevicePublicKey(serialNumber).await().get("publicKey").asString)
+    }
+
+    data class AddDoorbellResponse(val id: String)
+
+    data class DevicePublicKeyResponse(val publicKey: String)
 }

@@ -718,4 +718,8 @@ public interface AugustAPI {
 
   @PUT("hubs/{hubID}/users/{userID}/schedule")
   Single<JsonObject> setHubUserSchedule(@Path("hubID") String hubID, @Path("userID") String userID, @Body JsonObject schedule);
+
+  /** The key a camera's home Wi-Fi credentials are sealed with, by its serial number. */
+  @GET("devices/{serialNumber}/publickey")
+  Single<JsonObject> getDevicePublicKey(@Path("serialNumber") String serialNumber);
 }
