@@ -12,8 +12,7 @@
  * operation, as the lock's bridge would, changes the lock's state and answers on the lock's
  * PubNub channel (pubnub); a lock's bridge has its info and offline notifications. A lock's
  * entry codes are kept by state; a free PIN and slot are reserved on asking, and a PIN another
- * user holds is refused (409).
- * gets TURN credentials once. Service providers' access requests (requestAccess stands for the
+ * user holds is refused (409). Service providers' access requests (requestAccess stands for the
  * provider asking) are approved onto a lock whose bridge is online (setBridgeOnline), denied or
  * revoked; enrollment needs a provider account for the user's e-mail (openProviderAccount stands
  * for the provider's web sign-up) that no other user holds. Alarm hubs are devices in a house, set
@@ -22,6 +21,8 @@
  * The devices the app offers to set up (offerDevice stands for the product list the vendor keeps)
  * are listed to anyone.
  * It also changes a user's name and password (PUT users) and keeps users' photos (users/<id>/image).
+ * A camera that joined the home Wi-Fi (cameraJoined: the device reporting in) has its doorbell
+ * online once added; each device gets one public key for its Wi-Fi credentials.
  */
 package com.bradalia.standin;
 

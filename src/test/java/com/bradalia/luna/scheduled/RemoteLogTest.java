@@ -49,6 +49,7 @@ public class RemoteLogTest {
     public void stop() {
         api.stop();
         logs.stop();
+        Prefs.setRemoteLogStaging(false);
         User.setCurrentUser(null);
         LunaStartTest.newProcess();
     }
