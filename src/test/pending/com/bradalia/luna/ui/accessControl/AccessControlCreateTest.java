@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.bradalia.luna.Injector;
 import com.bradalia.luna.ui.accessControl.createEntryCode.AccessControlCreateEntryCodeActivity;
 
 import androidx.compose.ui.semantics.AccessibilityAction;
@@ -19,20 +20,32 @@ import kotlin.jvm.functions.Function1;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J26, pending: an owner creates a user's code from the access-control screen. Both tests stop at
- * the Bluetooth check before saving: the lock's connection, opened from the screen's view model
- * (OwnerAccessControlViewModel.checkDeviceConnection, then BleConnector), ends in the manager's
- * 20 s connect timeout (its GATT is closed after "cancelOpen"), whether the connect starts on the
- * main thread or a Dispatchers.IO worker and however slowly the test moves the main looper's clock
- * (0.25x to 2.5x real time); once, in the second test of a run, it connected. The same
- * Lock.getBluetoothConnectionOnce connects at once when a test thread calls it with the screen open.
+ * J26, pending: an owner creates a user's code from the access-control screen. Found so far:
+ * (1) the 20 s connect timeout came from the test's clock: unpaused, each Robolectric Choreographer
+ * frame moves the clock on, and while the screen's progress indicator spins one idle() ran frames
+ * until the timeout fired (seen: 1286 -> 49316 ms in one idleMainLooper(1 ms)); with
+ * ShadowChoreographer.setPaused(true) the lock connects and the create screen opens. It must be
+ * undone in an @After (setPaused(false)): left paused it broke later tests in the same JVM.
+ * (2) the save then failed ("Could not save the entry code"): the driver's Dagger injection builds
+ * RxDataStreamMediator on the Dispatchers.IO worker, whose ProcessLifecycleOwner addObserver throws
+ * off the main thread; built first on main (Injector.get().dataStreamBroker()) the owner's screen
+ * finishes, but in the one run so far no code was found on the server (getEntryCodes empty) and the
+ * taken-PIN test showed no dialog: not yet looked into. Whether a phone reaching this screen has the
+ * mediator built already is not checked (else an app fault in AccessControlManager.saveCredential).
  */
 public class AccessControlCreateTest extends AccessControlTest {
     /** The owner's screen, its "Create entry code" pressed: the create-entry-code screen it opens. */
     Activity createFromTheScreen() throws Exception {
+        // Unpaused, each Choreographer frame moves the clock on by itself: while the progress
+        // indicator spins, one idle() would run frames until the 20 s connect timeout fires.
+        ShadowChoreographer.setPaused(true);
+        // Built on the main thread first (as EntryCodeSequenceDriverTest does): the save's driver
+        // injects it on an IO worker, where its ProcessLifecycleOwner observer is refused.
+        Injector.get().dataStreamBroker();
         Activity screen = openScreen();
         click(waitFor(screen, "Create entry code"));
         Intent create = null;
