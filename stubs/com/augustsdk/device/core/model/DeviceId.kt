@@ -8,5 +8,8 @@ data class DeviceId(private val value: String) : StringId(value) {
     companion object {
         @JvmField
         val CREATOR = idCreator(::DeviceId)
+
+        @JvmStatic
+        fun fromString(value: String) = DeviceId(value)
     }
 }

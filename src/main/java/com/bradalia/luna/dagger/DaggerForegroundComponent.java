@@ -672,6 +672,14 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
     activity.setViewModelFactory(new com.bradalia.luna.dagger.viewmodel.ViewModelFactory());
   }
 
+  @Override
+  public void inject(com.bradalia.luna.ui.main.house.lock.integrationMode.LockIntegrationModeViewModelFactory factory) {
+    factory.setLockRepository(new LockRepository());
+    factory.setHouseRepository(new HouseRepository());
+    factory.setBrandedUrlCreator(brandedUrlCreator);
+    factory.setLockFactoryResetUseCase(new com.bradalia.luna.usecase.LockFactoryResetUseCase());
+  }
+
   // Both setters reject null immediately. build() then requires that both were called, so a
   // component is never created from this builder with a missing argument.
   public static final class Builder implements ForegroundComponent.Builder {

@@ -150,6 +150,8 @@ public interface ForegroundComponent {
 
     void inject(com.bradalia.luna.cameras.onboarding.CameraOnboardActivity activity);
 
+    void inject(com.bradalia.luna.ui.main.house.lock.integrationMode.LockIntegrationModeViewModelFactory factory);
+
 
     // Mars flood light modal
 

@@ -17,4 +17,10 @@ class HouseRepository @Inject constructor() {
 
     /** The stored house with its stored locks, else the server's. */
     fun getHouse(houseId: String): House? = House.getFromDB(houseId) ?: getHouseById(houseId)
+
+    /** The stored house. */
+    fun findHouse(houseId: String?): House? = houseId?.let { House.getFromDB(it) }
+
+    /** Stores the house with its locks. */
+    fun updateHouse(house: House) = house.writeToDB()
 }

@@ -55,6 +55,13 @@ public class AppFeaturesModel extends BaseModel {
     public String hydraAmazonId;
     public String nixAmazonId;
 
+    /** Whether a lock's firmware update must go through the forced update screen (not stored as a column). */
+    public boolean enforceOTA;
+
+    public static boolean enforceOTA() {
+        return get().enforceOTA;
+    }
+
     private static AppFeaturesModel get() {
         AppFeaturesModel features = SQLite.select().from(AppFeaturesModel.class)
                 .where(AppFeaturesModel_Table.id.eq(FEATURES_KEY)).querySingle();

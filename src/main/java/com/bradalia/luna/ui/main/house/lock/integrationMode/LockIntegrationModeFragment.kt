@@ -19,17 +19,17 @@ import com.bradalia.luna.model.Lock
 import com.bradalia.luna.model.intermediary.AppFeaturesModel
 import com.bradalia.luna.ui.BaseFragment
 import com.bradalia.luna.ui.main.keychain.KeychainActivity
-import com.bradalia.luna.ui.setup.lock.LockUpdateActivity
+import com.bradalia.luna.ui.setup.lock.MandatoryLockUpdateActivity
 import com.bradalia.luna.utils.viewmodel.Resource
 import com.bradalia.luna.utils.viewmodel.ResourceUtils
-import unnamed.BrandedUrlType
-import unnamed.EventBus
-import unnamed.FirmwareUpdate
-import unnamed.FirmwareUpdateEvent
-import unnamed.FragmentUtils
-import unnamed.LockIdUtils
-import unnamed.LoggerFactory
-import unnamed.Subscribe
+import com.bradalia.luna.constants.Urls as BrandedUrlType
+import com.bradalia.luna.utils.libextensions.LunaBus
+import com.bradalia.luna.ble2.CheckAndInstallFirmwareUpdates as FirmwareUpdate
+import com.bradalia.luna.utils.busEvents.FirmwareUpdateEvent
+import com.bradalia.luna.utils.AugustUtils as FragmentUtils
+import com.bradalia.luna.utils.LockIdUtils
+import org.slf4j.LoggerFactory
+import com.squareup.otto.Subscribe
 
 class LockIntegrationModeFragment : BaseFragment() {
 
@@ -41,7 +41,7 @@ class LockIntegrationModeFragment : BaseFragment() {
     val viewModel by viewModels<LockIntegrationModeViewModel> { createViewModelFactory() }
 
 
-    private val eventBus = EventBus.instance()
+    private val eventBus = LunaBus.getInstance()
     private var wakeLock: PowerManager.WakeLock? = null
     private var dialogShown: Boolean = false
     private var firmwareDialog: MaterialDialog? = null
@@ -90,7 +90,7 @@ class LockIntegrationModeFragment : BaseFragment() {
 
     private fun onAnnounceLearnMoreClicked(dialog: MaterialDialog, action: DialogAction) {
         LOG.debug("User clicked the LEARN MORE button in the 'Announce Firmware Update' dialog")
-        startActivity(viewModel.brandedUrlCreator.createIntent(BrandedUrlType.LOCK_FIRMWARE_UPDATE))
+        startActivity(viewModel.brandedUrlCreator.getBrandedIntent(BrandedUrlType.LOCK_FIRMWARE_UPDATE))
         dialog.dismiss()
     }
 
@@ -161,7 +161,7 @@ class LockIntegrationModeFragment : BaseFragment() {
         /*If this event is not for our lock, ignore it. Technically, we shouldn't get events for other locks,
          * but let's be defensive.
          */
-        if (!firmwareUpdateEvent.lockId.equals(viewModel.lock?.ID, ignoreCase = true)) {
+        if (!firmwareUpdateEvent.lockId.equals(viewModel.lock?.id, ignoreCase = true)) {
             //IJ says this can be null (!!)
             return
         }
@@ -171,11 +171,11 @@ class LockIntegrationModeFragment : BaseFragment() {
         if (FragmentUtils.isFragmentDetached(this)) {
             return
         }
-        if (!firmwareUpdateEvent.progress.isDone) {
+        if (!firmwareUpdateEvent.progressEvent.isDone) {
             //If we need to enforce it then we need to go into the OTA screen
             if (AppFeaturesModel.enforceOTA() && LockIdUtils.isValidLockId(integratedLockID)) {
                 startActivity(
-                    LockUpdateActivity.createIntent(activity, integratedLockID)
+                    MandatoryLockUpdateActivity.createIntent(activity, integratedLockID, false)
                 )
                 return
             }
@@ -189,7 +189,7 @@ class LockIntegrationModeFragment : BaseFragment() {
             binding.lockmanFirmwareProgressLayout.visibility = View.VISIBLE
             // The fraction is scaled to whole percent and rounded down, so 0.456 shows as 45 and
             // only a full 1.0 reaches 100.
-            val updatePercent = Math.floor(100 * firmwareUpdateEvent.progress.fraction()).toInt()
+            val updatePercent = Math.floor(100 * firmwareUpdateEvent.progressEvent.getProgress().toDouble()).toInt()
             LOG.debug("Setting firmware update progress bar to {}%", updatePercent)
             binding.lockmanFirmwareProgressBar.max = 100
             binding.lockmanFirmwareProgressBar.progress = updatePercent
@@ -277,7 +277,7 @@ class LockIntegrationModeFragment : BaseFragment() {
 
         // The view starts in the integrated state until the first status value arrives from
         // statusLiveData.
-        binding.lockmanLockButtonLottie.setLockStatus(Lock.LockStatus.INTEGRATED_OTHER_SYSTEM)
+        binding.lockmanLockButtonLottie.setLockState(Lock.LockStatus.INTEGRATED_OTHER_SYSTEM)
         binding.lockmanLockStatusTextview.setText(R.string.lock_status_int_2)
         binding.lockmanLockNameTextview.text = viewModel.lock?.name
 
@@ -328,7 +328,7 @@ class LockIntegrationModeFragment : BaseFragment() {
 
 
     companion object Factory {
-        val LOG = LoggerFactory.logger(LockIntegrationModeFragment::class.java)
+        val LOG = LoggerFactory.getLogger(LockIntegrationModeFragment::class.java)
 
         /**
          * The lock id is stored under the key that createViewModelFactory reads.

@@ -14,16 +14,16 @@ import com.bradalia.luna.utils.viewmodel.ViewModelException
 import com.augustsdk.device.core.model.DeviceId
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.BleConnection
-import unnamed.BrandedUrlCreator
-import unnamed.HouseRepository
-import unnamed.LockFactoryResetUseCase
-import unnamed.LockRepository
-import unnamed.StringUtils
+import com.bradalia.luna.ble2.BleConnection
+import com.bradalia.luna.dagger.BrandedUrlCreator
+import com.bradalia.luna.repository.HouseRepository
+import com.bradalia.luna.usecase.LockFactoryResetUseCase
+import com.bradalia.luna.repository.LockRepository
+import com.bradalia.luna.utils.StringUtils
 import com.bradalia.luna.utils.viewmodel.ViewModelEventSource
-import unnamed.dj0
-import unnamed.exe
-import unnamed.kw3
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Shows one integrated lock's live status and runs its factory reset; the lock is looked up once,
@@ -37,7 +37,7 @@ class LockIntegrationModeViewModel(integratedLockID: String,
 ) : ViewModel() {
   val lockId = integratedLockID
   val statusLiveData = MutableLiveData<Resource<Lock.LockStatus>>()
-  private val disposables = kw3()
+  private val disposables = CompositeDisposable()
   var lock: Lock? = lockRepository.findLock(integratedLockID)
     private set
   var bleConnection: BleConnection? = null
@@ -108,7 +108,7 @@ class LockIntegrationModeViewModel(integratedLockID: String,
         house.removeLock(lockId)
         houseRepository.updateHouse(house)
       }
-      User.currentUser().invalidate()
+      User.currentUser()?.invalidate()
 
 
       BleManager.getInstance().forget(lockId.id)
@@ -134,7 +134,7 @@ class LockIntegrationModeViewModel(integratedLockID: String,
     }
     else {
       val disposable = lockId.openBLConnection(User.currentUser())
-          .a(
+          .subscribe(
               { subscribeLockStateUpdates() },
               {
                 statusLiveData.postValue(Resource.Error((ViewModelException(
@@ -143,7 +143,7 @@ class LockIntegrationModeViewModel(integratedLockID: String,
               }
           )
       // Kept so onCleared can dispose it.
-      disposables.b(disposable)
+      disposables.add(disposable)
     }
 
   }
@@ -151,9 +151,9 @@ class LockIntegrationModeViewModel(integratedLockID: String,
   fun subscribeLockStateUpdates() {
     val lockId = lock ?: return
     val disposable = lockId.lockStateUpdates()
-        .l0(dj0.b())
-        .N0(exe.c())
-        .a({
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({
           // postValue because this may run off the main thread; values posted in quick succession
           // may be merged into the latest.
           statusLiveData.postValue(Resource.Success(ViewModelEventSource.EVENT, it.lockStatus, null))
@@ -163,7 +163,7 @@ class LockIntegrationModeViewModel(integratedLockID: String,
                       ViewModelEventSource.EVENT,
                       it.localizedMessage))))
             })
-    disposables.b(disposable)
+    disposables.add(disposable)
   }
 
   override fun onCleared() {

@@ -3,11 +3,11 @@ package com.bradalia.luna.ui.main.house.lock.integrationMode
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import javax.inject.Inject
-import unnamed.BrandedUrlCreator
-import unnamed.DependencyGraph
-import unnamed.HouseRepository
-import unnamed.LockFactoryResetUseCase
-import unnamed.LockRepository
+import com.bradalia.luna.dagger.BrandedUrlCreator
+import com.bradalia.luna.Injector
+import com.bradalia.luna.repository.HouseRepository
+import com.bradalia.luna.usecase.LockFactoryResetUseCase
+import com.bradalia.luna.repository.LockRepository
 
 /**
  * Supplies the lock id plus injected repositories, which the default no-argument factory cannot
@@ -23,7 +23,7 @@ class LockIntegrationModeViewModelFactory(lockID: String) : ViewModelProvider.Ne
 
   init {
     // Injection runs here so the fields are set before create is called.
-    DependencyGraph.getInstance().inject(this)
+    Injector.get().inject(this)
   }
 
   @Suppress("UNCHECKED_CAST")
