@@ -61,7 +61,8 @@ resdirs=("${sorted[@]}" "${last[@]}")
 
 stamp=$T/aar-res/.sanitized
 if [ ! -f $stamp ] || [ -n "$(find $T/aar-files -newer $stamp -name '*.aar' | head -1)" ]; then
-  [ -f $T/framework-names.txt ] || aapt dump resources $FRAMEWORK | sed -n 's/.* android:\([a-z]*\/[A-Za-z0-9_.]*\):.*/\1/p' | sort -u > $T/framework-names.txt
+  [ -f $T/framework-names.txt ] || aapt dump resources $FRAMEWORK | sed -n 's/.* android:\([a-z]*\/[A-Za-z0-9_.]*\):.*/\1/p' | sort -u > $T/framework-names.txt \
+    || { rm -f $T/framework-names.txt; exit 1; }
   python3 build/sanitize-res.py $T/framework-names.txt "${resdirs[@]}"
   touch $stamp
 fi

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.bradalia.luna.model.PinSyncDataChannel;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -91,8 +94,10 @@ public class RxDataStreamMediatorTest {
 
     @Test
     public void messagesReachSubscribersAndPublishesReachDevicesOverBothProtocols() throws Exception {
-        TestSubscriber<JsonObject> fromBridge = mediator.getChannel(bridgeChannel).test();
+        // The bridge's state is retained before the app subscribes: Moquette can lose a retained
+        // message published while a subscription is being made.
         bridge.publish("bridge/lock-1", "{\"status\":\"locked\"}".getBytes(), 1, true);
+        TestSubscriber<JsonObject> fromBridge = mediator.getChannel(bridgeChannel).test();
         await(() -> fromBridge.valueCount() > 0);
         assertEquals("locked", fromBridge.values().get(0).get("status").getAsString());
 
@@ -127,10 +132,10 @@ public class RxDataStreamMediatorTest {
         awaitAppConnected(false);
         mediator.isChannelOnline(bridgeChannel).test().assertValue(false);
         TestSubscriber<JsonObject> fromBridge = mediator.getChannel(bridgeChannel).test();
+        bridge.publish("bridge/lock-1", "{\"status\":\"unlocked\"}".getBytes(), 1, true);
 
         process(Lifecycle.Event.ON_START);
         awaitAppConnected(true);
-        bridge.publish("bridge/lock-1", "{\"status\":\"unlocked\"}".getBytes(), 1, true);
         pubnubService.publish("pin-sync-lock-1", "{\"status\":\"synced\"}");
         await(() -> fromBridge.valueCount() > 0 && fromLock.valueCount() > 0);
     }
@@ -139,10 +144,17 @@ public class RxDataStreamMediatorTest {
     public void theAppReconnectsAfterTheBrokerDropsIt() throws Exception {
         TestSubscriber<JsonObject> fromBridge = mediator.getChannel(bridgeChannel).test();
         idle();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         broker.listConnectedClients().stream()
                 .filter(client -> !client.getClientID().equals("bridge-1"))
                 .forEach(client -> broker.disconnectClient(client.getClientID()));
+        awaitAppConnected(false);
+        // The app waits for a network before it reconnects and subscribes again.
         bridge.publish("bridge/lock-1", "{\"status\":\"jammed\"}".getBytes(), 1, true);
+        Thread.sleep(500);
+        assertEquals(1, broker.listConnectedClients().size());
+        new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks()).forEach(callback -> callback.onAvailable(ShadowNetwork.newInstance(1)));
         await(() -> fromBridge.valueCount() > 0);
         mediator.isChannelOnline(bridgeChannel).test().assertValue(true);
     }
