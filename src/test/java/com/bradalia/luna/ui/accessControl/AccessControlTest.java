@@ -17,6 +17,7 @@ import com.bradalia.luna.LunaStartTest;
 import com.bradalia.luna.ble2.LunaLockJobsTest;
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.model.User;
+import com.bradalia.luna.model.entrycode.EntryCodeState;
 import com.bradalia.luna.network.http.AugustAPI;
 import com.bradalia.luna.network.http.AugustAPIClient;
 import com.bradalia.luna.network.http.AugustAPIRestAdapter;
@@ -46,10 +47,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J26: a house's access-control screen; creating an entry code from it waits in src/test/pending (AccessControlCreateTest). */
+/** J26: a house's access-control screen, and an owner creating an entry code from it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessControlTest {
     static final String LOCK_ID = AugustBluetoothManagerTest.LOCK_ID;
@@ -84,6 +86,9 @@ public class AccessControlTest {
 
     @After
     public void stop() {
+        // A frame left pending while paused would stall Compose's frame dispatcher for the tests after this one.
+        ShadowChoreographer.setPaused(false);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         server.stop();
         LunaStartTest.newProcess();
     }
@@ -126,6 +131,29 @@ public class AccessControlTest {
         waitFor(screen, "Your entry code 864200");
         assertNull(find(root(screen.getWindow().getDecorView()), "135790"));
         assertNull(find(root(screen.getWindow().getDecorView()), "Create entry code"));
+    }
+
+    @Test
+    public void anOwnerCreatesAUsersCodeThatReachesServerAndLock() throws Exception {
+        // Unpaused, each Choreographer frame moves the clock on: while a progress indicator spins, one
+        // idle() would run frames until the 20 s connect timeout fires.
+        ShadowChoreographer.setPaused(true);
+        Activity screen = openScreen();
+        click(waitFor(screen, "Create entry code"));
+        Intent create = null;
+        for (int i = 0; i < 20000 && create == null; i++) {
+            idle();
+            create = shadowOf(screen).getNextStartedActivity();
+        }
+        Activity creating = Robolectric.buildActivity(AccessControlCreateEntryCodeActivity.class, create).setup().get();
+        click(waitFor(creating, "Save code"));
+        for (int i = 0; i < 30000 && !creating.isFinishing(); i++) {
+            idle();
+        }
+
+        assertEquals(1001, shadowOf(creating).getResultCode());
+        String pin = api.getEntryCodes(LOCK_ID).blockingGet().get(EntryCodeState.LOADED).get(0).getCode();
+        assertTrue(standIn.keyCodes.containsValue(pin));
     }
 
     static void idle() throws InterruptedException {
