@@ -3,7 +3,8 @@
  * A small HTTP server on 127.0.0.1 at a free port (see url(), which the run hands to the app's own
  * API-root setting). It keeps in memory what the app sends and answers from it: users and session
  * tokens from sign-in, codes sent for phone and e-mail validation (codeSentTo stands for the SMS
- * or mail the person reads), houses, locks with their users and state, doorbells with their chimes,
+ * or mail the person reads; with no session, the right code signs in the account holding that
+ * phone number or address), houses, locks with their users and state, doorbells with their chimes,
  * call records and recorded clips (addClip), paid plans (subscribe). Every call but
  * sign-in and validation needs a token that sign-in handed out. A lock also keeps what the app
  * reports after its Bluetooth sync (offline keys, parameters, clock adjustment, logs); each user
@@ -262,11 +263,11 @@ public class StandInApiServer {
             return list;
         }
         String user = sessions.get(exchange.getRequestHeaders().getFirst(TOKEN_HEADER));
+        if (p[0].equals("validate") && method.equals("POST")) {
+            return validate(exchange, user, p[1], body);
+        }
         if (user == null) {
             throw new Reply(401, message("not signed in"));
-        }
-        if (p[0].equals("validate") && method.equals("POST")) {
-            return validate(user, p[1], body);
         }
         if (p[0].equals("orchestra")) {
             return orchestra(user, method, p, body);
@@ -1040,12 +1041,16 @@ public class StandInApiServer {
         } else if (!password.equals(passwords.get(user))) {
             throw new Reply(401, message("wrong password"));
         }
-        String token = UUID.randomUUID().toString();
-        sessions.put(token, user);
-        exchange.getResponseHeaders().set(TOKEN_HEADER, token);
+        openSession(exchange, user);
         JsonObject answer = new JsonObject();
         answer.addProperty("userId", user);
         return answer;
+    }
+
+    private void openSession(HttpExchange exchange, String user) {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, user);
+        exchange.getResponseHeaders().set(TOKEN_HEADER, token);
     }
 
     /** Takes a signed-in user's photo (POST) or hands out a user's photo (GET). */
@@ -1065,12 +1070,22 @@ public class StandInApiServer {
         }
     }
 
-    /** Checks a code sent to a phone number or e-mail address and gives it to the user. */
-    private JsonElement validate(String user, String kind, JsonObject body) throws Reply {
+    /**
+     * Checks a code sent to a phone number or e-mail address and gives it to the signed-in user;
+     * with no session (a forgotten password), the right code signs in the account that holds it.
+     */
+    private JsonElement validate(HttpExchange exchange, String user, String kind, JsonObject body) throws Reply {
         String value = body.get(kind).getAsString();
         String sent = codes.get(value);
         if (sent == null || !sent.equals(body.get("code").getAsString())) {
             throw new Reply(400, message("wrong code"));
+        }
+        if (user == null) {
+            user = identifiers.get(kind + ":" + value);
+            if (user == null) {
+                throw new Reply(404, message("no account"));
+            }
+            openSession(exchange, user);
         }
         codes.remove(value);
         identifiers.put(kind + ":" + value, user);

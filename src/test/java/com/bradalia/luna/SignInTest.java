@@ -13,6 +13,7 @@ import com.bradalia.luna.model.User;
 import com.bradalia.luna.network.http.AugustAPIClient;
 import com.bradalia.luna.ui.firstRun.CredentialValidateActivity;
 import com.bradalia.luna.ui.firstRun.LoginActivity;
+import com.bradalia.luna.ui.firstRun.forgotPasswordFlow.ForgotPasswordActivity;
 import com.bradalia.luna.ui.main.keychain.KeychainActivity;
 import com.bradalia.standin.StandInApiServer;
 
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J3: sign in with a phone number and password, then the code the server sent. */
+/** J3: sign in with a phone number and password, then the code the server sent; or, the password forgotten, with the code alone. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     StandInApiServer server;
@@ -73,6 +74,29 @@ public class SignInTest {
         assertEquals(KeychainActivity.class.getName(), next(validate).getComponent().getClassName());
         assertEquals(AugustAPIClient.getCurrentUser().blockingGet().getUserID(), User.currentUser().getUserID());
         assertEquals("+15550100200", AugustAPIClient.getCurrentUser().blockingGet().getPhoneNumber());
+    }
+
+    @Test
+    public void aForgottenPasswordIsPassedOverWithTheCodeSentToThePhone() throws Exception {
+        String userId = AugustAPIClient.login("phone:+15550100200", "secret").blockingGet().get("userId").getAsString();
+        new User(userId).logout();
+        Activity welcome = Start.launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        welcome.findViewById(R.id.welcome_sign_in).performClick();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, next(welcome)).setup().get();
+        login.findViewById(R.id.login_forgot_pass_container).performClick();
+        Activity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, next(login)).setup().get();
+        ((TextView) forgot.findViewById(R.id.signup_flow_phone_container_phone_entry)).setText("(555) 010-0200");
+        forgot.findViewById(R.id.signup_flow_phone_collection_continue).performClick();
+        for (int i = 0; i < 50 && forgot.findViewById(R.id.signup_flow_enter_email_code_field) == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        ((TextView) forgot.findViewById(R.id.signup_flow_enter_email_code_field)).setText(server.codeSentTo("+15550100200"));
+        forgot.findViewById(R.id.signup_flow_validate_email_code_continue_button).performClick();
+
+        assertEquals(KeychainActivity.class.getName(), next(forgot).getComponent().getClassName());
+        assertEquals(userId, User.currentUser().getUserID());
     }
 
     @Test

@@ -50,6 +50,8 @@ import com.bradalia.luna.system.videostream.vulcan.SignalingClient;
 import com.bradalia.luna.system.videostream.vulcan.SignalingClient_MembersInjector;
 import com.bradalia.luna.ui.firstRun.CredentialValidateActivity;
 import com.bradalia.luna.ui.firstRun.CredentialValidateActivity_MembersInjector;
+import com.bradalia.luna.ui.firstRun.forgotPasswordFlow.IdentifierValidationFragment;
+import com.bradalia.luna.ui.firstRun.forgotPasswordFlow.IdentifierValidationFragment_MembersInjector;
 import com.bradalia.luna.ui.firstRun.LoginActivity;
 import com.bradalia.luna.ui.firstRun.LoginActivity_MembersInjector;
 import com.bradalia.luna.ui.firstRun.onboarding.OnboardNewDeviceFragment;
@@ -277,6 +279,11 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
   @Override
   public void inject(CredentialValidateActivity credentialValidateActivity) {
     CredentialValidateActivity_MembersInjector.injectSmsRetriever(credentialValidateActivity, new IncomingSMSRetriever());
+  }
+
+  @Override
+  public void inject(IdentifierValidationFragment identifierValidationFragment) {
+    IdentifierValidationFragment_MembersInjector.injectSmsRetriever(identifierValidationFragment, new IncomingSMSRetriever());
   }
 
   @Override

@@ -25,6 +25,7 @@ import com.bradalia.luna.system.videostream.VideoStreamCallRecord;
 import com.bradalia.luna.system.videostream.welriro.IVStreamController;
 import com.bradalia.luna.system.videostream.vulcan.SignalingClient;
 import com.bradalia.luna.ui.firstRun.CredentialValidateActivity;
+import com.bradalia.luna.ui.firstRun.forgotPasswordFlow.IdentifierValidationFragment;
 import com.bradalia.luna.ui.firstRun.LoginActivity;
 import com.bradalia.luna.ui.firstRun.onboarding.OnboardNewDeviceFragment;
 import com.bradalia.luna.ui.main.AbstractNavigationActivity;
@@ -91,6 +92,8 @@ public interface ForegroundComponent {
     void inject(CredentialValidateActivity activity);
 
     void inject(LoginActivity activity);
+
+    void inject(IdentifierValidationFragment identifierValidationFragment);
 
     void inject(OnboardNewDeviceFragment onboardNewDeviceFragment);
 

@@ -16,6 +16,7 @@ import com.bradalia.luna.R;
 import com.bradalia.luna.dagger.BrandedUrlCreator;
 import com.bradalia.luna.framework.BaseActivity;
 import com.bradalia.luna.network.http.AugustAPIClient;
+import com.bradalia.luna.ui.firstRun.forgotPasswordFlow.ForgotPasswordActivity;
 import com.bradalia.luna.ui.firstRun.forgotPasswordFlow.ValidationMode;
 import com.bradalia.luna.utils.rx.Rx;
 import com.google.android.material.snackbar.Snackbar;
@@ -76,9 +77,12 @@ public class LoginActivity extends BaseActivity {
 
     /** The phone number with its country code, or the e-mail address, as typed. */
     String credential() {
-        return mode == ValidationMode.PHONE
-                ? countryCodeValueField.getText().toString() + phoneNumberField.getText().toString().replaceAll("[^0-9]", "")
-                : emailField.getText().toString().trim();
+        return mode == ValidationMode.PHONE ? phoneNumber(countryCodeValueField, phoneNumberField) : emailField.getText().toString().trim();
+    }
+
+    /** The typed phone number's digits after its country code. */
+    public static String phoneNumber(TextView countryCodeField, TextView numberField) {
+        return countryCodeField.getText().toString() + numberField.getText().toString().replaceAll("[^0-9]", "");
     }
 
     void signIn() {
@@ -105,15 +109,15 @@ public class LoginActivity extends BaseActivity {
     }
 
     /** Asks the server to send a validation code to the phone or e-mail address. */
-    static Single<?> sendCode(ValidationMode mode, String value) {
+    public static Single<?> sendCode(ValidationMode mode, String value) {
         return mode == ValidationMode.PHONE ? AugustAPIClient.sendPhoneValidation(value) : AugustAPIClient.sendValidationEmail(value);
     }
 
-    /** The forgot-password flow (forgotPasswordFlow.ForgotPasswordActivity) is not present yet. */
     void startForgotPasswordActivity() {
+        startActivity(ForgotPasswordActivity.createIntent(this, ValidationMode.PHONE));
     }
 
-    /** The lost-phone flow (forgotPasswordFlow.ForgotPasswordActivity) is not present yet. */
     void startLostPhoneFlow() {
+        startActivity(ForgotPasswordActivity.createIntent(this, ValidationMode.EMAIL));
     }
 }

@@ -14,9 +14,11 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
+import com.bradalia.luna.R;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -31,6 +33,26 @@ public class CountryPicker extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("title", title);
         picker.setArguments(args);
+        return picker;
+    }
+
+    /**
+     * The picker over every country, sorted by name, with its search; the listener gets the
+     * country chosen, then the picker closes.
+     */
+    public static CountryPicker ofAllCountries(Context context, CountryPickerListener listener) {
+        CountryPicker picker = newInstance(context.getString(R.string.select_country));
+        List<Country> allCountries = getAllCountries(context);
+        Collections.sort(allCountries, (country, t1) -> country.getName().compareTo(t1.getName()));
+        picker.setCountryListAdapter(new MyCountryListAdapter(context, allCountries));
+        SearchListener searchListener = new SearchListener();
+        searchListener.context = context;
+        picker.setCountrySearchListener(searchListener);
+        picker.setRowLayout(R.layout.country_code_row);
+        picker.setListener(country -> {
+            listener.onSelectCountry(country);
+            picker.dismiss();
+        });
         return picker;
     }
 

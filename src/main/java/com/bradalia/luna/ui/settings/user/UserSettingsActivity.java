@@ -348,17 +348,7 @@ public class UserSettingsActivity extends BaseActivity {
         });
 
         countryCodeButton.setOnClickListener((view) -> {
-            CountryPicker picker = CountryPicker.newInstance(getString(R.string.select_country));
-            List<Country> allCountries = new ArrayList<>();
-            allCountries.addAll(CountryPicker.getAllCountries(this));
-            // Sorted by display name for the picker list.
-            Collections.sort(allCountries, (country, t1) -> country.getName().compareTo(t1.getName()));
-            picker.setCountryListAdapter(new CountryPicker.MyCountryListAdapter(this, allCountries));
-            CountryPicker.SearchListener searchListener = new CountryPicker.SearchListener();
-            searchListener.context = this;
-            picker.setCountrySearchListener(searchListener);
-            picker.setRowLayout(R.layout.country_code_row);
-            picker.setListener(country -> {
+            CountryPicker.ofAllCountries(this, country -> {
                 log.info("SignUp", "User selected country:" + country.getName());
                 // Only later edits are parsed with the new region; text already typed is not
                 // reparsed until it changes.
@@ -369,10 +359,7 @@ public class UserSettingsActivity extends BaseActivity {
                     countryCodeText.setText(codeFromMap);
                     phoneNumberValue.setHint(country.getFormattedExample());
                 });
-                picker.dismiss();
-
-            });
-            picker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
+            }).show(getSupportFragmentManager(), "COUNTRY_PICKER");
         });
 
         dialog.show();
