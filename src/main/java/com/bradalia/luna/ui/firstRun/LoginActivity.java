@@ -18,6 +18,8 @@ import com.bradalia.luna.framework.BaseActivity;
 import com.bradalia.luna.network.http.AugustAPIClient;
 import com.bradalia.luna.ui.firstRun.forgotPasswordFlow.ForgotPasswordActivity;
 import com.bradalia.luna.ui.firstRun.forgotPasswordFlow.ValidationMode;
+import com.bradalia.luna.utils.AugustUtils;
+import com.bradalia.luna.utils.phone.CountryPicker;
 import com.bradalia.luna.utils.rx.Rx;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
@@ -56,6 +58,9 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
         switchMode.setOnClickListener(v -> showMode(mode == ValidationMode.PHONE ? ValidationMode.EMAIL : ValidationMode.PHONE));
+        countryCodeButton.setOnClickListener(v -> CountryPicker.ofAllCountries(this,
+                country -> countryCodeValueField.setText(AugustUtils.getPrefixCodeForCountryCode(country.getCode())))
+                .show(getSupportFragmentManager(), "COUNTRY_PICKER"));
         showMode(ValidationMode.PHONE);
     }
 
