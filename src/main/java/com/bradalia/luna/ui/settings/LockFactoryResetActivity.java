@@ -245,34 +245,7 @@ public class LockFactoryResetActivity extends BaseActivity {
                 })
                 .observeOn(Schedulers.io())
                 .toCompletable()
-                .andThen(Completable.fromAction(() -> {
-                    // Runs on the io scheduler. The favourite house is cleared only when it is
-                    // this lock's house. Next, the keypad rows, the lock row, the house's
-                    // reference, the lock's rules and its location are deleted. Finally the user
-                    // cache is invalidated and the peripheral cache entry is dropped.
-                    String lastHouseId = LunaConfig.getConfig().getFavoriteHouseID();
-                    if (lastHouseId != null && lastHouseId.equals(lock.getHouseID())) {
-                        LunaConfig.getConfig().saveFavoriteHouse(null);
-                    }
-                    Delete.table(KeypadData.class, KeypadData_Table.lockID.eq(lock.getID()));
-                    new LockData(lock).delete();
-                    House house = House.getFromDB(lock.getHouseID());
-                    // The house may not be stored locally, and then there is nothing to update.
-                    if (house != null) {
-                        house.removeLock(lock);
-                        house.writeToDB();
-                    }
-
-                    Delete.table(RuleData.class, RuleData_Table.ruleID.in(lock.getRuleIDs()));
-                    BaseModel deviceLocation = DeviceLocation.ofDevice(lock.getID());
-                    // A lock may have no stored location.
-                    if (deviceLocation != null) {
-                        deviceLocation.delete();
-                    }
-
-                    User.currentUser().invalidate();
-                    PeripheralInfoCache.getInstance().removePeripheralId(lock.getID());
-                }))
+                .andThen(Completable.fromAction(() -> removeLocal(lock)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> AndroidSchedulers.mainThread().scheduleDirect(dialog::dismiss))
                 .as(Rx.autoDispose(this))
@@ -306,6 +279,37 @@ public class LockFactoryResetActivity extends BaseActivity {
                     }
                 });
     }
+
+    /** The lock's local records, as a factory reset leaves them; the integrated-lock screen clears them the same way. */
+    public static void removeLocal(Lock lock) {
+        // Runs on the io scheduler. The favourite house is cleared only when it is
+        // this lock's house. Next, the keypad rows, the lock row, the house's
+        // reference, the lock's rules and its location are deleted. Finally the user
+        // cache is invalidated and the peripheral cache entry is dropped.
+        String lastHouseId = LunaConfig.getConfig().getFavoriteHouseID();
+        if (lastHouseId != null && lastHouseId.equals(lock.getHouseID())) {
+            LunaConfig.getConfig().saveFavoriteHouse(null);
+        }
+        Delete.table(KeypadData.class, KeypadData_Table.lockID.eq(lock.getID()));
+        new LockData(lock).delete();
+        House house = House.getFromDB(lock.getHouseID());
+        // The house may not be stored locally, and then there is nothing to update.
+        if (house != null) {
+            house.removeLock(lock);
+            house.writeToDB();
+        }
+
+        Delete.table(RuleData.class, RuleData_Table.ruleID.in(lock.getRuleIDs()));
+        BaseModel deviceLocation = DeviceLocation.ofDevice(lock.getID());
+        // A lock may have no stored location.
+        if (deviceLocation != null) {
+            deviceLocation.delete();
+        }
+
+        User.currentUser().invalidate();
+        PeripheralInfoCache.getInstance().removePeripheralId(lock.getID());
+    }
+
     /**
      * Inner, non-static class. Signals that a non-standalone lock cannot be reset without a
      * Bluetooth connection.

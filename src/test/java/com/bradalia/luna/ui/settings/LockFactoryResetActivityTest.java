@@ -108,7 +108,7 @@ public class LockFactoryResetActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static MaterialDialog dialogTitled(Activity activity, int title) throws InterruptedException {
+    public static MaterialDialog dialogTitled(Activity activity, int title) throws InterruptedException {
         String text = activity.getString(title);
         waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
