@@ -56,10 +56,13 @@ public class DatabaseSyncService extends Service {
         return sync(houseID);
     }
 
-    /** Syncs one house and its locks. */
+    /** Syncs one house and its locks; it starts at once, so a caller may leave the result. */
     public static Single<House> sync(String houseID) {
-        return AugustAPIClient.getHouse(houseID).doOnSuccess(DatabaseSyncService::store)
-                .subscribeOn(Schedulers.io());
+        Single<House> sync = AugustAPIClient.getHouse(houseID).doOnSuccess(DatabaseSyncService::store)
+                .doOnError(e -> logger.error("Sync of house {} failed", houseID, e))
+                .subscribeOn(Schedulers.io()).cache();
+        sync.subscribe(house -> { }, error -> { });
+        return sync;
     }
 
     public static Single<Integer> sync(Context context) {
