@@ -19,7 +19,8 @@
  * up from the app's setup request, renamed and removed; each user's codes on a hub, and the
  * security areas (addArea stands for the hub's own panel) a credential arms and disarms.
  * The devices the app offers to set up (offerDevice stands for the product list the vendor keeps)
- * are listed to anyone.
+ * are listed to anyone; a serial number of a device made (makeDevice) gives its setup material,
+ * refused with a code when the device is registered.
  * It also changes a user's name and password (PUT users) and keeps users' photos (users/<id>/image).
  * A camera that joined the home Wi-Fi (cameraJoined: the device reporting in) has its doorbell
  * online once added; each device gets one public key for its Wi-Fi credentials.
@@ -90,6 +91,8 @@ public class StandInApiServer {
     private final Map<String, JsonObject> hubs = new LinkedHashMap<>();
     /** Users' credentials on hubs by id: codes by type, and the security areas they arm and disarm. */
     private final Map<String, JsonObject> hubCredentials = new LinkedHashMap<>();
+    /** Device types of the devices made, by serial number. */
+    private final Map<String, String> madeDevices = new HashMap<>();
     /** Users' photos (JPEG) by user id. */
     private final Map<String, byte[]> userImages = new HashMap<>();
 
@@ -189,6 +192,11 @@ public class StandInApiServer {
         request.add("service", service);
         accessRequests.put(id, request);
         return id;
+    }
+
+    /** A device made with this serial number (the vendor's production records), of a type such as "lock" or "alarm_hub". */
+    public synchronized void makeDevice(String serialNumber, String deviceType) {
+        madeDevices.put(serialNumber, deviceType);
     }
 
     /** Adds a device, or a group of them under "devices", to the list the app offers to set up. */
@@ -482,6 +490,9 @@ public class StandInApiServer {
             case "DELETE hubs":
                 return hub(user, method, p, body);
             case "GET devices": {
+                if (p[1].equals("resources")) {
+                    return setupResources(user, exchange.getRequestURI().getQuery());
+                }
                 // devices/{serialNumber}/publickey: one key per device, made the first time
                 JsonObject key = new JsonObject();
                 key.addProperty("publicKey", devicePublicKeys.computeIfAbsent(p[1], serial -> UUID.randomUUID().toString()));
@@ -490,6 +501,31 @@ public class StandInApiServer {
             default:
                 throw new Reply(404, message("no route " + route));
         }
+    }
+
+    /**
+     * devices/resources?serialNumber=: a made device's setup material; one registered already is
+     * refused (409) with its code: 17 the asker's own, 18 another user's lock, 19 another user's other device.
+     */
+    private JsonObject setupResources(String user, String query) throws Reply {
+        String serial = query.substring(query.indexOf("serialNumber=") + 13).split("&")[0];
+        String type = madeDevices.get(serial);
+        if (type == null) {
+            throw new Reply(404, message("no device with serial number " + serial));
+        }
+        JsonObject resources = new JsonObject();
+        resources.addProperty("deviceType", type);
+        for (Map<String, JsonObject> devices : java.util.Arrays.asList(locks, doorbells, hubs)) {
+            for (JsonObject device : devices.values()) {
+                for (String field : new String[] {"SerialNumber", "serialNumber", "serial"}) {
+                    if (device.has(field) && serial.equals(device.get(field).getAsString())) {
+                        resources.addProperty("code", device.has("users") && device.getAsJsonObject("users").has(user) ? 17 : devices == locks ? 18 : 19);
+                        throw new Reply(409, resources);
+                    }
+                }
+            }
+        }
+        return resources;
     }
 
     /** hubs: a hub set up in a house from its setup request (serials of its devices); read, changed, removed. */

@@ -66,6 +66,8 @@ public enum Urls {
 
     SUPPORT("support-main"),
     SUPPORT_CONTACT("support-contact"),
+    SUPPORT_SERIAL_QR_CODE("support-serial-qr-code"),
+    REMOTE_FACTORY_RESET("remote-factory-reset"),
     LOST_PHONE("lost-phone"),
 
     EULA("end-user-agreement"),

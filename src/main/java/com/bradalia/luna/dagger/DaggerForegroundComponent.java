@@ -673,6 +673,22 @@ public final class DaggerForegroundComponent implements ForegroundComponent {
   }
 
   @Override
+  public void inject(com.bradalia.luna.ui.setup.reskin.AddDeviceActivityReskinned activity) {
+    activity.mLockRepository = new unnamed.NavigationHelper();
+    activity.brandedUrlCreator = brandedUrlCreator;
+  }
+
+  @Override
+  public void inject(com.bradalia.luna.ui.setup.reskin.BarcodeScannerActivity activity) {
+    activity.brandedUrlCreator = brandedUrlCreator;
+  }
+
+  @Override
+  public void inject(com.bradalia.luna.ui.setup.reskin.ManualSerialNumberEntryActivity activity) {
+    activity.brandedUrlCreator = brandedUrlCreator;
+  }
+
+  @Override
   public void inject(com.bradalia.luna.ui.main.house.lock.integrationMode.LockIntegrationModeViewModelFactory factory) {
     factory.setLockRepository(new LockRepository());
     factory.setHouseRepository(new HouseRepository());

@@ -150,6 +150,12 @@ public interface ForegroundComponent {
 
     void inject(com.bradalia.luna.cameras.onboarding.CameraOnboardActivity activity);
 
+    void inject(com.bradalia.luna.ui.setup.reskin.AddDeviceActivityReskinned activity);
+
+    void inject(com.bradalia.luna.ui.setup.reskin.BarcodeScannerActivity activity);
+
+    void inject(com.bradalia.luna.ui.setup.reskin.ManualSerialNumberEntryActivity activity);
+
     void inject(com.bradalia.luna.ui.main.house.lock.integrationMode.LockIntegrationModeViewModelFactory factory);
 
 

@@ -83,10 +83,12 @@ public class Doorbell extends AugDevice implements DataStreamChannel {
 
         Mars2,
 
-        Hydra;
+        Hydra,
+
+        Eagle;
 
         /**
-         * Relies on declaration order Unknown, Mars1, Mars2, Hydra. Adding or reordering constants
+         * Relies on declaration order Unknown, Mars1, Mars2, Hydra, Eagle. Adding or reordering constants
          * changes every comparison; for example Hydra.isAtLeast(Mars2) is true and
          * Mars1.isAtLeast(Mars2) is false.
          */
@@ -95,21 +97,27 @@ public class Doorbell extends AugDevice implements DataStreamChannel {
         }
 
         public static DoorbellType valueOf(Doorbell doorbell) {
-            // A null doorbell or empty serial gives Unknown. Otherwise a second character of 1, 2
-            // or 3 picks the model, so a serial with '2' there is Mars2; any other digit, letter
+            return fromSerialNumber(doorbell == null ? null : doorbell.getSerial());
+        }
+
+        public static DoorbellType fromSerialNumber(String serialNumber) {
+            // A null or empty serial gives Unknown. Otherwise a second character of 1, 2, 3 or 4
+            // picks the model, so a serial with '2' there is Mars2; any other digit, letter
             // or symbol there gives Unknown.
-            if (doorbell == null || TextUtils.isEmpty(doorbell.getSerial())) {
+            if (TextUtils.isEmpty(serialNumber)) {
                 return Unknown;
             }
 
             // The second character of the serial number encodes the model.
-            switch (Character.getNumericValue(doorbell.getSerial().charAt(1))) {
+            switch (Character.getNumericValue(serialNumber.charAt(1))) {
                 case 1:
                     return Mars1;
                 case 2:
                     return Mars2;
                 case 3:
                     return Hydra;
+                case 4:
+                    return Eagle;
             }
 
             return Unknown;

@@ -66,7 +66,7 @@ class CameraOnboardActivity : ComponentActivity() {
         private const val INTENT_SERIAL_NUMBER_KEY = "eagle_doorbell_cam_capabilities"
         private const val INTENT_SETUP_RESOURCES_KEY = "eagle_doorbell_cam_setup_resources"
 
-        fun createIntent(context: Context, serialNumber: String, setupResources: SetupResourcesResponse): Intent =
+        fun createIntent(context: Context, serialNumber: String, setupResources: SetupResourcesResponse?): Intent =
             Intent(context, CameraOnboardActivity::class.java)
                 .putExtra(INTENT_SERIAL_NUMBER_KEY, serialNumber)
                 .putExtra(INTENT_SETUP_RESOURCES_KEY, setupResources)

@@ -58,6 +58,13 @@ public class AppFeaturesModel extends BaseModel {
     /** Whether a lock's firmware update must go through the forced update screen (not stored as a column). */
     public boolean enforceOTA;
 
+    /** Whether cameras (Eagle doorbells) are set up through camera onboarding. */
+    public boolean eagleEnabled;
+
+    public static boolean isEagleEnabled() {
+        return get().eagleEnabled;
+    }
+
     public static boolean enforceOTA() {
         return get().enforceOTA;
     }

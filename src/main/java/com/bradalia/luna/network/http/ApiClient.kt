@@ -5,6 +5,7 @@ import com.bradalia.luna.alarms.hub_setup.HubSetupRequest
 import com.bradalia.luna.alarms.model.AlarmHub
 import com.bradalia.luna.constants.GsonSingleton
 import com.bradalia.luna.model.Bridge
+import com.bradalia.luna.model.SetupResourcesResponse
 import com.bradalia.luna.model.User
 import com.bradalia.luna.orchestra.util.model.intf.AccessRequest
 import com.bradalia.luna.orchestra.v1.data.AccessRequestCommand
@@ -102,6 +103,10 @@ class ApiClient(private val api: AugustAPI) {
     suspend fun getDevicePublicKey(serialNumber: String): ApiResult<DevicePublicKeyResponse> = ApiResult.of {
         DevicePublicKeyResponse(api.getDevicePublicKey(serialNumber).await().get("publicKey").asString)
     }
+
+    /** A device's setup material by its serial number; a serial the server doesn't know, or that is registered, fails. */
+    suspend fun getSetupResources(serialNumber: String): SetupResourcesResponse =
+        gson.fromJson(api.getDeviceResources(null, serialNumber, null).await(), SetupResourcesResponse::class.java)
 
     data class AddDoorbellResponse(val id: String)
 

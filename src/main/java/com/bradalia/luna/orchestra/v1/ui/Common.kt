@@ -15,6 +15,7 @@ import androidx.compose.material.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import android.content.Intent
@@ -55,10 +56,10 @@ fun ErrorModal(onRetryButtonPressed: () -> Unit, onDismissRequest: () -> Unit, m
 
 /** A spinner with a message over the screen. */
 @Composable
-fun LoadingOverlay(message: String) {
+fun LoadingOverlay(message: String, color: Color = MaterialTheme.colors.primary) {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            CircularProgressIndicator()
+            CircularProgressIndicator(color = color)
             Text(message)
         }
     }

@@ -16,12 +16,21 @@ class ISSNewDeviceSetupActivity : BaseActivity() {
     companion object {
         const val EXTRA_DEVICE_CODE = "deviceCode"
         const val EXTRA_CAPABILITIES_INPUT = "capabilitiesInput"
+        const val EXTRA_RESULT_DATA = "resultData"
 
         @JvmStatic
         fun createIntent(context: Context, deviceCode: Int, capabilitiesInput: CapabilitiesInput): Intent =
             Intent(context, ISSNewDeviceSetupActivity::class.java)
                 .putExtra(EXTRA_DEVICE_CODE, deviceCode)
                 .putExtra(EXTRA_CAPABILITIES_INPUT, capabilitiesInput)
+    }
+
+    /** What a setup hands back to the screen that started it, under [EXTRA_RESULT_DATA]. */
+    sealed class ISSNewDeviceSetupResultData : java.io.Serializable {
+        object LockSetupData : ISSNewDeviceSetupResultData()
+        object BridgeSetupData : ISSNewDeviceSetupResultData()
+        object KeypadSetupData : ISSNewDeviceSetupResultData()
+        object ExitDeviceSetup : ISSNewDeviceSetupResultData()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -15,7 +15,7 @@ import com.bradalia.luna.commons.model.AugDeviceType
 import com.bradalia.luna.framework.BaseActivity
 import com.bradalia.luna.model.SetupResourcesResponse
 import com.bradalia.luna.model.User
-import com.bradalia.luna.model.doorbell.Doorbell
+import com.bradalia.luna.model.Doorbell
 import com.bradalia.luna.model.doorbell.isEagle
 import com.bradalia.luna.model.intermediary.AppFeaturesModel
 import com.bradalia.luna.ui.setup.NewHubSetupActivity
@@ -23,17 +23,17 @@ import com.bradalia.luna.ui.setup.deviceRegisterd.DeviceAlreadyRegisteredActivit
 import com.bradalia.luna.ui.setup.issNewDeviceSetup.ISSNewDeviceSetupActivity
 import com.bradalia.luna.ui.setup.issNewDeviceSetup.deviceFound.DeviceFoundActivity
 import javax.inject.Inject
-import unnamed.BrandedUrlType
-import unnamed.DeviceKind
-import unnamed.ErrorHandler
-import unnamed.FragmentInjector
+import com.bradalia.luna.constants.Urls as BrandedUrlType
+import com.bradalia.luna.alarms.model.DeviceKind
+import com.bradalia.luna.dagger.BrandedUrlCreator as ErrorHandler
+import com.bradalia.luna.Injector as FragmentInjector
 import unnamed.NavigationHelper
-import unnamed.handleBridgeSetup
-import unnamed.handleExitSetup
-import unnamed.handleKeypadSetup
-import unnamed.handleLockSetup
-import unnamed.parseResultData
-import unnamed.pn2
+import com.bradalia.luna.ui.setup.issNewDeviceSetup.handleBridgeSetup
+import com.bradalia.luna.ui.setup.issNewDeviceSetup.handleExitSetup
+import com.bradalia.luna.ui.setup.issNewDeviceSetup.handleKeypadSetup
+import com.bradalia.luna.ui.setup.issNewDeviceSetup.handleLockSetup
+import com.bradalia.luna.ui.setup.issNewDeviceSetup.parseResultData
+import org.slf4j.LoggerFactory
 
 /**
  * Hosts the Serial Number navigation
@@ -44,7 +44,7 @@ class AddDeviceActivityReskinned : BaseActivity() {
      * `this` in explicitly.
      */
     companion object {
-        private val LOGGER = pn2.j(AddDeviceActivityReskinned::class.java.simpleName)
+        private val LOGGER = LoggerFactory.getLogger(AddDeviceActivityReskinned::class.java.simpleName)
 
         private fun openDeviceFoundScreen(
             host: AddDeviceActivityReskinned,
@@ -70,7 +70,7 @@ class AddDeviceActivityReskinned : BaseActivity() {
          * new state.
          */
         private fun handleSerialNumberResult(host: AddDeviceActivityReskinned, result: ActivityResult) {
-            LOGGER.x("getSerialNumber - result($result)")
+            LOGGER.info("getSerialNumber - result($result)")
             // If a validated result carries no SetupResourceIdentifier, flowState stays
             // COLLECT_SERIAL_NUMBER, so the next resume reopens the scanner. A missing serial
             // number throws instead.
@@ -91,15 +91,15 @@ class AddDeviceActivityReskinned : BaseActivity() {
 
             when (result.resultCode) {
                 SerialNumberNavigation.ResultCode.SERIAL_NUMBER_NOT_COLLECTED.code -> {
-                    LOGGER.x("User came back, did not collect a serial number")
+                    LOGGER.info("User came back, did not collect a serial number")
                     host.flowState = FlowState.EXIT
                 }
                 SerialNumberNavigation.ResultCode.SERIAL_NUMBER_COLLECTION_CANCELED.code -> {
-                    LOGGER.x("User decided to cancel the serial number collection entirely.  Finishing.")
+                    LOGGER.info("User decided to cancel the serial number collection entirely.  Finishing.")
                     host.flowState = FlowState.EXIT
                 }
                 SerialNumberNavigation.ResultCode.LOCK_OWNED_BY_OTHER_USER.code -> {
-                    LOGGER.x("This particular Lock is owned by other User. Start RemoteFactoryResetFlow")
+                    LOGGER.info("This particular Lock is owned by other User. Start RemoteFactoryResetFlow")
                     host.setupResources =
                         result.data?.extras?.getParcelable("SetupResourceIdentifier")
                     host.setupResources?.let {
@@ -109,11 +109,11 @@ class AddDeviceActivityReskinned : BaseActivity() {
                     }
                 }
                 SerialNumberNavigation.ResultCode.GET_HELP_BUTTON_CLICKED.code -> {
-                    LOGGER.x("User decided to click on Get Help Button on Registered Device Found Screen. Start Get help webview")
+                    LOGGER.info("User decided to click on Get Help Button on Registered Device Found Screen. Start Get help webview")
                     host.flowState = FlowState.GET_HELP_CLICKED
                 }
                 else -> {
-                    LOGGER.d("Error Fetching Serial Number invalid case")
+                    LOGGER.debug("Error Fetching Serial Number invalid case")
                 }
             }
 
@@ -274,15 +274,15 @@ class AddDeviceActivityReskinned : BaseActivity() {
      * list gives false.
      */
     private fun isSerialOnKeypadLock(serialNumber: String): Boolean {
-        val locks = User.currentUser().locks()
+        val locks = User.currentUser()?.locks().orEmpty()
         val kpLocks = locks.filter { it.hasKeypad() }
-        val kpLockSerials = kpLocks.map { it.keypad.serial }
+        val kpLockSerials = kpLocks.map { it.keypad.serialNumber }
         return kpLockSerials.contains(serialNumber)
     }
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        FragmentInjector.component().inject(this)
+        FragmentInjector.get().inject(this)
     }
 
     @RequiresApi(Build.VERSION_CODES.TIRAMISU)
@@ -295,7 +295,7 @@ class AddDeviceActivityReskinned : BaseActivity() {
             savedInstanceState.getParcelable("SetupResourceIdentifier",
                 SetupResourcesResponse::class.java
             )
-        LOGGER.x("state restored")
+        LOGGER.info("state restored")
     }
 
     override fun onResume() {
@@ -308,7 +308,7 @@ class AddDeviceActivityReskinned : BaseActivity() {
         outState.putSerializable("flowState", flowState)
         outState.putString("serialNumber", serialNumber)
         outState.putParcelable("SetupResourceIdentifier", setupResources)
-        LOGGER.x("state saved")
+        LOGGER.info("state saved")
     }
 
     /**
@@ -318,7 +318,7 @@ class AddDeviceActivityReskinned : BaseActivity() {
     fun resumeSerialFlow() {
         when (flowState) {
             FlowState.COLLECT_SERIAL_NUMBER -> {
-                LOGGER.x("resume barcode")
+                LOGGER.info("resume barcode")
                 val intent = BarcodeScannerActivity.createIntent(this, true)
                 barcodeLauncher.launch(intent)
             }
@@ -375,7 +375,7 @@ class AddDeviceActivityReskinned : BaseActivity() {
 
             FlowState.GET_HELP_CLICKED -> {
                 val suggestedActionUrl =
-                    brandedUrlCreator.createIntent(BrandedUrlType.REMOTE_FACTORY_RESET)
+                    brandedUrlCreator.getBrandedIntent(BrandedUrlType.REMOTE_FACTORY_RESET)
                 startActivity(suggestedActionUrl)
             }
 

@@ -21,14 +21,13 @@ import com.bradalia.luna.ui.setup.issNewDeviceSetup.SetupResourcesViewModelFacto
 import com.bradalia.luna.utils.toAugDeviceType
 import com.bradalia.luna.utils.viewmodel.ViewModelResult
 import javax.inject.Inject
-import unnamed.AnalyticsEvent
-import unnamed.BrandedUrlType
-import unnamed.BundleUtils
-import unnamed.ErrorHandler
-import unnamed.FragmentInjector
-import unnamed.Zi0
-import unnamed.kH1
-import unnamed.pn2
+import com.bradalia.luna.ui.setup.reskin.SerialNumberNavigation.AnalyticsEvent
+import com.bradalia.luna.constants.Urls as BrandedUrlType
+import androidx.core.os.BundleCompat as BundleUtils
+import com.bradalia.luna.dagger.BrandedUrlCreator as ErrorHandler
+import com.bradalia.luna.Injector as FragmentInjector
+import com.bumptech.glide.Glide
+import org.slf4j.LoggerFactory
 
 /**
  * Scans or accepts a serial number, checks it through the setup view model, and routes to the next
@@ -67,16 +66,16 @@ class BarcodeScannerActivity : BaseActivity() {
                         // The return skips the fallback exit below.
                         return@registerForActivityResult
                     }
-                    logger.v("Returned result data did not return a serial number: {}", result)
+                    logger.warn("Returned result data did not return a serial number: {}", result)
                     SerialNumberNavigation.exitSetup(this)
                 }
                 // For these codes, the user stays on the scanner and only a log line is written.
                 SerialNumberNavigation.ResultCode.SERIAL_NUMBER_NOT_COLLECTED.code,
                 SerialNumberNavigation.ResultCode.DEVICE_NOT_SELECTED.code,
                 SerialNumberNavigation.ResultCode.DEVICE_NOT_SELECTED_CANCELED.code ->
-                    logger.x("User came back, did not collect a serial number")
+                    logger.info("User came back, did not collect a serial number")
                 SerialNumberNavigation.ResultCode.SERIAL_NUMBER_COLLECTION_CANCELED.code -> {
-                    logger.x("User decided to cancel the operation serial number collection entirely.  Finishing.")
+                    logger.info("User decided to cancel the operation serial number collection entirely.  Finishing.")
                     SerialNumberNavigation.exitSetup(this)
                 }
             }
@@ -90,7 +89,7 @@ class BarcodeScannerActivity : BaseActivity() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             when (result.resultCode) {
                 SerialNumberNavigation.ResultCode.SERIAL_NUMBER_COLLECTION_CANCELED.code -> {
-                    logger.x("User decided to cancel the operation serial number collection entirely.  Finishing.")
+                    logger.info("User decided to cancel the operation serial number collection entirely.  Finishing.")
                     SerialNumberNavigation.exitSetup(this@BarcodeScannerActivity)
                 }
             }
@@ -142,7 +141,7 @@ class BarcodeScannerActivity : BaseActivity() {
                     SerialNumberNavigation.continueWithSerialNumber(this@BarcodeScannerActivity, scannedSerialNumber, result.data)
                 }
                 is ViewModelResult.Failure -> {
-                    logger.d("Error Validating Serial Number due to " + result.error)
+                    logger.debug("Error Validating Serial Number due to " + result.error)
                     // Error codes reported by the serial number validation
                     when (result.error.code) {
                         // Code 3 goes to the no-network screen, and any code without its own
@@ -226,17 +225,17 @@ class BarcodeScannerActivity : BaseActivity() {
                 SerialNumberNavigation.cancel(this)
             }
             SerialNumberCollectorNavigation.BarcodeScreenEvent.SupportContactRequested -> {
-                startActivity(brandedUrlCreator.getIntent(BrandedUrlType.SUPPORT_CONTACT))
+                startActivity(brandedUrlCreator.getBrandedIntent(BrandedUrlType.SUPPORT_CONTACT))
             }
             SerialNumberCollectorNavigation.BarcodeScreenEvent.SupportQrRequested -> {
-                startActivity(brandedUrlCreator.getIntent(BrandedUrlType.SUPPORT_SERIAL_QR_CODE))
+                startActivity(brandedUrlCreator.getBrandedIntent(BrandedUrlType.SUPPORT_SERIAL_QR_CODE))
             }
             is SerialNumberCollectorNavigation.BarcodeScreenEvent.SerialNumberEntered -> {
                 val serialNumber = userEvent.serialNumber
                 // Null or blank input is ignored: nothing is validated and the screen stays as it
                 // is.
                 if (serialNumber.isNullOrBlank()) {
-                    logger.d("Scanned Serial Number is null or Empty")
+                    logger.debug("Scanned Serial Number is null or Empty")
                     return
                 }
                 // The assignment must come before validation because the result observer logs and
@@ -259,7 +258,7 @@ class BarcodeScannerActivity : BaseActivity() {
                             result.data.start(this)
                         }
                         is ViewModelResult.Failure -> {
-                            logger.a(result.message, result.error)
+                            logger.error(result.message, result.error)
                         }
                     }
                 }
@@ -290,14 +289,11 @@ class BarcodeScannerActivity : BaseActivity() {
     private fun loadDeviceImage(imageUrl: String?) {
         // This builds an image request for the branded device image URL and passes it to the image
         // loader. A null URL is passed through as is.
-        val imageRequest = kH1.a(this@BarcodeScannerActivity)
-            .b(imageUrl)
-            .a()
-        Zi0.a(this@BarcodeScannerActivity).b(imageRequest)
+        Glide.with(this@BarcodeScannerActivity).load(imageUrl).preload()
     }
 
     companion object {
-        private val logger = pn2.i(BarcodeScannerActivity::class.java)
+        private val logger = LoggerFactory.getLogger(BarcodeScannerActivity::class.java)
         /* intent extra telling the screen whether to notify on exit from an error */
         internal const val EXTRA_NOTIFY_ON_EXIT_FROM_ERROR = "notifyOnExitFromError"
 

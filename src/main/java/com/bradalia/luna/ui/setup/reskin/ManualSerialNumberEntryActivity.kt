@@ -22,17 +22,16 @@ import com.bradalia.luna.ui.setup.issNewDeviceSetup.SetupResourcesViewModelFacto
 import com.bradalia.luna.utils.defaultProgressStyle
 import com.bradalia.luna.utils.toAugDeviceType
 import com.bradalia.luna.utils.viewmodel.ViewModelResult
-import unnamed.ActivityRedirect
-import unnamed.AnalyticsEvent
-import unnamed.BrandedUrlCreator
-import unnamed.BrandedUrlType
-import unnamed.FragmentInjector
-import unnamed.IO2
-import unnamed.LoadingViews
-import unnamed.Zi0
-import unnamed.fn2
-import unnamed.kH1
-import unnamed.pn2
+import androidx.navigation.compose.rememberNavController
+import com.bradalia.luna.ui.setup.reskin.SerialNumberNavigation.AnalyticsEvent
+import com.bradalia.luna.dagger.BrandedUrlCreator
+import com.bradalia.luna.constants.Urls as BrandedUrlType
+import com.bradalia.luna.Injector as FragmentInjector
+import com.bradalia.luna.orchestra.v1.ui.LoadingOverlay
+import com.bumptech.glide.Glide
+import javax.inject.Inject
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * This flow is comprised of 1 activity that houses a serial number collector composable
@@ -41,7 +40,7 @@ import unnamed.pn2
  */
 class ManualSerialNumberEntryActivity : BaseActivity() {
     companion object {
-        private val LOG: fn2 = pn2.i(ManualSerialNumberEntryActivity::class.java)
+        private val LOG: Logger = LoggerFactory.getLogger(ManualSerialNumberEntryActivity::class.java)
 
         /**
          * Use this to start the activity; the flag is read back in onCreate and passed to the nav
@@ -55,6 +54,7 @@ class ManualSerialNumberEntryActivity : BaseActivity() {
         private const val NOTIFY_ON_EXIT_FROM_ERROR_EXTRA = "notifyOnExitFromError"
     }
 
+    @Inject
     lateinit var brandedUrlCreator: BrandedUrlCreator
     private val setupViewModel: SetupResourcesViewModel by viewModels(
         factoryProducer = { createSetupViewModelFactory() })
@@ -70,10 +70,10 @@ class ManualSerialNumberEntryActivity : BaseActivity() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val resultCode = result.resultCode
             if (resultCode == SerialNumberNavigation.ResultCode.DEVICE_NOT_SELECTED.code) {
-                LOG.x("User came back, did not collect a serial number")
+                LOG.info("User came back, did not collect a serial number")
                 SerialNumberNavigation.onDeviceNotSelected(this)
             } else if (resultCode == SerialNumberNavigation.ResultCode.SERIAL_NUMBER_COLLECTION_CANCELED.code) {
-                LOG.x("User decided to cancel the operation serial number collection entirely.  Finishing.")
+                LOG.info("User decided to cancel the operation serial number collection entirely.  Finishing.")
                 SerialNumberNavigation.cancelSetup(this)
             } else if (resultCode == SerialNumberNavigation.ResultCode.DEVICE_NOT_SELECTED_CANCELED.code) {
                 SerialNumberNavigation.onDeviceSelectionCanceled(this)
@@ -102,7 +102,7 @@ class ManualSerialNumberEntryActivity : BaseActivity() {
     private fun handleViewModelState(state: ViewModelResult<*>) {
         when (state) {
             is ViewModelResult.Failure -> {
-                LOG.a(state.message, state.error)
+                LOG.error(state.message, state.error)
             }
 
             is ViewModelResult.Loading -> {
@@ -117,9 +117,8 @@ class ManualSerialNumberEntryActivity : BaseActivity() {
         }
     }
 
-    private fun preloadImage(url: String) {
-        val request = kH1.a(this).b(url).a()
-        Zi0.a(this).b(request)
+    private fun preloadImage(url: String?) {
+        Glide.with(this).load(url).preload()
     }
 
     /**
@@ -134,7 +133,7 @@ class ManualSerialNumberEntryActivity : BaseActivity() {
             val serNumber = serialNumber
             when (setupState) {
                 is ViewModelResult.Success -> {
-                    preloadImage(setupState.data.getDeviceBrandedImageURL())
+                    preloadImage(setupState.data.deviceBrandedImageURL)
                     SerialNumberNavigation.logEvent(
                         AnalyticsEvent.AG_PANDORA_MANUAL_ENTRY_SETUP_SUCCESSFUL,
                         serNumber
@@ -147,7 +146,7 @@ class ManualSerialNumberEntryActivity : BaseActivity() {
                 }
 
                 is ViewModelResult.Failure -> {
-                    LOG.d("Error Validating Serial Number due to " + setupState.error)
+                    LOG.debug("Error Validating Serial Number due to " + setupState.error)
                     // Codes other than 3, 17, 18 and 19 fall through to the generic error screen.
                     when (setupState.error.code) {
                         3 -> controller.navigate("ERROR_NO_NETWORK")
@@ -165,7 +164,7 @@ class ManualSerialNumberEntryActivity : BaseActivity() {
                             val resp: SetupResourcesResponse =
                                 setupResponse as SetupResourcesResponse
                             val deviceImgUrl: String? =
-                                resp.getAppDevices()?.mainImageUrls?.productImage
+                                resp.appDevices?.mainImageUrls?.productImage
                             // A null image URL is interpolated into the route as the text "null".
                             controller.navigate("ERROR_VALIDATING_SERIAL_NUMBER_REGISTERED_TO_CURRENT_USER?deviceImageUrl=$deviceImgUrl")
                         }
@@ -179,7 +178,7 @@ class ManualSerialNumberEntryActivity : BaseActivity() {
                             val resp: SetupResourcesResponse =
                                 setupResponse as SetupResourcesResponse
                             val deviceImgUrl: String? =
-                                resp.getAppDevices()?.mainImageUrls?.productImage
+                                resp.appDevices?.mainImageUrls?.productImage
                             controller.navigate("ERROR_VALIDATING_SERIAL_NUMBER_REGISTERED_TO_OTHER_USER_NON_LOCK?deviceImageUrl=$deviceImgUrl")
                         }
 
@@ -194,7 +193,7 @@ class ManualSerialNumberEntryActivity : BaseActivity() {
                             val resp: SetupResourcesResponse =
                                 setupResponse as SetupResourcesResponse
                             val deviceImgUrl: String? =
-                                resp.getAppDevices()?.mainImageUrls?.productImage
+                                resp.appDevices?.mainImageUrls?.productImage
                             controller.navigate("ERROR_VALIDATING_SERIAL_NUMBER_REGISTERED_TO_OTHER_USER_LOCK?deviceImageUrl=$deviceImgUrl")
                         }
 
@@ -210,7 +209,7 @@ class ManualSerialNumberEntryActivity : BaseActivity() {
 
 
                 is ViewModelResult.Loading -> {
-                    LoadingViews.LoadingMessage(
+                    LoadingOverlay(
                         stringResource(
                             R.string.device_setup_validating_serial_number_progress_message,
                             serNumber
@@ -226,7 +225,7 @@ class ManualSerialNumberEntryActivity : BaseActivity() {
         navController: NavController
     ) {
         if (event == SerialNumberCollectorNavigation.SerialNumberEvent.OpenSerialQrHelp) {
-            startActivity(brandedUrlCreator.intentFor(BrandedUrlType.SUPPORT_SERIAL_QR_CODE))
+            startActivity(brandedUrlCreator.getBrandedIntent(BrandedUrlType.SUPPORT_SERIAL_QR_CODE))
         } else if (event == SerialNumberCollectorNavigation.SerialNumberEvent.OpenDevicePicker) {
             resultLauncher.launch(DevicePickerActivityV2.createIntent(this))
         } else if (event == SerialNumberCollectorNavigation.SerialNumberEvent.CancelSetup) {
@@ -241,7 +240,7 @@ class ManualSerialNumberEntryActivity : BaseActivity() {
                 serialNumber = serNumber
                 setupViewModel.validateSerialNumber(serNumber)
             } else {
-                LOG.d("Serial Number Entered By User is Null")
+                LOG.debug("Serial Number Entered By User is Null")
             }
         } else if (event == SerialNumberCollectorNavigation.SerialNumberEvent.SubmitSerialNumber) {
             // The observer is tied to this activity's lifecycle and drives handleViewModelState
@@ -254,16 +253,16 @@ class ManualSerialNumberEntryActivity : BaseActivity() {
             // entered, or the lateinit read throws.
             redirectViewModel.requestRedirect(
                 serialNumber,
-                setupResponse!!.getDeviceType()?.toAugDeviceType()
+                setupResponse!!.deviceType?.toAugDeviceType()
             )
         } else if (event == SerialNumberCollectorNavigation.SerialNumberEvent.ResolveLockOwnership) {
             SerialNumberNavigation.resolveLockOwnership(this, serialNumber, setupResponse)
         } else if (event == SerialNumberCollectorNavigation.SerialNumberEvent.RemoteFactoryReset) {
             // Launched through resultLauncher rather than startActivity, so returning from this
             // screen goes through the result handler.
-            resultLauncher.launch(brandedUrlCreator.intentFor(BrandedUrlType.REMOTE_FACTORY_RESET))
+            resultLauncher.launch(brandedUrlCreator.getBrandedIntent(BrandedUrlType.REMOTE_FACTORY_RESET))
         } else if (event == SerialNumberCollectorNavigation.SerialNumberEvent.ContactSupport) {
-            resultLauncher.launch(brandedUrlCreator.intentFor(BrandedUrlType.SUPPORT_CONTACT))
+            resultLauncher.launch(brandedUrlCreator.getBrandedIntent(BrandedUrlType.SUPPORT_CONTACT))
         } else if (event == SerialNumberCollectorNavigation.SerialNumberEvent.ExitSetup) {
             SerialNumberNavigation.cancelSetup(this)
         } else {
@@ -279,7 +278,7 @@ class ManualSerialNumberEntryActivity : BaseActivity() {
         FragmentInjector.get().inject(this)
         setContent {
             setupViewModel.setupResources.observeAsState()
-            val controller: NavHostController = IO2.a()
+            val controller: NavHostController = rememberNavController()
             SerialNumberCollectorNavigation.SerialNumberCollectorNavHost(
                 controller,
                 { event -> this@ManualSerialNumberEntryActivity.handleEvent(event, controller) },

@@ -1,0 +1,7 @@
+package com.bradalia.luna.alarms.model
+
+/** The alarm system's devices, each by the letters its serial numbers start with. */
+enum class DeviceKind(val value: String) {
+    HUB("HUB"),
+    KEYFOB("KF"),
+}
