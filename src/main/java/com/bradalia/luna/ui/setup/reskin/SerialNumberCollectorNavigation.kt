@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.material.Button
@@ -16,13 +17,22 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import android.app.Activity
 import com.bradalia.luna.R
+import com.bradalia.luna.commons.barcode.BarcodeScanningProcessor
+import com.bradalia.luna.commons.camera.CameraSource
+import com.bradalia.luna.commons.camera.CameraSourcePreview
+import com.bradalia.luna.commons.camera.GraphicOverlay
+import com.bradalia.luna.ui.setup.barcode.BarcodeScannerFragment
+import io.reactivex.android.schedulers.AndroidSchedulers
 import androidx.compose.material.MaterialTheme as AppTheme
 import com.google.accompanist.systemuicontroller.SystemUiController
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
@@ -104,15 +114,18 @@ object SerialNumberCollectorNavigation {
                 OTHER_USER_NON_LOCK to listOf(R.string.serial_number_contact_support to { onEvent(BarcodeScreenEvent.SupportContactRequested) }),
             ),
         ) {
-            CollectorScreen(
-                R.string.serial_number_scan_title, null,
-                listOf(
-                    R.string.serial_number_enter_manually to { onEvent(BarcodeScreenEvent.ManualEntryRequested) },
-                    R.string.serial_number_pick_device to { onEvent(BarcodeScreenEvent.DevicePickerRequested) },
-                    R.string.serial_number_where to { onEvent(BarcodeScreenEvent.SupportQrRequested) },
-                    R.string.serial_number_cancel to { onEvent(BarcodeScreenEvent.CancelRequested) },
-                ),
-            )
+            Column {
+                CameraScanner { onEvent(BarcodeScreenEvent.SerialNumberEntered(it)) }
+                CollectorScreen(
+                    R.string.serial_number_scan_title, null,
+                    listOf(
+                        R.string.serial_number_enter_manually to { onEvent(BarcodeScreenEvent.ManualEntryRequested) },
+                        R.string.serial_number_pick_device to { onEvent(BarcodeScreenEvent.DevicePickerRequested) },
+                        R.string.serial_number_where to { onEvent(BarcodeScreenEvent.SupportQrRequested) },
+                        R.string.serial_number_cancel to { onEvent(BarcodeScreenEvent.CancelRequested) },
+                    ),
+                )
+            }
         }
     }
 
@@ -169,6 +182,31 @@ object SerialNumberCollectorNavigation {
                 }
             }
         }
+    }
+
+    /** The camera's preview; the first barcode holding a serial number (what precedes "AUG:" dropped) is handed on. */
+    @Composable
+    private fun CameraScanner(onSerialNumber: (String) -> Unit) {
+        val activity = LocalContext.current as Activity
+        val overlay = remember { GraphicOverlay(activity, null) }
+        val source = remember { CameraSource(activity, overlay) }
+        DisposableEffect(source) {
+            val processor = BarcodeScanningProcessor(256)
+            source.setFrameProcessor(processor)
+            val scanned = processor.observe().map { it.substringAfter("AUG:") }
+                .filter { BarcodeScannerFragment.SERIAL_PATTERN.matcher(it).matches() }
+                .firstElement().observeOn(AndroidSchedulers.mainThread()).subscribe(onSerialNumber)
+            onDispose {
+                scanned.dispose()
+                source.release()
+            }
+        }
+        AndroidView({ context ->
+            CameraSourcePreview(context, null).apply {
+                addView(overlay)
+                runCatching { start(source, overlay) }
+            }
+        }, Modifier.fillMaxWidth().height(240.dp))
     }
 
     @Composable
