@@ -17,7 +17,8 @@
  * revoked; enrollment needs a provider account for the user's e-mail (openProviderAccount stands
  * for the provider's web sign-up) that no other user holds. Alarm hubs are devices in a house, set
  * up from the app's setup request, renamed and removed; each user's codes on a hub, and the
- * security areas (addArea stands for the hub's own panel) a credential arms and disarms.
+ * security areas (addArea stands for the hub's own panel) a credential arms and disarms; a key fob
+ * joins a hub's devices and a user's credentials by its serial.
  * The devices the app offers to set up (offerDevice stands for the product list the vendor keeps)
  * are listed to anyone; a serial number of a device made (makeDevice) gives its setup material,
  * refused with a code when the device is registered.
@@ -570,6 +571,16 @@ public class StandInApiServer {
             hub.getAsJsonObject("users").remove(p[3]);
             return hub;
         }
+        if (p.length == 4 && p[2].equals("devices")) {
+            // hubs/{id}/devices/{serial}: a device (a key fob) joined to the hub, or taken off it
+            JsonArray devices = hub.has("devices") && hub.get("devices").isJsonArray() ? hub.getAsJsonArray("devices") : new JsonArray();
+            devices.remove(new JsonPrimitive(p[3]));
+            if (method.equals("PUT")) {
+                devices.add(p[3]);
+            }
+            hub.add("devices", devices);
+            return hub;
+        }
         if (method.equals("DELETE")) {
             return hubs.remove(p[1]);
         }
@@ -612,7 +623,7 @@ public class StandInApiServer {
             if (method.equals("PUT")) {
                 JsonObject code = new JsonObject();
                 code.addProperty("type", changed);
-                code.add("code", body.get("pin"));
+                code.add("code", body.has("pin") ? body.get("pin") : body.get("serial"));
                 kept.add(code);
             }
             credential.add("credentialList", kept);

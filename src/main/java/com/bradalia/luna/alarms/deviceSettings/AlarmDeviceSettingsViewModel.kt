@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.bradalia.luna.alarms.model.AlarmHub
+import com.bradalia.luna.alarms.model.KeyFob
+import com.bradalia.luna.utils.viewmodel.UiState
 import com.bradalia.luna.alarms.model.SecurityArea
 import com.bradalia.luna.repository.AlarmRepository
 import kotlinx.coroutines.Dispatchers
@@ -17,6 +19,8 @@ class AlarmDeviceSettingsViewModel(private val repository: AlarmRepository) : Vi
     private val startingUp = MutableStateFlow(true)
     private val areas = MutableStateFlow<List<SecurityArea>>(emptyList())
     private var hubId = ""
+    private val device = MutableStateFlow(KeyFob())
+    private val deviceUi = MutableStateFlow<UiState<KeyFob>?>(null)
 
     init {
         viewModelScope.launch {
@@ -43,6 +47,16 @@ class AlarmDeviceSettingsViewModel(private val repository: AlarmRepository) : Vi
     fun selectHub(hubId: String) {
         this.hubId = hubId
         viewModelScope.launch(Dispatchers.IO) { repository.getAlarmHub(hubId) }
+    }
+
+    /** The device (a key fob) whose settings are shown, and whether one has been chosen. */
+    fun alarmDevice(): StateFlow<KeyFob> = device
+
+    fun alarmDeviceUiState(): StateFlow<UiState<KeyFob>?> = deviceUi
+
+    fun selectDevice(keyFob: KeyFob) {
+        device.value = keyFob
+        deviceUi.value = UiState.Success.create(keyFob)
     }
 
     fun updateHub(changed: AlarmHub) {

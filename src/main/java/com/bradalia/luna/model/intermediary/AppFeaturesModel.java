@@ -58,6 +58,13 @@ public class AppFeaturesModel extends BaseModel {
     /** Whether a lock's firmware update must go through the forced update screen (not stored as a column). */
     public boolean enforceOTA;
 
+    /** Whether devices are set up through the reskinned screens (AddDeviceActivityReskinned); on unless the server turns it off. */
+    public boolean pandoraSetupEnabled = true;
+
+    public static boolean isPandoraSetupEnabled() {
+        return get().pandoraSetupEnabled;
+    }
+
     /** Whether cameras (Eagle doorbells) are set up through camera onboarding. */
     public boolean eagleEnabled;
 

@@ -82,6 +82,10 @@ class ApiClient(private val api: AugustAPI) {
     suspend fun updateCredentials(credentialId: String, body: JsonObject): CredentialsResponse =
         gson.fromJson(api.updateHubCredentials(credentialId, body).await(), CredentialsResponse::class.java)
 
+    suspend fun addHubDevice(hubId: String, serial: String): AlarmHub = gson.fromJson(api.addHubDevice(hubId, serial).await(), AlarmHub::class.java)
+
+    suspend fun removeHubDevice(hubId: String, serial: String): AlarmHub = gson.fromJson(api.removeHubDevice(hubId, serial).await(), AlarmHub::class.java)
+
     suspend fun getHubUserSchedule(hubId: String, userId: String): JsonObject = api.getHubUserSchedule(hubId, userId).await()
 
     suspend fun setHubUserSchedule(hubId: String, userId: String, schedule: JsonObject): JsonObject =

@@ -693,6 +693,13 @@ public interface AugustAPI {
   @GET("hubs/{hubID}/users/{userID}/credentials")
   Single<JsonObject> getHubUserCredentials(@Path("hubID") String hubID, @Path("userID") String userID);
 
+  // A device (a key fob) joined to a hub by its serial, or taken off it
+  @PUT("hubs/{hubID}/devices/{serial}")
+  Single<JsonObject> addHubDevice(@Path("hubID") String hubID, @Path("serial") String serial);
+
+  @DELETE("hubs/{hubID}/devices/{serial}")
+  Single<JsonObject> removeHubDevice(@Path("hubID") String hubID, @Path("serial") String serial);
+
   @PUT("hubs/{hubID}/users/{userID}/credentials")
   Single<JsonObject> updateHubUserCredentials(@Path("hubID") String hubID, @Path("userID") String userID, @Body JsonObject credential);
 

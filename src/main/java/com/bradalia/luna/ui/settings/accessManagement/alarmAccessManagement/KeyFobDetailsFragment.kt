@@ -14,12 +14,10 @@ import com.bradalia.luna.alarms.deviceSettings.AlarmDeviceSettingsViewModel
 import com.bradalia.luna.alarms.deviceSettings.AlarmDeviceSettingsViewModelFactory
 import com.bradalia.luna.alarms.devices.DigitalPersonalCodeViewModel
 import com.bradalia.luna.ui.BaseFragment
-import unnamed.HubHelpLauncher
-import unnamed.HubHelpTopic
-import unnamed.KeyFobDetailsFragmentDirections
-import unnamed.KeyFobScreen
-import unnamed.Logger
-import unnamed.LoggerFactory
+import com.bradalia.luna.alarms.HubHelpLauncher
+import com.bradalia.luna.alarms.HubHelpTopic
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class KeyFobDetailsFragment : BaseFragment() {
 
@@ -94,7 +92,7 @@ class KeyFobDetailsFragment : BaseFragment() {
         // Reads the device value at click time, not the value from the last composition.
         val serialNumber = alarmDeviceSettingsViewModel.alarmDevice().value.serial
 
-        HubHelpLauncher.HubHelpLauncherInstance.launch(
+        HubHelpLauncher.launch(
             context,
             serialNumber,
             HubHelpTopic.TROUBLESHOOTING_PAIRING

@@ -16,8 +16,7 @@ import com.bradalia.luna.alarms.devices.AlarmDeviceSetupDataViewModelFactory
 import com.bradalia.luna.model.intermediary.AppFeaturesModel
 import com.bradalia.luna.ui.BaseFragment
 import com.bradalia.luna.ui.setup.NewDeviceSetupActivity
-import com.bradalia.luna.ui.setup.reskin.BarcodeScannerActivityV2
-import unnamed.KeyFobSetupScreen
+import com.bradalia.luna.ui.setup.reskin.AddDeviceActivityReskinned as BarcodeScannerActivityV2
 
 class KeyFobSetupFragment : BaseFragment() {
 

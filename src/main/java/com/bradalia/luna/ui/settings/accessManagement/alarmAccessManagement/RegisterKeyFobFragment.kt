@@ -14,10 +14,8 @@ import com.bradalia.luna.alarms.devices.DigitalPersonalCodeViewModel
 import com.bradalia.luna.ui.BaseFragment
 import com.bradalia.luna.ui.devices.AddingDeviceToHouseViewModel
 import com.bradalia.luna.ui.devices.AddingDeviceToHouseViewModelFactory
-import unnamed.HubHelpLauncher
-import unnamed.HubHelpTopic
-import unnamed.KeyFobRegistrationScreen
-import unnamed.RegisterKeyFobFragmentDirections
+import com.bradalia.luna.alarms.HubHelpLauncher
+import com.bradalia.luna.alarms.HubHelpTopic
 
 class RegisterKeyFobFragment : BaseFragment() {
 
@@ -52,7 +50,7 @@ class RegisterKeyFobFragment : BaseFragment() {
      * Reads the serial from the shared setup data, so the device must already be set there.
      */
     private fun onGetHelp() {
-        HubHelpLauncher.launchHubHelp(
+        HubHelpLauncher.launch(
             requireContext(),
             alarmDeviceSetupDataViewModel.getDevice().serial,
             HubHelpTopic.INSTALLATION_GUIDE
