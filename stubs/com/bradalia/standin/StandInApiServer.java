@@ -18,9 +18,11 @@
  * revoked; enrollment needs a provider account for the user's e-mail (openProviderAccount stands
  * for the provider's web sign-up) that no other user holds. Alarm hubs are devices in a house, set
  * up from the app's setup request, renamed and removed; each user's codes on a hub, and the
- * security areas (addArea stands for the hub's own panel) a credential arms and disarms.
+ * security areas (addArea stands for the hub's own panel) a credential arms and disarms; a key fob
+ * joins a hub's devices and a user's credentials by its serial.
  * The devices the app offers to set up (offerDevice stands for the product list the vendor keeps)
- * are listed to anyone.
+ * are listed to anyone; a serial number of a device made (makeDevice) gives its setup material,
+ * refused with a code when the device is registered.
  * It also changes a user's name and password (PUT users) and keeps users' photos (users/<id>/image).
  * A camera that joined the home Wi-Fi (cameraJoined: the device reporting in) has its doorbell
  * online once added; each device gets one public key for its Wi-Fi credentials.
@@ -91,6 +93,8 @@ public class StandInApiServer {
     private final Map<String, JsonObject> hubs = new LinkedHashMap<>();
     /** Users' credentials on hubs by id: codes by type, and the security areas they arm and disarm. */
     private final Map<String, JsonObject> hubCredentials = new LinkedHashMap<>();
+    /** Device types of the devices made, by serial number. */
+    private final Map<String, String> madeDevices = new HashMap<>();
     /** Users' photos (JPEG) by user id. */
     private final Map<String, byte[]> userImages = new HashMap<>();
 
@@ -190,6 +194,11 @@ public class StandInApiServer {
         request.add("service", service);
         accessRequests.put(id, request);
         return id;
+    }
+
+    /** A device made with this serial number (the vendor's production records), of a type such as "lock" or "alarm_hub". */
+    public synchronized void makeDevice(String serialNumber, String deviceType) {
+        madeDevices.put(serialNumber, deviceType);
     }
 
     /** Adds a device, or a group of them under "devices", to the list the app offers to set up. */
@@ -483,6 +492,9 @@ public class StandInApiServer {
             case "DELETE hubs":
                 return hub(user, method, p, body);
             case "GET devices": {
+                if (p[1].equals("resources")) {
+                    return setupResources(user, exchange.getRequestURI().getQuery());
+                }
                 // devices/{serialNumber}/publickey: one key per device, made the first time
                 JsonObject key = new JsonObject();
                 key.addProperty("publicKey", devicePublicKeys.computeIfAbsent(p[1], serial -> UUID.randomUUID().toString()));
@@ -491,6 +503,31 @@ public class StandInApiServer {
             default:
                 throw new Reply(404, message("no route " + route));
         }
+    }
+
+    /**
+     * devices/resources?serialNumber=: a made device's setup material; one registered already is
+     * refused (409) with its code: 17 the asker's own, 18 another user's lock, 19 another user's other device.
+     */
+    private JsonObject setupResources(String user, String query) throws Reply {
+        String serial = query.substring(query.indexOf("serialNumber=") + 13).split("&")[0];
+        String type = madeDevices.get(serial);
+        if (type == null) {
+            throw new Reply(404, message("no device with serial number " + serial));
+        }
+        JsonObject resources = new JsonObject();
+        resources.addProperty("deviceType", type);
+        for (Map<String, JsonObject> devices : java.util.Arrays.asList(locks, doorbells, hubs)) {
+            for (JsonObject device : devices.values()) {
+                for (String field : new String[] {"SerialNumber", "serialNumber", "serial"}) {
+                    if (device.has(field) && serial.equals(device.get(field).getAsString())) {
+                        resources.addProperty("code", device.has("users") && device.getAsJsonObject("users").has(user) ? 17 : devices == locks ? 18 : 19);
+                        throw new Reply(409, resources);
+                    }
+                }
+            }
+        }
+        return resources;
     }
 
     /** hubs: a hub set up in a house from its setup request (serials of its devices); read, changed, removed. */
@@ -535,6 +572,16 @@ public class StandInApiServer {
             hub.getAsJsonObject("users").remove(p[3]);
             return hub;
         }
+        if (p.length == 4 && p[2].equals("devices")) {
+            // hubs/{id}/devices/{serial}: a device (a key fob) joined to the hub, or taken off it
+            JsonArray devices = hub.has("devices") && hub.get("devices").isJsonArray() ? hub.getAsJsonArray("devices") : new JsonArray();
+            devices.remove(new JsonPrimitive(p[3]));
+            if (method.equals("PUT")) {
+                devices.add(p[3]);
+            }
+            hub.add("devices", devices);
+            return hub;
+        }
         if (method.equals("DELETE")) {
             return hubs.remove(p[1]);
         }
@@ -577,7 +624,7 @@ public class StandInApiServer {
             if (method.equals("PUT")) {
                 JsonObject code = new JsonObject();
                 code.addProperty("type", changed);
-                code.add("code", body.get("pin"));
+                code.add("code", body.has("pin") ? body.get("pin") : body.get("serial"));
                 kept.add(code);
             }
             credential.add("credentialList", kept);
