@@ -2,6 +2,7 @@ package com.bradalia.luna.cameras;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.bradalia.luna.Injector;
 import com.bradalia.luna.cameras.onboarding.CameraOnboardActivity;
 import com.bradalia.luna.cameras.onboarding.CameraOnboardViewModel;
+import com.bradalia.luna.cameras.onboarding.CameraWifiProvisioningError;
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.model.Doorbell;
 import com.bradalia.luna.model.SetupResourcesResponse;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +63,8 @@ public class CameraOnboardTest {
 
     @After
     public void tearDown() {
+        // A Compose frame left pending (the last state change) would stall Compose's frame dispatcher for later tests.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         RxJavaPlugins.reset();
         camera.stop();
         server.stop();
@@ -103,5 +108,21 @@ public class CameraOnboardTest {
         JsonObject added = server.doorbell(stored.getID());
         assertEquals(houseID, added.get("HouseID").getAsString());
         assertNotNull(added.get("signature"));
+    }
+
+    @Test
+    public void aCameraThatNeverComesOnlineGivesItsSetupError() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        CameraOnboardViewModel model = model(onboard("not-the-password"));
+        for (int i = 0; i < 2000 && !(model.getSetupState().getValue() instanceof CameraOnboardViewModel.SetupState.Failure); i++) {
+            Thread.sleep(5);
+            ShadowLooper.idleMainLooper();
+            clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        }
+        Throwable error = ((CameraOnboardViewModel.SetupState.Failure) model.getSetupState().getValue()).getError();
+        assertTrue(error instanceof CameraWifiProvisioningError);
+        assertEquals("Camera refused to come online after 5 minutes", error.getMessage());
+        assertEquals("Home", camera.toldSsid);
     }
 }

@@ -202,14 +202,19 @@ public class BridgeJobsTest {
         assertNull(AugustAPIClient.getLockInfoAndWait(LOCK_ID).getBridge());
     }
 
+    /** A doorbell added to the house on the API stand-in, with its channel "doorbell-{id}", as the app reads it back. */
+    public static Doorbell addDoorbell(String houseID, String id, String serial) {
+        Map<String, Object> added = new HashMap<>();
+        added.put("doorbellID", id);
+        added.put("serialNumber", serial);
+        added.put("pubsubChannel", "doorbell-" + id);
+        AugustAPIRestAdapter.getAugustAPI().addDoorbellToHouse(houseID, added).blockingGet();
+        return AugustAPIClient.getDoorbell(id).blockingGet();
+    }
+
     @Test
     public void aWakeupIsSentOnTheDoorbellsChannelAndEndsWhenItIsAwake() throws Exception {
-        Map<String, Object> added = new HashMap<>();
-        added.put("doorbellID", "D3");
-        added.put("serialNumber", "D2003");
-        added.put("pubsubChannel", "doorbell-D3");
-        AugustAPIRestAdapter.getAugustAPI().addDoorbellToHouse(houseID, added).blockingGet();
-        Doorbell doorbell = AugustAPIClient.getDoorbell("D3").blockingGet();
+        Doorbell doorbell = addDoorbell(houseID, "D3", "D2003");
         DevicePresenceMonitor monitor = new DevicePresenceMonitor(Injector.get().dataStreamBroker());
         TestObserver<Void> woken = monitor.requestWakeup(doorbell, true, false).test();
         await(() -> pubnub.published("doorbell-D3").stream().anyMatch(m -> m.toString().contains("wakeup")));

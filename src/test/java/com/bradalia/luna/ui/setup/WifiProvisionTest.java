@@ -21,14 +21,18 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradalia.luna.Injector;
 import com.bradalia.luna.ble2.LunaLockJobsTest;
 import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.model.AugDevice;
+import com.bradalia.luna.model.Doorbell;
 import com.bradalia.luna.model.Lock;
 import com.bradalia.luna.model.User;
 import com.bradalia.luna.model.intermediary.BridgeData;
 import com.bradalia.luna.network.dataStream.RxPubnub;
 import com.bradalia.luna.network.http.AugustAPIClient;
 import com.bradalia.luna.network.http.AugustAPIRestAdapter;
+import com.bradalia.luna.system.bridge.BridgeJobsTest;
 import com.bradalia.luna.ui.setup.bridge.VenusSetupActivity;
 import com.bradalia.luna.ui.setup.common.AbstractWifiProvisionFragment;
+import com.bradalia.luna.ui.setup.doorbell.MarsSetupActivity;
 import com.bradalia.luna.utils.RxWifiManager;
 import com.bradalia.standin.StandInApiServer;
 import com.bradalia.standin.StandInPubNub;
@@ -55,7 +59,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** J40: a bridge in setup mode put on the home Wi-Fi by the provisioning fragment. */
+/** J40: a bridge or doorbell in setup mode put on the home Wi-Fi by the provisioning fragment. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiProvisionTest {
     final TestScheduler clock = new TestScheduler();
@@ -63,6 +67,7 @@ public class WifiProvisionTest {
     StandInPubNub pubnub;
     StandInWifiDevice device;
     Lock lock;
+    String houseID;
     int networks = 10;
 
     @Before
@@ -77,7 +82,7 @@ public class WifiProvisionTest {
         String me = AugustAPIClient.login("email:ann@example.org", "secret").blockingGet().get("userId").getAsString();
         Map<String, Object> house = new HashMap<>();
         house.put("name", "Home");
-        String houseID = AugustAPIRestAdapter.getAugustAPI().createHouse(house).blockingGet().HouseID;
+        houseID = AugustAPIRestAdapter.getAugustAPI().createHouse(house).blockingGet().HouseID;
         Map<String, Object> bridge = new HashMap<>();
         bridge.put("_id", "B4");
         bridge.put("serialNumber", "BSERIAL4");
@@ -141,10 +146,10 @@ public class WifiProvisionTest {
     }
 
     /** Picks the preselected home network, types its password and runs the setup to its end; the phone joins each network asked for. */
-    TestObserver<Void> provision(String password) throws Exception {
+    TestObserver<Void> provision(AugDevice target, String password) throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        AbstractWifiProvisionFragment fragment = AbstractWifiProvisionFragment.getInstance(lock.getBridge(),
-                "August Connect 4", "02:00:00:00:00:04", lock);
+        AbstractWifiProvisionFragment fragment = AbstractWifiProvisionFragment.getInstance(target,
+                "August Connect 4", "02:00:00:00:00:04", target == lock.getBridge() ? lock : null);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         TestObserver<Void> setup = fragment.signal().test();
         shadowOf(Looper.getMainLooper()).idle();
@@ -174,7 +179,7 @@ public class WifiProvisionTest {
 
     @Test
     public void theBridgeJoinsTheHomeNetworkAndComesOnline() throws Exception {
-        TestObserver<Void> setup = provision("hunter2-secret");
+        TestObserver<Void> setup = provision(lock.getBridge(), "hunter2-secret");
         setup.assertComplete();
         assertEquals("Home", device.toldSsid);
         assertTrue(device.online);
@@ -182,9 +187,18 @@ public class WifiProvisionTest {
 
     @Test
     public void aBridgeThatNeverComesOnlineEndsInItsSetupError() throws Exception {
-        TestObserver<Void> setup = provision("not-the-password");
+        TestObserver<Void> setup = provision(lock.getBridge(), "not-the-password");
         setup.assertError(e -> e instanceof VenusSetupActivity.VenusSetupError && ((VenusSetupActivity.VenusSetupError) e).code == 6);
         assertEquals("Home", device.toldSsid);
         assertFalse(device.online);
+    }
+
+    @Test
+    public void aDoorbellThatNeverComesOnlineEndsInItsSetupError() throws Exception {
+        BridgeJobsTest.addDoorbell(houseID, "D4", "D4SERIAL").writeToDBAsync();
+        TestObserver<Void> setup = provision(Doorbell.getFromDB("D4"), "not-the-password");
+        setup.assertError(e -> e instanceof MarsSetupActivity.DoorbellSetupError && ((MarsSetupActivity.DoorbellSetupError) e).code == 5);
+        assertEquals("Home", device.toldSsid);
+        assertFalse(pubnub.published("doorbell-D4").isEmpty()); // the doorbell was pinged to wake it
     }
 }
