@@ -12,7 +12,8 @@
  * operation, as the lock's bridge would, changes the lock's state and answers on the lock's
  * PubNub channel (pubnub); a lock's bridge has its info and offline notifications. A lock's
  * entry codes are kept by state; a free PIN and slot are reserved on asking, and a PIN another
- * user holds is refused (409). Service providers' access requests (requestAccess stands for the
+ * user holds is refused (409); a PIN sync through the bridge carries the pending ones out and
+ * reports on a channel of its own. Service providers' access requests (requestAccess stands for the
  * provider asking) are approved onto a lock whose bridge is online (setBridgeOnline), denied or
  * revoked; enrollment needs a provider account for the user's e-mail (openProviderAccount stands
  * for the provider's web sign-up) that no other user holds. Alarm hubs are devices in a house, set
@@ -851,6 +852,25 @@ public class StandInApiServer {
                 keys.remove(slot);
             }
             return keys;
+        }
+        if (p.length == 4 && p[2].equals("pins") && p[3].equals("sync")) {
+            // locks/{lockID}/pins/sync: the lock's bridge carries out each PIN's pending intent on
+            // the lock, then reports on a PubNub channel of its own
+            JsonObject pins = child(lock, "pins");
+            for (String[] intent : new String[][]{{"updating", "loaded"}, {"enabling", "loaded"}, {"disabling", "disabled"}, {"deleting", null}}) {
+                JsonElement done = pins.remove(intent[0]);
+                if (done != null && intent[1] != null) {
+                    if (!pins.has(intent[1])) {
+                        pins.add(intent[1], new JsonArray());
+                    }
+                    pins.getAsJsonArray(intent[1]).addAll(done.getAsJsonArray());
+                }
+            }
+            JsonObject sync = new JsonObject();
+            sync.addProperty("pubsubChannel", "pinsync-" + p[1]);
+            answerLater(sync, "{\"message\":\"pinSyncComplete\"}");
+            sync.add("channelID", sync.remove("pubsubChannel"));
+            return sync;
         }
         if (p.length == 2) {
             // locks/{lockID}: the lock's info (such as a Unity module's host lock) updated

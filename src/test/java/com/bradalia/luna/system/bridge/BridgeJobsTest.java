@@ -18,6 +18,12 @@ import com.bradalia.luna.model.Bridge;
 import com.bradalia.luna.model.Lock;
 import com.bradalia.luna.model.User;
 import com.bradalia.luna.model.bridge.RemoteLockStatus;
+import com.bradalia.luna.model.entrycode.EntryCode;
+import com.bradalia.luna.model.entrycode.EntryCodeState;
+import com.bradalia.luna.model.entrycode.EntryCodeUser;
+import com.bradalia.luna.model.schedule.EntryCodeSchedule;
+import com.bradalia.luna.system.lock.EntryCodeSequenceDriver;
+import com.bradalia.ble2.AugustBluetoothManagerTest;
 import com.bradalia.luna.model.Doorbell;
 import com.bradalia.luna.network.dataStream.RxDataStreamMediatorTest;
 import com.bradalia.luna.network.dataStream.RxPubnub;
@@ -267,5 +273,19 @@ public class BridgeJobsTest {
         Lock unknown = new Lock(JsonParser.parseString("{\"LockID\":\"L9\"}").getAsJsonObject());
         Throwable refused = AugustAPIClient.sendRemoteCommandAsync(unknown, Bridge.BridgeOperation.LOCK, false, null, false).blockingGet();
         assertEquals(404, ((RemoteBridgeException) refused).code());
+    }
+
+    /** J25: with the lock's bridge online the code is not sent over Bluetooth (no lock in reach) but by the bridge's PIN sync. */
+    @Test
+    public void anEntryCodeReachesTheLockThroughTheBridgesPinSync() throws Exception {
+        server.setBridgeOnline("B3", true);
+        EntryCodeUser owner = new EntryCodeUser(User.currentUser());
+        EntryCode code = new EntryCode("246810", new User(owner), EntryCodeState.LOADED, new EntryCodeSchedule());
+        Injector.get().dataStreamBroker(); // built on the main thread first, as AccessControlManager does
+        AugustBluetoothManagerTest.offMain(() -> {
+            new EntryCodeSequenceDriver.Builder().push(code, lock, owner, null).execute().blockingAwait();
+            return null;
+        });
+        assertEquals("246810", AugustAPIRestAdapter.getAugustAPI().getEntryCodes(LOCK_ID).blockingGet().get(EntryCodeState.LOADED).get(0).getCode());
     }
 }
