@@ -18,6 +18,12 @@ import com.bradalia.luna.model.Bridge;
 import com.bradalia.luna.model.Lock;
 import com.bradalia.luna.model.User;
 import com.bradalia.luna.model.bridge.RemoteLockStatus;
+import com.bradalia.luna.model.entrycode.EntryCode;
+import com.bradalia.luna.model.entrycode.EntryCodeState;
+import com.bradalia.luna.model.entrycode.EntryCodeUser;
+import com.bradalia.luna.model.schedule.EntryCodeSchedule;
+import com.bradalia.luna.system.lock.EntryCodeSequenceDriver;
+import com.bradalia.ble2.AugustBluetoothManagerTest;
 import com.bradalia.luna.model.Doorbell;
 import com.bradalia.luna.network.dataStream.RxDataStreamMediatorTest;
 import com.bradalia.luna.network.dataStream.RxPubnub;
@@ -202,14 +208,19 @@ public class BridgeJobsTest {
         assertNull(AugustAPIClient.getLockInfoAndWait(LOCK_ID).getBridge());
     }
 
+    /** A doorbell added to the house on the API stand-in, with its channel "doorbell-{id}", as the app reads it back. */
+    public static Doorbell addDoorbell(String houseID, String id, String serial) {
+        Map<String, Object> added = new HashMap<>();
+        added.put("doorbellID", id);
+        added.put("serialNumber", serial);
+        added.put("pubsubChannel", "doorbell-" + id);
+        AugustAPIRestAdapter.getAugustAPI().addDoorbellToHouse(houseID, added).blockingGet();
+        return AugustAPIClient.getDoorbell(id).blockingGet();
+    }
+
     @Test
     public void aWakeupIsSentOnTheDoorbellsChannelAndEndsWhenItIsAwake() throws Exception {
-        Map<String, Object> added = new HashMap<>();
-        added.put("doorbellID", "D3");
-        added.put("serialNumber", "D2003");
-        added.put("pubsubChannel", "doorbell-D3");
-        AugustAPIRestAdapter.getAugustAPI().addDoorbellToHouse(houseID, added).blockingGet();
-        Doorbell doorbell = AugustAPIClient.getDoorbell("D3").blockingGet();
+        Doorbell doorbell = addDoorbell(houseID, "D3", "D2003");
         DevicePresenceMonitor monitor = new DevicePresenceMonitor(Injector.get().dataStreamBroker());
         TestObserver<Void> woken = monitor.requestWakeup(doorbell, true, false).test();
         await(() -> pubnub.published("doorbell-D3").stream().anyMatch(m -> m.toString().contains("wakeup")));
@@ -262,5 +273,19 @@ public class BridgeJobsTest {
         Lock unknown = new Lock(JsonParser.parseString("{\"LockID\":\"L9\"}").getAsJsonObject());
         Throwable refused = AugustAPIClient.sendRemoteCommandAsync(unknown, Bridge.BridgeOperation.LOCK, false, null, false).blockingGet();
         assertEquals(404, ((RemoteBridgeException) refused).code());
+    }
+
+    /** J25: with the lock's bridge online the code is not sent over Bluetooth (no lock in reach) but by the bridge's PIN sync. */
+    @Test
+    public void anEntryCodeReachesTheLockThroughTheBridgesPinSync() throws Exception {
+        server.setBridgeOnline("B3", true);
+        EntryCodeUser owner = new EntryCodeUser(User.currentUser());
+        EntryCode code = new EntryCode("246810", new User(owner), EntryCodeState.LOADED, new EntryCodeSchedule());
+        Injector.get().dataStreamBroker(); // built on the main thread first, as AccessControlManager does
+        AugustBluetoothManagerTest.offMain(() -> {
+            new EntryCodeSequenceDriver.Builder().push(code, lock, owner, null).execute().blockingAwait();
+            return null;
+        });
+        assertEquals("246810", AugustAPIRestAdapter.getAugustAPI().getEntryCodes(LOCK_ID).blockingGet().get(EntryCodeState.LOADED).get(0).getCode());
     }
 }
