@@ -1,10 +1,13 @@
 package com.bradalia.luna.repository
 
+import com.bradalia.luna.alarms.data.dto.CredentialsResponse
 import com.bradalia.luna.alarms.hub_setup.HubSetupRequest
 import com.bradalia.luna.alarms.model.AlarmHub
 import com.bradalia.luna.alarms.model.HubUserAccess
 import com.bradalia.luna.network.http.ApiClient
 import com.bradalia.luna.network.http.AugustAPIRestAdapter
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 
@@ -24,6 +27,12 @@ class AlarmRepository(private val api: ApiClient = ApiClient(AugustAPIRestAdapte
     suspend fun updateHub(hub: AlarmHub): AlarmHub = api.updateHub(hub).also { updates.emit(it) }
 
     suspend fun removeHub(hubId: String) = api.deleteHub(hubId)
+
+    /** The areas a credential arms, and the same ones it disarms. */
+    suspend fun setCredentialAreas(credentialId: String, areaIds: List<String>): CredentialsResponse {
+        val areas = JsonArray().apply { areaIds.forEach { add(it) } }
+        return api.updateCredentials(credentialId, JsonObject().apply { add("areaArm", areas); add("areaDisarm", areas) })
+    }
 
     companion object {
         private val known = java.util.concurrent.ConcurrentHashMap<String, AlarmHub>()

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** J38: a key fob set up from its scanned serial, registered on the hub, shown and unregistered, against the API stand-in. */
+/** J38: a key fob set up from its scanned serial, registered on the hub, shown, given a security area and unregistered, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyFobTest {
     private StandInApiServer server;
@@ -67,7 +67,8 @@ public class KeyFobTest {
     }
 
     @Test
-    public void aKeyFobIsSetUpRegisteredShownAndUnregistered() throws Exception {
+    public void aKeyFobIsSetUpRegisteredShownGivenAnAreaAndUnregistered() throws Exception {
+        String garage = server.addArea(hubId, "Garage");
         Activity credentials = Robolectric.buildActivity(AlarmUserCredentialsManagementActivity.class, AlarmUserCredentialsManagementActivity.Companion
                 .createIntent(RuntimeEnvironment.getApplication(), hubId, me, CredentialsRoute.REGISTER_KEY_FOB)).setup().get();
         ComposeUi.click(credentials, "Scan QR code");
@@ -82,6 +83,13 @@ public class KeyFobTest {
         JsonArray codes = server.hubCredential(hubId, me).getAsJsonArray("credentialList");
         assertEquals("keyfob", codes.get(0).getAsJsonObject().get("type").getAsString());
         assertEquals("KF-12", codes.get(0).getAsJsonObject().get("code").getAsString());
+
+        ComposeUi.click(credentials, "Security areas");
+        ComposeUi.click(credentials, "Garage");
+        assertNotNull(ComposeUi.find(credentials, "Garage ✓"));
+        assertEquals(garage, server.hubCredential(hubId, me).getAsJsonArray("areaArm").get(0).getAsString());
+        assertEquals(garage, server.hubCredential(hubId, me).getAsJsonArray("areaDisarm").get(0).getAsString());
+        ComposeUi.click(credentials, "Back");
 
         ComposeUi.click(credentials, "Unregister");
         assertNotNull(ComposeUi.find(credentials, "Unregister key fob KF-12?"));

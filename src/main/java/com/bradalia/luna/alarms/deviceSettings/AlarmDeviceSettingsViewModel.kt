@@ -38,6 +38,8 @@ class AlarmDeviceSettingsViewModel(private val repository: AlarmRepository) : Vi
 
     fun alarmHubState(): StateFlow<AlarmHub> = hub
 
+    fun deviceSettingsState(): StateFlow<AlarmHub> = hub
+
     /** True until the hub has been read from the server. */
     fun showStartUpHubScreen(): StateFlow<Boolean> = startingUp
 
@@ -52,11 +54,23 @@ class AlarmDeviceSettingsViewModel(private val repository: AlarmRepository) : Vi
     /** The device (a key fob) whose settings are shown, and whether one has been chosen. */
     fun alarmDevice(): StateFlow<KeyFob> = device
 
+    fun selectedDeviceState(): StateFlow<KeyFob> = device
+
     fun alarmDeviceUiState(): StateFlow<UiState<KeyFob>?> = deviceUi
 
     fun selectDevice(keyFob: KeyFob) {
         device.value = keyFob
         deviceUi.value = UiState.Success.create(keyFob)
+        if (keyFob.hubId != hubId) selectHub(keyFob.hubId)
+    }
+
+    /** The key fob (its user's credentials) arms and disarms this area from now on. */
+    fun setKeyFobSecurityArea(keyFob: KeyFob?, securityArea: SecurityArea) {
+        val fob = keyFob ?: return
+        viewModelScope.launch(Dispatchers.IO) {
+            runCatching { repository.setCredentialAreas(fob.credentialId, listOf(securityArea.id)) }
+                .onSuccess { selectDevice(fob.copy(areas = it.areas)) }
+        }
     }
 
     fun updateHub(changed: AlarmHub) {

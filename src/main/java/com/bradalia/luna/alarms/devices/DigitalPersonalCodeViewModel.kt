@@ -65,6 +65,11 @@ class DigitalPersonalCodeViewModel(private val api: ApiClient, private val repos
         CodeUiState.KeyFobState(received(api.getUserCredentials(alarmId, userId)))
     }
 
+    fun personalCodeState(): StateFlow<CredentialsResponse?> = current
+
+    /** The user's credentials on this hub (deviceId) read again. */
+    fun loadPersonalCode(deviceId: String) = fetchUserCredentials(deviceId, credentialsResponse?.userId.orEmpty())
+
     fun fetchCredentials(credentialId: String) = load(operation) {
         received(api.getCredentials(credentialId))
         "fetched"

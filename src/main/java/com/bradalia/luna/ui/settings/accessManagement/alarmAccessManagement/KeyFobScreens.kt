@@ -80,7 +80,7 @@ fun KeyFobEffect(fragment: KeyFobDetailsFragment, alarmDeviceResult: UiState<Key
     val provider = ViewModelProvider(fragment.requireActivity())
     val credentials = provider[DigitalPersonalCodeViewModel::class.java].credentials() ?: return
     val serial = credentials.credentialList.firstOrNull { it.type == AlarmCredentialType.KeyFob.value }?.code ?: return
-    provider[AlarmDeviceSettingsViewModel::class.java].selectDevice(KeyFob(serial, credentials.deviceId, credentials.userId, credentials.areas))
+    provider[AlarmDeviceSettingsViewModel::class.java].selectDevice(KeyFob(serial, credentials.deviceId, credentials.userId, credentials.areas, credentials.credentialId))
 }
 
 /** A key fob's details: its serial and codes, its security areas, unregistering it, help. */
