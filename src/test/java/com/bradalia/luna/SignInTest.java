@@ -73,7 +73,7 @@ public class SignInTest {
 
         assertEquals(KeychainActivity.class.getName(), next(validate).getComponent().getClassName());
         assertEquals(AugustAPIClient.getCurrentUser().blockingGet().getUserID(), User.currentUser().getUserID());
-        assertEquals("+15550100200", AugustAPIClient.getCurrentUser().blockingGet().getPhoneNumber());
+        assertEquals("+15550100200", User.currentUser().getPhoneNumber());
     }
 
     @Test

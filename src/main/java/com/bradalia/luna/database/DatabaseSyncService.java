@@ -43,7 +43,7 @@ public class DatabaseSyncService extends Service {
      */
     public static Single<Integer> performSync(@Nullable Lifecycle lifecycle, Context context, int what) {
         Completable user = (what & SYNC_USER) == 0 ? Completable.complete()
-                : AugustAPIClient.getCurrentUser().doOnSuccess(User::writeToDB).ignoreElement();
+                : AugustAPIClient.getCurrentUser().doOnSuccess(User::setCurrentUser).ignoreElement();
         Completable houses = (what & SYNC_HOUSES) == 0 ? Completable.complete()
                 : AugustAPIClient.getHouses().flattenAsObservable(list -> list)
                         .doOnNext(DatabaseSyncService::store).ignoreElements();
