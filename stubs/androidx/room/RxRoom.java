@@ -1,6 +1,6 @@
 package androidx.room;
 
-// Stand-in for room-rxjava2 (androidx.room:room-rxjava2, not served by the Maven registry here),
+// Stand-in for room-rxjava2 (androidx.room:room-rxjava2, served only at 2.0.0 and 2.8.x, not at the app's Room 2.6.1),
 // written for this project: only createFlowable, which the Room DAO implementations call.
 
 import androidx.annotation.NonNull;
