@@ -4,7 +4,6 @@ import com.augustsdk.device.communication.exception.DeviceConnectionException
 import com.augustsdk.device.communication.model.CredentialType
 import com.augustsdk.device.core.model.DeviceId
 import com.augustsdk.foundation.model.UserId
-import com.bradalia.luna.Injector
 import com.bradalia.luna.accessControl.exception.AccessControlException
 import com.bradalia.luna.accessControl.model.Credential
 import com.bradalia.luna.accessControl.model.Schedule
@@ -40,8 +39,6 @@ class AccessControlManager {
 
     /** Puts the credential on the server and on the lock; a PIN another user holds fails with CODE_ALREADY_EXISTS. */
     suspend fun saveCredential(deviceId: DeviceId, userId: UserId, credential: Credential, schedule: Schedule?): Outcome<AccessControlException, Unit> {
-        // The driver is injected on the IO worker; the data-stream mediator it takes must be built on the main thread.
-        Injector.get().dataStreamBroker()
         return run("save") {
             val lock = lock(deviceId)
             val user = lock.users[userId.id]?.let { EntryCodeUser(it.FirstName, it.LastName, userId.id, it.PhoneNo) }

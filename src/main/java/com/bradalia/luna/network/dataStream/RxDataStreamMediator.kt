@@ -1,5 +1,7 @@
 package com.bradalia.luna.network.dataStream
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -67,7 +69,7 @@ class RxDataStreamMediator @Inject constructor(
     init {
         // Registered once per mediator and never removed, so it follows process start and stop for
         // the mediator's lifetime.
-        ProcessLifecycleOwner.get().lifecycle.addObserver(
+        onMainThread { ProcessLifecycleOwner.get().lifecycle.addObserver(
                 object : DefaultLifecycleObserver {
                     override fun onStart(owner: LifecycleOwner) {
                         onForeground()
@@ -93,6 +95,11 @@ class RxDataStreamMediator @Inject constructor(
                                         10,
                                         TimeUnit.SECONDS)
                     }
-                })
+                }) }
+    }
+
+    /** The process lifecycle takes observers on the main thread only; a mediator built on a worker (an injected entry-code driver) registers from there. */
+    private fun onMainThread(register: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) register() else Handler(Looper.getMainLooper()).post(register)
     }
 }

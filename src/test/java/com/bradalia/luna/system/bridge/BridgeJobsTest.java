@@ -281,7 +281,6 @@ public class BridgeJobsTest {
         server.setBridgeOnline("B3", true);
         EntryCodeUser owner = new EntryCodeUser(User.currentUser());
         EntryCode code = new EntryCode("246810", new User(owner), EntryCodeState.LOADED, new EntryCodeSchedule());
-        Injector.get().dataStreamBroker(); // built on the main thread first, as AccessControlManager does
         AugustBluetoothManagerTest.offMain(() -> {
             new EntryCodeSequenceDriver.Builder().push(code, lock, owner, null).execute().blockingAwait();
             return null;
