@@ -26,7 +26,7 @@
  * refused with a code when the device is registered.
  * It also changes a user's name and password (PUT users) and keeps users' photos (users/<id>/image).
  * A camera that joined the home Wi-Fi (cameraJoined: the device reporting in) has its doorbell
- * online once added; each device gets one public key for its Wi-Fi credentials.
+ * online once added (doorbellJoined: with its firmware version); each device gets one public key for its Wi-Fi credentials.
  */
 package com.bradalia.standin;
 
@@ -173,6 +173,16 @@ public class StandInApiServer {
         for (JsonObject doorbell : doorbells.values()) {
             if (doorbell.has("serialNumber") && serialNumber.equals(doorbell.get("serialNumber").getAsString())) {
                 doorbell.addProperty("status", "doorbell_call_status_online");
+            }
+        }
+    }
+
+    /** A doorbell that joined the home network reporting to the server: online, with its firmware version. */
+    public synchronized void doorbellJoined(String serialNumber, String firmwareVersion) {
+        cameraJoined(serialNumber);
+        for (JsonObject doorbell : doorbells.values()) {
+            if (doorbell.has("serialNumber") && serialNumber.equals(doorbell.get("serialNumber").getAsString())) {
+                doorbell.addProperty("firmwareVersion", firmwareVersion);
             }
         }
     }

@@ -194,6 +194,18 @@ public class WifiProvisionTest {
     }
 
     @Test
+    public void theDoorbellJoinsTheHomeNetworkAndComesOnline() throws Exception {
+        BridgeJobsTest.addDoorbell(houseID, "D4", "D4SERIAL").writeToDBAsync();
+        device.stop();
+        device = new StandInWifiDevice("Home", "hunter2-secret", () -> server.doorbellJoined("D4SERIAL", "3.1.0"));
+        Prefs.setDeviceRoot(device.url());
+        TestObserver<Void> setup = provision(Doorbell.getFromDB("D4"), "hunter2-secret");
+        setup.assertComplete();
+        assertEquals("Home", device.toldSsid);
+        assertEquals("3.1.0", Doorbell.getFromDB("D4").getFirmwareVersion());
+    }
+
+    @Test
     public void aDoorbellThatNeverComesOnlineEndsInItsSetupError() throws Exception {
         BridgeJobsTest.addDoorbell(houseID, "D4", "D4SERIAL").writeToDBAsync();
         TestObserver<Void> setup = provision(Doorbell.getFromDB("D4"), "not-the-password");
