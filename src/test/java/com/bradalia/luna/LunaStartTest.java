@@ -39,6 +39,7 @@ public class LunaStartTest {
 
     @Test
     public void startsAndSendsASignedOutUserToOnboarding() throws Exception {
+        User.setCurrentUser(null); // no user left signed in by a test before this one
         assertTrue(RuntimeEnvironment.getApplication() instanceof Luna);
         assertNotNull(Injector.getBackground().deviceCapabilityDao());
         assertNotNull(Injector.get().dataStreamBroker());
