@@ -3,13 +3,16 @@ package com.bradalia.luna.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.bradalia.ble2.AugustBluetoothManagerTest;
 import com.bradalia.ble2.LockInfo;
 import com.bradalia.ble2.PeripheralInfoCache;
 import com.bradalia.ble2.proto.LockState;
 import com.bradalia.luna.LunaStartTest;
+import com.bradalia.luna.R;
 import com.bradalia.luna.Start;
 import com.bradalia.luna.ble2.LunaLockJobsTest;
 import com.bradalia.luna.constants.Prefs;
@@ -21,6 +24,7 @@ import com.bradalia.luna.network.http.AugustAPIRestAdapter;
 import com.bradalia.luna.ui.main.house.HouseActivity;
 import com.bradalia.luna.ui.main.house.LockManagerFragment;
 import com.bradalia.luna.ui.main.keychain.KeychainActivity;
+import com.bradalia.luna.ui.settings.lock.RepairConnectionActivity;
 import com.bradalia.standin.StandInApiServer;
 import com.bradalia.standin.StandInLock;
 
@@ -95,13 +99,18 @@ public class HouseLockTabTest {
         assertEquals("Front door", tab.currentLock.getName());
     }
 
-    @Test
-    public void theLockTabUnlocksAndLocksTheLockOverBluetooth() throws Exception {
+    /** The stand-in lock in reach, its address and key known to the phone. */
+    void lockInReach() {
         AugustBluetoothManagerTest.inReach(() -> standInLock);
         LockInfo info = new LockInfo(LOCK_ID);
         info.setBluetoothAddress("AA:BB:CC:DD:EE:01");
         info.setHandshakeKey(KEY, 0);
         PeripheralInfoCache.getInstance().putPeripheralInfo(info);
+    }
+
+    @Test
+    public void theLockTabUnlocksAndLocksTheLockOverBluetooth() throws Exception {
+        lockInReach();
         HouseActivity house = openHouse();
         LockManagerFragment tab = (LockManagerFragment) house.getSupportFragmentManager().getFragments().get(0);
 
@@ -113,5 +122,18 @@ public class HouseLockTabTest {
         tab.lockView.performClick();
         await(() -> tab.displayedStatus == Lock.LockStatus.LOCKED);
         assertEquals(LockState.Locked, standInLock.lockState);
+    }
+
+    /** The lock tab's repair prompt opens this screen: Bluetooth is turned off and on, and the lock connects again. */
+    @Test
+    public void theRepairScreenConnectsToTheLockAgain() throws Exception {
+        lockInReach();
+        AugustAPIClient.getLocks().blockingGet();
+        AugustAPIClient.getLockInfoAndWait(LOCK_ID).writeToDB();
+        RepairConnectionActivity repair = Robolectric.buildActivity(RepairConnectionActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                RepairConnectionActivity.class).putExtra(RepairConnectionActivity.EXTRA_LOCK_ID, LOCK_ID)).setup().get();
+        repair.button.performClick();
+        await(() -> repair.exitButton.getVisibility() == View.VISIBLE);
+        assertEquals(repair.getString(R.string.ui_repair_success), repair.text.getText().toString());
     }
 }
