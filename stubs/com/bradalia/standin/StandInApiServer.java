@@ -169,20 +169,18 @@ public class StandInApiServer {
 
     /** A camera that joined the home network reporting to the server: its doorbell, now or once added, is online. */
     public synchronized void cameraJoined(String serialNumber) {
+        doorbellJoined(serialNumber, null);
+    }
+
+    /** A doorbell that joined the home network reporting to the server: online, with its firmware version (if given). */
+    public synchronized void doorbellJoined(String serialNumber, String firmwareVersion) {
         joinedCameras.add(serialNumber);
         for (JsonObject doorbell : doorbells.values()) {
             if (doorbell.has("serialNumber") && serialNumber.equals(doorbell.get("serialNumber").getAsString())) {
                 doorbell.addProperty("status", "doorbell_call_status_online");
-            }
-        }
-    }
-
-    /** A doorbell that joined the home network reporting to the server: online, with its firmware version. */
-    public synchronized void doorbellJoined(String serialNumber, String firmwareVersion) {
-        cameraJoined(serialNumber);
-        for (JsonObject doorbell : doorbells.values()) {
-            if (doorbell.has("serialNumber") && serialNumber.equals(doorbell.get("serialNumber").getAsString())) {
-                doorbell.addProperty("firmwareVersion", firmwareVersion);
+                if (firmwareVersion != null) {
+                    doorbell.addProperty("firmwareVersion", firmwareVersion);
+                }
             }
         }
     }

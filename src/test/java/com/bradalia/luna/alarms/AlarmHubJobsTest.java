@@ -59,6 +59,14 @@ public class AlarmHubJobsTest {
         houseId = AugustAPIRestAdapter.getAugustAPI().createHouse(Collections.<String, Object>singletonMap("name", "Home")).blockingGet().HouseID;
     }
 
+    /** A hub with this serial set up in the house through the API, as the setup screen does; its id. */
+    public static String hubIn(String houseId, String serial) {
+        JsonObject setup = new JsonObject();
+        setup.addProperty("houseID", houseId);
+        setup.addProperty("alarmHubSerial", serial);
+        return AugustAPIRestAdapter.getAugustAPI().createHub(setup).blockingGet().get("hubID").getAsString();
+    }
+
     @After
     public void stop() {
         server.stop();
@@ -96,10 +104,7 @@ public class AlarmHubJobsTest {
 
     @Test
     public void aUsersAlarmCodeIsSavedDeactivatedAndGivenAnArea() throws Exception {
-        JsonObject setup = new JsonObject();
-        setup.addProperty("houseID", houseId);
-        setup.addProperty("alarmHubSerial", "HUB-2");
-        String hubId = AugustAPIRestAdapter.getAugustAPI().createHub(setup).blockingGet().get("hubID").getAsString();
+        String hubId = hubIn(houseId, "HUB-2");
         String garage = server.addArea(hubId, "Garage");
 
         Activity create = credentials(hubId, CredentialsRoute.CREATE_ALARM_CODE);

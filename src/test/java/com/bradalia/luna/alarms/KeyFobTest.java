@@ -49,10 +49,7 @@ public class KeyFobTest {
         me = AugustAPIClient.login("email:ann@example.org", "secret").blockingGet().get("userId").getAsString();
         User.setCurrentUser(new User(me));
         String houseId = AugustAPIRestAdapter.getAugustAPI().createHouse(Collections.<String, Object>singletonMap("name", "Home")).blockingGet().HouseID;
-        JsonObject setup = new JsonObject();
-        setup.addProperty("houseID", houseId);
-        setup.addProperty("alarmHubSerial", "HUB-3");
-        hubId = AugustAPIRestAdapter.getAugustAPI().createHub(setup).blockingGet().get("hubID").getAsString();
+        hubId = AlarmHubJobsTest.hubIn(houseId, "HUB-3");
     }
 
     @After

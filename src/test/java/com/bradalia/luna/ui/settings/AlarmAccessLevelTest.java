@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradalia.luna.Injector;
 import com.bradalia.luna.R;
+import com.bradalia.luna.alarms.AlarmHubJobsTest;
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.model.User;
 import com.bradalia.luna.network.http.AugustAPIClient;
@@ -66,10 +67,7 @@ public class AlarmAccessLevelTest {
         ann = AugustAPIClient.login("email:ann@example.org", "secret").blockingGet().get("userId").getAsString();
         User.setCurrentUser(new User(ann));
         String houseId = AugustAPIRestAdapter.getAugustAPI().createHouse(Collections.<String, Object>singletonMap("name", "Home")).blockingGet().HouseID;
-        JsonObject setup = new JsonObject();
-        setup.addProperty("houseID", houseId);
-        setup.addProperty("alarmHubSerial", "HUB-3");
-        hubId = AugustAPIRestAdapter.getAugustAPI().createHub(setup).blockingGet().get("hubID").getAsString();
+        hubId = AlarmHubJobsTest.hubIn(houseId, "HUB-3");
         AugustAPIRestAdapter.getAugustAPI().setHubUserType(hubId, bob, "user").blockingGet();
     }
 

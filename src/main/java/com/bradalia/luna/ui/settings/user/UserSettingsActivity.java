@@ -44,7 +44,6 @@ import com.bradalia.luna.utils.AugustDateFormat;
 import com.bradalia.luna.utils.AugustUtils;
 import com.bradalia.luna.utils.libextensions.Lunabar;
 import com.bradalia.luna.utils.libextensions.glide.GlideApp;
-import com.bradalia.luna.utils.phone.Country;
 import com.bradalia.luna.utils.phone.CountryPicker;
 import com.bradalia.luna.utils.rx.Rx;
 import com.bradalia.luna.utils.rx.RxPermissions;
@@ -63,9 +62,6 @@ import io.reactivex.internal.functions.Functions;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.joda.time.DateTime;
 import org.slf4j.Logger;
