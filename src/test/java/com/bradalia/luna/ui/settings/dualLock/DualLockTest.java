@@ -3,13 +3,13 @@ package com.bradalia.luna.ui.settings.dualLock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -38,7 +38,7 @@ import com.bradalia.luna.network.http.AugustAPIRestAdapter;
 import com.bradalia.luna.repository.LockRepository;
 import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockSettingsViewModel;
 import com.bradalia.luna.ui.settings.dualLock.viewModel.RegisterDualLockSettingsViewModel.SettingsState;
-import com.bradalia.luna.ui.settings.lock.DualLockSettingsFragment;
+import com.bradalia.luna.ui.settings.lock.DualLockSettingsActivity;
 import com.bradalia.luna.utils.viewmodel.UiState;
 import com.bradalia.standin.StandInApiServer;
 import com.google.gson.JsonArray;
@@ -170,15 +170,15 @@ public class DualLockTest {
 
     @Test
     public void theSettingsChangeTheRulesAndDelinkThePair() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         JsonObject body = new JsonObject();
         body.addProperty("deviceID", "P");
         String group = api.createGroup(body).blockingGet().get("id").getAsString();
         api.addGroupDevices(group, com.google.gson.JsonParser.parseString("{\"devices\":[{\"id\":\"S\",\"type\":\"lock\"}]}").getAsJsonObject()).blockingGet();
         api.addGroupRules(group, com.google.gson.JsonParser.parseString("{\"rules\":[{\"cause\":\"P\",\"effect\":\"S\",\"causeEvent\":\"unlock\",\"effectEvent\":\"unlock\",\"causeType\":\"lock\",\"effectType\":\"lock\"}]}").getAsJsonObject()).blockingGet();
 
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, DualLockSettingsFragment.newInstance("P", "S")).commitNow();
+        Activity activity = Robolectric.buildActivity(DualLockSettingsActivity.class,
+                DualLockSettingsActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "P", "S")).setup().get();
         until(() -> ((android.widget.CompoundButton) activity.findViewById(R.id.dual_lock_unlock_together_switch)).isChecked()
                 && activity.findViewById(R.id.dual_lock_unlock_together_switch).isEnabled());
         activity.findViewById(R.id.dual_lock_lock_together_switch).performClick();
@@ -187,6 +187,7 @@ public class DualLockTest {
         activity.findViewById(R.id.dual_lock_setting_delinked_container).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         until(() -> api.getGroups("P", "lock", "duallocks").blockingGet().getAsJsonArray("groups").size() == 0);
+        until(activity::isFinishing);
     }
 
     @Test
