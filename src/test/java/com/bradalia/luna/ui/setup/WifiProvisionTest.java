@@ -1,31 +1,35 @@
 package com.bradalia.luna.ui.setup;
 
+import static com.bradalia.luna.ui.settings.LockFactoryResetActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradalia.luna.Injector;
+import com.bradalia.luna.R;
 import com.bradalia.luna.ble2.LunaLockJobsTest;
 import com.bradalia.luna.constants.Prefs;
-import com.bradalia.luna.model.AugDevice;
 import com.bradalia.luna.model.Doorbell;
-import com.bradalia.luna.model.Lock;
 import com.bradalia.luna.model.User;
-import com.bradalia.luna.model.intermediary.BridgeData;
 import com.bradalia.luna.network.dataStream.RxPubnub;
 import com.bradalia.luna.network.http.AugustAPIClient;
 import com.bradalia.luna.network.http.AugustAPIRestAdapter;
@@ -59,19 +63,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** J40: a bridge or doorbell in setup mode put on the home Wi-Fi by the provisioning fragment. */
+/** J40: a bridge or doorbell in setup mode put on the home Wi-Fi by its setup screen, opened from its Intent, hosting the Wi-Fi step. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiProvisionTest {
     final TestScheduler clock = new TestScheduler();
     StandInApiServer server;
     StandInPubNub pubnub;
     StandInWifiDevice device;
-    Lock lock;
     String houseID;
     int networks = 10;
 
     @Before
     public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         server = new StandInApiServer();
         pubnub = new StandInPubNub();
@@ -98,11 +102,6 @@ public class WifiProvisionTest {
         User.setCurrentUser(new User(me));
         AugustAPIClient.getLocks().blockingGet();
         AugustAPIClient.getLockInfoAndWait("L4").writeToDB();
-        lock = Lock.getFromDB("L4");
-        // the bridge as the setup screen stores it before its Wi-Fi step
-        BridgeData row = new BridgeData();
-        row.bridgeID = "B4";
-        row.save();
         LunaLockJobsTest.knowCapability("L4SERIAL");
         Injector.foregroundComponent = null;
         Injector.initForeground();
@@ -115,6 +114,7 @@ public class WifiProvisionTest {
         seen.add(scanResult("Neighbour", "02:00:00:00:00:09", -40));
         seen.add(scanResult("Home", "02:00:00:00:00:01", -60));
         seen.add(scanResult("August Connect 4", "02:00:00:00:00:04", -50));
+        seen.add(scanResult("August Doorbell Cam 4", "02:00:00:00:00:05", -55));
         shadowOf(wifi).setScanResults(seen);
     }
 
@@ -145,14 +145,13 @@ public class WifiProvisionTest {
         return info;
     }
 
-    /** Picks the preselected home network, types its password and runs the setup to its end; the phone joins each network asked for. */
-    TestObserver<Void> provision(AugDevice target, String password) throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        AbstractWifiProvisionFragment fragment = AbstractWifiProvisionFragment.getInstance(target,
-                "August Connect 4", "02:00:00:00:00:04", target == lock.getBridge() ? lock : null);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    /** Picks the preselected home network in the Wi-Fi step the screen hosts in its frame, types its password and runs the setup to its end; the phone joins each network asked for. */
+    TestObserver<Void> provision(FragmentActivity screen, int frame, String password) throws Exception {
+        // the screen finds the device's access point, then hosts the step
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(frame) != null);
+        AbstractWifiProvisionFragment fragment = (AbstractWifiProvisionFragment) screen.getSupportFragmentManager().findFragmentById(frame);
         TestObserver<Void> setup = fragment.signal().test();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> fragment.adapter.getItemCount() > 0);
         assertEquals(0, fragment.adapter.selectedPosition);
         assertEquals("Home", fragment.adapter.accessPoints.get(0).SSID);
         fragment.footerButton.performClick();
@@ -174,43 +173,75 @@ public class WifiProvisionTest {
             clock.advanceTimeBy(200, TimeUnit.MILLISECONDS);
             Thread.sleep(2);
         }
+        shadowOf(Looper.getMainLooper()).idle();
         return setup;
+    }
+
+    /** The bridge setup opened from its Intent, with the side door picked as the lock whose bridge is set up. */
+    VenusSetupActivity venusSetup() {
+        VenusSetupActivity screen = Robolectric.buildActivity(VenusSetupActivity.class,
+                VenusSetupActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        RecyclerView locks = screen.findViewById(R.id.choose_device_list);
+        locks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        locks.layout(0, 0, 1080, 1920);
+        assertEquals("Side door", ((TextView) locks.getChildAt(0)).getText().toString());
+        locks.getChildAt(0).performClick();
+        screen.findViewById(R.id.venus_button_positive).performClick();
+        return screen;
+    }
+
+    static String shown(TextSwitcher text) {
+        return ((TextView) text.getCurrentView()).getText().toString();
     }
 
     @Test
     public void theBridgeJoinsTheHomeNetworkAndComesOnline() throws Exception {
-        TestObserver<Void> setup = provision(lock.getBridge(), "hunter2-secret");
-        setup.assertComplete();
+        VenusSetupActivity screen = venusSetup();
+        provision(screen, R.id.venus_setup_frame, "hunter2-secret").assertComplete();
         assertEquals("Home", device.toldSsid);
         assertTrue(device.online);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("L4", shadowOf(screen).getResultIntent().getStringExtra(VenusSetupActivity.EXTRA_DEVICE_ID));
     }
 
     @Test
-    public void aBridgeThatNeverComesOnlineEndsInItsSetupError() throws Exception {
-        TestObserver<Void> setup = provision(lock.getBridge(), "not-the-password");
+    public void aBridgeThatNeverComesOnlineShowsItsSetupError() throws Exception {
+        VenusSetupActivity screen = venusSetup();
+        TestObserver<Void> setup = provision(screen, R.id.venus_setup_frame, "not-the-password");
         setup.assertError(e -> e instanceof VenusSetupActivity.VenusSetupError && ((VenusSetupActivity.VenusSetupError) e).code == 6);
         assertEquals("Home", device.toldSsid);
         assertFalse(device.online);
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.bridge_never_came_online), shown(screen.mainContentSwitcher));
     }
 
     @Test
     public void theDoorbellJoinsTheHomeNetworkAndComesOnline() throws Exception {
-        BridgeJobsTest.addDoorbell(houseID, "D4", "D4SERIAL").writeToDBAsync();
+        BridgeJobsTest.addDoorbell(houseID, "D4", "D4SERIAL");
         device.stop();
         device = new StandInWifiDevice("Home", "hunter2-secret", () -> server.doorbellJoined("D4SERIAL", "3.1.0"));
         Prefs.setDeviceRoot(device.url());
-        TestObserver<Void> setup = provision(Doorbell.getFromDB("D4"), "hunter2-secret");
-        setup.assertComplete();
+        MarsSetupActivity screen = Robolectric.buildActivity(MarsSetupActivity.class,
+                MarsSetupActivity.createIntent(RuntimeEnvironment.getApplication(), "D4")).setup().get();
+        provision(screen, R.id.mars_setup_frame, "hunter2-secret").assertComplete();
         assertEquals("Home", device.toldSsid);
         assertEquals("3.1.0", Doorbell.getFromDB("D4").getFirmwareVersion());
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("D4", shadowOf(screen).getResultIntent().getStringExtra(MarsSetupActivity.EXTRA_DEVICE_ID));
     }
 
     @Test
-    public void aDoorbellThatNeverComesOnlineEndsInItsSetupError() throws Exception {
-        BridgeJobsTest.addDoorbell(houseID, "D4", "D4SERIAL").writeToDBAsync();
-        TestObserver<Void> setup = provision(Doorbell.getFromDB("D4"), "not-the-password");
+    public void aDoorbellThatNeverComesOnlineShowsItsSetupError() throws Exception {
+        BridgeJobsTest.addDoorbell(houseID, "D4", "D4SERIAL");
+        MarsSetupActivity screen = Robolectric.buildActivity(MarsSetupActivity.class,
+                MarsSetupActivity.createIntent(RuntimeEnvironment.getApplication(), "D4")).setup().get();
+        TestObserver<Void> setup = provision(screen, R.id.mars_setup_frame, "not-the-password");
         setup.assertError(e -> e instanceof MarsSetupActivity.DoorbellSetupError && ((MarsSetupActivity.DoorbellSetupError) e).code == 5);
         assertEquals("Home", device.toldSsid);
         assertFalse(pubnub.published("doorbell-D4").isEmpty()); // the doorbell was pinged to wake it
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.bridge_never_came_online), shown(screen.textSwitcher));
     }
 }

@@ -17,13 +17,21 @@ import butterknife.ButterKnife;
 import com.bradalia.luna.Injector;
 import com.bradalia.luna.R;
 import com.bradalia.luna.framework.BaseActivity;
+import com.bradalia.luna.model.Bridge;
+import com.bradalia.luna.model.Lock;
+import com.bradalia.luna.model.intermediary.BridgeData;
+import com.bradalia.luna.ui.setup.common.WifiProvisionStep;
+import com.bradalia.luna.ui.widgets.ChooseFlagshipDeviceView;
 import com.bradalia.luna.utils.rx.NetworkConnectivityObserver;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.inject.Inject;
 
 /**
- * Bridge (Connect) setup. For now it only introduces the bridge; the lock choice and Wi-Fi steps
- * come with the lock picker. Finishing without RESULT_OK means nothing was set up.
+ * Bridge (Connect) setup: the user picks the lock whose bridge is set up, then the Wi-Fi step puts
+ * the bridge on the home network. Finishing without RESULT_OK means nothing was set up.
  */
 public class VenusSetupActivity extends BaseActivity {
     /** The result extra holding the id of the lock whose bridge was set up. */
@@ -40,8 +48,7 @@ public class VenusSetupActivity extends BaseActivity {
     public TextView positiveButton;
     public TextView skipButton;
     public FrameLayout contentFrame;
-    /** A ChooseFlagshipDeviceView in the binding. */
-    public View chooseFlagshipDeviceView;
+    public ChooseFlagshipDeviceView chooseFlagshipDeviceView;
     public LinearLayout progressContainer;
     public TextView progressText;
 
@@ -70,14 +77,35 @@ public class VenusSetupActivity extends BaseActivity {
         actionbarTitle.setText(R.string.ui_venus_setup_title);
         mainContentSwitcher.setCurrentText(getString(R.string.ui_venus_setup_intro));
         progressContainer.setVisibility(View.GONE);
-        chooseFlagshipDeviceView.setVisibility(View.GONE);
         positiveButton.setText(R.string.ui_venus_setup_no_lock);
         skipButton.setText(R.string.ui_venus_setup_skip);
+        List<Lock> locks = new ArrayList<>();
+        for (Lock lock : Lock.getAll()) {
+            if (lock.hasBridge()) {
+                locks.add(lock);
+            }
+        }
+        chooseFlagshipDeviceView.showLocks(getString(R.string.ui_venus_setup_choose_lock), locks);
+        chooseFlagshipDeviceView.submitButton.setOnClickListener(v -> setUpBridgeOf(chooseFlagshipDeviceView.chosenLock));
+    }
+
+    /** Stores the lock's bridge, which the Wi-Fi step reads, and hosts that step. */
+    public void setUpBridgeOf(Lock lock) {
+        Bridge bridge = lock.getBridge();
+        BridgeData row = new BridgeData();
+        row.bridgeID = bridge.getID();
+        row.deviceModel = bridge.deviceModel;
+        row.save();
+        chooseFlagshipDeviceView.setVisibility(View.GONE);
+        positiveButton.setVisibility(View.GONE);
+        WifiProvisionStep.host(this, bridge, lock, "August Connect", R.id.venus_setup_frame,
+                EXTRA_DEVICE_ID, lock.getID(), error -> mainContentSwitcher.setText(error.getMessage()));
     }
 
     public void noCompatibleLockFound() {
         mainContentSwitcher.setText(getString(R.string.ui_venus_setup_needs_lock));
         positiveButton.setVisibility(View.GONE);
+        chooseFlagshipDeviceView.setVisibility(View.GONE);
     }
 
     public void skipVenusSetup() {

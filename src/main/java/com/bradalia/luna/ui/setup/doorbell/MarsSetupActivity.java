@@ -1,5 +1,7 @@
 package com.bradalia.luna.ui.setup.doorbell;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -8,19 +10,31 @@ import android.widget.LinearLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import butterknife.ButterKnife;
 
 import com.bradalia.luna.Injector;
 import com.bradalia.luna.R;
 import com.bradalia.luna.dagger.BrandedUrlCreator;
 import com.bradalia.luna.framework.BaseActivity;
+import com.bradalia.luna.network.http.AugustAPIClient;
+import com.bradalia.luna.ui.setup.common.WifiProvisionStep;
+import com.bradalia.luna.utils.rx.Rx;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import javax.inject.Inject;
 
 /**
- * Doorbell (Mars) setup. For now it only introduces the doorbell; nothing present starts it yet.
+ * Doorbell (Mars) setup: stores the doorbell named in its Intent, then the Wi-Fi step puts it on
+ * the home network. Finishing without RESULT_OK means nothing was set up.
  */
 public class MarsSetupActivity extends BaseActivity {
+    /** The doorbell set up, in the Intent and in the result. */
+    public static final String EXTRA_DEVICE_ID = "marssetup.deviceId";
+
     @Inject public BrandedUrlCreator brandedUrlCreator;
 
     public View rootView;
@@ -48,6 +62,10 @@ public class MarsSetupActivity extends BaseActivity {
         }
     }
 
+    public static Intent createIntent(Context context, String doorbellId) {
+        return new Intent(context, MarsSetupActivity.class).putExtra(EXTRA_DEVICE_ID, doorbellId);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,5 +77,18 @@ public class MarsSetupActivity extends BaseActivity {
         progressContainer.setVisibility(View.GONE);
         lightNeutralButton.setVisibility(View.GONE);
         positiveButton.setOnClickListener(v -> finish());
+        String doorbellId = getIntent().getStringExtra(EXTRA_DEVICE_ID);
+        // The Wi-Fi step reads the doorbell from the phone's database.
+        AugustAPIClient.getDoorbell(doorbellId)
+                .doOnSuccess(doorbell -> doorbell.writeToDBAsync())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(Rx.autoDispose(this, Lifecycle.Event.ON_DESTROY))
+                .subscribe(doorbell -> WifiProvisionStep.host(this, doorbell, null, "August Doorbell Cam",
+                        R.id.mars_setup_frame, EXTRA_DEVICE_ID, doorbellId, this::showError), this::showError);
+    }
+
+    public void showError(Throwable error) {
+        textSwitcher.setText(error.getMessage());
     }
 }
