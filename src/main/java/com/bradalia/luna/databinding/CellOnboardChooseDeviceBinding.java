@@ -91,25 +91,25 @@ public final class CellOnboardChooseDeviceBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.onboardingChooseDeviceBackground;
+      id = R.id.onboarding_choose_device_background;
       ImageView onboardingChooseDeviceBackground = ViewBindings.findChildViewById(rootView, id);
       if (onboardingChooseDeviceBackground == null) {
         break missingId;
       }
 
-      id = R.id.onboardingChooseDeviceImage;
+      id = R.id.onboarding_choose_device_image;
       ImageView onboardingChooseDeviceImage = ViewBindings.findChildViewById(rootView, id);
       if (onboardingChooseDeviceImage == null) {
         break missingId;
       }
 
-      id = R.id.onboardingChooseDeviceSubtitle;
+      id = R.id.onboarding_choose_device_subtitle;
       TextView onboardingChooseDeviceSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (onboardingChooseDeviceSubtitle == null) {
         break missingId;
       }
 
-      id = R.id.onboardingChooseDeviceTitle;
+      id = R.id.onboarding_choose_device_title;
       TextView onboardingChooseDeviceTitle = ViewBindings.findChildViewById(rootView, id);
       if (onboardingChooseDeviceTitle == null) {
         break missingId;

@@ -43,14 +43,14 @@ public class CheckedLiveResult<T> {
      */
     @Nullable
     public T getValue() {
-        return Transformations.<LiveResult<T>, T>map(liveData, getUnwrapper()).getValue();
+        return Transformations.<LiveResult<T>, T>map(liveData, CheckedLiveResult.<T>getUnwrapper()::apply).getValue();
     }
 
     @MainThread
     public void observe(@NonNull LifecycleOwner owner, @NonNull Observer<T> observer) {
         // Each call wraps the source in its own mapping, so with several observers only the first
         // to run gets the value and the rest receive null.
-        Transformations.<LiveResult<T>, T>map(liveData, getUnwrapper()).observe(owner, observer);
+        Transformations.<LiveResult<T>, T>map(liveData, CheckedLiveResult.<T>getUnwrapper()::apply).observe(owner, observer);
     }
 
     public static <T> Function<LiveResult<T>, T> getUnwrapper() {
