@@ -47,7 +47,10 @@ public class DatabaseSyncService extends Service {
         Completable houses = (what & SYNC_HOUSES) == 0 ? Completable.complete()
                 : AugustAPIClient.getHouses().flattenAsObservable(list -> list)
                         .doOnNext(DatabaseSyncService::store).ignoreElements();
-        return user.andThen(houses).toSingleDefault(what)
+        Completable doorbells = (what & SYNC_HOUSES) == 0 ? Completable.complete()
+                : com.bradalia.luna.network.http.AugustAPIRestAdapter.getAugustAPI().getUserDoorbells().flattenAsObservable(java.util.HashMap::values)
+                        .doOnNext(info -> new com.bradalia.luna.model.Doorbell(info).writeToDBAsync()).ignoreElements();
+        return user.andThen(houses).andThen(doorbells).toSingleDefault(what)
                 .doOnError(e -> logger.error("Sync of {} failed", what, e))
                 .subscribeOn(Schedulers.io());
     }
