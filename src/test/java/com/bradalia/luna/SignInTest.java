@@ -5,15 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.widget.TextView;
 
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.model.User;
+import com.bradalia.luna.network.http.AugustAPI;
 import com.bradalia.luna.network.http.AugustAPIClient;
+import com.bradalia.luna.network.http.AugustAPIRestAdapter;
+import com.bradalia.luna.system.videostream.DoorbellStreamController.StreamType;
 import com.bradalia.luna.ui.firstRun.CredentialValidateActivity;
 import com.bradalia.luna.ui.firstRun.LoginActivity;
 import com.bradalia.luna.ui.firstRun.forgotPasswordFlow.ForgotPasswordActivity;
+import com.bradalia.luna.ui.main.doorbell.DoorbellStreamActivity;
 import com.bradalia.luna.ui.main.keychain.KeychainActivity;
 import com.bradalia.standin.StandInApiServer;
 
@@ -25,6 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 
 /** J3: sign in with a phone number and password, then the code the server sent; or, the password forgotten, with the code alone. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +110,43 @@ public class SignInTest {
 
         assertEquals(KeychainActivity.class.getName(), next(forgot).getComponent().getClassName());
         assertEquals(userId, User.currentUser().getUserID());
+    }
+
+    /** Issue 24.4: signed in, the launcher holds shortcuts to the house's lock and to its doorbell's live video. */
+    @Test
+    public void theSignInSyncGivesTheLauncherShortcutsToTheLockAndTheDoorbellsLiveVideo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        String userId = AugustAPIClient.login("phone:+15550100200", "secret").blockingGet().get("userId").getAsString();
+        AugustAPI api = AugustAPIRestAdapter.getAugustAPI();
+        String houseID = api.createHouse(Collections.<String, Object>singletonMap("name", "Home")).blockingGet().HouseID;
+        Map<String, Object> device = new HashMap<>();
+        device.put("LockID", "L1");
+        device.put("LockName", "Front door");
+        device.put("SerialNumber", "L1SERIAL");
+        api.addLockToHouse(houseID, device).blockingGet();
+        device.clear();
+        device.put("doorbellID", "D1");
+        device.put("serialNumber", "D1SERIAL");
+        device.put("name", "Porch");
+        api.addDoorbellToHouse(houseID, device).blockingGet();
+        new User(userId).logout();
+        Activity validate = signIn();
+        ((TextView) validate.findViewById(R.id.credential_validate_textfield)).setText(server.codeSentTo("+15550100200"));
+        validate.findViewById(R.id.credential_validate_submit_button_container).performClick();
+        assertEquals(KeychainActivity.class.getName(), next(validate).getComponent().getClassName());
+
+        Map<String, ShortcutInfo> shortcuts = new HashMap<>();
+        for (ShortcutInfo shortcut : app.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            shortcuts.put(shortcut.getShortLabel().toString(), shortcut);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Front door", "Porch")), shortcuts.keySet());
+        Intent[] porch = shortcuts.get("Porch").getIntents();
+        porch[0].addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // started as the launcher starts a shortcut: each screen must be declared
+        app.startActivities(porch);
+        DoorbellStreamActivity live = Robolectric.buildActivity(DoorbellStreamActivity.class, porch[porch.length - 1]).setup().get();
+        assertEquals("D1", live.doorbell.getID());
+        assertEquals(StreamType.LIVE_STREAM, live.streamType);
     }
 
     @Test

@@ -52,6 +52,7 @@ public class DatabaseSyncService extends Service {
                         .doOnNext(info -> new com.bradalia.luna.model.Doorbell(info).writeToDBAsync()).ignoreElements();
         return user.andThen(houses).andThen(doorbells).toSingleDefault(what)
                 .doOnError(e -> logger.error("Sync of {} failed", what, e))
+                .doOnSuccess(done -> com.bradalia.luna.utils.LunaShortcutManager.init(context))
                 .subscribeOn(Schedulers.io());
     }
 

@@ -11,7 +11,9 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 import io.reactivex.Single;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,6 +27,10 @@ public class House {
         public String name;
         public double temperature;
     }
+
+    /** By name, ignoring case. */
+    public static final Comparator<House> STANDARD_HOUSE_COMPARATOR =
+            Comparator.comparing(house -> String.valueOf(house.getName()), String.CASE_INSENSITIVE_ORDER);
 
     public String id;
     public String name;
@@ -51,6 +57,22 @@ public class House {
             }
         }
         return owned;
+    }
+
+    /** The stored doorbells of the house. */
+    public List<Doorbell> houseDoorbells() {
+        List<Doorbell> doorbells = new ArrayList<>();
+        for (Doorbell doorbell : Doorbell.getAll()) {
+            if (id.equals(doorbell.getHouseID())) {
+                doorbells.add(doorbell);
+            }
+        }
+        return doorbells;
+    }
+
+    /** Whether the user owns a lock of the house. */
+    public boolean isCalculatedOwner(@Nullable User user) {
+        return user != null && user.isDefinedOwnerOf(this);
     }
 
     public boolean hasNestEnabled() {
@@ -86,6 +108,22 @@ public class House {
         house.id = id;
         house.locks = Lock.getAll(data.getLockIDs() == null ? new ArrayList<>() : data.getLockIDs());
         return house;
+    }
+
+    /** The houses of the stored locks, each with its locks, in the order the locks are stored. */
+    public static List<House> getAll() {
+        Map<String, House> houses = new LinkedHashMap<>();
+        for (Lock lock : Lock.getAll()) {
+            House house = houses.get(lock.getHouseID());
+            if (house == null) {
+                house = new House();
+                house.id = lock.getHouseID();
+                house.name = lock.getHouseName();
+                houses.put(house.id, house);
+            }
+            house.locks.add(lock);
+        }
+        return new ArrayList<>(houses.values());
     }
 
     public void writeToDB() {

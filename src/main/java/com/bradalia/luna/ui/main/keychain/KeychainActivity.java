@@ -30,9 +30,7 @@ import butterknife.ButterKnife;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The signed-in user's houses, each with its locks, from the local store. A swipe syncs them with
@@ -86,20 +84,10 @@ public class KeychainActivity extends AbstractNavigationActivity {
                 });
     }
 
-    /** Groups the stored locks by their house, in the order they are stored. */
+    /** The houses of the stored locks, in the order they are stored. */
     public void showHouses() {
-        Map<String, House> houses = new LinkedHashMap<>();
-        for (Lock lock : Lock.getAll()) {
-            House house = houses.get(lock.getHouseID());
-            if (house == null) {
-                house = new House();
-                house.id = lock.getHouseID();
-                house.name = lock.getHouseName();
-                houses.put(house.id, house);
-            }
-            house.locks.add(lock);
-        }
-        houseList.setAdapter(new HouseAdapter(new ArrayList<>(houses.values())));
+        List<House> houses = House.getAll();
+        houseList.setAdapter(new HouseAdapter(houses));
         emptyKeychainLayout.setVisibility(houses.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
