@@ -65,6 +65,7 @@ import com.bradalia.luna.utils.AugustDateFormat;
 import com.bradalia.standin.StandInApiServer;
 import com.bradalia.welriro.PushToTalkController;
 import com.bradalia.standin.StandInPubNub;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -348,10 +349,12 @@ public class DoorbellJobsTest {
         return notification(LunaGcmListenerService.DOORBELL_CALL_NOTIFICATION_ID);
     }
 
-    /** A push message, as the platform hands it to the app's push service. */
+    /** A push message, as Firebase Cloud Messaging hands it to the app's push service (the one its manifest names for push events). */
     private void push(String type, String key, String value) {
-        Intent message = new Intent(LunaGcmListenerService.ACTION_RECEIVE).putExtra("type", type).putExtra(key, value);
-        Robolectric.buildService(LunaGcmListenerService.class, message).create().startCommand(0, 1);
+        assertEquals(LunaGcmListenerService.class.getName(), app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0).serviceInfo.name);
+        Robolectric.buildService(LunaGcmListenerService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("luna@fcm.googleapis.com").addData("type", type).addData(key, value).build());
         idle();
     }
 

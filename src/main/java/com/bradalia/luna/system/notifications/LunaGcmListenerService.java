@@ -1,12 +1,11 @@
 package com.bradalia.luna.system.notifications;
 
 import android.app.PendingIntent;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.IBinder;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -22,20 +21,21 @@ import com.bradalia.luna.system.videostream.DoorbellStreamController.StreamType;
 import com.bradalia.luna.system.videostream.DoorbellStreamServices;
 import com.bradalia.luna.system.videostream.VideoStreamCallRecord.CallRecordAction;
 import com.bradalia.luna.ui.main.doorbell.DoorbellStreamActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
 
 /**
- * The push-message service. Push messages come as the platform delivers them, an Intent whose
- * extras are the message data (ACTION_RECEIVE), and new push tokens under ACTION_NEW_TOKEN. A
- * doorbell ring ("buttonpush") is shown as one call notification at a time under
- * DOORBELL_CALL_NOTIFICATION_ID, with answer and decline actions that DoorbellStreamServices
- * receives; an "orihs" message is handed to the screens that listen for it, and shown as a
+ * The push-message service: Firebase Cloud Messaging hands it each message (its data) and each
+ * new push token, which is registered with the server. A doorbell ring ("buttonpush") is shown as
+ * one call notification at a time under DOORBELL_CALL_NOTIFICATION_ID, with answer and decline
+ * actions that DoorbellStreamServices receives; an "orihs" message is handed to the screens that listen for it, and shown as a
  * notification when none handles it.
  */
-public class LunaGcmListenerService extends Service {
+public class LunaGcmListenerService extends FirebaseMessagingService {
     public static final int DOORBELL_CALL_NOTIFICATION_ID = 7001;
     public static final int ORIHS_NOTIFICATION_ID = 7002;
-    public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
-    public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
     public static void dismissNotification(Context context) {
         NotificationManagerCompat.from(context).cancel(DOORBELL_CALL_NOTIFICATION_ID);
@@ -54,14 +54,17 @@ public class LunaGcmListenerService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
-            WorkManager.getInstance(this).enqueue(TokenRegistrationWorker.createRequest(intent.getStringExtra("token")));
-        } else if (ACTION_RECEIVE.equals(intent.getAction()) && intent.getExtras() != null) {
-            onMessageReceived(intent.getExtras());
+    public void onNewToken(@NonNull String token) {
+        WorkManager.getInstance(this).enqueue(TokenRegistrationWorker.createRequest(token));
+    }
+
+    @Override
+    public void onMessageReceived(@NonNull RemoteMessage message) {
+        Bundle data = new Bundle();
+        for (Map.Entry<String, String> entry : message.getData().entrySet()) {
+            data.putString(entry.getKey(), entry.getValue());
         }
-        stopSelf(startId);
-        return START_NOT_STICKY;
+        onMessageReceived(data);
     }
 
     public void onMessageReceived(Bundle data) {
@@ -117,11 +120,5 @@ public class LunaGcmListenerService extends Service {
     @SuppressWarnings("MissingPermission")
     public final void post(int id, NotificationCompat.Builder builder) {
         NotificationManagerCompat.from(this).notify(id, builder.build());
-    }
-
-    @Nullable
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
     }
 }
