@@ -4,6 +4,7 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.bradalia.ble2.AugustBluetoothManager;
 import com.bradalia.ble2.AugustEncryption;
@@ -65,6 +66,8 @@ public class Luna extends Application implements Configuration.Provider {
             AugustEncryption.setHandshakeSelector(OnlineHandshakeCallbacks.getInstance());
             AugustBluetoothManager.createInstance(this).addListener(BackgroundSyncTask.getBluetoothStateListener());
             Injector.initBackground().inject(this);
+            // WorkManager from this Configuration.Provider, before anything submits work (WorkRequestSubmitter).
+            WorkManager.getInstance(this);
             initLevel = 1;
         }
         if (initLevel < 2 && level >= 2) {

@@ -2,6 +2,7 @@ package com.bradalia.luna.scheduled;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -38,6 +39,7 @@ public class RemoteLogTest {
 
     @Before
     public void start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         api = new StandInApiServer();
         logs = new StandInLogServer();
         Prefs.setApiRoot(api.url());
@@ -65,14 +67,12 @@ public class RemoteLogTest {
 
     @Test
     public void aSubmittedMetricIsQueuedAndUploaded() throws Exception {
-        // As the host's start-up initializer does (this manifest is not merged with WorkManager's).
-        WorkManager.getInstance(RuntimeEnvironment.getApplication());
         User.setCurrentUser(new User(AugustAPIClient.login("email:ann@example.org", "secret").blockingGet().get("userId").getAsString()));
         LowBatteryLog log = LowBatteryLog.lowBatteryShown(12f);
         WorkRequestSubmitter.submit(log);
 
         assertEquals(1, queued());
-        WorkInfo work = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork(KibanaWorker.TAG).get().get(0);
+        WorkInfo work = WorkManager.getInstance().getWorkInfosForUniqueWork(KibanaWorker.TAG).get().get(0);
         assertEquals(WorkInfo.State.ENQUEUED, work.getState());
 
         // The worker as WorkManager runs it once a network is up (Robolectric reports none).
