@@ -10,8 +10,10 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.work.WorkManager;
 
+import com.bradalia.luna.Injector;
 import com.bradalia.luna.Luna;
 import com.bradalia.luna.R;
 import com.bradalia.luna.model.Doorbell;
@@ -85,6 +87,8 @@ public class LunaGcmListenerService extends Service {
     /** The call notification: opening it shows the ringing call screen; answer and decline go to DoorbellStreamServices. */
     public final void postRing(Doorbell doorbell) {
         DoorbellStreamServices.requestBrightWakelock();
+        // Answer and Decline reach the receiver that DoorbellStreamServices registers as it is built (on the main thread).
+        ContextCompat.getMainExecutor(this).execute(Injector.get()::doorbellStreamServices);
         PendingIntent open = PendingIntent.getActivity(this, 0,
                 DoorbellStreamActivity.createIntent(this, StreamType.BUTTON_PUSH, doorbell, false).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
@@ -38,7 +39,7 @@ import java.util.Map;
 public class AddDeviceReskinTest {
     StandInApiServer server;
 
-    static String houseOf(String identifier) {
+    public static String houseOf(String identifier) {
         String user = AugustAPIClient.login(identifier, "secret").blockingGet().get("userId").getAsString();
         Map<String, Object> house = new HashMap<>();
         house.put("name", "Home");
@@ -55,6 +56,7 @@ public class AddDeviceReskinTest {
 
     @Before
     public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         server = new StandInApiServer();
         Prefs.setApiRoot(server.url());
         for (String[] made : new String[][] {{"HUB-7A", "alarm_hub"}, {"KF-12", "alarm_hub"}, {"L1AB23CD45", "lock"},
