@@ -23,6 +23,7 @@ import com.bradalia.luna.promt.promo.PromoHelperImpl;
 import com.bradalia.luna.promt.promo.PromoKey;
 import com.bradalia.luna.ui.main.AbstractNavigationActivity;
 import com.bradalia.luna.ui.main.house.HouseActivity;
+import com.bradalia.luna.ui.setup.reskin.AddDeviceActivityReskinned;
 import com.bradalia.luna.utils.rx.Rx;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -107,8 +108,8 @@ public class KeychainActivity extends AbstractNavigationActivity {
     public void onDeveloperClicked(FloatingActionButton button) {
     }
 
-    /** No add-device screen is in the build yet (ui.setup.reskin.AddDeviceActivityReskinned). */
     public void onAddDeviceClick() {
+        startActivity(new Intent(this, AddDeviceActivityReskinned.class));
     }
 
     public void onAirbnbClick() {
