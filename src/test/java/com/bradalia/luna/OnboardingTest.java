@@ -2,6 +2,7 @@ package com.bradalia.luna;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -37,6 +38,7 @@ public class OnboardingTest {
 
     @Before
     public void start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         User.setCurrentUser(null);
         server = new StandInApiServer();
         Prefs.setApiRoot(server.url());
@@ -102,6 +104,18 @@ public class OnboardingTest {
         assertEquals(230, setup.getIntExtra(ISSNewDeviceSetupActivity.EXTRA_DEVICE_CODE, 0));
         CapabilitiesInput input = setup.getParcelableExtra(ISSNewDeviceSetupActivity.EXTRA_CAPABILITIES_INPUT);
         assertEquals("unity-keypad", input.getUniversalDeviceID());
+    }
+
+    @Test
+    public void aDeviceListedOnItsOwnGoesOnToItsSetup() throws Exception {
+        server.offerDevice(device("Europa", "europa"));
+        Activity onboarding = welcome(R.id.welcome_device_setup);
+        shownList(onboarding).getChildAt(0).performClick();
+
+        Intent setup = SignInTest.next(onboarding);
+        assertEquals(ISSNewDeviceSetupActivity.class.getName(), setup.getComponent().getClassName());
+        CapabilitiesInput input = setup.getParcelableExtra(ISSNewDeviceSetupActivity.EXTRA_CAPABILITIES_INPUT);
+        assertEquals("europa", input.getUniversalDeviceID());
     }
 
     @Test

@@ -199,7 +199,6 @@ internal class NewDeviceSelectionAdapter constructor(
           universalDeviceID = universalDeviceID
         )
       )
-      // A null listener drops the intent silently.
       listener?.onSetupIntent(intent)
     }
   }

@@ -26,6 +26,7 @@ import com.bradalia.luna.utils.viewmodel.ViewModelResult;
 import java.util.ArrayList;
 
 import unnamed.DeviceListHelper;
+import unnamed.DeviceSelectionListener;
 import unnamed.DevicePickerHelper;
 import unnamed.ErrorHandler;
 import unnamed.NavigationHelper;
@@ -79,7 +80,8 @@ public class OnboardNewDeviceFragment extends BaseFragment {
         // Starts loading before the adapter is created. Results are delivered through the view
         // lifecycle owner, and the adapter is assigned before this method returns.
         loadDevices();
-        adapter = new NewDeviceSelectionAdapter(requireContext(), null, devices, null);
+        adapter = new NewDeviceSelectionAdapter(requireContext(), null, devices,
+                requireActivity() instanceof DeviceSelectionListener ? (DeviceSelectionListener) requireActivity() : null);
         // The list starts hidden and is shown only in onAdapterReady.
         recyclerView.setVisibility(View.GONE);
         recyclerView.setAdapter(adapter);
