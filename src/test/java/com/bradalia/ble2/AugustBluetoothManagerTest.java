@@ -60,6 +60,7 @@ public class AugustBluetoothManagerTest {
 
     @Before
     public void startStack() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         inReach(() -> lock);
         // The stack on its own, with its default handshake: the app's start installs its own choice.
         AugustEncryption.setHandshakeSelector(null);

@@ -33,6 +33,7 @@ public class SignInTest {
 
     @Before
     public void start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         User.setCurrentUser(null);
         server = new StandInApiServer();
         Prefs.setApiRoot(server.url());

@@ -3,7 +3,9 @@ package com.bradalia.luna;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.FileOutputStream;
 
@@ -36,6 +39,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         StandInApiServer server = new StandInApiServer();
         Prefs.setApiRoot(server.url());
         Activity activity = launch(RuntimeEnvironment.getApplication().getPackageManager()
@@ -65,6 +69,28 @@ public class Start {
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /**
+     * The phone's own screens that the app hands intents to, as a phone has them installed: a
+     * browser for web pages and the lock screen's credential check.
+     */
+    public static void systemScreens() throws Exception {
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        systemScreen(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"), web);
+        IntentFilter credential = new IntentFilter("android.app.action.CONFIRM_DEVICE_CREDENTIAL");
+        credential.addCategory(Intent.CATEGORY_DEFAULT);
+        systemScreen(new ComponentName("com.android.settings", "com.android.settings.password.ConfirmDeviceCredentialActivity"), credential);
+    }
+
+    static void systemScreen(ComponentName screen, IntentFilter filter) throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(screen);
+        packages.addIntentFilterForActivity(screen, filter);
     }
 
     static void print(View view, String indent) {

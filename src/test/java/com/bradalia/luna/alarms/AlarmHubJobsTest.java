@@ -51,6 +51,7 @@ public class AlarmHubJobsTest {
 
     @Before
     public void signIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         newProcess();
         server = new StandInApiServer();
         Prefs.setApiRoot(server.url());

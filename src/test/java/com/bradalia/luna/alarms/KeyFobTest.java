@@ -42,6 +42,7 @@ public class KeyFobTest {
 
     @Before
     public void signInWithAHub() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Injector.backgroundComponent = null;
         Injector.foregroundComponent = null;
         server = new StandInApiServer();

@@ -48,6 +48,7 @@ public class CameraOnboardTest {
 
     @Before
     public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         server = new StandInApiServer();
         Prefs.setApiRoot(server.url());
         camera = new StandInWifiDevice("Home", "hunter2-secret", () -> server.cameraJoined(SERIAL)).camera(SERIAL);

@@ -32,6 +32,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradalia.luna.Injector;
 import com.bradalia.luna.R;
+import com.bradalia.luna.Start;
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.model.Chime;
 import com.bradalia.luna.ble2.LunaLockJobsTest;
@@ -103,6 +104,8 @@ public class DoorbellJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Start.systemScreens();
         Injector.foregroundComponent = null;
         server = new StandInApiServer();
         pubnub = new StandInPubNub();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.bradalia.luna.Start;
 import com.bradalia.luna.Injector;
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.model.User;
@@ -50,6 +51,8 @@ public class AccessRequestsTest {
 
     @Before
     public void signIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Start.systemScreens();
         server = new StandInApiServer();
         Prefs.setApiRoot(server.url());
         me = AugustAPIClient.login("email:ann@example.org", "secret").blockingGet().get("userId").getAsString();

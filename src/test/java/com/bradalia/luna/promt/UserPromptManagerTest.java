@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,6 +56,7 @@ public class UserPromptManagerTest {
 
     @Test
     public void promoThenRatingPromptAndNeitherTwiceWithinItsInterval() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         server = new StandInApiServer();
         Lock lock = LockFactoryResetActivityTest.signedInWithALock(server);
         DeviceCapability capability = new DeviceCapability(new LockCapability(), new DoorbellCapability());

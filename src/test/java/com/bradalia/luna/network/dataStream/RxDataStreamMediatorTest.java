@@ -61,6 +61,7 @@ public class RxDataStreamMediatorTest {
 
     @Before
     public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> backgroundClock);
         String brokerUrl = startBroker(broker);
         bridgeChannel = new DataStreamChannel() {

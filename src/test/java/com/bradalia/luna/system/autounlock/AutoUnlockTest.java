@@ -89,6 +89,7 @@ public class AutoUnlockTest {
 
     @Before
     public void lockAtHomeAndPhoneAway() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Injector.backgroundComponent = null;
         Injector.foregroundComponent = null;
         app = RuntimeEnvironment.getApplication();

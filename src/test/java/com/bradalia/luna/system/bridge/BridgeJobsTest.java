@@ -74,6 +74,7 @@ public class BridgeJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         server = new StandInApiServer();
         pubnub = new StandInPubNub();
         server.pubnub = pubnub;

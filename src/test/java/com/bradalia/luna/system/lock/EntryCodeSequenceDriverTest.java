@@ -3,6 +3,7 @@ package com.bradalia.luna.system.lock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 
 import com.bradalia.ble2.AugustBluetoothManagerTest;
@@ -32,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * J25: entry codes go to the server (intent, then commit) and onto the lock over Bluetooth.
@@ -55,6 +57,7 @@ public class EntryCodeSequenceDriverTest {
 
     @Before
     public void lockOnServerAndInReach() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         AugustBluetoothManagerTest.inReach(() -> standIn);
         Injector.get().dataStreamBroker();
         Injector.getBackground().deviceCapabilityDao();

@@ -1,6 +1,7 @@
 package com.bradalia.luna.system.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -19,6 +20,7 @@ public class NotificationChannelsTest {
 
     @Test
     public void deviceAndDoorbellChannelsAreCreatedInTheirGroups() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Context context = RuntimeEnvironment.getApplication();
         NotificationManager manager = new NotificationHelper(context).getNotificationManager();
 

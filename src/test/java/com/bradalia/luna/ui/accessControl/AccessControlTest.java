@@ -65,6 +65,7 @@ public class AccessControlTest {
     /** Ann, signed in, owns "Home" with its "Front" lock, which is in reach. */
     @Before
     public void start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         server = new StandInApiServer();
         Prefs.setApiRoot(server.url());
         ann = signIn("ann");

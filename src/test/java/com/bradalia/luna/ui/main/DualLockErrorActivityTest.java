@@ -2,6 +2,7 @@ package com.bradalia.luna.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DualLockErrorActivityTest {
     @Test
     public void showsTheErrorAndOkCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Activity activity = Robolectric.buildActivity(DualLockErrorActivity.class,
                 DualLockErrorActivity.Companion.newIntent(RuntimeEnvironment.getApplication())).setup().get();
         assertEquals(activity.getString(R.string.dual_lock_operation_error_header),

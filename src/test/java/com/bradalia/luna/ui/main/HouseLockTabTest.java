@@ -53,6 +53,7 @@ public class HouseLockTabTest {
     /** Ann, signed in, owns "Home" with its "Front door" lock on the server. */
     @Before
     public void start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         server = new StandInApiServer();
         Prefs.setApiRoot(server.url());
         User.setCurrentUser(new User(AugustAPIClient.login("email:ann@example.org", "secret").blockingGet().get("userId").getAsString()));

@@ -3,6 +3,7 @@ package com.bradalia.luna.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -61,6 +62,7 @@ public class AlarmAccessLevelTest {
 
     @Before
     public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         server = new StandInApiServer();
         Prefs.setApiRoot(server.url());
         bob = AugustAPIClient.login("email:bob@example.org", "secret").blockingGet().get("userId").getAsString();

@@ -57,6 +57,7 @@ public class LockFactoryResetActivityTest {
 
     @Before
     public void signInWithALock() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         server = new StandInApiServer();
         lock = signedInWithALock(server);
         houseId = lock.getHouseID();

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -49,6 +50,7 @@ public class BarcodeScanTest {
 
     @Test
     public void aBarcodeThatIsNoSerialIsPassedOverAndTheNextSerialIsTaken() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         BarcodeScannerFragment scanner = new BarcodeScannerFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, scanner).commitNow();

@@ -46,6 +46,7 @@ public class MandatoryLockUpdateActivityTest {
 
     @Test
     public void resetsTheLockAndInstallsTheUpdate() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         server = new StandInApiServer();
         Lock lock = LockFactoryResetActivityTest.signedInWithALock(server);
         lock.type = 1;

@@ -31,6 +31,7 @@ public class TerraQuestionnaireActivityTest {
 
     @Before
     public void serveQuestionnaire() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         server = new StandInApiServer();
         Prefs.setApiRoot(server.url());
         AugustAPIClient.login("email:ann@example.org", "secret").blockingGet();

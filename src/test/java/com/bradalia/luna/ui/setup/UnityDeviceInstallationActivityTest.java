@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class UnityDeviceInstallationActivityTest {
     @Test
     public void walksThroughTheInstallWithTheGuide() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Activity activity = Robolectric.buildActivity(UnityDeviceInstallationActivity.class,
                 UnityDeviceInstallationActivity.createIntent(RuntimeEnvironment.getApplication(), 216)).setup().get();
         TextView title = activity.findViewById(R.id.header_action_bar_title);

@@ -43,6 +43,7 @@ public class UnityModuleRegistrationActivityTest {
 
     @Test
     public void anUnregisteredModuleLoopsUntilRegistered() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         server = new StandInApiServer();
         LockFactoryResetActivityTest.signedInWithALock(server);
         StandInLock standIn = StandInLockLink.inReach();

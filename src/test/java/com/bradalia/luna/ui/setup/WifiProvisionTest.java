@@ -72,6 +72,7 @@ public class WifiProvisionTest {
 
     @Before
     public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         server = new StandInApiServer();
         pubnub = new StandInPubNub();

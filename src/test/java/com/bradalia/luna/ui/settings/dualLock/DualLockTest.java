@@ -3,6 +3,7 @@ package com.bradalia.luna.ui.settings.dualLock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -78,6 +79,7 @@ public class DualLockTest {
 
     @Before
     public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         server = new StandInApiServer();
         Prefs.setApiRoot(server.url());
         String me = AugustAPIClient.login("email:ann@example.org", "secret").blockingGet().get("userId").getAsString();

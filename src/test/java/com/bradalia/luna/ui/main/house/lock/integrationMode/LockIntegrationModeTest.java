@@ -52,6 +52,7 @@ public class LockIntegrationModeTest {
 
     @Test
     public void theLockIsResetOverBluetoothOnTheServerAndOnThePhone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         server = new StandInApiServer();
         Lock lock = LockFactoryResetActivityTest.signedInWithALock(server);
         LunaConfig.getConfig().saveFavoriteHouse(lock.getHouseID());
