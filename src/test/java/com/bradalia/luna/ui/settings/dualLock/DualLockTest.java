@@ -78,6 +78,7 @@ public class DualLockTest {
 
     @Before
     public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         server = new StandInApiServer();
         Prefs.setApiRoot(server.url());
         String me = AugustAPIClient.login("email:ann@example.org", "secret").blockingGet().get("userId").getAsString();
