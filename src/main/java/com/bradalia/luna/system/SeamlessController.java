@@ -994,14 +994,13 @@ public class SeamlessController implements DefaultLifecycleObserver {
                     LunaBridgeController.getInstance().observeRemoteLockState(lock).startWith(LunaBridgeController.getInstance().getCurrentStatus(lock)):
                     LunaBridgeController.getInstance().sendRemoteCommand(lock,operation);
 
-            // The lock is mapped to itself, so every item is equal. distinctUntilChanged inside
-            // each one-second window therefore passes only the first item of that window. For
-            // example, five bridge updates arriving within 300 ms run the handler once.
+            // At most one run a second, the last update of a burst included (the lock's answer
+            // often comes within a second of the pending status): five bridge updates arriving
+            // within 300 ms run the handler twice, the second time with the latest status.
             bridgeObservers.add(bridgeBundleRx
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(bundle -> lock)
-                    .window(1, TimeUnit.SECONDS)
-                    .switchMap(Flowable::distinctUntilChanged)
+                    .throttleLatest(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                     .as(Rx.autoDispose(lifecycleOwner, Lifecycle.Event.ON_STOP))
                     .subscribe(lockUpdate -> {
 

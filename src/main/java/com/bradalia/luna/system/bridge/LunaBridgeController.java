@@ -10,8 +10,10 @@ import com.bradalia.luna.model.Bridge;
 import com.bradalia.luna.model.Lock;
 import com.bradalia.luna.model.bridge.RemoteLockStatus;
 import com.bradalia.luna.network.dataStream.RxDataStreamMediator;
+import com.bradalia.luna.network.http.RemoteBridgeException;
 import com.bradalia.luna.utils.rx.NetworkConnectivityObserver;
 
+import io.reactivex.Completable;
 import io.reactivex.Flowable;
 
 import java.lang.annotation.Retention;
@@ -78,11 +80,16 @@ public class LunaBridgeController {
 
     /**
      * Sends the command and follows the statuses from then on: first the pending one, then the
-     * lock's answer (complete, or carrying an error) and any later update.
+     * lock's answer (complete, or carrying an error) and any later update. A command the server
+     * refuses (an unknown lock) or that times out ends in a status carrying that error, which every
+     * observer of the lock's status gets.
      */
     public Flowable<RemoteLockStatus> sendRemoteCommand(Lock lock, Bridge.BridgeOperation operation) {
         RemoteBridgeConnection connection = getConnection(lock);
-        return connection.statusProcessor.hide().mergeWith(connection.sendCommand(operation, false));
+        return connection.statusProcessor.hide().mergeWith(connection.sendCommand(operation, false)
+                .onErrorResumeNext(e -> e instanceof RemoteBridgeException
+                        ? Completable.fromAction(() -> connection.emitStatus(new RemoteLockStatus(lock.getID(), (RemoteBridgeException) e)))
+                        : Completable.error(e)));
     }
 
     /** A state learnt some other way (over bluetooth), remembered without being emitted. */

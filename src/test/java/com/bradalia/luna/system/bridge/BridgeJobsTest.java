@@ -87,16 +87,7 @@ public class BridgeJobsTest {
         bridge.put("_id", "B3");
         bridge.put("firmVer", "2.2.1");
         bridge.put("serialNumber", "BSERIAL3");
-        Map<String, Object> info = new HashMap<>();
-        info.put("LockID", LOCK_ID);
-        info.put("LockName", "Back door");
-        info.put("SerialNumber", "L3SERIAL");
-        info.put("type", 3);
-        info.put("Bridge", bridge);
-        info.put("pubsubChannel", "lock-L3");
-        info.put("messagingProtocol", "pubnub");
-        info.put("status", "kAugLockState_Locked");
-        AugustAPIRestAdapter.getAugustAPI().addLockToHouse(houseID, info).blockingGet();
+        addBridgedLock(houseID, LOCK_ID, "Back door", "L3SERIAL", bridge);
         User.setCurrentUser(new User(me));
         AugustAPIClient.getLocks().blockingGet();
         AugustAPIClient.getLockInfoAndWait(LOCK_ID).writeToDB();
@@ -107,6 +98,20 @@ public class BridgeJobsTest {
         Injector.initForeground();
         LunaBridgeController.instance = null;
         ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
+    }
+
+    /** A locked lock added to the house on the API stand-in, its bridge answering on the PubNub channel "lock-{id}". */
+    public static void addBridgedLock(String houseID, String id, String name, String serial, Map<String, Object> bridge) {
+        Map<String, Object> info = new HashMap<>();
+        info.put("LockID", id);
+        info.put("LockName", name);
+        info.put("SerialNumber", serial);
+        info.put("type", 3);
+        info.put("Bridge", bridge);
+        info.put("pubsubChannel", "lock-" + id);
+        info.put("messagingProtocol", "pubnub");
+        info.put("status", "kAugLockState_Locked");
+        AugustAPIRestAdapter.getAugustAPI().addLockToHouse(houseID, info).blockingGet();
     }
 
     @After

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bradalia.ble2.AugustBluetoothManagerTest;
 import com.bradalia.ble2.LockInfo;
@@ -21,12 +22,15 @@ import com.bradalia.luna.model.User;
 import com.bradalia.luna.network.http.AugustAPI;
 import com.bradalia.luna.network.http.AugustAPIClient;
 import com.bradalia.luna.network.http.AugustAPIRestAdapter;
+import com.bradalia.luna.network.dataStream.RxPubnub;
+import com.bradalia.luna.system.bridge.BridgeJobsTest;
 import com.bradalia.luna.ui.main.house.HouseActivity;
 import com.bradalia.luna.ui.main.house.LockManagerFragment;
 import com.bradalia.luna.ui.main.keychain.KeychainActivity;
 import com.bradalia.luna.ui.settings.lock.RepairConnectionActivity;
 import com.bradalia.standin.StandInApiServer;
 import com.bradalia.standin.StandInLock;
+import com.bradalia.standin.StandInPubNub;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,9 +88,13 @@ public class HouseLockTabTest {
 
     /** From the launcher to the keychain, then the house row. */
     HouseActivity openHouse() throws Exception {
+        return openHouse(0);
+    }
+
+    HouseActivity openHouse(int row) throws Exception {
         KeychainActivity keychain = (KeychainActivity) Start.launch(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        keychain.houseList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        keychain.houseList.findViewHolderForAdapterPosition(row).itemView.performClick();
         return Robolectric.buildActivity(HouseActivity.class, shadowOf(keychain).getNextStartedActivity()).setup().get();
     }
 
@@ -122,6 +130,43 @@ public class HouseLockTabTest {
         tab.lockView.performClick();
         await(() -> tab.displayedStatus == Lock.LockStatus.LOCKED);
         assertEquals(LockState.Locked, standInLock.lockState);
+    }
+
+    /**
+     * J19: "Boathouse door" is reached through its bridge on its PubNub channel, with no lock in
+     * Bluetooth reach; each answer shows on the tab, and so does a lock the server no longer knows.
+     */
+    @Test
+    public void theLockTabUnlocksAndLocksTheLockThroughTheBridge() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        StandInPubNub pubnub = new StandInPubNub();
+        server.pubnub = pubnub;
+        RxPubnub.origin = pubnub.origin();
+        AugustAPI api = AugustAPIRestAdapter.getAugustAPI();
+        BridgeJobsTest.addBridgedLock(api.createHouse(Map.of("name", "Boathouse")).blockingGet().HouseID, "B0A7", "Boathouse door", "L2SERIAL", Map.of("_id", "BR2"));
+        LunaLockJobsTest.knowCapability("L2SERIAL");
+        try {
+            LockManagerFragment tab = (LockManagerFragment) openHouse(1).getSupportFragmentManager().getFragments().get(0);
+            assertEquals("Boathouse door", tab.currentLock.getName());
+            tab.wifiIndicator.performClick();
+            await(() -> tab.displayedStatus == Lock.LockStatus.LOCKED);
+            assertEquals(Lock.LockStatus.LOCKED, tab.displayedStatus);
+
+            tab.lockView.performClick();
+            await(() -> tab.displayedStatus == Lock.LockStatus.UNLOCKED);
+            assertEquals(Lock.LockStatus.UNLOCKED, tab.displayedStatus);
+            tab.lockView.performClick();
+            await(() -> tab.displayedStatus == Lock.LockStatus.LOCKED);
+            assertEquals(Lock.LockStatus.LOCKED, tab.displayedStatus);
+
+            api.resetLock("B0A7").blockingGet();
+            tab.lockView.performClick();
+            await(() -> tab.displayedStatus == Lock.LockStatus.FAILED_BRIDGE_ERROR_LOCK_COMMUNICATION_FAILURE);
+            assertEquals(Lock.LockStatus.FAILED_BRIDGE_ERROR_LOCK_COMMUNICATION_FAILURE, tab.displayedStatus);
+            assertEquals(tab.getString(R.string.ui_lock_state_unavailable), ((TextView) tab.lockViewText.getCurrentView()).getText().toString());
+        } finally {
+            pubnub.close();
+        }
     }
 
     /** The lock tab's repair prompt opens this screen: Bluetooth is turned off and on, and the lock connects again. */
