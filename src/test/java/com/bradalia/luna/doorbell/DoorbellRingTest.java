@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.bradalia.luna.LunaStartTest;
@@ -19,6 +18,7 @@ import com.bradalia.luna.system.notifications.LunaGcmListenerService;
 import com.bradalia.luna.ui.main.doorbell.DoorbellStreamActivity;
 import com.bradalia.luna.ui.setup.AddDeviceReskinTest;
 import com.bradalia.standin.StandInApiServer;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -65,8 +65,8 @@ public class DoorbellRingTest {
         }
 
         // The ring as the platform hands a push message to the app's push service.
-        Intent message = new Intent(LunaGcmListenerService.ACTION_RECEIVE).putExtra("type", Doorbell.BUTTON_PUSH).putExtra("doorbellID", "D1");
-        Robolectric.buildService(LunaGcmListenerService.class, message).create().startCommand(0, 1);
+        Robolectric.buildService(LunaGcmListenerService.class).create().get().onMessageReceived(new RemoteMessage.Builder("luna@fcm.googleapis.com")
+                .addData("type", Doorbell.BUTTON_PUSH).addData("doorbellID", "D1").build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         Notification ring = shadowOf(notifications).getNotification(LunaGcmListenerService.DOORBELL_CALL_NOTIFICATION_ID);
