@@ -4,6 +4,10 @@ import com.bradalia.luna.BuildConfig;
 import com.bradalia.luna.constants.GsonSingleton;
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.system.LunaConfig;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSerializer;
+
+import org.json.JSONObject;
 
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
@@ -45,7 +49,9 @@ public class AugustAPIRestAdapter {
             api = new Retrofit.Builder()
                     .baseUrl(root)
                     .client(client)
-                    .addConverterFactory(GsonConverterFactory.create(GsonSingleton.get()))
+                    // an org.json body (lock log entries) goes as its JSON, not as the object's fields
+                    .addConverterFactory(GsonConverterFactory.create(GsonSingleton.get().newBuilder().registerTypeAdapter(JSONObject.class,
+                            (JsonSerializer<JSONObject>) (body, type, context) -> JsonParser.parseString(body.toString())).create()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()
                     .create(AugustAPI.class);
