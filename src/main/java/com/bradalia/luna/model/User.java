@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import com.bradalia.luna.constants.GsonSingleton;
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.model.entrycode.EntryCodeUser;
 import com.bradalia.luna.network.http.AugustAPIClient;
@@ -138,12 +139,13 @@ public class User {
     @Nullable
     public static User getFromDB(String id) {
         UserData data = SQLite.select().from(UserData.class).where(UserData_Table.userID.eq(id)).querySingle();
-        return data == null ? null : new User(data.userID);
+        return data == null ? null : data.info == null ? new User(data.userID) : new User(GsonSingleton.get().fromJson(data.info, UserInfo.class));
     }
 
     public void writeToDB() {
         UserData data = new UserData();
         data.userID = userID;
+        data.info = GsonSingleton.get().toJson(toUserInfo());
         data.save();
     }
 
@@ -276,6 +278,8 @@ public class User {
         info.FirstName = firstName;
         info.LastName = lastName;
         info.PhoneNo = phone;
+        info.Email = email;
+        info.orchestraEnrolled = enrolledInOrchestraServices;
         return info;
     }
 

@@ -7,4 +7,7 @@ import com.raizlabs.android.dbflow.structure.BaseModel;
  */
 public class UserData extends BaseModel {
     public String userID;
+
+    /** The user's details (names, phone, e-mail) as the server's user info, in JSON. */
+    public String info;
 }

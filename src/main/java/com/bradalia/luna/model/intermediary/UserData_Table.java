@@ -20,7 +20,9 @@ import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 public final class UserData_Table extends ModelAdapter<UserData> {
   public static final Property<String> userID = new Property<String>(UserData.class, "userID");
 
-  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{userID};
+  public static final Property<String> info = new Property<String>(UserData.class, "info");
+
+  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{userID,info};
 
   public UserData_Table(DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
@@ -49,17 +51,20 @@ public final class UserData_Table extends ModelAdapter<UserData> {
   @Override
   public final void bindToInsertValues(ContentValues values, UserData model) {
     values.put("`userID`", model.userID);
+    values.put("`info`", model.info);
   }
 
   @Override
   public final void bindToInsertStatement(DatabaseStatement statement, UserData model, int start) {
     statement.bindStringOrNull(1 + start, model.userID);
+    statement.bindStringOrNull(2 + start, model.info);
   }
 
   @Override
   public final void bindToUpdateStatement(DatabaseStatement statement, UserData model) {
     statement.bindStringOrNull(1, model.userID);
-    statement.bindStringOrNull(2, model.userID);
+    statement.bindStringOrNull(2, model.info);
+    statement.bindStringOrNull(3, model.userID);
   }
 
   @Override
@@ -82,18 +87,18 @@ public final class UserData_Table extends ModelAdapter<UserData> {
 
   @Override
   public final String getCreationQuery() {
-    // The columns after userID are added by the migrations; nothing here reads or writes them.
-    return "CREATE TABLE IF NOT EXISTS `UserData`(`userID` TEXT, `ruleIDs` TEXT, `lockRules` TEXT, `tokens` TEXT, `usedAutoUnlock` INTEGER, PRIMARY KEY(`userID`))";
+    // The columns after info are added by the migrations; nothing here reads or writes them.
+    return "CREATE TABLE IF NOT EXISTS `UserData`(`userID` TEXT, `info` TEXT, `ruleIDs` TEXT, `lockRules` TEXT, `tokens` TEXT, `usedAutoUnlock` INTEGER, PRIMARY KEY(`userID`))";
   }
 
   @Override
   public final String getCompiledStatementQuery() {
-    return "INSERT INTO `UserData`(`userID`) VALUES (?)";
+    return "INSERT INTO `UserData`(`userID`,`info`) VALUES (?,?)";
   }
 
   @Override
   public final String getUpdateStatementQuery() {
-    return "UPDATE `UserData` SET `userID`=? WHERE `userID`=?";
+    return "UPDATE `UserData` SET `userID`=?,`info`=? WHERE `userID`=?";
   }
 
   @Override
@@ -104,6 +109,7 @@ public final class UserData_Table extends ModelAdapter<UserData> {
   @Override
   public final void loadFromCursor(FlowCursor cursor, UserData model) {
     model.userID = cursor.getStringOrDefault("userID");
+    model.info = cursor.getStringOrDefault("info");
   }
 
   @Override
@@ -112,6 +118,9 @@ public final class UserData_Table extends ModelAdapter<UserData> {
     switch (columnName) {
       case "`userID`": {
         return userID;
+      }
+      case "`info`": {
+        return info;
       }
       default: {
         throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");

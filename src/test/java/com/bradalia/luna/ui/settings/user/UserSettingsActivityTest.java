@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -115,6 +116,17 @@ public class UserSettingsActivityTest {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(AugustSetupOnboardingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(User.currentUser());
+    }
+
+    /** The opening sync keeps the account's details where the phone keeps the user, and the screen shows them. */
+    @Test
+    public void theAccountsDetailsStayAfterTheOpeningSync() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AugustAPIClient.updateUserRx("Ann", "Lee", null).blockingGet(); // the account's name, as given at sign-up
+        UserSettingsActivity activity = open();
+
+        assertEquals("Ann Lee", activity.nameValue.getText().toString());
+        assertEquals("Ann Lee", User.getFromDB(User.currentUser().getUserID()).fullName());
     }
 
     @Test
