@@ -21,6 +21,8 @@ import com.bradalia.luna.commons.model.AugDeviceType;
 import com.bradalia.luna.constants.GsonSingleton;
 import com.bradalia.luna.model.capability.LockCapability;
 import com.bradalia.luna.model.entrycode.EntryCode;
+import com.bradalia.luna.model.intermediary.KeypadData;
+import com.bradalia.luna.model.intermediary.KeypadData_Table;
 import com.bradalia.luna.model.intermediary.LockData;
 import com.bradalia.luna.model.intermediary.LockData_Table;
 import com.bradalia.luna.model.schedule.Rule;
@@ -31,6 +33,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.raizlabs.android.dbflow.sql.language.Delete;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.joda.time.DateTime;
@@ -209,6 +212,14 @@ public class Lock extends AugDevice implements DataStreamChannel {
         if (data.users != null) {
             readUsers(JsonParser.parseString(data.users).getAsJsonObject());
         }
+        KeypadData keypadData = SQLite.select().from(KeypadData.class).where(KeypadData_Table.lockID.eq(id)).querySingle();
+        if (keypadData != null) {
+            keypad = new Keypad();
+            keypad._id = keypadData.keypadID;
+            keypad.lockID = id;
+            keypad.serialNumber = keypadData.serialNumber;
+            keypad.currentFirmwareVersion = keypadData.currentFirmwareVersion;
+        }
     }
 
     /** Built from the server's lock info (GET locks/{id}); its "users" name each user's role. */
@@ -231,6 +242,9 @@ public class Lock extends AugDevice implements DataStreamChannel {
         }
         battery = info.has("battery") ? info.get("battery").getAsFloat() : -1;
         firmwareVersion = string(info, "currentFirmwareVersion");
+        if (info.has("keypad")) {
+            keypad = GsonSingleton.get().fromJson(info.get("keypad"), Keypad.class);
+        }
         if (info.has("capabilities")) {
             capabilities = GsonSingleton.get().fromJson(info.get("capabilities"), LockCapability.class);
         }
@@ -322,6 +336,15 @@ public class Lock extends AugDevice implements DataStreamChannel {
         data.houseName = HouseName;
         data.users = GsonSingleton.get().toJson(users);
         data.save();
+        Delete.table(KeypadData.class, KeypadData_Table.lockID.eq(id));
+        if (keypad != null) {
+            KeypadData keypadData = new KeypadData();
+            keypadData.keypadID = keypad.getID();
+            keypadData.lockID = id;
+            keypadData.serialNumber = keypad.getSerialNumber();
+            keypadData.currentFirmwareVersion = keypad.currentFirmwareVersion;
+            keypadData.save();
+        }
     }
 
     public LockInfo.LockType getType() {

@@ -10,6 +10,10 @@ public class KeypadData extends BaseModel {
 
     public String lockID;
 
+    public String serialNumber;
+
+    public String currentFirmwareVersion;
+
     /** Set-up time in epoch milliseconds; null when unknown. */
     public Long createdAt;
 

@@ -24,7 +24,11 @@ public final class KeypadData_Table extends ModelAdapter<KeypadData> {
 
   public static final Property<Long> createdAt = new Property<Long>(KeypadData.class, "createdAt");
 
-  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{keypadID,lockID,createdAt};
+  public static final Property<String> serialNumber = new Property<String>(KeypadData.class, "serialNumber");
+
+  public static final Property<String> currentFirmwareVersion = new Property<String>(KeypadData.class, "currentFirmwareVersion");
+
+  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{keypadID,lockID,createdAt,serialNumber,currentFirmwareVersion};
 
   public KeypadData_Table(DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
@@ -55,6 +59,8 @@ public final class KeypadData_Table extends ModelAdapter<KeypadData> {
     values.put("`keypadID`", model.keypadID);
     values.put("`lockID`", model.lockID);
     values.put("`createdAt`", model.createdAt);
+    values.put("`serialNumber`", model.serialNumber);
+    values.put("`currentFirmwareVersion`", model.currentFirmwareVersion);
   }
 
   @Override
@@ -62,6 +68,8 @@ public final class KeypadData_Table extends ModelAdapter<KeypadData> {
     statement.bindStringOrNull(1 + start, model.keypadID);
     statement.bindStringOrNull(2 + start, model.lockID);
     statement.bindNumberOrNull(3 + start, model.createdAt);
+    statement.bindStringOrNull(4 + start, model.serialNumber);
+    statement.bindStringOrNull(5 + start, model.currentFirmwareVersion);
   }
 
   @Override
@@ -69,7 +77,9 @@ public final class KeypadData_Table extends ModelAdapter<KeypadData> {
     statement.bindStringOrNull(1, model.keypadID);
     statement.bindStringOrNull(2, model.lockID);
     statement.bindNumberOrNull(3, model.createdAt);
-    statement.bindStringOrNull(4, model.keypadID);
+    statement.bindStringOrNull(4, model.serialNumber);
+    statement.bindStringOrNull(5, model.currentFirmwareVersion);
+    statement.bindStringOrNull(6, model.keypadID);
   }
 
   @Override
@@ -92,18 +102,18 @@ public final class KeypadData_Table extends ModelAdapter<KeypadData> {
 
   @Override
   public final String getCreationQuery() {
-    // The columns after createdAt are added by the migrations; nothing here reads or writes them.
-    return "CREATE TABLE IF NOT EXISTS `KeypadData`(`keypadID` TEXT, `lockID` TEXT, `createdAt` INTEGER, `serialNumber` TEXT, `macAddress` TEXT, `batteryLevel` TEXT, `resetCode` TEXT, PRIMARY KEY(`keypadID`))";
+    // The columns after serialNumber are added by the migrations; nothing here reads or writes them.
+    return "CREATE TABLE IF NOT EXISTS `KeypadData`(`keypadID` TEXT, `lockID` TEXT, `createdAt` INTEGER, `currentFirmwareVersion` TEXT, `serialNumber` TEXT, `macAddress` TEXT, `batteryLevel` TEXT, `resetCode` TEXT, PRIMARY KEY(`keypadID`))";
   }
 
   @Override
   public final String getCompiledStatementQuery() {
-    return "INSERT INTO `KeypadData`(`keypadID`,`lockID`,`createdAt`) VALUES (?,?,?)";
+    return "INSERT INTO `KeypadData`(`keypadID`,`lockID`,`createdAt`,`serialNumber`,`currentFirmwareVersion`) VALUES (?,?,?,?,?)";
   }
 
   @Override
   public final String getUpdateStatementQuery() {
-    return "UPDATE `KeypadData` SET `keypadID`=?,`lockID`=?,`createdAt`=? WHERE `keypadID`=?";
+    return "UPDATE `KeypadData` SET `keypadID`=?,`lockID`=?,`createdAt`=?,`serialNumber`=?,`currentFirmwareVersion`=? WHERE `keypadID`=?";
   }
 
   @Override
@@ -117,6 +127,8 @@ public final class KeypadData_Table extends ModelAdapter<KeypadData> {
     model.lockID = cursor.getStringOrDefault("lockID");
     int index_createdAt = cursor.getColumnIndex("createdAt");
     model.createdAt = index_createdAt != -1 && !cursor.isNull(index_createdAt) ? cursor.getLong(index_createdAt) : null;
+    model.serialNumber = cursor.getStringOrDefault("serialNumber");
+    model.currentFirmwareVersion = cursor.getStringOrDefault("currentFirmwareVersion");
   }
 
   @Override
@@ -131,6 +143,12 @@ public final class KeypadData_Table extends ModelAdapter<KeypadData> {
       }
       case "`createdAt`": {
         return createdAt;
+      }
+      case "`serialNumber`": {
+        return serialNumber;
+      }
+      case "`currentFirmwareVersion`": {
+        return currentFirmwareVersion;
       }
       default: {
         throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
