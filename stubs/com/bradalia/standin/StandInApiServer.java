@@ -27,6 +27,8 @@
  * It also changes a user's name and password (PUT users) and keeps users' photos (users/<id>/image).
  * A camera that joined the home Wi-Fi (cameraJoined: the device reporting in) has its doorbell
  * online once added (doorbellJoined: with its firmware version); each device gets one public key for its Wi-Fi credentials.
+ * Devices' capabilities are kept by serial number (capabilities), the app's feature switches as
+ * given (appFeatures), and a keypad's firmware update as offered (offerKeypadFirmware).
  */
 package com.bradalia.standin;
 
@@ -98,6 +100,12 @@ public class StandInApiServer {
     private final Map<String, String> madeDevices = new HashMap<>();
     /** Users' photos (JPEG) by user id. */
     private final Map<String, byte[]> userImages = new HashMap<>();
+    /** Devices' capabilities by serial number, as the vendor describes each model. */
+    private final Map<String, JsonObject> capabilities = new HashMap<>();
+    /** The feature switches the app is given. */
+    private JsonObject appFeatures = new JsonObject();
+    /** The firmware version offered for each keypad, by keypad id. */
+    private final Map<String, String> keypadFirmware = new HashMap<>();
 
     /** An answer with its status. */
     static final class Reply extends Exception {
@@ -141,6 +149,21 @@ public class StandInApiServer {
         offered.add(info);
         locks.get(lockId).add("firmwareOffered", offered);
         firmwareFiles.put(lockId + "/" + chip + "/" + version, file);
+    }
+
+    /** The capabilities of the device with this serial number ("lock" and "doorbell" parts). */
+    public synchronized void capabilities(String serialNumber, JsonObject deviceCapabilities) {
+        capabilities.put(serialNumber, deviceCapabilities.deepCopy());
+    }
+
+    /** The feature switches the app gets from now on. */
+    public synchronized void appFeatures(JsonObject features) {
+        appFeatures = features.deepCopy();
+    }
+
+    /** Offers a firmware version for the keypad. */
+    public synchronized void offerKeypadFirmware(String keypadID, String version) {
+        keypadFirmware.put(keypadID, version);
     }
 
     /** The last code sent to this phone number or e-mail address. */
@@ -504,10 +527,25 @@ public class StandInApiServer {
                 if (p[1].equals("resources")) {
                     return setupResources(user, exchange.getRequestURI().getQuery());
                 }
+                if (p[1].equals("capabilities")) {
+                    // devices/capabilities?deviceType=&serialNumber=
+                    String serial = exchange.getRequestURI().getQuery().replaceAll(".*serialNumber=([^&]*).*", "$1");
+                    return find(capabilities, serial);
+                }
                 // devices/{serialNumber}/publickey: one key per device, made the first time
                 JsonObject key = new JsonObject();
                 key.addProperty("publicKey", devicePublicKeys.computeIfAbsent(p[1], serial -> UUID.randomUUID().toString()));
                 return key;
+            }
+            case "GET appfeatures":
+                return appFeatures;
+            case "GET keypads": {
+                // keypads/{id}/firmware/{version}: the version offered, unless the keypad runs it
+                JsonObject update = new JsonObject();
+                if (keypadFirmware.containsKey(p[1]) && !keypadFirmware.get(p[1]).equals(p[3])) {
+                    update.addProperty("version", keypadFirmware.get(p[1]));
+                }
+                return update;
             }
             default:
                 throw new Reply(404, message("no route " + route));

@@ -65,6 +65,8 @@ public class Luna extends Application implements Configuration.Provider {
             AugustEncryption.setHandshakeSelector(OnlineHandshakeCallbacks.getInstance());
             AugustBluetoothManager.createInstance(this).addListener(BackgroundSyncTask.getBluetoothStateListener());
             Injector.initBackground().inject(this);
+            // the capability cache is made here, on the main thread that its LiveData needs (the sync stores from a worker)
+            Injector.getBackground().deviceCapabilityDao();
             initLevel = 1;
         }
         if (initLevel < 2 && level >= 2) {

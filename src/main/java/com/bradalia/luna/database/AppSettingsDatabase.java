@@ -22,7 +22,7 @@ public class AppSettingsDatabase {
      * is lower than this value, so it must only grow. Adding a migration without raising it leaves
      * current installs without the new columns.
      */
-    public static final int VERSION = 77;
+    public static final int VERSION = 78;
 
     /**
      * Adds two columns to the LunaConfig table. SQLite's ADD COLUMN without a default gives
@@ -971,6 +971,21 @@ public class AppSettingsDatabase {
             super.onPreMigrate();
             addColumn(SQLiteType.INTEGER, "vulcanReconnectAttempts");
             addColumn(SQLiteType.INTEGER, "vulcanReconnectTimeout");
+        }
+    }
+
+    /** The setup switches: the forced lock update, the reskinned setup screens and camera onboarding. */
+    public static class SetupFeaturesMigration extends AlterTableMigration<AppFeaturesModel> {
+        public SetupFeaturesMigration(Class<AppFeaturesModel> tableClass) {
+            super(tableClass);
+        }
+
+        @Override
+        public void onPreMigrate() {
+            super.onPreMigrate();
+            addColumn(SQLiteType.INTEGER, "enforceOTA");
+            addColumn(SQLiteType.INTEGER, "pandoraSetupEnabled");
+            addColumn(SQLiteType.INTEGER, "eagleEnabled");
         }
     }
 }

@@ -16,12 +16,8 @@ import com.bradalia.ble2.AugustBluetoothManagerTest;
 import com.bradalia.ble2.AugustEncryption;
 import com.bradalia.ble2.LockInfo;
 import com.bradalia.ble2.PeripheralInfoCache;
-import com.bradalia.luna.Injector;
 import com.bradalia.luna.constants.Prefs;
-import com.bradalia.luna.database.dao.DeviceCapabilityDao;
-import com.bradalia.luna.model.capability.DeviceCapability;
-import com.bradalia.luna.model.capability.DoorbellCapability;
-import com.bradalia.luna.model.capability.LockCapability;
+import com.bradalia.luna.database.DatabaseSyncService;
 import com.bradalia.luna.model.Lock;
 import com.bradalia.luna.model.User;
 import com.bradalia.luna.network.http.AugustAPIClient;
@@ -30,6 +26,8 @@ import com.bradalia.luna.utils.busEvents.FirmwareUpdateEvent;
 import com.bradalia.luna.utils.libextensions.LunaBus;
 import com.bradalia.standin.StandInApiServer;
 import com.bradalia.standin.StandInLock;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -46,7 +44,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /** J6, J9, J10: the lock jobs as the app runs them, with the handshake and sync Luna installs. */
@@ -102,21 +99,17 @@ public class LunaLockJobsTest {
         info.put("type", type);
         AugustAPIRestAdapter.getAugustAPI().addLockToHouse(houseID, info).blockingGet();
         server.lockKey(LOCK_ID, KEY);
-        AugustAPIClient.getLockInfoAndWait(LOCK_ID).writeToDB();
-        knowCapability("L2SERIAL");
+        knowCapability(server, "L2SERIAL");
+        DatabaseSyncService.sync(RuntimeEnvironment.getApplication()).blockingGet();
         LockInfo known = new LockInfo(LOCK_ID);
         known.setBluetoothAddress(ADDRESS);
         known.setHandshakeKey(offlineKey, 0);
         PeripheralInfoCache.getInstance().putPeripheralInfo(known);
     }
 
-    /** The lock's capabilities, stored as the house sync does (its cache is made on the main thread). */
-    public static void knowCapability(String serial) throws Exception {
-        DeviceCapabilityDao dao = Injector.getBackground().deviceCapabilityDao();
-        DeviceCapability capability = new DeviceCapability(new LockCapability(), new DoorbellCapability());
-        capability.deviceSerial = serial;
-        capability.lock.standalone = true;
-        Executors.newSingleThreadExecutor().submit(() -> dao.insert(capability)).get();
+    /** The lock model's capabilities, as the vendor describes them to the server; the app's sync stores them. */
+    public static void knowCapability(StandInApiServer server, String serial) {
+        server.capabilities(serial, JsonParser.parseString("{lock:{standalone:true},doorbell:{}}").getAsJsonObject());
     }
 
     static AugustBluetoothAgent connect() throws Exception {
@@ -167,10 +160,16 @@ public class LunaLockJobsTest {
         extra.put("parametersToSet", Collections.singletonMap("AUG_PARAM_RELOCK_SEC", 30));
         ownLock(3, extra, KEY);
         lock.clockOffsetSeconds = 3600;
+        lock.log.add(new int[] {StandInLock.EVENT_UNLOCK, 0, 1000});
         offMain(LunaLockJobsTest::connect);
         await(() -> lock.parameters.containsKey("RELOCK_SEC") && Math.abs(lock.clockOffsetSeconds) < 60, 60);
         assertEquals(30, (int) lock.parameters.get("RELOCK_SEC"));
         assertTrue(Math.abs(lock.clockOffsetSeconds) < 60);
+        // the lock's log entry, on the server as the event itself
+        await(() -> AugustAPIRestAdapter.getAugustAPI().getLockInfo(LOCK_ID).blockingGet().has("logs"), 60);
+        JsonObject entry = AugustAPIRestAdapter.getAugustAPI().getLockInfo(LOCK_ID).blockingGet().getAsJsonArray("logs").get(0).getAsJsonObject();
+        assertEquals(StandInLock.EVENT_UNLOCK, entry.get("event").getAsInt());
+        assertEquals(1000, entry.get("time").getAsInt());
     }
 
     @Test

@@ -33,12 +33,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradalia.luna.Injector;
 import com.bradalia.luna.R;
 import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.database.DatabaseSyncService;
 import com.bradalia.luna.model.Chime;
 import com.bradalia.luna.ble2.LunaLockJobsTest;
 import com.bradalia.luna.model.Doorbell;
 import com.bradalia.luna.model.Lock;
 import com.bradalia.luna.model.bridge.RemoteLockStatus;
-import com.bradalia.luna.model.intermediary.AppFeaturesModel;
 import com.bradalia.luna.model.User;
 import com.bradalia.luna.model.intermediary.EventData;
 import com.bradalia.luna.network.dataStream.RxPubnub;
@@ -68,6 +68,7 @@ import com.bradalia.standin.StandInPubNub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -124,8 +125,8 @@ public class DoorbellJobsTest {
         chime.put("serialNumber", "c100");
         added.put("chimes", new Object[]{chime});
         api.addDoorbellToHouse(api.createHouse(house).blockingGet().HouseID, added).blockingGet();
+        DatabaseSyncService.sync(app).blockingGet();
         doorbell = AugustAPIClient.getDoorbell("D1").blockingGet();
-        doorbell.writeToDBAsync();
     }
 
     @After
@@ -386,11 +387,10 @@ public class DoorbellJobsTest {
         return true;
     }
 
-    /** The server's switch to the WelriRo path, whose states the call controls follow. */
-    private static void forceWelriro() {
-        AppFeaturesModel features = new AppFeaturesModel();
-        features.forceWebRtcProtocol = "welriro";
-        features.save();
+    /** The server's switch to the WelriRo path, whose states the call controls follow; the app's sync fetches it. */
+    private void forceWelriro() {
+        server.appFeatures(JsonParser.parseString("{forceWebRtcProtocol:'welriro'}").getAsJsonObject());
+        DatabaseSyncService.sync(app).blockingGet();
     }
 
     /** The controls of a ringing WelriRo call whose stream (the test's doorbell answering) is up. */
@@ -419,9 +419,8 @@ public class DoorbellJobsTest {
         info.put("pubsubChannel", "lock-L1");
         info.put("messagingProtocol", "pubnub");
         AugustAPIRestAdapter.getAugustAPI().addLockToHouse(doorbell.getHouseID(), info).blockingGet();
-        AugustAPIClient.getLocks().blockingGet();
-        AugustAPIClient.getLockInfoAndWait("L1").writeToDB();
-        LunaLockJobsTest.knowCapability("L1SERIAL");
+        LunaLockJobsTest.knowCapability(server, "L1SERIAL");
+        DatabaseSyncService.sync(app).blockingGet();
         doorbell.lockID = "L1";
         doorbell.writeToDBAsync();
         await(() -> Doorbell.getFromDB("D1").hasLock());

@@ -16,9 +16,6 @@ import com.bradalia.luna.dagger.DaggerForegroundComponent;
 import com.bradalia.luna.database.dao.DeviceCapabilityDao;
 import com.bradalia.luna.commons.model.AugDeviceType;
 import com.bradalia.luna.model.Lock;
-import com.bradalia.luna.model.capability.DeviceCapability;
-import com.bradalia.luna.model.capability.DoorbellCapability;
-import com.bradalia.luna.model.capability.LockCapability;
 import com.bradalia.luna.ui.settings.LockFactoryResetActivityTest;
 import com.bradalia.standin.StandInApiServer;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 /** J44: after lock operations a promo, then the rating prompt, each only when its rules say so. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +52,6 @@ public class UserPromptManagerTest {
     public void promoThenRatingPromptAndNeitherTwiceWithinItsInterval() throws Exception {
         server = new StandInApiServer();
         Lock lock = LockFactoryResetActivityTest.signedInWithALock(server);
-        DeviceCapability capability = new DeviceCapability(new LockCapability(), new DoorbellCapability());
-        capability.deviceSerial = "FR1";
-        DeviceCapabilityDao dao = Injector.getBackground().deviceCapabilityDao();
-        Executors.newSingleThreadExecutor().submit(() -> dao.insert(capability)).get();
         // The intervals as the vendor's remote config serves them.
         Map<String, Object> config = new HashMap<>();
         config.put("daysBetweenPromo", 7L);

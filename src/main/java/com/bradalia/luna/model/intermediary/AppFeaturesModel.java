@@ -55,7 +55,7 @@ public class AppFeaturesModel extends BaseModel {
     public String hydraAmazonId;
     public String nixAmazonId;
 
-    /** Whether a lock's firmware update must go through the forced update screen (not stored as a column). */
+    /** Whether a lock's firmware update must go through the forced update screen. */
     public boolean enforceOTA;
 
     /** Whether devices are set up through the reskinned screens (AddDeviceActivityReskinned); on unless the server turns it off. */

@@ -60,7 +60,13 @@ public final class AppFeaturesModel_Table extends ModelAdapter<AppFeaturesModel>
 
   public static final Property<String> nixAmazonId = new Property<String>(AppFeaturesModel.class, "nixAmazonId");
 
-  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{id,group,forceWebRtcProtocol,tcpWakeupTimeout,vulcanReconnectAttempts,vulcanReconnectTimeout,fastBridgeHeliosEnabled,fastBridgeJupiterEnabled,fastBridgeEuropaEnabled,fastBridgeCallistoEnabled,fastBridgeUnityEnabled,jupiterAmazonId,marsAmazonId,venusAmazonId,mercuryAmazonId,europaAmazonId,callistoAmazonId,mars2AmazonId,galileoAmazonId,hydraAmazonId,nixAmazonId};
+  public static final Property<Boolean> enforceOTA = new Property<Boolean>(AppFeaturesModel.class, "enforceOTA");
+
+  public static final Property<Boolean> pandoraSetupEnabled = new Property<Boolean>(AppFeaturesModel.class, "pandoraSetupEnabled");
+
+  public static final Property<Boolean> eagleEnabled = new Property<Boolean>(AppFeaturesModel.class, "eagleEnabled");
+
+  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{id,group,forceWebRtcProtocol,tcpWakeupTimeout,vulcanReconnectAttempts,vulcanReconnectTimeout,fastBridgeHeliosEnabled,fastBridgeJupiterEnabled,fastBridgeEuropaEnabled,fastBridgeCallistoEnabled,fastBridgeUnityEnabled,jupiterAmazonId,marsAmazonId,venusAmazonId,mercuryAmazonId,europaAmazonId,callistoAmazonId,mars2AmazonId,galileoAmazonId,hydraAmazonId,nixAmazonId,enforceOTA,pandoraSetupEnabled,eagleEnabled};
 
   public AppFeaturesModel_Table(DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
@@ -109,6 +115,9 @@ public final class AppFeaturesModel_Table extends ModelAdapter<AppFeaturesModel>
     values.put("`galileoAmazonId`", model.galileoAmazonId);
     values.put("`hydraAmazonId`", model.hydraAmazonId);
     values.put("`nixAmazonId`", model.nixAmazonId);
+    values.put("`enforceOTA`", model.enforceOTA ? 1 : 0);
+    values.put("`pandoraSetupEnabled`", model.pandoraSetupEnabled ? 1 : 0);
+    values.put("`eagleEnabled`", model.eagleEnabled ? 1 : 0);
   }
 
   @Override
@@ -134,6 +143,9 @@ public final class AppFeaturesModel_Table extends ModelAdapter<AppFeaturesModel>
     statement.bindStringOrNull(19 + start, model.galileoAmazonId);
     statement.bindStringOrNull(20 + start, model.hydraAmazonId);
     statement.bindStringOrNull(21 + start, model.nixAmazonId);
+    statement.bindLong(22 + start, model.enforceOTA ? 1L : 0L);
+    statement.bindLong(23 + start, model.pandoraSetupEnabled ? 1L : 0L);
+    statement.bindLong(24 + start, model.eagleEnabled ? 1L : 0L);
   }
 
   @Override
@@ -159,7 +171,10 @@ public final class AppFeaturesModel_Table extends ModelAdapter<AppFeaturesModel>
     statement.bindStringOrNull(19, model.galileoAmazonId);
     statement.bindStringOrNull(20, model.hydraAmazonId);
     statement.bindStringOrNull(21, model.nixAmazonId);
-    statement.bindStringOrNull(22, model.id);
+    statement.bindLong(22, model.enforceOTA ? 1L : 0L);
+    statement.bindLong(23, model.pandoraSetupEnabled ? 1L : 0L);
+    statement.bindLong(24, model.eagleEnabled ? 1L : 0L);
+    statement.bindStringOrNull(25, model.id);
   }
 
   @Override
@@ -183,17 +198,17 @@ public final class AppFeaturesModel_Table extends ModelAdapter<AppFeaturesModel>
   @Override
   public final String getCreationQuery() {
     // The columns after nixAmazonId are added by the migrations; nothing here reads or writes them.
-    return "CREATE TABLE IF NOT EXISTS `AppFeaturesModel`(`id` TEXT, `group` TEXT, `forceWebRtcProtocol` TEXT, `tcpWakeupTimeout` INTEGER, `vulcanReconnectAttempts` INTEGER, `vulcanReconnectTimeout` INTEGER, `fastBridgeHeliosEnabled` INTEGER, `fastBridgeJupiterEnabled` INTEGER, `fastBridgeEuropaEnabled` INTEGER, `fastBridgeCallistoEnabled` INTEGER, `fastBridgeUnityEnabled` INTEGER, `jupiterAmazonId` TEXT, `marsAmazonId` TEXT, `venusAmazonId` TEXT, `mercuryAmazonId` TEXT, `europaAmazonId` TEXT, `callistoAmazonId` TEXT, `mars2AmazonId` TEXT, `galileoAmazonId` TEXT, `hydraAmazonId` INTEGER, `nixAmazonId` TEXT, `doorbellPerformanceMode` INTEGER, `speedTestEnabled` INTEGER, `premiumURL` TEXT, `dvrEnabled` INTEGER, `dvrShareEnabled` INTEGER, `funAllowed` INTEGER, `fastbridge` INTEGER, `liveActivity` INTEGER, `pagination` INTEGER, `activityFilter` INTEGER, `ical` INTEGER, `videoQuality` INTEGER, `subscriptionAnnouncement` INTEGER, `googleAPIs` INTEGER, `autoUnlockFeedback` INTEGER, `fastbridgeConnect` INTEGER, `newPremiumUI` INTEGER, `premiumBaseDomain` TEXT, `premiumSecureEnabled` INTEGER, `marsMotionSwitchEnabled` INTEGER, `highPowerBannerEnabled` INTEGER, `oneTouchNotificationUI` INTEGER, `showSubscriptionOwnerDialog` INTEGER, `forceAmazonPopup` INTEGER, `enableBleDialogs` INTEGER, `enableBlueSteelAutoUnlock` INTEGER, `abTestInfo` TEXT, `newDevicesOnboarding` INTEGER, `activeMonitoringEnabled` INTEGER, `activeMonitoringBeta` INTEGER, `stagingBeta` INTEGER, `marsImageQualitySliders` INTEGER, `store` TEXT, `hyperbridgeEnabled` INTEGER, `useRemoteSync` INTEGER, `augustStore` INTEGER, `showAamLockSubscriptions` INTEGER, `seamlessEnabled` INTEGER, `seamlessHyperBridgeEnabled` INTEGER, `showUnity` INTEGER, `showUnityHostInfo` INTEGER, `videoScalePanEnabled` INTEGER, `force_video_protocol` TEXT, `showHydra` INTEGER, `syncToLock` INTEGER, `isUJetEnabled` INTEGER, `europaInstallationUrl` TEXT, `mars2InstallationUrl` TEXT, `callistoInstallationUrl` TEXT, `unityModuleInstallationUrl` TEXT, `hostLockInstallationUrl` TEXT, `hydraInstallationUrl` TEXT, `europaDoorsenseUrl` TEXT, `callistoDoorsenseUrl` TEXT, `unityModuleDoorsenseUrl` TEXT, `nix` INTEGER, `forceLunaPopup` INTEGER, `forcePromoPopup` INTEGER, `storesale` TEXT, `emtek` INTEGER, `visitorAnnounce` INTEGER, `nsScanning` INTEGER, `aggressiveWakeup` INTEGER, `hydraBatteryLevelRequired` INTEGER, `terra` INTEGER, `titan` INTEGER, PRIMARY KEY(`id`))";
+    return "CREATE TABLE IF NOT EXISTS `AppFeaturesModel`(`id` TEXT, `group` TEXT, `forceWebRtcProtocol` TEXT, `tcpWakeupTimeout` INTEGER, `vulcanReconnectAttempts` INTEGER, `vulcanReconnectTimeout` INTEGER, `fastBridgeHeliosEnabled` INTEGER, `fastBridgeJupiterEnabled` INTEGER, `fastBridgeEuropaEnabled` INTEGER, `fastBridgeCallistoEnabled` INTEGER, `fastBridgeUnityEnabled` INTEGER, `jupiterAmazonId` TEXT, `marsAmazonId` TEXT, `venusAmazonId` TEXT, `mercuryAmazonId` TEXT, `europaAmazonId` TEXT, `callistoAmazonId` TEXT, `mars2AmazonId` TEXT, `galileoAmazonId` TEXT, `hydraAmazonId` INTEGER, `nixAmazonId` TEXT, `doorbellPerformanceMode` INTEGER, `speedTestEnabled` INTEGER, `premiumURL` TEXT, `dvrEnabled` INTEGER, `dvrShareEnabled` INTEGER, `funAllowed` INTEGER, `fastbridge` INTEGER, `liveActivity` INTEGER, `pagination` INTEGER, `activityFilter` INTEGER, `ical` INTEGER, `videoQuality` INTEGER, `subscriptionAnnouncement` INTEGER, `googleAPIs` INTEGER, `autoUnlockFeedback` INTEGER, `fastbridgeConnect` INTEGER, `newPremiumUI` INTEGER, `premiumBaseDomain` TEXT, `premiumSecureEnabled` INTEGER, `marsMotionSwitchEnabled` INTEGER, `highPowerBannerEnabled` INTEGER, `oneTouchNotificationUI` INTEGER, `showSubscriptionOwnerDialog` INTEGER, `forceAmazonPopup` INTEGER, `enableBleDialogs` INTEGER, `enableBlueSteelAutoUnlock` INTEGER, `abTestInfo` TEXT, `newDevicesOnboarding` INTEGER, `activeMonitoringEnabled` INTEGER, `activeMonitoringBeta` INTEGER, `stagingBeta` INTEGER, `marsImageQualitySliders` INTEGER, `store` TEXT, `hyperbridgeEnabled` INTEGER, `useRemoteSync` INTEGER, `augustStore` INTEGER, `showAamLockSubscriptions` INTEGER, `seamlessEnabled` INTEGER, `seamlessHyperBridgeEnabled` INTEGER, `showUnity` INTEGER, `showUnityHostInfo` INTEGER, `videoScalePanEnabled` INTEGER, `force_video_protocol` TEXT, `showHydra` INTEGER, `syncToLock` INTEGER, `isUJetEnabled` INTEGER, `europaInstallationUrl` TEXT, `mars2InstallationUrl` TEXT, `callistoInstallationUrl` TEXT, `unityModuleInstallationUrl` TEXT, `hostLockInstallationUrl` TEXT, `hydraInstallationUrl` TEXT, `europaDoorsenseUrl` TEXT, `callistoDoorsenseUrl` TEXT, `unityModuleDoorsenseUrl` TEXT, `nix` INTEGER, `forceLunaPopup` INTEGER, `forcePromoPopup` INTEGER, `storesale` TEXT, `emtek` INTEGER, `visitorAnnounce` INTEGER, `nsScanning` INTEGER, `aggressiveWakeup` INTEGER, `hydraBatteryLevelRequired` INTEGER, `terra` INTEGER, `titan` INTEGER, `enforceOTA` INTEGER, `pandoraSetupEnabled` INTEGER, `eagleEnabled` INTEGER, PRIMARY KEY(`id`))";
   }
 
   @Override
   public final String getCompiledStatementQuery() {
-    return "INSERT INTO `AppFeaturesModel`(`id`,`group`,`forceWebRtcProtocol`,`tcpWakeupTimeout`,`vulcanReconnectAttempts`,`vulcanReconnectTimeout`,`fastBridgeHeliosEnabled`,`fastBridgeJupiterEnabled`,`fastBridgeEuropaEnabled`,`fastBridgeCallistoEnabled`,`fastBridgeUnityEnabled`,`jupiterAmazonId`,`marsAmazonId`,`venusAmazonId`,`mercuryAmazonId`,`europaAmazonId`,`callistoAmazonId`,`mars2AmazonId`,`galileoAmazonId`,`hydraAmazonId`,`nixAmazonId`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+    return "INSERT INTO `AppFeaturesModel`(`id`,`group`,`forceWebRtcProtocol`,`tcpWakeupTimeout`,`vulcanReconnectAttempts`,`vulcanReconnectTimeout`,`fastBridgeHeliosEnabled`,`fastBridgeJupiterEnabled`,`fastBridgeEuropaEnabled`,`fastBridgeCallistoEnabled`,`fastBridgeUnityEnabled`,`jupiterAmazonId`,`marsAmazonId`,`venusAmazonId`,`mercuryAmazonId`,`europaAmazonId`,`callistoAmazonId`,`mars2AmazonId`,`galileoAmazonId`,`hydraAmazonId`,`nixAmazonId`,`enforceOTA`,`pandoraSetupEnabled`,`eagleEnabled`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
   }
 
   @Override
   public final String getUpdateStatementQuery() {
-    return "UPDATE `AppFeaturesModel` SET `id`=?,`group`=?,`forceWebRtcProtocol`=?,`tcpWakeupTimeout`=?,`vulcanReconnectAttempts`=?,`vulcanReconnectTimeout`=?,`fastBridgeHeliosEnabled`=?,`fastBridgeJupiterEnabled`=?,`fastBridgeEuropaEnabled`=?,`fastBridgeCallistoEnabled`=?,`fastBridgeUnityEnabled`=?,`jupiterAmazonId`=?,`marsAmazonId`=?,`venusAmazonId`=?,`mercuryAmazonId`=?,`europaAmazonId`=?,`callistoAmazonId`=?,`mars2AmazonId`=?,`galileoAmazonId`=?,`hydraAmazonId`=?,`nixAmazonId`=? WHERE `id`=?";
+    return "UPDATE `AppFeaturesModel` SET `id`=?,`group`=?,`forceWebRtcProtocol`=?,`tcpWakeupTimeout`=?,`vulcanReconnectAttempts`=?,`vulcanReconnectTimeout`=?,`fastBridgeHeliosEnabled`=?,`fastBridgeJupiterEnabled`=?,`fastBridgeEuropaEnabled`=?,`fastBridgeCallistoEnabled`=?,`fastBridgeUnityEnabled`=?,`jupiterAmazonId`=?,`marsAmazonId`=?,`venusAmazonId`=?,`mercuryAmazonId`=?,`europaAmazonId`=?,`callistoAmazonId`=?,`mars2AmazonId`=?,`galileoAmazonId`=?,`hydraAmazonId`=?,`nixAmazonId`=?,`enforceOTA`=?,`pandoraSetupEnabled`=?,`eagleEnabled`=? WHERE `id`=?";
   }
 
   @Override
@@ -229,6 +244,12 @@ public final class AppFeaturesModel_Table extends ModelAdapter<AppFeaturesModel>
     model.galileoAmazonId = cursor.getStringOrDefault("galileoAmazonId");
     model.hydraAmazonId = cursor.getStringOrDefault("hydraAmazonId");
     model.nixAmazonId = cursor.getStringOrDefault("nixAmazonId");
+    int index_enforceOTA = cursor.getColumnIndex("enforceOTA");
+    model.enforceOTA = index_enforceOTA != -1 && !cursor.isNull(index_enforceOTA) && cursor.getBoolean(index_enforceOTA);
+    int index_pandoraSetupEnabled = cursor.getColumnIndex("pandoraSetupEnabled");
+    model.pandoraSetupEnabled = index_pandoraSetupEnabled == -1 || cursor.isNull(index_pandoraSetupEnabled) || cursor.getBoolean(index_pandoraSetupEnabled);
+    int index_eagleEnabled = cursor.getColumnIndex("eagleEnabled");
+    model.eagleEnabled = index_eagleEnabled != -1 && !cursor.isNull(index_eagleEnabled) && cursor.getBoolean(index_eagleEnabled);
   }
 
   @Override
@@ -297,6 +318,15 @@ public final class AppFeaturesModel_Table extends ModelAdapter<AppFeaturesModel>
       }
       case "`nixAmazonId`": {
         return nixAmazonId;
+      }
+      case "`enforceOTA`": {
+        return enforceOTA;
+      }
+      case "`pandoraSetupEnabled`": {
+        return pandoraSetupEnabled;
+      }
+      case "`eagleEnabled`": {
+        return eagleEnabled;
       }
       default: {
         throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");

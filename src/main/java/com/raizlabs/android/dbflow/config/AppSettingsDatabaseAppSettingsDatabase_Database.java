@@ -15,10 +15,11 @@ public final class AppSettingsDatabaseAppSettingsDatabase_Database extends Datab
   public AppSettingsDatabaseAppSettingsDatabase_Database(DatabaseHolder holder) {
     addModelAdapter(new AppFeaturesModel_Table(this), holder);
     addModelAdapter(new LunaConfig_Table(this), holder);
-    // Highest key, 77, equals getDatabaseVersion(). A migration keyed above that version would
-    // never run. For example, a device stored at 70 upgrading to 77 runs, in turn, TcpWakeup,
+    // Highest key, 78, equals getDatabaseVersion(). A migration keyed above that version would
+    // never run. For example, a device stored at 70 upgrading to 78 runs, in turn, TcpWakeup,
     // TcpAggressive, VideoNotificationMigration2, both HydraBatteryLevelRequired steps,
-    // ShowTitanAndTerra and this one.
+    // ShowTitanAndTerra, VulcanReconnectOptionsMigration and this one.
+    addMigration(78, new AppSettingsDatabase.SetupFeaturesMigration(AppFeaturesModel.class));
     addMigration(77, new AppSettingsDatabase.VulcanReconnectOptionsMigration(AppFeaturesModel.class));
     addMigration(76, new AppSettingsDatabase.ShowTitanAndTerra(AppFeaturesModel.class));
     addMigration(75, new AppSettingsDatabase.HydraBatteryLevelRequiredMigration2(AppFeaturesModel.class));
@@ -126,6 +127,6 @@ public final class AppSettingsDatabaseAppSettingsDatabase_Database extends Datab
   public final int getDatabaseVersion() {
     // Must be raised together with any new migration key. Lowering it below a version already
     // stored on a device makes the open fail with a downgrade.
-    return 77;
+    return 78;
   }
 }

@@ -14,6 +14,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.bradalia.luna.Injector;
 import com.bradalia.luna.ble2.LunaLockJobsTest;
 import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.database.DatabaseSyncService;
 import com.bradalia.luna.model.Bridge;
 import com.bradalia.luna.model.Lock;
 import com.bradalia.luna.model.User;
@@ -98,10 +99,9 @@ public class BridgeJobsTest {
         info.put("status", "kAugLockState_Locked");
         AugustAPIRestAdapter.getAugustAPI().addLockToHouse(houseID, info).blockingGet();
         User.setCurrentUser(new User(me));
-        AugustAPIClient.getLocks().blockingGet();
-        AugustAPIClient.getLockInfoAndWait(LOCK_ID).writeToDB();
+        LunaLockJobsTest.knowCapability(server, "L3SERIAL");
+        DatabaseSyncService.sync(RuntimeEnvironment.getApplication()).blockingGet();
         lock = Lock.getFromDB(LOCK_ID);
-        LunaLockJobsTest.knowCapability("L3SERIAL");
         // A new foreground graph and controller, whose data stream knows the stored lock's channel.
         Injector.foregroundComponent = null;
         Injector.initForeground();
@@ -243,8 +243,8 @@ public class BridgeJobsTest {
             info.put("messagingProtocol", "mqtt");
             info.put("messagingURL", brokerUrl);
             AugustAPIRestAdapter.getAugustAPI().addLockToHouse(houseID, info).blockingGet();
-            AugustAPIClient.getLockInfoAndWait("L4").writeToDB();
-            LunaLockJobsTest.knowCapability("L4SERIAL");
+            LunaLockJobsTest.knowCapability(server, "L4SERIAL");
+            DatabaseSyncService.sync(RuntimeEnvironment.getApplication()).blockingGet();
             // the foreground graph made anew reads the stored lock's broker
             Injector.get().dataStreamBroker().disable();
             Injector.foregroundComponent = null;

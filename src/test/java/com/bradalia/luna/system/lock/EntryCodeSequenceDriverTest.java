@@ -9,6 +9,7 @@ import com.bradalia.ble2.AugustBluetoothManagerTest;
 import com.bradalia.luna.Injector;
 import com.bradalia.luna.ble2.LunaLockJobsTest;
 import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.database.DatabaseSyncService;
 import com.bradalia.luna.model.Lock;
 import com.bradalia.luna.model.User;
 import com.bradalia.luna.model.entrycode.EntryCode;
@@ -32,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * J25: entry codes go to the server (intent, then commit) and onto the lock over Bluetooth.
@@ -69,14 +71,14 @@ public class EntryCodeSequenceDriverTest {
         Map<String, Object> added = new HashMap<>();
         added.put("LockID", LOCK_ID);
         added.put("LockName", "Front");
+        added.put("SerialNumber", "L1SERIAL");
         added.put("type", 3);
         AugustAPIRestAdapter.getAugustAPI().addLockToHouse(houseId, added).blockingGet();
         server.lockKey(LOCK_ID, KEY);
-        LunaLockJobsTest.knowCapability("L1SERIAL");
-        lock = new Lock(JsonParser.parseString("{LockID:'" + LOCK_ID + "',LockName:'Front',SerialNumber:'L1SERIAL',type:3,users:{'" + userId
-                + "':{UserType:'superuser'}}}").getAsJsonObject());
+        LunaLockJobsTest.knowCapability(server, "L1SERIAL");
+        DatabaseSyncService.sync(RuntimeEnvironment.getApplication()).blockingGet();
+        lock = Lock.getFromDB(LOCK_ID);
         owner = new EntryCodeUser("Ann", "Lee", userId, "+15550100");
-        lock.writeToDB();
     }
 
     @After

@@ -16,6 +16,7 @@ import com.bradalia.ble2.AugustBluetoothManagerTest;
 import com.bradalia.luna.LunaStartTest;
 import com.bradalia.luna.ble2.LunaLockJobsTest;
 import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.database.DatabaseSyncService;
 import com.bradalia.luna.model.User;
 import com.bradalia.luna.model.entrycode.EntryCodeState;
 import com.bradalia.luna.network.http.AugustAPI;
@@ -79,7 +80,7 @@ public class AccessControlTest {
         lock.put("type", 3);
         api.addLockToHouse(houseId, lock).blockingGet();
         server.lockKey(LOCK_ID, AugustBluetoothManagerTest.KEY);
-        LunaLockJobsTest.knowCapability("L1SERIAL");
+        LunaLockJobsTest.knowCapability(server, "L1SERIAL");
         AugustBluetoothManagerTest.inReach(() -> standIn);
         AugustBluetoothManagerTest.knowLock(AugustBluetoothManagerTest.KEY);
     }
@@ -100,7 +101,7 @@ public class AccessControlTest {
     }
 
     Activity openScreen() {
-        AugustAPIClient.getLock(LOCK_ID).blockingGet();
+        DatabaseSyncService.sync(RuntimeEnvironment.getApplication()).blockingGet();
         return Robolectric.buildActivity(AccessControlActivity.class, new Intent(RuntimeEnvironment.getApplication(), AccessControlActivity.class)
                 .putExtra(AccessControlActivity.EXTRA_HOUSE_ID, houseId)).setup().get();
     }

@@ -1,12 +1,14 @@
 package com.bradalia.luna.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.bradalia.ble2.AugustBluetoothManager;
 import com.bradalia.ble2.AugustBluetoothManagerTest;
 import com.bradalia.ble2.LockInfo;
 import com.bradalia.ble2.PeripheralInfoCache;
@@ -14,6 +16,7 @@ import com.bradalia.ble2.proto.LockState;
 import com.bradalia.luna.LunaStartTest;
 import com.bradalia.luna.R;
 import com.bradalia.luna.Start;
+import com.bradalia.luna.ble2.BackgroundSyncTask;
 import com.bradalia.luna.ble2.LunaLockJobsTest;
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.model.Lock;
@@ -64,9 +67,10 @@ public class HouseLockTabTest {
         lock.put("LockName", "Front door");
         lock.put("SerialNumber", "L1SERIAL");
         lock.put("type", 3);
+        lock.put("keypad", Map.of("_id", "K1", "serialNumber", "K1SERIAL", "currentFirmwareVersion", "1.0.0"));
         api.addLockToHouse(api.createHouse(house).blockingGet().HouseID, lock).blockingGet();
         server.lockKey(LOCK_ID, KEY);
-        LunaLockJobsTest.knowCapability("L1SERIAL");
+        LunaLockJobsTest.knowCapability(server, "L1SERIAL");
     }
 
     @After
@@ -82,10 +86,16 @@ public class HouseLockTabTest {
         }
     }
 
+    /** From the launcher to the keychain. */
+    static KeychainActivity keychain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        return (KeychainActivity) Start.launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
     /** From the launcher to the keychain, then the house row. */
     HouseActivity openHouse() throws Exception {
-        KeychainActivity keychain = (KeychainActivity) Start.launch(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        KeychainActivity keychain = keychain();
         keychain.houseList.findViewHolderForAdapterPosition(0).itemView.performClick();
         return Robolectric.buildActivity(HouseActivity.class, shadowOf(keychain).getNextStartedActivity()).setup().get();
     }
@@ -97,6 +107,35 @@ public class HouseLockTabTest {
         assertEquals("Home", house.title.getText().toString());
         LockManagerFragment tab = (LockManagerFragment) house.getSupportFragmentManager().getFragments().get(0);
         assertEquals("Front door", tab.currentLock.getName());
+    }
+
+    /** J47: a lock reset from another phone leaves the keychain when it next syncs. */
+    @Test
+    public void aLockResetElsewhereLeavesTheKeychainOnItsNextSync() throws Exception {
+        KeychainActivity keychain = keychain();
+        AugustAPIRestAdapter.getAugustAPI().resetLock(LOCK_ID).blockingGet();
+        keychain.sync();
+        await(() -> keychain.emptyKeychainLayout.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, keychain.emptyKeychainLayout.getVisibility());
+        assertNull(Lock.getFromDB(LOCK_ID));
+    }
+
+    /** J11: the lock's keypad is known, and the update the server offers for it is offered on the lock tab once the lock has synced. */
+    @Test
+    public void theKeypadUpdateIsOfferedOnTheLockTab() throws Exception {
+        server.offerKeypadFirmware("K1", "1.1.0");
+        lockInReach();
+        // the background sync on connecting, as Luna's manager has it
+        BackgroundSyncTask.enabled = true;
+        AugustBluetoothManager.getInstance().addListener(BackgroundSyncTask.getBluetoothStateListener());
+        HouseActivity house = openHouse();
+        await(() -> User.currentUser().getPendingUpdates().containsKey("K1"));
+
+        HouseActivity again = Robolectric.buildActivity(HouseActivity.class, house.getIntent()).setup().get();
+        LockManagerFragment tab = (LockManagerFragment) again.getSupportFragmentManager().getFragments().get(0);
+        await(() -> tab.keypadUpdateAvailableButton.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, tab.keypadUpdateAvailableButton.getVisibility());
     }
 
     /** The stand-in lock in reach, its address and key known to the phone. */

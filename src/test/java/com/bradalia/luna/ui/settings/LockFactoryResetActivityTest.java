@@ -21,9 +21,6 @@ import com.bradalia.luna.database.DatabaseSyncService;
 import com.bradalia.luna.database.dao.DeviceCapabilityDao;
 import com.bradalia.luna.model.Lock;
 import com.bradalia.luna.model.User;
-import com.bradalia.luna.model.capability.DeviceCapability;
-import com.bradalia.luna.model.capability.DoorbellCapability;
-import com.bradalia.luna.model.capability.LockCapability;
 import com.bradalia.luna.network.http.AugustAPI;
 import com.bradalia.luna.network.http.AugustAPIClient;
 import com.bradalia.luna.network.http.AugustAPIRestAdapter;
@@ -31,13 +28,13 @@ import com.bradalia.luna.system.LunaConfig;
 import com.bradalia.luna.ui.main.keychain.KeychainActivity;
 import com.bradalia.standin.StandInApiServer;
 import com.bradalia.standin.StandInLock;
+import com.google.gson.JsonParser;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,19 +49,21 @@ import retrofit2.HttpException;
 @RunWith(RobolectricTestRunner.class)
 public class LockFactoryResetActivityTest {
     StandInApiServer server;
-    String houseId;
     Lock lock;
 
-    @Before
-    public void signInWithALock() throws Exception {
+    /** Signed in with the lock, a standalone lock or a module as the server describes the model; its house the favourite. */
+    void signInWithALock(boolean standalone) throws Exception {
         server = new StandInApiServer();
-        lock = signedInWithALock(server);
-        houseId = lock.getHouseID();
-        LunaConfig.getConfig().saveFavoriteHouse(houseId);
+        lock = signedInWithALock(server, standalone);
+        LunaConfig.getConfig().saveFavoriteHouse(lock.getHouseID());
     }
 
-    /** Ann signed in, with the stand-in lock's id in her house on the server and on the phone. */
     public static Lock signedInWithALock(StandInApiServer server) {
+        return signedInWithALock(server, true);
+    }
+
+    /** Ann signed in, with the stand-in lock's id in her house on the server and, through the house's sync, on the phone. */
+    public static Lock signedInWithALock(StandInApiServer server, boolean standalone) {
         Prefs.setApiRoot(server.url());
         User.setCurrentUser(new User(AugustAPIClient.login("email:ann@example.org", "secret").blockingGet().get("userId").getAsString()));
         AugustAPI api = AugustAPIRestAdapter.getAugustAPI();
@@ -76,6 +75,7 @@ public class LockFactoryResetActivityTest {
         info.put("LockName", "Front");
         info.put("SerialNumber", "FR1");
         api.addLockToHouse(houseId, info).blockingGet();
+        server.capabilities("FR1", JsonParser.parseString("{lock:{standalone:" + standalone + "},doorbell:{}}").getAsJsonObject());
         DatabaseSyncService.sync(houseId).blockingGet();
         return Lock.getFromDB(StandInLockLink.LOCK_ID);
     }
@@ -92,12 +92,6 @@ public class LockFactoryResetActivityTest {
         User.setCurrentUser(null);
         Injector.backgroundComponent = null;
         Injector.foregroundComponent = null;
-    }
-
-    void standalone(boolean standalone) {
-        DeviceCapability capability = new DeviceCapability(new LockCapability(), new DoorbellCapability());
-        capability.lock.standalone = standalone;
-        DeviceCapabilityDao.capabilityCache.put("FR1", capability);
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -127,7 +121,7 @@ public class LockFactoryResetActivityTest {
 
     @Test
     public void theLockIsResetAndLeavesAccountAndPhone() throws Exception {
-        standalone(true);
+        signInWithALock(true);
         StandInLock standIn = StandInLockLink.inReach();
         Activity activity = confirmReset();
         waitFor(activity::isFinishing);
@@ -144,7 +138,7 @@ public class LockFactoryResetActivityTest {
 
     @Test
     public void aModuleIsNotResetWithoutBluetooth() throws Exception {
-        standalone(false);
+        signInWithALock(false);
         Activity activity = confirmReset();
         dialogTitled(activity, R.string.module_no_bluetooth_connection_factory_reset_title);
         assertNotNull(Lock.getFromDB(lock.getID()));
@@ -152,7 +146,8 @@ public class LockFactoryResetActivityTest {
     }
 
     @Test
-    public void anUnknownLockEndsTheScreen() {
+    public void anUnknownLockEndsTheScreen() throws Exception {
+        signInWithALock(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockFactoryResetActivity.class)
                 .putExtra("com.bradalia.lock_extras_key", "NOPE");
         Activity activity = Robolectric.buildActivity(LockFactoryResetActivity.class, intent).setup().get();

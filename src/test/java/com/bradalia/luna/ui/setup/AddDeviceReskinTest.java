@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.bradalia.luna.Injector;
+import com.bradalia.luna.Start;
+import com.bradalia.luna.cameras.onboarding.CameraOnboardActivity;
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.model.User;
 import com.bradalia.luna.network.http.AugustAPIClient;
@@ -21,6 +23,7 @@ import com.bradalia.luna.ui.setup.reskin.AddDeviceActivityReskinned;
 import com.bradalia.luna.ui.setup.reskin.BarcodeScannerActivity;
 import com.bradalia.luna.ui.setup.reskin.ManualSerialNumberEntryActivity;
 import com.bradalia.standin.StandInApiServer;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
@@ -115,6 +119,18 @@ public class AddDeviceReskinTest {
         Intent lock = shadowOf(added("L1AB23CD45")).getNextStartedActivity();
         assertEquals(DeviceFoundActivity.class.getName(), lock.getComponent().getClassName());
         assertEquals("L1AB23CD45", lock.getStringExtra(DeviceFoundActivity.EXTRA_SERIAL_NUMBER));
+    }
+
+    /** J42: the features the app fetches as it starts turn camera onboarding on, which an Eagle camera's serial then opens. */
+    @Test
+    public void anEagleCamerasSerialOpensCameraOnboardingWhenTheServerEnablesIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        server.makeDevice("D4EAG0001", "doorbell");
+        server.appFeatures(JsonParser.parseString("{eagleEnabled:true}").getAsJsonObject());
+        Start.launch(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+
+        Intent camera = shadowOf(added("D4EAG0001")).getNextStartedActivity();
+        assertEquals(CameraOnboardActivity.class.getName(), camera.getComponent().getClassName());
     }
 
     @Test

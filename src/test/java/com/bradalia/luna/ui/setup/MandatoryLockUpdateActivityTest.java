@@ -12,9 +12,6 @@ import com.bradalia.ble2.StandInLockLink;
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.database.dao.DeviceCapabilityDao;
 import com.bradalia.luna.model.Lock;
-import com.bradalia.luna.model.capability.DeviceCapability;
-import com.bradalia.luna.model.capability.DoorbellCapability;
-import com.bradalia.luna.model.capability.LockCapability;
 import com.bradalia.luna.ui.settings.LockFactoryResetActivityTest;
 import com.bradalia.luna.ui.setup.lock.MandatoryLockUpdateActivity;
 import com.bradalia.standin.StandInApiServer;
@@ -54,7 +51,6 @@ public class MandatoryLockUpdateActivityTest {
         byte[] firmware = new byte[3000];
         new Random(3).nextBytes(firmware);
         server.offerFirmware(StandInLockLink.LOCK_ID, "arm", "1.1.0", firmware);
-        DeviceCapabilityDao.capabilityCache.put("FR1", new DeviceCapability(new LockCapability(), new DoorbellCapability()));
         Prefs.setFirmwareUpdateMandatory(StandInLockLink.LOCK_ID, true);
 
         Activity activity = Robolectric.buildActivity(MandatoryLockUpdateActivity.class,

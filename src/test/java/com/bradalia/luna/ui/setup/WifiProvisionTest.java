@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradalia.luna.Injector;
 import com.bradalia.luna.ble2.LunaLockJobsTest;
 import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.database.DatabaseSyncService;
 import com.bradalia.luna.model.AugDevice;
 import com.bradalia.luna.model.Doorbell;
 import com.bradalia.luna.model.Lock;
@@ -96,14 +97,13 @@ public class WifiProvisionTest {
         info.put("messagingProtocol", "pubnub");
         AugustAPIRestAdapter.getAugustAPI().addLockToHouse(houseID, info).blockingGet();
         User.setCurrentUser(new User(me));
-        AugustAPIClient.getLocks().blockingGet();
-        AugustAPIClient.getLockInfoAndWait("L4").writeToDB();
+        LunaLockJobsTest.knowCapability(server, "L4SERIAL");
+        DatabaseSyncService.sync(RuntimeEnvironment.getApplication()).blockingGet();
         lock = Lock.getFromDB("L4");
         // the bridge as the setup screen stores it before its Wi-Fi step
         BridgeData row = new BridgeData();
         row.bridgeID = "B4";
         row.save();
-        LunaLockJobsTest.knowCapability("L4SERIAL");
         Injector.foregroundComponent = null;
         Injector.initForeground();
         ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);

@@ -22,6 +22,7 @@ import com.bradalia.ble2.LockInfo;
 import com.bradalia.ble2.PeripheralInfoCache;
 import com.bradalia.ble2.proto.LockState;
 import com.bradalia.luna.ble2.LunaLockJobsTest;
+import com.bradalia.luna.database.DatabaseSyncService;
 import com.bradalia.luna.network.dataStream.RxPubnub;
 import com.bradalia.luna.system.bridge.LunaBridgeController;
 import com.bradalia.luna.ui.settings.dualLock.view.RegisterDualLockFragmentDirections;
@@ -222,10 +223,9 @@ public class DualLockTest {
         server.lockKey(first, key);
         api.addLockToHouse(houseID, Map.of("LockID", "T", "LockName", "Back door", "SerialNumber", "L3SERIAL", "type", 3,
                 "Bridge", Map.of("_id", "B-T"), "pubsubChannel", "lock-T", "messagingProtocol", "pubnub")).blockingGet();
-        LunaLockJobsTest.knowCapability("L1SERIAL");
-        LunaLockJobsTest.knowCapability("L3SERIAL");
-        AugustAPIClient.getLocks().blockingGet();
-        AugustAPIClient.getLockInfoAndWait("T").writeToDB();
+        LunaLockJobsTest.knowCapability(server, "L1SERIAL");
+        LunaLockJobsTest.knowCapability(server, "L3SERIAL");
+        DatabaseSyncService.sync(RuntimeEnvironment.getApplication()).blockingGet();
         Injector.foregroundComponent = null;
         Injector.initForeground();
         LunaBridgeController.instance = null;

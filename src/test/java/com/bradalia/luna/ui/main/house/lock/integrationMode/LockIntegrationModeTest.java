@@ -13,9 +13,6 @@ import com.bradalia.ble2.StandInLockLink;
 import com.bradalia.luna.R;
 import com.bradalia.luna.database.dao.DeviceCapabilityDao;
 import com.bradalia.luna.model.Lock;
-import com.bradalia.luna.model.capability.DeviceCapability;
-import com.bradalia.luna.model.capability.DoorbellCapability;
-import com.bradalia.luna.model.capability.LockCapability;
 import com.bradalia.luna.network.http.AugustAPIRestAdapter;
 import com.bradalia.luna.system.LunaConfig;
 import com.bradalia.luna.ui.main.keychain.KeychainActivity;
@@ -53,9 +50,10 @@ public class LockIntegrationModeTest {
     @Test
     public void theLockIsResetOverBluetoothOnTheServerAndOnThePhone() throws Exception {
         server = new StandInApiServer();
-        Lock lock = LockFactoryResetActivityTest.signedInWithALock(server);
+        Lock lock = LockFactoryResetActivityTest.signedInWithALock(server, false);
+        // the synced capabilities reach the phone's cache of them, which the screen reads
+        LockFactoryResetActivityTest.waitFor(() -> DeviceCapabilityDao.capabilityCache.containsKey("FR1"));
         LunaConfig.getConfig().saveFavoriteHouse(lock.getHouseID());
-        DeviceCapabilityDao.capabilityCache.put("FR1", new DeviceCapability(new LockCapability(), new DoorbellCapability()));
         StandInLock standIn = StandInLockLink.inReach();
         screen = Robolectric.buildActivity(LockIntegrationModeActivity.class,
                 LockIntegrationModeActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), lock.getID())).setup();
