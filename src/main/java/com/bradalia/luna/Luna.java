@@ -68,6 +68,8 @@ public class Luna extends Application implements Configuration.Provider {
             Injector.initBackground().inject(this);
             // WorkManager from this Configuration.Provider, before anything submits work (WorkRequestSubmitter).
             WorkManager.getInstance(this);
+            // the capability cache is made here, on the main thread that its LiveData needs (the sync stores from a worker)
+            Injector.getBackground().deviceCapabilityDao();
             initLevel = 1;
         }
         if (initLevel < 2 && level >= 2) {

@@ -119,6 +119,17 @@ public class UserSettingsActivityTest {
         assertNull(User.currentUser());
     }
 
+    /** The opening sync keeps the account's details where the phone keeps the user, and the screen shows them. */
+    @Test
+    public void theAccountsDetailsStayAfterTheOpeningSync() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AugustAPIClient.updateUserRx("Ann", "Lee", null).blockingGet(); // the account's name, as given at sign-up
+        UserSettingsActivity activity = open();
+
+        assertEquals("Ann Lee", activity.nameValue.getText().toString());
+        assertEquals("Ann Lee", User.getFromDB(User.currentUser().getUserID()).fullName());
+    }
+
     @Test
     public void aWrongCodeIsRefused() throws Exception {
         UserSettingsActivity activity = open();
