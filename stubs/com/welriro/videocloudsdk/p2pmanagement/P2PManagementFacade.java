@@ -14,7 +14,8 @@ import com.welriro.videocloudsdk.eventnotification.NotifierFactory;
 import com.welriro.videocloudsdk.sessionmanagement.SessionManagementFacade;
 
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Collections;
+import java.util.HashMap;
 
 public class P2PManagementFacade {
     public static final int STATUS_NONE = 0;
@@ -35,7 +36,7 @@ public class P2PManagementFacade {
         boolean ptt;
     }
 
-    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Session> sessions = Collections.synchronizedMap(new HashMap<>());
 
     public static P2PManagementFacade getInstance() {
         return INSTANCE;

@@ -165,6 +165,7 @@ public class DoorbellJobsTest {
 
         DoorbellStreamActivity call = Robolectric.buildActivity(DoorbellStreamActivity.class, opened).setup().get();
         assertTrue(call.answered);
+        assertTrue(controls(call).userAnsweredCall);
         await(() -> calls().contains(CallRecordAction.RESPOND));
         call.sessionButton.performClick();
         assertTrue(call.isFinishing());
@@ -192,6 +193,7 @@ public class DoorbellJobsTest {
 
     @Test
     public void j29ALiveViewStreamsOverWebRtcWithTheDoorbellOnItsChannelAndEndsTheCallRecord() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         server.pubnub = pubnub;
         ActivityController<DoorbellStreamActivity> screen = Robolectric.buildActivity(DoorbellStreamActivity.class,
                 DoorbellStreamActivity.createIntent(app, StreamType.LIVE_STREAM, doorbell, false)).setup();
@@ -200,11 +202,39 @@ public class DoorbellJobsTest {
         await(() -> actAsTheDoorbell(seen) && call.streamStarted);
         await(() -> calls().contains(CallRecordAction.RESPOND));
         assertTrue(calls().startsWith("[\"initiate\""));
+        VideoStreamControlFragment controls = controls(call);
+        await(() -> controls.displayState == VideoStreamControlFragment.DisplayState.STREAMING_NO_BRIDGE);
 
-        call.sessionButton.performClick();
+        call.micOnButton.performClick();
+        await(() -> !PeerConnectionClient.getInstance().localAudioTrack.enabled());
+        assertTrue(call.muted);
+        call.micOffButton.performClick();
+        await(() -> PeerConnectionClient.getInstance().localAudioTrack.enabled());
+        assertFalse(call.muted);
+
+        controls.hangupButton.performClick();
+        assertTrue(call.isFinishing());
         screen.pause().stop().destroy();
         await(() -> calls().contains(CallRecordAction.HANGUP));
         assertNull(PeerConnectionClient.getInstance().peerConnection);
+    }
+
+    @Test
+    public void hangingUpWhileTheCallIsConnectingEndsItWithoutACrash() throws Exception {
+        shadowOf(app).checkActivities(true);
+        server.pubnub = pubnub;
+        ActivityController<DoorbellStreamActivity> screen = Robolectric.buildActivity(DoorbellStreamActivity.class,
+                DoorbellStreamActivity.createIntent(app, StreamType.LIVE_STREAM, doorbell, false)).create();
+        // the peer connection is made on its own thread, which then has the main thread call the doorbell
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (PeerConnectionClient.getInstance().peerConnection == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        screen.get().sessionButton.performClick();
+        screen.destroy();
+        idle();
+        assertNull(pubnub.published("doorbell-D1").stream().filter(m -> m.toString().contains("wakeup")).findAny().orElse(null));
     }
 
     @Test
@@ -213,9 +243,9 @@ public class DoorbellJobsTest {
         forceWelriro();
         List<VideoStreamControlFragment.Action> actions = new ArrayList<>();
         VideoStreamControlFragment controls = ringingCall(actions);
+        assertEquals(View.GONE, ((DoorbellStreamActivity) controls.requireActivity()).micOnButton.getVisibility());
 
-        controls.onAnswerClick(controls.answerButton);
-        assertEquals(VideoStreamControlFragment.DisplayState.STREAMING_NO_BRIDGE, controls.displayState);
+        answer(controls, VideoStreamControlFragment.DisplayState.STREAMING_NO_BRIDGE);
         assertTrue(app.getSystemService(AudioManager.class).isSpeakerphoneOn());
         await(() -> calls().contains(CallRecordAction.RESPOND));
         controls.onMicrophoneTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -227,6 +257,7 @@ public class DoorbellJobsTest {
 
         controls.onHangupClicked();
         assertEquals(Arrays.asList(VideoStreamControlFragment.Action.ANSWER, VideoStreamControlFragment.Action.END), actions);
+        assertTrue(controls.requireActivity().isFinishing());
     }
 
     @Test
@@ -236,7 +267,7 @@ public class DoorbellJobsTest {
         ShadowKeyguardManager keyguard = shadowOf(app.getSystemService(KeyguardManager.class));
         keyguard.setIsDeviceSecure(true);
         keyguard.setIsDeviceLocked(true);
-        VideoStreamControlFragment controls = ringingCall(new ArrayList<>());
+        VideoStreamControlFragment controls = streamingControls();
         controls.onAnswerClick(controls.answerButton);
         assertEquals(VideoStreamControlFragment.DisplayState.STREAMING_LOCKED, controls.displayState);
 
@@ -393,19 +424,39 @@ public class DoorbellJobsTest {
         features.save();
     }
 
-    /** The controls of a ringing WelriRo call whose stream (the test's doorbell answering) is up. */
+    /** The controls on the call screen of a ringing WelriRo call, as a ring opens it. */
     private VideoStreamControlFragment ringingCall(List<VideoStreamControlFragment.Action> actions) throws Exception {
+        DoorbellStreamActivity call = Robolectric.buildActivity(DoorbellStreamActivity.class,
+                DoorbellStreamActivity.createIntent(app, StreamType.BUTTON_PUSH, doorbell, false)).setup().get();
+        VideoStreamControlFragment controls = controls(call);
+        controls.observeAction().subscribe(actions::add);
+        streaming = call.controller;
+        return controls;
+    }
+
+    /** The controls of a ringing WelriRo call whose stream (the test's doorbell answering) is up. */
+    private VideoStreamControlFragment streamingControls() throws Exception {
         DoorbellStreamController controller = Injector.get().doorbellStreamServices().getController(doorbell);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         VideoStreamControlFragment controls = VideoStreamControlFragment.createInstance(doorbell, StreamType.BUTTON_PUSH, false);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, controls).commitNow();
-        controls.observeAction().subscribe(actions::add);
         controller.initStream(doorbell, host, host);
         controller.startStream(StreamType.BUTTON_PUSH, new TextureViewRenderer(host), null);
         streaming = controller;
         int[] seen = {0};
         await(() -> actAsTheDoorbell(seen) && controls.streamState == IVStreamState.STREAMING_VIDEO);
         return controls;
+    }
+
+    /** Answered on the controls, the call streams (the test's doorbell answering) and they show the state given. */
+    private void answer(VideoStreamControlFragment controls, VideoStreamControlFragment.DisplayState shown) throws Exception {
+        controls.onAnswerClick(controls.answerButton);
+        int[] seen = {0};
+        await(() -> actAsTheDoorbell(seen) && controls.displayState == shown);
+    }
+
+    private static VideoStreamControlFragment controls(DoorbellStreamActivity call) {
+        return (VideoStreamControlFragment) call.getSupportFragmentManager().findFragmentById(R.id.videostream_frame_controls);
     }
 
     /** A lock with a bridge in the doorbell's house, linked to the doorbell; a new graph whose channels know it. */

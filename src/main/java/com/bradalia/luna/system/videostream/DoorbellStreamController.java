@@ -64,6 +64,7 @@ public final class DoorbellStreamController implements VulcanController.Events {
     public VideoStreamCallRecord callRecord = null;
     public Disposable callRecordDisposable = null;
     public PublishSubject<String> snapshotSubject = PublishSubject.create();
+    public PublishSubject<IVStreamController.IVStreamState> webRtcStreamState = PublishSubject.create();
     public VulcanController vulcanController;
     public IVStreamController ivStreamController;
     public User streamingUser;
@@ -256,14 +257,16 @@ public final class DoorbellStreamController implements VulcanController.Events {
         );
     }
 
+    /** On WebRTC the stream's one state is STREAMING_VIDEO, once the peer connection is up. */
     public Observable<IVStreamController.IVStreamState> observeVideoStream() {
-        return ivStreamController.observeVideoStream();
+        return webRtcEnabled ? webRtcStreamState.hide() : ivStreamController.observeVideoStream();
     }
 
     @Override
     public void onConnection() {
         // events is null before startStream and after endStream, so callbacks arriving outside a
         // stream are dropped.
+        webRtcStreamState.onNext(IVStreamController.IVStreamState.STREAMING_VIDEO);
         if (events != null) {
             events.onStreamStarted();
         }
@@ -517,7 +520,7 @@ public final class DoorbellStreamController implements VulcanController.Events {
     }
 
     public void toggleOutgoingSound(boolean muteAudio) {
-        vulcanController.toggleOutgoingSound(muteAudio);
+        vulcanController.toggleOutgoingSound(!muteAudio);
     }
 
     public void tearDown() {

@@ -160,6 +160,11 @@ public final class VulcanController implements PeerConnectionClient.Events, Sign
         // stored state.
         ThreadUtil.runLaterOnMainThread(() ->
         {
+            if (eglBase == null)
+            {
+                // the call was hung up (shutDown) before this step ran
+                return;
+            }
             if (!signalingReady)
             {
                 reportError("Uninitialized Signaling - on call doorbell", true);

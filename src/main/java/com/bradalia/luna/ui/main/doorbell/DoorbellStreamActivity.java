@@ -136,6 +136,21 @@ public class DoorbellStreamActivity extends BaseActivity implements DoorbellStre
         sessionButton.setOnClickListener(v -> finish());
         micOnButton.setOnClickListener(v -> setMuted(true));
         micOffButton.setOnClickListener(v -> setMuted(false));
+        // the microphone button mutes a WebRTC call; on a WelriRo call the controls' push-to-talk is the microphone
+        micOnButton.setVisibility(controller.webRtcEnabled ? View.VISIBLE : View.GONE);
+
+        VideoStreamControlFragment controls = VideoStreamControlFragment.createInstance(doorbell, streamType,
+                getIntent().getBooleanExtra(EXTRA_ANSWERED, false));
+        getSupportFragmentManager().beginTransaction().replace(R.id.videostream_frame_controls, controls).commitNow();
+        controls.observeAction()
+                .as(Rx.autoDispose(this, Lifecycle.Event.ON_DESTROY))
+                .subscribe(action -> {
+                    if (action == VideoStreamControlFragment.Action.END) {
+                        finish();
+                    } else if (!answered) {
+                        answer();
+                    }
+                });
 
         if (streamType == StreamType.LIVE_STREAM || getIntent().getBooleanExtra(EXTRA_ANSWERED, false)) {
             answer();
