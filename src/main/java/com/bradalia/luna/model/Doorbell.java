@@ -268,6 +268,7 @@ public class Doorbell extends AugDevice implements DataStreamChannel {
     public Doorbell(AugustAPIClient.DoorbellInfoResponse doorbellRest) {
         this.users = doorbellRest.users;
         this.HouseID = doorbellRest.HouseID;
+        this.houseName = doorbellRest.HouseName;
         this.serialNumber = doorbellRest.serialNumber;
         this.firmwareVersion = doorbellRest.firmwareVersion;
         this.bridgeID = doorbellRest.bridgeID;

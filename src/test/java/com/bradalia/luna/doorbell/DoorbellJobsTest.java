@@ -57,6 +57,7 @@ import com.bradalia.luna.system.videostream.welriro.IVStreamController.IVStreamS
 import com.bradalia.luna.ui.main.doorbell.DoorbellStreamActivity;
 import com.bradalia.luna.ui.main.doorbell.TextureViewRenderer;
 import com.bradalia.luna.ui.main.doorbell.VideoStreamControlFragment;
+import com.bradalia.luna.ui.main.house.activitylog.CameraEventDetailActivity;
 import com.bradalia.luna.ui.main.house.activitylog.doorbelleventdetail.DoorbellEventDetailFragment;
 import com.bradalia.luna.ui.main.house.activitylog.doorbelleventdetail.DoorbellEventDetailFragment.DisplayState;
 import com.bradalia.luna.ui.main.keychain.KeychainActivity;
@@ -144,6 +145,7 @@ public class DoorbellJobsTest {
 
     @Test
     public void j27ADoorbellIsRenamedAndStoredWithItsChime() {
+        assertEquals("Home", doorbell.getHouseName());
         doorbell.updateNameRx("Front").blockingGet();
 
         assertEquals("Front", server.doorbell("D1").get("name").getAsString());
@@ -284,6 +286,7 @@ public class DoorbellJobsTest {
 
     @Test
     public void j31TheClipShowsForAPaidDoorbellAndTheOfferForAnUnpaidOne() throws Exception {
+        shadowOf(app).checkActivities(true);
         server.addClip("V1", 2, "http://127.0.0.1/v1.mp4", DateTime.now().plusDays(3).plusHours(1).toString());
         EventData event = new EventData();
         event.eventID = "E1";
@@ -494,10 +497,12 @@ public class DoorbellJobsTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /** The event's detail screen, opened by its Intent as the activity feed would. */
     private DoorbellEventDetailFragment showEvent() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DoorbellEventDetailFragment fragment = DoorbellEventDetailFragment.newInstance("E1");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        CameraEventDetailActivity screen = Robolectric.buildActivity(CameraEventDetailActivity.class,
+                CameraEventDetailActivity.createIntent(app, "E1")).setup().get();
+        DoorbellEventDetailFragment fragment = (DoorbellEventDetailFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.camera_event_detail_container);
         await(() -> fragment.displayState != null && fragment.downloadButton.getVisibility() == View.VISIBLE);
         return fragment;
     }

@@ -69,6 +69,7 @@ public class AugustAPIClient {
     public static class DoorbellInfoResponse {
         public String doorbellID;
         public String HouseID;
+        public String HouseName;
         public String serialNumber;
         public String firmwareVersion;
         public String bridgeID;
