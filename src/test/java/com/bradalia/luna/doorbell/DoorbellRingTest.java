@@ -11,8 +11,8 @@ import android.os.Looper;
 
 import com.bradalia.luna.LunaStartTest;
 import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.database.DatabaseSyncService;
 import com.bradalia.luna.model.Doorbell;
-import com.bradalia.luna.network.http.AugustAPIClient;
 import com.bradalia.luna.network.http.AugustAPIRestAdapter;
 import com.bradalia.luna.system.notifications.LunaGcmListenerService;
 import com.bradalia.luna.ui.main.doorbell.DoorbellStreamActivity;
@@ -59,7 +59,7 @@ public class DoorbellRingTest {
         doorbell.put("serialNumber", "D2000");
         doorbell.put("name", "Garage");
         AugustAPIRestAdapter.getAugustAPI().addDoorbellToHouse(AddDeviceReskinTest.houseOf("email:ann@example.org"), doorbell).blockingGet();
-        AugustAPIClient.getDoorbell("D1").blockingGet().writeToDBAsync();
+        DatabaseSyncService.sync(app).blockingGet();
         for (int i = 0; i < 100 && Doorbell.getFromDB("D1") == null; i++) {
             Thread.sleep(20);
         }

@@ -184,7 +184,7 @@ public class HouseLockTabTest {
         RxPubnub.origin = pubnub.origin();
         AugustAPI api = AugustAPIRestAdapter.getAugustAPI();
         BridgeJobsTest.addBridgedLock(api.createHouse(Map.of("name", "Boathouse")).blockingGet().HouseID, "B0A7", "Boathouse door", "L2SERIAL", Map.of("_id", "BR2"));
-        LunaLockJobsTest.knowCapability("L2SERIAL");
+        LunaLockJobsTest.knowCapability(server, "L2SERIAL");
         try {
             LockManagerFragment tab = (LockManagerFragment) openHouse(1).getSupportFragmentManager().getFragments().get(0);
             assertEquals("Boathouse door", tab.currentLock.getName());
