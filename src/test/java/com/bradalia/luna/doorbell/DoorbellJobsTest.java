@@ -219,7 +219,7 @@ public class DoorbellJobsTest {
         await(() -> PeerConnectionClient.getInstance().localAudioTrack.enabled());
         assertFalse(call.muted);
 
-        controls.hangupButton.performClick();
+        controls.onHangupClicked();
         assertTrue(call.isFinishing());
         screen.pause().stop().destroy();
         await(() -> calls().contains(CallRecordAction.HANGUP));
