@@ -32,7 +32,7 @@ public class ModelDatabase {
      * DBFlow runs only the migrations registered for versions above the installed one, up to this
      * number, so this must be raised whenever a migration is added.
      */
-    public static final int VERSION = 47;
+    public static final int VERSION = 48;
 
     /**
      * Columns added here start as NULL in rows that already exist, because no default value is
@@ -639,6 +639,18 @@ public class ModelDatabase {
         public void onPreMigrate() {
             super.onPreMigrate();
             addColumn(SQLiteType.TEXT, "features");
+        }
+    }
+
+    public static class DoorbellHouseNameMigration extends AlterTableMigration<DoorbellData> {
+        public DoorbellHouseNameMigration(Class<DoorbellData> table) {
+            super(table);
+        }
+
+        @Override
+        public void onPreMigrate() {
+            super.onPreMigrate();
+            addColumn(SQLiteType.TEXT, "houseName");
         }
     }
 

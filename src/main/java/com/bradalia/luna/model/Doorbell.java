@@ -353,6 +353,7 @@ public class Doorbell extends AugDevice implements DataStreamChannel {
     public Doorbell(DoorbellData doorbell) {
         this.id = doorbell.getDoorbellID();
         this.HouseID = doorbell.getHouseID();
+        this.houseName = doorbell.houseName;
         this.serialNumber = doorbell.getSerialNumber();
         this.firmwareVersion = doorbell.getFirmwareVersion();
         this.bridgeID = doorbell.getBridgeID();

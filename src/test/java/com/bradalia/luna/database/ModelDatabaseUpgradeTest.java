@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.bradalia.luna.model.intermediary.DoorbellData;
+import com.bradalia.luna.model.intermediary.DoorbellData_Table;
 import com.bradalia.luna.model.intermediary.LockData;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A device cache from version 43 gets the data-stream columns and loses locks without a type or serial. */
+/** A device cache from version 43 gets the data-stream and doorbell house-name columns and loses locks without a type or serial. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelDatabaseUpgradeTest {
 
@@ -46,5 +47,6 @@ public class ModelDatabaseUpgradeTest {
         DoorbellData bell = DoorbellData.fromDB("bell");
         assertEquals("pubnub", bell.getPubsubProtocol());
         assertEquals("ch-2", bell.getPubsubChannel());
+        assertNull(SQLite.select(DoorbellData_Table.houseName).from(DoorbellData.class).querySingle().houseName);
     }
 }

@@ -171,6 +171,7 @@ public class DoorbellJobsTest {
         assertNull(notification(LunaGcmListenerService.DOORBELL_CALL_NOTIFICATION_ID));
 
         DoorbellStreamActivity call = Robolectric.buildActivity(DoorbellStreamActivity.class, opened).setup().get();
+        assertEquals("Home", call.headerHouseName.getText().toString());
         assertTrue(call.answered);
         assertTrue(controls(call).userAnsweredCall);
         await(() -> calls().contains(CallRecordAction.RESPOND));

@@ -35,6 +35,7 @@ public class DoorbellData extends BaseModel {
     public String recentImageTimestamp;
     public String welriroDeviceID;
     public List<String> features;
+    public String houseName;
     /** The doorbell's chimes, saved with it. */
     public transient List<com.bradalia.luna.model.Chime> chimes = new ArrayList<>();
 
@@ -44,6 +45,7 @@ public class DoorbellData extends BaseModel {
     public DoorbellData(Doorbell doorbell) {
         doorbellID = doorbell.getID();
         houseID = doorbell.getHouseID();
+        houseName = doorbell.getHouseName();
         serialNumber = doorbell.getSerial();
         firmwareVersion = doorbell.getFirmwareVersion();
         bridgeID = doorbell.bridgeID;

@@ -78,7 +78,9 @@ public final class DoorbellData_Table extends ModelAdapter<DoorbellData> {
       }
     });
 
-  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{doorbellID,houseID,serialNumber,firmwareVersion,bridgeID,name,lockID,pubsubChannel,pubsubProtocol,pubsubURL,users,invites,settingsRaw,userSettingsRaw,recentImageURL,recentImageTimestamp,welriroDeviceID,features};
+  public static final Property<String> houseName = new Property<String>(DoorbellData.class, "houseName");
+
+  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{doorbellID,houseID,serialNumber,firmwareVersion,bridgeID,name,lockID,pubsubChannel,pubsubProtocol,pubsubURL,users,invites,settingsRaw,userSettingsRaw,recentImageURL,recentImageTimestamp,welriroDeviceID,features,houseName};
 
   /**
    * Joins the id lists with commas; an empty list is stored as NULL.
@@ -129,6 +131,7 @@ public final class DoorbellData_Table extends ModelAdapter<DoorbellData> {
     values.put("`recentImageTimestamp`", model.recentImageTimestamp);
     values.put("`welriroDeviceID`", model.welriroDeviceID);
     values.put("`features`", model.features != null ? listConverter.getDBValue(model.features) : null);
+    values.put("`houseName`", model.houseName);
   }
 
   @Override
@@ -151,6 +154,7 @@ public final class DoorbellData_Table extends ModelAdapter<DoorbellData> {
     statement.bindStringOrNull(16 + start, model.recentImageTimestamp);
     statement.bindStringOrNull(17 + start, model.welriroDeviceID);
     statement.bindStringOrNull(18 + start, model.features != null ? listConverter.getDBValue(model.features) : null);
+    statement.bindStringOrNull(19 + start, model.houseName);
   }
 
   @Override
@@ -173,7 +177,8 @@ public final class DoorbellData_Table extends ModelAdapter<DoorbellData> {
     statement.bindStringOrNull(16, model.recentImageTimestamp);
     statement.bindStringOrNull(17, model.welriroDeviceID);
     statement.bindStringOrNull(18, model.features != null ? listConverter.getDBValue(model.features) : null);
-    statement.bindStringOrNull(19, model.doorbellID);
+    statement.bindStringOrNull(19, model.houseName);
+    statement.bindStringOrNull(20, model.doorbellID);
   }
 
   @Override
@@ -196,18 +201,18 @@ public final class DoorbellData_Table extends ModelAdapter<DoorbellData> {
 
   @Override
   public final String getCreationQuery() {
-    // The columns after features are added by the migrations; nothing here reads or writes them.
-    return "CREATE TABLE IF NOT EXISTS `DoorbellData`(`doorbellID` TEXT, `houseID` TEXT, `serialNumber` TEXT, `firmwareVersion` TEXT, `bridgeID` TEXT, `name` TEXT, `lockID` TEXT, `pubsubChannel` TEXT, `pubsubProtocol` TEXT, `pubsubURL` TEXT, `users` TEXT, `invites` TEXT, `settingsRaw` TEXT, `userSettingsRaw` TEXT, `recentImageURL` TEXT, `recentImageTimestamp` TEXT, `welriroDeviceID` TEXT, `features` TEXT, `webrtc` INTEGER, PRIMARY KEY(`doorbellID`))";
+    // The columns after features are added by the migrations; of them only houseName is read and written.
+    return "CREATE TABLE IF NOT EXISTS `DoorbellData`(`doorbellID` TEXT, `houseID` TEXT, `serialNumber` TEXT, `firmwareVersion` TEXT, `bridgeID` TEXT, `name` TEXT, `lockID` TEXT, `pubsubChannel` TEXT, `pubsubProtocol` TEXT, `pubsubURL` TEXT, `users` TEXT, `invites` TEXT, `settingsRaw` TEXT, `userSettingsRaw` TEXT, `recentImageURL` TEXT, `recentImageTimestamp` TEXT, `welriroDeviceID` TEXT, `features` TEXT, `webrtc` INTEGER, `houseName` TEXT, PRIMARY KEY(`doorbellID`))";
   }
 
   @Override
   public final String getCompiledStatementQuery() {
-    return "INSERT INTO `DoorbellData`(`doorbellID`,`houseID`,`serialNumber`,`firmwareVersion`,`bridgeID`,`name`,`lockID`,`pubsubChannel`,`pubsubProtocol`,`pubsubURL`,`users`,`invites`,`settingsRaw`,`userSettingsRaw`,`recentImageURL`,`recentImageTimestamp`,`welriroDeviceID`,`features`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+    return "INSERT INTO `DoorbellData`(`doorbellID`,`houseID`,`serialNumber`,`firmwareVersion`,`bridgeID`,`name`,`lockID`,`pubsubChannel`,`pubsubProtocol`,`pubsubURL`,`users`,`invites`,`settingsRaw`,`userSettingsRaw`,`recentImageURL`,`recentImageTimestamp`,`welriroDeviceID`,`features`,`houseName`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
   }
 
   @Override
   public final String getUpdateStatementQuery() {
-    return "UPDATE `DoorbellData` SET `doorbellID`=?,`houseID`=?,`serialNumber`=?,`firmwareVersion`=?,`bridgeID`=?,`name`=?,`lockID`=?,`pubsubChannel`=?,`pubsubProtocol`=?,`pubsubURL`=?,`users`=?,`invites`=?,`settingsRaw`=?,`userSettingsRaw`=?,`recentImageURL`=?,`recentImageTimestamp`=?,`welriroDeviceID`=?,`features`=? WHERE `doorbellID`=?";
+    return "UPDATE `DoorbellData` SET `doorbellID`=?,`houseID`=?,`serialNumber`=?,`firmwareVersion`=?,`bridgeID`=?,`name`=?,`lockID`=?,`pubsubChannel`=?,`pubsubProtocol`=?,`pubsubURL`=?,`users`=?,`invites`=?,`settingsRaw`=?,`userSettingsRaw`=?,`recentImageURL`=?,`recentImageTimestamp`=?,`welriroDeviceID`=?,`features`=?,`houseName`=? WHERE `doorbellID`=?";
   }
 
   @Override
@@ -235,6 +240,7 @@ public final class DoorbellData_Table extends ModelAdapter<DoorbellData> {
     model.recentImageTimestamp = cursor.getStringOrDefault("recentImageTimestamp");
     model.welriroDeviceID = cursor.getStringOrDefault("welriroDeviceID");
     model.features = listConverter.getModelValue(cursor.getStringOrDefault("features"));
+    model.houseName = cursor.getStringOrDefault("houseName");
   }
 
   @Override
@@ -294,6 +300,9 @@ public final class DoorbellData_Table extends ModelAdapter<DoorbellData> {
       }
       case "`features`": {
         return features;
+      }
+      case "`houseName`": {
+        return houseName;
       }
       default: {
         throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");

@@ -43,8 +43,8 @@ public final class ModelDatabaseModelDatabase_Database extends DatabaseDefinitio
     addModelAdapter(new RuleData_Table(this), holder);
     addModelAdapter(new StoryData_Table(this), holder);
     addModelAdapter(new UserData_Table(this), holder);
-    // Top step, 47, takes no model class and matches getDatabaseVersion(). Nothing is registered
-    // for 46 or 43.
+    // Top step, 48, matches getDatabaseVersion(). Nothing is registered for 46 or 43.
+    addMigration(48, new ModelDatabase.DoorbellHouseNameMigration(DoorbellData.class));
     addMigration(47, new ModelDatabase.ClearLocksWithoutTypeOrSerial());
     addMigration(45, new ModelDatabase.DoorbellFeatures(DoorbellData.class));
     // Four steps share version 44, two on DoorbellData and two on LockData. They run in this order
@@ -129,7 +129,7 @@ public final class ModelDatabaseModelDatabase_Database extends DatabaseDefinitio
 
   @Override
   public final int getDatabaseVersion() {
-    // Must stay at or above 47, the highest migration key.
-    return 47;
+    // Must stay at or above 48, the highest migration key.
+    return 48;
   }
 }
