@@ -229,7 +229,6 @@ public class DoorbellJobsTest {
 
     @Test
     public void hangingUpWhileTheCallIsConnectingEndsItWithoutACrash() throws Exception {
-        shadowOf(app).checkActivities(true);
         server.pubnub = pubnub;
         ActivityController<DoorbellStreamActivity> screen = Robolectric.buildActivity(DoorbellStreamActivity.class,
                 DoorbellStreamActivity.createIntent(app, StreamType.LIVE_STREAM, doorbell, false)).create();
@@ -292,7 +291,6 @@ public class DoorbellJobsTest {
 
     @Test
     public void j31TheClipShowsForAPaidDoorbellAndTheOfferForAnUnpaidOne() throws Exception {
-        shadowOf(app).checkActivities(true);
         server.addClip("V1", 2, "http://127.0.0.1/v1.mp4", DateTime.now().plusDays(3).plusHours(1).toString());
         EventData event = new EventData();
         event.eventID = "E1";

@@ -93,7 +93,6 @@ public class HouseLockTabTest {
 
     /** From the launcher to the keychain. */
     static KeychainActivity keychain() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         return (KeychainActivity) Start.launch(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
     }
@@ -178,7 +177,6 @@ public class HouseLockTabTest {
      */
     @Test
     public void theLockTabUnlocksAndLocksTheLockThroughTheBridge() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         StandInPubNub pubnub = new StandInPubNub();
         server.pubnub = pubnub;
         RxPubnub.origin = pubnub.origin();
