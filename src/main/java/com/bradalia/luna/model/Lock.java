@@ -512,8 +512,12 @@ public class Lock extends AugDevice implements DataStreamChannel {
     }
 
     /** Fetches the lock's info from the server again (and stores it). */
+    /** Takes over the server's latest lock info and returns this lock, so its Bluetooth state stays. */
     public Single<Lock> updateLockInfo() {
-        return AugustAPIClient.getLock(id);
+        return AugustAPIClient.getLock(id).map(latest -> {
+            update(latest);
+            return this;
+        });
     }
 
     public Single<Boolean> updateHostLockInfo(UnityHostLockInfo hostLockInfo) {
@@ -526,11 +530,13 @@ public class Lock extends AugDevice implements DataStreamChannel {
 
     /**
      * Asks AugustBluetoothManager for a connection to this lock; emits the lock when it is made or
-     * has failed (getBluetoothConnectionError) and when its state changes. closeBLConnection
-     * releases it. A null user stands for the signed-in user.
+     * has failed (getBluetoothConnectionError, and a FAILED_* or CANCELED status on lockStateUpdates
+     * too) and when its state changes. closeBLConnection releases it. A null user stands for the
+     * signed-in user.
      */
     public Flowable<Lock> openBLConnection(@Nullable User user) {
-        return Flowable.<Lock>create(emitter -> {
+        return stateUpdates.skip(1).mergeWith(Flowable.<Lock>create(emitter -> {
+            status = LockStatus.CONNECTING;
             connectionCallback = (connection, error) -> {
                 bluetoothConnectionError = error;
                 if (error == AugustBluetoothManager.GetConnectionError.AuthorizationFailed && hasHandshakeKeyFor(user != null ? user : User.currentUser())) {
@@ -540,10 +546,31 @@ public class Lock extends AugDevice implements DataStreamChannel {
                     ((AugustBluetoothAgent) connection).addListener(agentListener);
                     sendGetLockStatusRx().subscribe((state, e) -> { });
                 }
-                emitter.onNext(this);
+                if (error == null) {
+                    emitter.onNext(this);
+                } else {
+                    status = failureStatus(error);
+                    stateUpdates.onNext(this);
+                }
             };
             AugustBluetoothManager.getInstance().getConnection(id, getConnectionOptions(), connectionCallback);
-        }, BackpressureStrategy.LATEST).mergeWith(stateUpdates.skip(1));
+        }, BackpressureStrategy.LATEST));
+    }
+
+    private static LockStatus failureStatus(AugustBluetoothManager.GetConnectionError error) {
+        switch (error) {
+            case OutOfRange:
+                return LockStatus.FAILED_BLUETOOTH_OUT_OF_RANGE;
+            case AuthorizationFailed:
+                return LockStatus.FAILED_NOT_AUTHORIZED;
+            case BluetoothManagerState:
+                return AugustBluetoothManager.getInstance().getState() == AugustBluetoothManager.State.BluetoothDisabled
+                        ? LockStatus.FAILED_BLUETOOTH_DISABLED : LockStatus.FAILED_BLUETOOTH_ERROR;
+            case Canceled:
+                return LockStatus.CANCELED;
+            default:
+                return LockStatus.FAILED_BLUETOOTH_ERROR;
+        }
     }
 
     /** The first outcome of openBLConnection: the lock when connected, else a GetConnectionException. */

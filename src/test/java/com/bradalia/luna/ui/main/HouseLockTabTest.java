@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,7 +31,10 @@ import com.bradalia.luna.system.bridge.BridgeJobsTest;
 import com.bradalia.luna.ui.main.house.HouseActivity;
 import com.bradalia.luna.ui.main.house.LockManagerFragment;
 import com.bradalia.luna.ui.main.keychain.KeychainActivity;
+import com.bradalia.luna.ui.settings.KeypadFirmwareUpdateActivity;
 import com.bradalia.luna.ui.settings.lock.RepairConnectionActivity;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradalia.standin.StandInApiServer;
 import com.bradalia.standin.StandInLock;
 import com.bradalia.standin.StandInPubNub;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -52,6 +57,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class HouseLockTabTest {
     static final String LOCK_ID = "0123456789ABCDEF0123456789ABCDEF";
+    static final String SHED_ID = "FEDCBA9876543210FEDCBA9876543210";
     static final byte[] KEY = "0123456789abcdef".getBytes();
 
     StandInApiServer server;
@@ -129,7 +135,7 @@ public class HouseLockTabTest {
         assertNull(Lock.getFromDB(LOCK_ID));
     }
 
-    /** J11: the lock's keypad is known, and the update the server offers for it is offered on the lock tab once the lock has synced. */
+    /** J11: the lock's keypad is known, and the update the server offers for it is offered on the lock tab once the lock has synced; its button opens the update screen. */
     @Test
     public void theKeypadUpdateIsOfferedOnTheLockTab() throws Exception {
         server.offerKeypadFirmware("K1", "1.1.0");
@@ -144,12 +150,18 @@ public class HouseLockTabTest {
         LockManagerFragment tab = (LockManagerFragment) again.getSupportFragmentManager().getFragments().get(0);
         await(() -> tab.keypadUpdateAvailableButton.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, tab.keypadUpdateAvailableButton.getVisibility());
+        tab.keypadUpdateAvailableButton.performClick();
+        assertEquals(KeypadFirmwareUpdateActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The stand-in lock in reach, its address and key known to the phone. */
     void lockInReach() {
+        lockInReach(LOCK_ID);
+    }
+
+    void lockInReach(String lockId) {
         AugustBluetoothManagerTest.inReach(() -> standInLock);
-        LockInfo info = new LockInfo(LOCK_ID);
+        LockInfo info = new LockInfo(lockId);
         info.setBluetoothAddress("AA:BB:CC:DD:EE:01");
         info.setHandshakeKey(KEY, 0);
         PeripheralInfoCache.getInstance().putPeripheralInfo(info);
@@ -207,14 +219,39 @@ public class HouseLockTabTest {
         }
     }
 
-    /** The lock tab's repair prompt opens this screen: Bluetooth is turned off and on, and the lock connects again. */
+    /**
+     * "Shed door" is out of reach: its connection fails, and so does the tap to reconnect. The
+     * repair prompt's answers open the repair screen, where Bluetooth is turned off and on, and
+     * the lock, now in reach, connects again.
+     */
     @Test
-    public void theRepairScreenConnectsToTheLockAgain() throws Exception {
-        lockInReach();
-        AugustAPIClient.getLocks().blockingGet();
-        AugustAPIClient.getLockInfoAndWait(LOCK_ID).writeToDB();
-        RepairConnectionActivity repair = Robolectric.buildActivity(RepairConnectionActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                RepairConnectionActivity.class).putExtra(RepairConnectionActivity.EXTRA_LOCK_ID, LOCK_ID)).setup().get();
+    public void theRepairPromptOpensTheRepairScreenWhichConnectsToTheLockAgain() throws Exception {
+        AugustAPI api = AugustAPIRestAdapter.getAugustAPI();
+        api.addLockToHouse(api.createHouse(Map.of("name", "Shed")).blockingGet().HouseID,
+                new HashMap<>(Map.of("LockID", SHED_ID, "LockName", "Shed door", "SerialNumber", "L3SERIAL", "type", 2))).blockingGet();
+        server.lockKey(SHED_ID, KEY);
+        LunaLockJobsTest.knowCapability(server, "L3SERIAL");
+        // Bluetooth on, but the phone doesn't know where the shed's lock is and finds none
+        AugustBluetoothManagerTest.inReach(() -> standInLock);
+        HouseActivity house = openHouse(1);
+        LockManagerFragment tab = (LockManagerFragment) house.getSupportFragmentManager().getFragments().get(0);
+        await(() -> tab.displayedStatus == Lock.LockStatus.FAILED_BLUETOOTH_OUT_OF_RANGE);
+        assertEquals(Lock.LockStatus.FAILED_BLUETOOTH_OUT_OF_RANGE, tab.displayedStatus);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        tab.lockView.performClick();
+        Dialog answered = null;
+        for (int answer = 0; answer < 3; answer++) {
+            Dialog last = answered;
+            await(() -> ShadowDialog.getLatestDialog() != last);
+            answered = ShadowDialog.getLatestDialog();
+            ((MaterialDialog) answered).getActionButton(DialogAction.POSITIVE).performClick();
+        }
+        Intent next = shadowOf(house).getNextStartedActivity();
+        assertEquals(RepairConnectionActivity.class.getName(), next.getComponent().getClassName());
+
+        lockInReach(SHED_ID);
+        RepairConnectionActivity repair = Robolectric.buildActivity(RepairConnectionActivity.class, next).setup().get();
         repair.button.performClick();
         await(() -> repair.exitButton.getVisibility() == View.VISIBLE);
         assertEquals(repair.getString(R.string.ui_repair_success), repair.text.getText().toString());
