@@ -511,8 +511,7 @@ public class Lock extends AugDevice implements DataStreamChannel {
         return AugustAPIRestAdapter.getAugustAPI().removeUserFromLock(user.getBestIdentifier(), id).map(o -> true);
     }
 
-    /** Fetches the lock's info from the server again (and stores it). */
-    /** Takes over the server's latest lock info and returns this lock, so its Bluetooth state stays. */
+    /** Fetches the lock's info from the server again (and stores it), takes it over and returns this lock, so its Bluetooth state stays. */
     public Single<Lock> updateLockInfo() {
         return AugustAPIClient.getLock(id).map(latest -> {
             update(latest);
