@@ -91,7 +91,9 @@ public class HouseLockTabTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 5000 && !condition.getAsBoolean(); i++) {
+        // some waits hold real timers, such as the repair screen's ten seconds of Bluetooth off and on
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < deadline && !condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3));
             Thread.sleep(2);
         }
