@@ -20,6 +20,7 @@ import com.bradalia.luna.model.intermediary.AppFeaturesModel;
 import com.bradalia.luna.network.http.AugustAPIClient;
 import com.bradalia.luna.network.http.AugustAPIRestAdapter;
 import com.bradalia.luna.ui.settings.LockFactoryResetActivity;
+import com.bradalia.luna.utils.LunaShortcutManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -67,7 +68,7 @@ public class DatabaseSyncService extends Service {
                         .doOnSuccess(json -> GsonSingleton.get().fromJson(json, AppFeaturesModel.class).save()).ignoreElement();
         return user.andThen(houses).andThen(features).toSingleDefault(what)
                 .doOnError(e -> logger.error("Sync of {} failed", what, e))
-                .doOnSuccess(done -> com.bradalia.luna.utils.LunaShortcutManager.init(context))
+                .doOnSuccess(done -> LunaShortcutManager.init(context))
                 .subscribeOn(Schedulers.io());
     }
 
