@@ -53,8 +53,9 @@ public class DatabaseSyncService extends Service {
     DeviceCapabilityDao deviceCapabilityDao;
 
     /**
-     * Syncs the parts named by the flags; the lifecycle is the caller's, whose subscription
-     * decides how long the result is wanted. Emits the flags once all parts are stored.
+     * Syncs the parts named by the flags; it starts at once, so a caller may leave the result (the
+     * lifecycle is the caller's, whose subscription decides how long the result is wanted). Emits
+     * the flags once all parts are stored.
      */
     public static Single<Integer> performSync(@Nullable Lifecycle lifecycle, Context context, int what) {
         Completable user = (what & SYNC_USER) == 0 ? Completable.complete()
@@ -66,10 +67,12 @@ public class DatabaseSyncService extends Service {
         Completable features = (what & SYNC_APP_FEATURES) == 0 ? Completable.complete()
                 : AugustAPIRestAdapter.getAugustAPI().getAppFeatures(String.valueOf(BuildConfig.VERSION_CODE))
                         .doOnSuccess(json -> GsonSingleton.get().fromJson(json, AppFeaturesModel.class).save()).ignoreElement();
-        return user.andThen(houses).andThen(features).toSingleDefault(what)
+        Single<Integer> sync = user.andThen(houses).andThen(features).toSingleDefault(what)
                 .doOnError(e -> logger.error("Sync of {} failed", what, e))
                 .doOnSuccess(done -> LunaShortcutManager.init(context))
-                .subscribeOn(Schedulers.io());
+                .subscribeOn(Schedulers.io()).cache();
+        sync.subscribe(done -> { }, error -> { });
+        return sync;
     }
 
     public static Single<House> performHouseSync(@Nullable Lifecycle lifecycle, Context context, String houseID) {

@@ -72,14 +72,16 @@ public class CameraOnboardTest {
     }
 
     /** The screen from its Intent, with what its form hands to the view model, set going. */
-    CameraOnboardActivity onboard(String homePassword) {
+    CameraOnboardActivity onboard(boolean cameraNetworkPicked, String homePassword) {
         Intent intent = CameraOnboardActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), SERIAL,
                 new SetupResourcesResponse("doorbell", null));
         CameraOnboardActivity activity = Robolectric.buildActivity(CameraOnboardActivity.class, intent).setup().get();
         CameraOnboardViewModel model = model(activity);
         model.setHouse("Home", houseID);
         model.setCameraName("Porch");
-        model.setWifiNetwork("Eagle-0123", "02:00:00:00:00:23");
+        if (cameraNetworkPicked) {
+            model.setWifiNetwork("Eagle-0123", "02:00:00:00:00:23");
+        }
         model.setupCamera("Home", homePassword);
         return activity;
     }
@@ -90,7 +92,7 @@ public class CameraOnboardTest {
 
     @Test
     public void cameraJoinsHomeWifiIsAddedAndOpensTheKeychain() throws Exception {
-        CameraOnboardActivity activity = onboard("hunter2-secret");
+        CameraOnboardActivity activity = onboard(true, "hunter2-secret");
         CameraOnboardViewModel model = model(activity);
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
@@ -115,7 +117,7 @@ public class CameraOnboardTest {
     public void aCameraThatNeverComesOnlineGivesItsSetupError() throws Exception {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        CameraOnboardViewModel model = model(onboard("not-the-password"));
+        CameraOnboardViewModel model = model(onboard(true, "not-the-password"));
         for (int i = 0; i < 2000 && !(model.getSetupState().getValue() instanceof CameraOnboardViewModel.SetupState.Failure); i++) {
             Thread.sleep(5);
             ShadowLooper.idleMainLooper();
@@ -125,5 +127,17 @@ public class CameraOnboardTest {
         assertTrue(error instanceof CameraWifiProvisioningError);
         assertEquals("Camera refused to come online after 5 minutes", error.getMessage());
         assertEquals("Home", camera.toldSsid);
+    }
+
+    @Test
+    public void setupWithNoCameraNetworkPickedEndsInItsError() throws Exception {
+        CameraOnboardViewModel model = model(onboard(false, "hunter2-secret"));
+        for (int i = 0; i < 50 && !(model.getSetupState().getValue() instanceof CameraOnboardViewModel.SetupState.Failure); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        Throwable error = ((CameraOnboardViewModel.SetupState.Failure) model.getSetupState().getValue()).getError();
+        assertTrue(error.getMessage().startsWith("Invalid device data"));
+        assertEquals("", camera.toldSsid); // told no network
     }
 }

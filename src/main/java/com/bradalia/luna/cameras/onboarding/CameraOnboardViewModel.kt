@@ -251,9 +251,9 @@ class CameraOnboardViewModel(
         val bssid = onboardingData.cameraBSSID
         val ssid = onboardingData.cameraSSID
 
-        // setWifiNetwork only stores non-null values, so this fails only if no network was chosen.
-        // Empty strings pass.
-        if (bssid == null || ssid == null) {
+        // Both start empty until setWifiNetwork stores the chosen network, so this fails if none
+        // was chosen.
+        if (bssid.isNullOrEmpty() || ssid.isNullOrEmpty()) {
             val error = IllegalStateException("Invalid device data: bssid: $bssid \n ssid: $ssid")
             setError(exception = error)
             analytics.track(

@@ -99,6 +99,15 @@ public class HouseLockTabTest {
         }
     }
 
+    /**
+     * The lock tab's label as a phone shows it. Robolectric's ViewAnimator shadow keeps a shown
+     * index of its own, which TextSwitcher.setText doesn't read, so every text set lands in the
+     * second child while the child shown alternates.
+     */
+    static String label(LockManagerFragment tab) {
+        return ((TextView) tab.lockViewText.getChildAt(1)).getText().toString();
+    }
+
     /** From the launcher to the keychain. */
     static KeychainActivity keychain() throws Exception {
         return (KeychainActivity) Start.launch(RuntimeEnvironment.getApplication().getPackageManager()
@@ -207,15 +216,17 @@ public class HouseLockTabTest {
             tab.lockView.performClick();
             await(() -> tab.displayedStatus == Lock.LockStatus.UNLOCKED);
             assertEquals(Lock.LockStatus.UNLOCKED, tab.displayedStatus);
+            assertEquals(tab.getString(R.string.ui_lock_state_unlocked), label(tab));
             tab.lockView.performClick();
             await(() -> tab.displayedStatus == Lock.LockStatus.LOCKED);
             assertEquals(Lock.LockStatus.LOCKED, tab.displayedStatus);
+            assertEquals(tab.getString(R.string.ui_lock_state_locked), label(tab));
 
             api.resetLock("B0A7").blockingGet();
             tab.lockView.performClick();
             await(() -> tab.displayedStatus == Lock.LockStatus.FAILED_BRIDGE_ERROR_LOCK_COMMUNICATION_FAILURE);
             assertEquals(Lock.LockStatus.FAILED_BRIDGE_ERROR_LOCK_COMMUNICATION_FAILURE, tab.displayedStatus);
-            assertEquals(tab.getString(R.string.ui_lock_state_unavailable), ((TextView) tab.lockViewText.getCurrentView()).getText().toString());
+            assertEquals(tab.getString(R.string.ui_lock_state_unavailable), label(tab));
         } finally {
             pubnub.close();
         }

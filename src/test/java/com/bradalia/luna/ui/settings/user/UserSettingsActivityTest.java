@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -128,6 +129,25 @@ public class UserSettingsActivityTest {
 
         assertEquals("Ann Lee", activity.nameValue.getText().toString());
         assertEquals("Ann Lee", User.getFromDB(User.currentUser().getUserID()).fullName());
+    }
+
+    /** A new name is synced to where the phone keeps the user, so the app started again shows it while offline. */
+    @Test
+    public void aNewNameShowsOnTheScreenAfterARestart() throws Exception {
+        UserSettingsActivity activity = open();
+        activity.editName();
+        ((TextView) dialog().getCustomView().findViewById(R.id.user_name_first_name_field)).setText("Noor");
+        answer(R.id.user_name_last_name_field, "Haddad");
+        String id = User.currentUser().getUserID();
+        waitFor(() -> User.getFromDB(id).fullName().equals("Noor Haddad")); // its sync has run
+
+        server.stop(); // offline
+        Field signedIn = User.class.getDeclaredField("currentUser"); // the process ends with what it held
+        signedIn.setAccessible(true);
+        signedIn.set(null, null);
+        LunaStartTest.newProcess();
+        UserSettingsActivity again = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+        assertEquals("Noor Haddad", again.nameValue.getText().toString());
     }
 
     @Test
