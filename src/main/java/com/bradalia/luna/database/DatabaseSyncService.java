@@ -67,12 +67,9 @@ public class DatabaseSyncService extends Service {
         Completable features = (what & SYNC_APP_FEATURES) == 0 ? Completable.complete()
                 : AugustAPIRestAdapter.getAugustAPI().getAppFeatures(String.valueOf(BuildConfig.VERSION_CODE))
                         .doOnSuccess(json -> GsonSingleton.get().fromJson(json, AppFeaturesModel.class).save()).ignoreElement();
-        Single<Integer> sync = user.andThen(houses).andThen(features).toSingleDefault(what)
+        return started(user.andThen(houses).andThen(features).toSingleDefault(what)
                 .doOnError(e -> logger.error("Sync of {} failed", what, e))
-                .doOnSuccess(done -> LunaShortcutManager.init(context))
-                .subscribeOn(Schedulers.io()).cache();
-        sync.subscribe(done -> { }, error -> { });
-        return sync;
+                .doOnSuccess(done -> LunaShortcutManager.init(context)));
     }
 
     public static Single<House> performHouseSync(@Nullable Lifecycle lifecycle, Context context, String houseID) {
@@ -81,11 +78,15 @@ public class DatabaseSyncService extends Service {
 
     /** Syncs one house and its locks; it starts at once, so a caller may leave the result. */
     public static Single<House> sync(String houseID) {
-        Single<House> sync = AugustAPIClient.getHouse(houseID).doOnSuccess(DatabaseSyncService::store)
-                .doOnError(e -> logger.error("Sync of house {} failed", houseID, e))
-                .subscribeOn(Schedulers.io()).cache();
-        sync.subscribe(house -> { }, error -> { });
-        return sync;
+        return started(AugustAPIClient.getHouse(houseID).doOnSuccess(DatabaseSyncService::store)
+                .doOnError(e -> logger.error("Sync of house {} failed", houseID, e)));
+    }
+
+    /** Runs the sync on the io scheduler at once; its result is kept for whoever subscribes. */
+    private static <T> Single<T> started(Single<T> sync) {
+        Single<T> started = sync.subscribeOn(Schedulers.io()).cache();
+        started.subscribe(result -> { }, error -> { });
+        return started;
     }
 
     public static Single<Integer> sync(Context context) {
