@@ -240,7 +240,9 @@ public class AugustBleScannerLegacy extends AugustBleScanner {
         startScanInternal(filters, scanSettings, resultCallback);
 
         // Replaces any earlier timeout; after 10 s this scan is stopped and onScanTimeout called.
-        scheduleScanTimeout(resultCallback);
+        if (scanCallbacks.containsKey(resultCallback)) {
+            scheduleScanTimeout(resultCallback);
+        }
     }
 
     @Override
