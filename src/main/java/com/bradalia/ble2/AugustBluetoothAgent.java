@@ -372,15 +372,17 @@ public class AugustBluetoothAgent implements AugustBluetoothConnection.Listener,
 		LockEventPacketListener lockEventPacketListener = new LockEventPacketListener();
 		bluetoothConnection.addListener(lockEventPacketListener);
 
-		ByteBuffer commandBuffer = AugustLockProtocol.prepareCommandBuffer();
-		byte result = AugustLockProtocol.augLockCmdGetLockEvent(commandBuffer);
-		AugustLockProtocol.validateResult(result);
-
-		bluetoothConnection.enqueueCommand("GetLockEvent", commandBuffer, AugustBluetoothConnection.TransmitChannel.DATA_CHANNEL, false, null);
 		JSONObject response;
-		response = lockEventPacketListener.waitForResponses(3000L); // 3 seconds
+		try {
+			ByteBuffer commandBuffer = AugustLockProtocol.prepareCommandBuffer();
+			byte result = AugustLockProtocol.augLockCmdGetLockEvent(commandBuffer);
+			AugustLockProtocol.validateResult(result);
 
-		bluetoothConnection.removeListener(lockEventPacketListener);
+			bluetoothConnection.enqueueCommand("GetLockEvent", commandBuffer, AugustBluetoothConnection.TransmitChannel.DATA_CHANNEL, false, null);
+			response = lockEventPacketListener.waitForResponses(3000L); // 3 seconds
+		} finally {
+			bluetoothConnection.removeListener(lockEventPacketListener);
+		}
 
 		if (response.optJSONObject("LockEventPacket0") == null) {
 			throw new BluetoothMessagingException("GetLockEvent did not return a LockEventPacket0.  This incomplete LockEvent data should not be uploaded");
@@ -1045,7 +1047,7 @@ public class AugustBluetoothAgent implements AugustBluetoothConnection.Listener,
 		}
 
 		if (!command.equals("SEC_RESPONSE_HK_UPPER_BYTES")) {
-			throw new BluetoothMessagingException("Got response {} to command SEC_WRITE_HK_UPPER_BYTES", command);
+			throw new BluetoothMessagingException("Got response %s to command SEC_WRITE_HK_UPPER_BYTES", command);
 		}
 
 		result = AugustLockProtocol.augLockCmdSecurityWriteLowerHandshakeKeyBytes(commandBuffer, handshakeKeyBuffer);
@@ -1059,7 +1061,7 @@ public class AugustBluetoothAgent implements AugustBluetoothConnection.Listener,
 		}
 
 		if (!command.equals("SEC_RESPONSE_HK_LOWER_BYTES")) {
-			throw new BluetoothMessagingException("Got response {} to command SEC_WRITE_HK_LOWER_BYTES", command);
+			throw new BluetoothMessagingException("Got response %s to command SEC_WRITE_HK_LOWER_BYTES", command);
 		}
 
 		result = AugustLockProtocol.augLockCmdSecurityCommitHandshakeKey(commandBuffer, handshakeKeyBuffer, index);
@@ -1073,7 +1075,7 @@ public class AugustBluetoothAgent implements AugustBluetoothConnection.Listener,
 		}
 
 		if (!command.equals("SEC_RESPONSE_HK_COMMIT_BYTES")) {
-			throw new BluetoothMessagingException("Got response {} to command SEC_COMMIT_HK_BYTES", command);
+			throw new BluetoothMessagingException("Got response %s to command SEC_COMMIT_HK_BYTES", command);
 		}
 	}
 
