@@ -177,6 +177,7 @@ public class AugustBluetoothConnection implements AugustBluetoothManager.Listene
                         changeState(State.Authorizing_ReadyToSend);
                     } else {
                         changeState(State.Authorized_ReadyToSend);
+                        sendNextCommandFromQueue();
                     }
 
                     // Don't do a commandQueue.remove(cmd) here, it won't do anything
@@ -404,6 +405,7 @@ public class AugustBluetoothConnection implements AugustBluetoothManager.Listene
                         break;
                     default:
                         changeState(State.Authorized_ReadyToSend);
+                        sendNextCommandFromQueue();
                         break;
                 }
                 break;
@@ -566,6 +568,7 @@ public class AugustBluetoothConnection implements AugustBluetoothManager.Listene
             if (e instanceof BluetoothMessagingException && state.equals(State.Authorizing_WaitingForResponse)) {
                 // We received an error back from the lock while trying to establish a connection
                 finishPendingCommand(null, (BluetoothMessagingException)e);
+                changeState(State.Authorizing_ReadyToSend);
             } else {
                 logger.error("Failed to process incoming packet.  This packet will be ignored", e);
             }
@@ -731,6 +734,7 @@ public class AugustBluetoothConnection implements AugustBluetoothManager.Listene
                             case Authorized_WaitingForDataResponse:
                             case Authorized_WaitingForSecurityResponse:
                             case Authorizing_WaitingForResponse:
+                            case Authorized_WaitingForJupiterOTAResponse:
                                 if (pendingCommand != AugustBluetoothConnection.pendingCommandOf(AugustBluetoothConnection.this)) {
                                     AugustBluetoothConnection.getLogger().warn("Timeout for {} occurred while this.pendingCommand = {}. This timeout will be ignored", pendingCommand, AugustBluetoothConnection.pendingCommandOf(AugustBluetoothConnection.this));
                                     return;
@@ -743,6 +747,7 @@ public class AugustBluetoothConnection implements AugustBluetoothManager.Listene
                                 switch (AugustBluetoothConnection.stateOf(AugustBluetoothConnection.this)) {
                                     case Authorized_WaitingForSecurityResponse:
                                     case Authorized_WaitingForDataResponse:
+                                    case Authorized_WaitingForJupiterOTAResponse:
                                         AugustBluetoothConnection.changeStateOf(AugustBluetoothConnection.this, State.Authorized_ReadyToSend);
                                         break;
                                     case Authorizing_WaitingForResponse:
@@ -846,20 +851,25 @@ public class AugustBluetoothConnection implements AugustBluetoothManager.Listene
         boolean commandSent = false;
 
         while (!commandSent) {
+            PendingCommand commandToSend = null;
             try {
                 if (commandQueue.size() == 0) {
                     return;
                 } else {
                     // The front of the queue goes first. A command whose send throws is logged and
-                    // dropped without its callback being called, and the loop tries the next one
-                    // until one is sent or the queue is empty.
-                    PendingCommand commandToSend = commandQueue.remove(0);
+                    // its callback gets the exception, and the loop tries the next one until one is
+                    // sent, the queue is empty, or that callback has left a non-ready state.
+                    commandToSend = commandQueue.remove(0);
                     logger.info("Popped command {} from the front of the queue.  Queue size = {}", commandToSend, commandQueue.size());
                     sendCommand(commandToSend);
                     commandSent = true;
                 }
             } catch (BluetoothException e) {
                 logger.error("Failed to send command inside sendNextCommandFromQueue.  Will move on to the next command", e);
+                if (commandToSend != null && commandToSend.responseCallback != null) {
+                    commandToSend.responseCallback.onResponse(null, e);
+                    commandSent = state != State.Authorized_ReadyToSend && state != State.Authorizing_ReadyToSend;
+                }
             }
         }
     }
