@@ -416,7 +416,7 @@ public class AugustBluetoothManager  extends BluetoothGattCallback {
                     ThreadUtil.cancel(disconnectTimeoutRunnable);
                     //If we are already authorized, hand the existing connection to the new caller
                     if(state.equals(State.Connected_Authorized)){
-                        final AugustBluetoothAgent connectionAgent = augustAgent;
+                        final GenericBluetoothConnection connectionAgent = connectionOptions.options.peripheralType == PeripheralInfo.PeripheralType.Keypad ? keypadConnection : augustAgent;
                         ThreadUtil.runLaterOnMainThread(() -> getConnectionCallback.onGetConnectionFinished(connectionAgent, null));
                     }
                 }else if(connectionCallbacks.size() > 0){
@@ -1536,6 +1536,7 @@ public class AugustBluetoothManager  extends BluetoothGattCallback {
             try{
                 //BluetoothGatt calls can throw if the BluetoothAdapter is in a bad state, so catch a generic throwable
                 gatt.disconnect();
+                gatt.close();
             }catch(Throwable t){
                 logger.warn("BluetoothGatt.close threw an exception. This happens sometimes when the app is shutting down.", t);
             }finally {
@@ -2307,7 +2308,13 @@ public class AugustBluetoothManager  extends BluetoothGattCallback {
         logger.debug("Requesting an MTU size of {} with response {}, {}", mtu, requested, toString());
         // The result of the await is not checked. After 5 s without onMtuChanged, the method
         // returns whatever mtuSize holds at that point.
-        latch.await(5, TimeUnit.SECONDS);
+        try {
+            latch.await(5, TimeUnit.SECONDS);
+        } finally {
+            if (mtuLatch == latch) {
+                mtuLatch = null;
+            }
+        }
         return mtuSize.get() - ATT_MTU_SIZE;
     }
     
@@ -2899,7 +2906,9 @@ public class AugustBluetoothManager  extends BluetoothGattCallback {
             	}
                 break;
             case BluetoothAdapter.STATE_ON: {
-                setState(State.Idle_BluetoothEnabled);
+                if (state != State.ProhibitingConnections) {
+                    setState(State.Idle_BluetoothEnabled);
+                }
                 break;
             }
             case BluetoothAdapter.STATE_TURNING_ON:
