@@ -177,8 +177,10 @@ public class AugustScanResult implements Comparable<AugustScanResult> {
 	public int compareTo(AugustScanResult rhs) {
 		if (this.equals(rhs)) {
 			return 0;
-		} else {
+		} else if (this.rssi != rhs.rssi) {
 			return this.rssi > rhs.rssi ? -1 : 1;
+		} else {
+			return this.device.getAddress().compareTo(rhs.device.getAddress());
 		}
 	}
 
