@@ -319,7 +319,7 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
         // Offset of the signature: everything except the last 128 bytes.
         long patchLength = firmwareFile.length()
                 - SIGNATURE_SIZE;
-        FileInputStream streamSource = new FileInputStream(firmwareFile);
+        try (FileInputStream streamSource = new FileInputStream(firmwareFile)) {
         long skippedBytes = streamSource.skip(patchLength); //Skip everything before the signature,  is safe as skip won't exceed file size
         if (skippedBytes != patchLength) {
             throw new IOException(String.format(
@@ -349,6 +349,7 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
             updateProgress();
         }
 
+        }
         otaState.state = JovianOtaProtocol.States.TRANSFER_COMPLETE;
     }
 
@@ -371,7 +372,7 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
         // Resumes right after the bytes the lock already holds. The 5-byte header is never sent as
         // data.
         long bytesToSkip = otaState.sentBytes + PATCH_HEADER_SIZE;
-        FileInputStream streamSource = new FileInputStream(firmwareFile);
+        try (FileInputStream streamSource = new FileInputStream(firmwareFile)) {
         long skippedBytes = streamSource.skip(bytesToSkip); //Skip the meta data and what was already sent,  is safe as skip won't exceed file size
         if (skippedBytes != bytesToSkip) {
             throw new IOException(String.format(
@@ -407,6 +408,7 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
             transferredChunks += 1;
             updateProgress();
         }
+        }
 
         otaState.state = JovianOtaProtocol.States.SIGNATURE_TRANSFER;
     }
@@ -428,10 +430,11 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
      */
     public final void startDownload(OtaState otaState) throws FileNotFoundException, IOException, BluetoothException, InterruptedException {
         //The first five bytes of the .bin file contain a header that needs to repeated back to the lock
-        FileInputStream streamSource = new FileInputStream(firmwareFile);
         byte[] header = new byte[5];
+        try (FileInputStream streamSource = new FileInputStream(firmwareFile)) {
         if (streamSource.read(header) < 5) {
             throw new IllegalStateException("unable to read meta data from file");
+        }
         }
 
         // 10 bytes: 1 command byte, the total file length as a 4-byte little-endian int, and the 5
@@ -689,7 +692,7 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
                     "Could not calculate CRC over %d bytes.  There are only %d bytes in the file.",
                     progress, patch.length()));
         }
-        FileInputStream file = new FileInputStream(patch);
+        try (FileInputStream file = new FileInputStream(patch)) {
 
         CRC32 crcHash = new CRC32();
         long skipped = file.skip(5); //The header isn't part of the hash
@@ -716,5 +719,6 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
         long crc = crcHash.getValue();
         getLogger().info("CRC from file is 0x{}.  File size is {} bytes", Long.toHexString(crc), patch.length());
         return crc;
+        }
     }
 }
