@@ -3,6 +3,7 @@ package com.bradalia.ble2;
 import androidx.collection.ArrayMap;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.slf4j.Logger;
@@ -43,13 +44,13 @@ public class ConnectionKeeper {
     }
 
     /**
-     * Returns a read-only view of the live key set, not a copy. Later adds and removes show
-     * through it.
+     * Returns a read-only copy of the key set taken under the lock. Later adds and removes do
+     * not show through it.
      */
     public synchronized Set<AugustBluetoothManager.GetConnectionCallback> getConnection() {
         Set<AugustBluetoothManager.GetConnectionCallback> keys = referenceCounts.keySet();
         logger.info("getConnection with {} connections", keys.size());
-        return Collections.unmodifiableSet(keys);
+        return Collections.unmodifiableSet(new HashSet<>(keys));
     }
 
     public synchronized boolean isEmpty() {
