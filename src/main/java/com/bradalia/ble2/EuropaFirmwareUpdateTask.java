@@ -320,7 +320,7 @@ public class EuropaFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
                 }
 
                 // check part CRC
-                long partCrc = calculateEuropaCRC(firmwareFile, (int) aProgress.sentBytes);
+                long partCrc = (aProgress.sentBytes > fileLength) ? aProgress.partCrc : calculateEuropaCRC(firmwareFile, (int) aProgress.sentBytes);
                 if (aProgress.partCrc != partCrc) {
                     valid = false;
                     logger.warn("OTA failed to validate start state: crc mismatch");
@@ -350,7 +350,7 @@ public class EuropaFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
                 }
 
                 // check part CRC
-                partCrc = calculateEuropaCRC(firmwareFile, (int) aProgress.sentBytes);
+                partCrc = (aProgress.sentBytes > fileLength) ? aProgress.partCrc : calculateEuropaCRC(firmwareFile, (int) aProgress.sentBytes);
                 if (aProgress.partCrc != partCrc) {
                     valid = false;
                     logger.warn("OTA failed to validate start state: crc mismatch");
@@ -393,6 +393,11 @@ public class EuropaFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
             ++completedSteps; // add partial segment as a full step
         }
         this.totalSteps += completedSteps;
+        // the DOWNLOAD step is already done once the lock is past READY_FOR_DOWNLOAD
+        if ((aProgress.state != JovianOtaProtocol.States.IDLE) && (aProgress.state != JovianOtaProtocol.States.ABORTED)
+                && (aProgress.state != JovianOtaProtocol.States.READY_FOR_DOWNLOAD)) {
+            ++completedSteps;
+        }
 
         // transfer the (potentially) remaining body of the firmware
         long remainder = fileLength - aProgress.sentBytes;
