@@ -258,6 +258,8 @@ public class LegacyFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
                         if (attemptsRemaining > 0) {
                             // Each attempt gets a fresh callback.
                             connectionCallback = new AugustBluetoothManager.BlockingGetConnectionCallback();
+                        } else {
+                            throw e;
                         }
                     }
                 }
@@ -538,6 +540,9 @@ public class LegacyFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
             // Set only when transfer and programming both finish without an exception.
             updateSucceded = true;
         } catch (Exception ex) {
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logger.error("Firmware update failed", ex);
             updateSucceded = false;
         } finally {
