@@ -36,7 +36,7 @@ public class LockEventPacketListener implements AugustBluetoothConnection.Listen
     }
 
     @Override
-    public void onReceivedPacket(JSONObject jsonPacket) {
+    public synchronized void onReceivedPacket(JSONObject jsonPacket) {
         try {
             String command = jsonPacket.getJSONObject("header").getString("command");
             if (command.equals("GetLockEvent")) {
@@ -49,7 +49,7 @@ public class LockEventPacketListener implements AugustBluetoothConnection.Listen
                 // than one for every later packet.
                 nextIndex = index + 1;
 
-                // The latch reaches zero after index 3 or a disconnect. Packets after that are
+                // The latch reaches zero after index 3, a disconnect or the end of the wait. Packets after that are
                 // dropped, so the returned object stops changing.
                 if (latch.getCount() == 0) {
                     logger.warn("Ignoring LockEvent packet {} because LockEventPacketListener has already finished listening", index);
@@ -86,6 +86,9 @@ public class LockEventPacketListener implements AugustBluetoothConnection.Listen
         // The result of await is ignored, so a timeout and a complete set look the same to the
         // caller.
         latch.await(timeoutMillis, TimeUnit.MILLISECONDS);
+        synchronized (this) {
+            latch.countDown();
+        }
 
         return packets;  // may be incomplete if timed out
     }
