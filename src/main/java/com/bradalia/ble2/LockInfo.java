@@ -188,8 +188,11 @@ public class LockInfo implements PeripheralInfo {
         // refresh's result.
         refresh(agent, lockType);
         // This waits with no timeout until a listener callback arrives.
-        waitingListener.latch.await();
-        removeListener(waitingListener);
+        try {
+            waitingListener.latch.await();
+        } finally {
+            removeListener(waitingListener);
+        }
 
         if (waitingListener.error != null) {
             if (waitingListener.error instanceof BluetoothException) {
