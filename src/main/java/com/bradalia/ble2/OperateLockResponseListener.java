@@ -64,7 +64,7 @@ public class OperateLockResponseListener implements AugustBluetoothAgent.Listene
                     logger.warn("Lock state {} means that lock action {} was probably successful.", lockState, lockAction);
                     // The position matches, but the operate command had failed, so success is
                     // qualified as needing calibration.
-                    finishWith(new LockActionResult("SUCCESS_NEEDS_CALIBRATION", "NO_LOCK_STATUS_ERROR"));
+                    finishWith(new LockActionResult("SUCCESS_NEEDS_CALIBRATION", lastResult != null ? lastResult.errorString : "UNKNOWN_ERROR"));
                 } else {
                     logger.warn("The lock state is currently {}. This means that lock action {} failed.", lockState, lockAction);
                     // The error from the failed operate command, saved in handleCommandFailure, is
