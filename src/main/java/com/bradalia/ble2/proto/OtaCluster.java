@@ -165,6 +165,9 @@ public class OtaCluster {
 
             int byteIndex = sliceIndex * OtaConstants.SIZE_SLICE;
             getLogger().info("Advancing the firmware update file to position {}, which corresponds to sliceIndex {}", byteIndex, sliceIndex);
+            if (stream != null) {
+                stream.close();
+            }
             stream = new FileInputStream(file);
             long bytesSkipped = stream.skip(byteIndex);
             if (bytesSkipped != byteIndex) {
