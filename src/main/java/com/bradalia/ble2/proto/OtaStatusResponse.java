@@ -48,7 +48,7 @@ public class OtaStatusResponse {
         }
         // The limit counts slice responses only. The count of 5 in the message includes the asset
         // status.
-        if (responses.size() >= OtaConstants.NUM_SLICES_PER_CLUSTER) {
+        if (responses.size() >= OtaConstants.NUM_SLICES_PER_CLUSTER && !responses.containsKey(index)) {
             throw new IllegalStateException(String.format("Trying to addResponse when we have already received the expected %d responses", OtaConstants.NUM_SLICES_PER_CLUSTER + 1));
         }
         logger.debug("Adding OTA status for slice {}", index);
