@@ -42,13 +42,13 @@ public class Injector {
     }
 
     /**
-     * Reads backgroundComponent directly rather than through getBackground(), so the background
-     * graph must already exist when this first runs.
+     * Reads the background graph through getBackground(), so it is built first if it does not
+     * exist yet.
      */
     public static ForegroundComponent initForeground() {
         if (foregroundComponent == null) {
             foregroundComponent = DaggerForegroundComponent.builder()
-                    .background(backgroundComponent)
+                    .background(getBackground())
                     .brandedUrl(new BrandedUrlCreator(AugustAPIRestAdapter.getApiRoot(), BuildConfig.FLAVOR, User.currentUser() != null ? User.currentUser().getAugLocale() :
                             new LocaleUtils.AugLocale(LocaleUtils.currentLocale())))
                     .build();
