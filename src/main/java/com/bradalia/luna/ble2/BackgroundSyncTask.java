@@ -319,7 +319,7 @@ public class BackgroundSyncTask implements Runnable {
     public final void syncHostLockInfo() throws JSONException, BluetoothException, InterruptedException {
         DeviceCapability capability = Injector.get().deviceCapabilityDao().get(lock);
         // Standalone locks have no host lock info, so nothing is read from them.
-        if (capability.getLockCapability().isStandalone()) {
+        if (capability == null || capability.getLockCapability().isStandalone()) {
             return;
         }
         JSONObject unityHostLockInfo = bluetoothAgent.sendGetUnityHostLockInfoAndWait();
@@ -422,8 +422,12 @@ public class BackgroundSyncTask implements Runnable {
             checkFirmwareUpdates();
 
             // The steps after this point use whichever agent the manager currently holds, not the
-            // one the task was created with.
+            // one the task was created with, provided it is still connected to this lock.
             bluetoothAgent = AugustBluetoothManager.getInstance().getWeakConnection();
+            if (bluetoothAgent == null || !lockId.equals(bluetoothAgent.getLockInfo().getLockId())) {
+                logger.warn("Bluetooth connection to lock {} is no longer available, so BackgroundSyncTask will stop", lockId);
+                return;
+            }
             User.currentUser()
                     .fetchAvailableFirmwareUpdates()
                     .subscribe(AugustAPIClient.getDefaultCompletableObserver());
