@@ -244,9 +244,9 @@ public class CheckAndInstallFirmwareUpdates implements Runnable {
             Response<ResponseBody> downloadResponse = AugustAPIClient.getFirmwareBinaryAndWait(lockId, curPart.chip, curPart.version);
             // MODE_PRIVATE replaces any earlier file of that name. Closing the Okio sink also
             // closes fos.
-            FileOutputStream fos = Luna.getApp().openFileOutput(firmwareFileName, Context.MODE_PRIVATE);
             final ResponseBody responseBody = downloadResponse.body();
-            try (BufferedSource downloadSource = responseBody.source();
+            try (FileOutputStream fos = Luna.getApp().openFileOutput(firmwareFileName, Context.MODE_PRIVATE);
+                 BufferedSource downloadSource = responseBody.source();
                  Sink output = Okio.buffer(Okio.sink(fos))) {
               downloadSource.readAll(output);
             }
