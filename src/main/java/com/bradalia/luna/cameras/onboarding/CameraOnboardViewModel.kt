@@ -397,7 +397,7 @@ class CameraOnboardViewModel(
         val cameraBSSID: String? = null
     ) {
         val isEmpty = serialNumber.isEmpty() &&
-            houseId.isEmpty() && houseName.isEmpty() && cameraName.isEmpty() && location != null
+            houseId.isEmpty() && houseName.isEmpty() && cameraName.isEmpty() && location == null
     }
 
     sealed interface UiState {
