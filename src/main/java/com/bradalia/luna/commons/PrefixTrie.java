@@ -68,7 +68,7 @@ public class PrefixTrie {
         }
         PrefixNode lastNode = new PrefixNode();
         lastNode.terminal = true;
-        currentNode.index = wordCount;
+        lastNode.index = wordCount;
         wordCount++;
         currentNode.children.add(lastNode);
     }
