@@ -31,7 +31,9 @@ class BarcodeScanningProcessor(requestedFormats: Int) : VisionImageProcessor {
     /**
      * Detection requests start on this one thread, which stop shuts down.
      */
-    private val scheduler: Scheduler = Schedulers.from(Executors.newSingleThreadExecutor())
+    private val executor = Executors.newSingleThreadExecutor()
+
+    private val scheduler: Scheduler = Schedulers.from(executor)
 
     private val detector: FirebaseVisionBarcodeDetector = FirebaseVisionBarcodeDetectorOptions.Builder()
         .apply { setBarcodeFormats(requestedFormats) }
@@ -83,7 +85,7 @@ class BarcodeScanningProcessor(requestedFormats: Int) : VisionImageProcessor {
             }
             .doOnNext { graphicOverlay.add(BarcodeGraphic(graphicOverlay, it)) }
             .map { it.rawValue ?: it.displayValue ?: "" }
-            .subscribe(resultSubject::onNext, resultSubject::onError)
+            .subscribe(resultSubject::onNext, Throwable::printStackTrace)
     }
 
     override fun stop() {
@@ -91,6 +93,7 @@ class BarcodeScanningProcessor(requestedFormats: Int) : VisionImageProcessor {
         try {
             detector.close()
             scheduler.shutdown()
+            executor.shutdown()
             resultSubject.onComplete()
         } catch (e: IOException) {
             e.printStackTrace()
