@@ -32,20 +32,26 @@ class CameraSource(val activity: Activity, val overlay: GraphicOverlay) {
     fun start(holder: SurfaceHolder?) {
         if (camera != null) return
         val opened = Camera.open() ?: throw IOException("No camera")
-        val parameters = opened.parameters
-        parameters.setPreviewSize(PREVIEW_WIDTH, PREVIEW_HEIGHT)
-        opened.parameters = parameters
-        val size = opened.parameters.previewSize
-        previewWidth = size.width
-        previewHeight = size.height
-        val rotation = activity.windowManager.defaultDisplay.rotation
-        opened.setPreviewCallback { data, _ ->
-            lastFrame = data
-            processor?.process(ByteBuffer.wrap(data), FrameMetadata(previewWidth, previewHeight, rotation,
-                Camera.CameraInfo.CAMERA_FACING_BACK), overlay)
+        try {
+            val parameters = opened.parameters
+            parameters.setPreviewSize(PREVIEW_WIDTH, PREVIEW_HEIGHT)
+            opened.parameters = parameters
+            val size = opened.parameters.previewSize
+            previewWidth = size.width
+            previewHeight = size.height
+            val rotation = activity.windowManager.defaultDisplay.rotation
+            opened.setPreviewCallback { data, _ ->
+                lastFrame = data
+                processor?.process(ByteBuffer.wrap(data), FrameMetadata(previewWidth, previewHeight, rotation,
+                    Camera.CameraInfo.CAMERA_FACING_BACK), overlay)
+            }
+            opened.setPreviewDisplay(holder)
+            opened.startPreview()
+        } catch (e: Exception) {
+            opened.setPreviewCallback(null)
+            opened.release()
+            throw e
         }
-        opened.setPreviewDisplay(holder)
-        opened.startPreview()
         camera = opened
     }
 
