@@ -43,7 +43,7 @@ public class CheckedLiveResult<T> {
      */
     @Nullable
     public T getValue() {
-        return Transformations.<LiveResult<T>, T>map(liveData, CheckedLiveResult.<T>getUnwrapper()::apply).getValue();
+        return CheckedLiveResult.<T>getUnwrapper().apply(liveData.getValue());
     }
 
     @MainThread
