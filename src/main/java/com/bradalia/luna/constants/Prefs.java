@@ -210,7 +210,7 @@ public final class Prefs {
                             return prefs.getInt("opCount", 0);
                     }
                 }
-                return prefs.getInt("opCount3", 0) + prefs.getInt("opCount4", 0) + prefs.getInt("opCount", 0);
+                return prefs.getInt("opCount3", 0) + prefs.getInt("opCount4", 0) + prefs.getInt("opCount5", 0) + prefs.getInt("opCount", 0);
             case DOORBELL:
             case CHIME:
                 if (device != null) {
@@ -461,7 +461,7 @@ public final class Prefs {
         // True whenever the set changed, including a removal; an unchanged set is not written.
         if (added) {
             logger.debug("Saving change to mandatory firmware update entry for {} {}", codename, mandatory);
-            prefs.edit().putStringSet("manadatoryFirmwareUpdateList", mandatoryFirmwareUpdates).apply();
+            prefs.edit().putStringSet("manadatoryFirmwareUpdateList", new HashSet<>(mandatoryFirmwareUpdates)).apply();
         }
     }
 
