@@ -593,7 +593,7 @@ public class ModelDatabase {
             super.onPreMigrate();
             set(
                 DoorbellData_Table.pubsubProtocol.eq(DataStreamChannel.Protocol.PUBNUB.toString().toLowerCase()),
-                DoorbellData_Table.pubsubURL.isNull()
+                DoorbellData_Table.pubsubURL.eq((String) null)
             );
         }
     }
@@ -625,7 +625,7 @@ public class ModelDatabase {
             super.onPreMigrate();
             set(
                 LockData_Table.pubsubProtocol.eq(DataStreamChannel.Protocol.PUBNUB.toString().toLowerCase()),
-                LockData_Table.pubsubURL.isNull()
+                LockData_Table.pubsubURL.eq((String) null)
             );
         }
     }
