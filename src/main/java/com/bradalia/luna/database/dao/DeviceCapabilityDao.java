@@ -132,7 +132,7 @@ public abstract class DeviceCapabilityDao {
      * The query runs on the database scheduler and results are emitted on the main thread.
      */
     public Flowable<DeviceCapability> observe(@NonNull AugDevice device) {
-        return _load(device.getID())
+        return _load(device.getSerial())
                 .compose(DbScheduler.flowableDatabaseScheduler());
     }
 
