@@ -27,6 +27,10 @@ public final class FragmentLockAccessLevelBinding implements ViewBinding {
 
   @NonNull
   public static FragmentLockAccessLevelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-    return new FragmentLockAccessLevelBinding((LinearLayout) inflater.inflate(R.layout.fragment_lock_access_level, parent, attachToParent));
+    LinearLayout root = (LinearLayout) inflater.inflate(R.layout.fragment_lock_access_level, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return new FragmentLockAccessLevelBinding(root);
   }
 }
