@@ -33,6 +33,10 @@ public final class FragmentLockAccessScheduleBinding implements ViewBinding {
 
   @NonNull
   public static FragmentLockAccessScheduleBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-    return bind(inflater.inflate(R.layout.fragment_lock_access_schedule, parent, attachToParent));
+    View root = inflater.inflate(R.layout.fragment_lock_access_schedule, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
   }
 }
