@@ -219,7 +219,13 @@ class PrimaryDatabaseSyncService : Service() {
                 logger.info("Registered Callback $callback")
                 // The state is read before registering and posted ahead of queued broadcasts, so
                 // the new callback gets a current value first.
-                callbackHandler.postAtFrontOfQueue { callback.onSyncStateChanged(state.ordinal, Bundle.EMPTY) }
+                callbackHandler.postAtFrontOfQueue {
+                    try {
+                        callback.onSyncStateChanged(state.ordinal, Bundle.EMPTY)
+                    } catch (e: Exception) {
+                        logger.error("Failed on callback $callback with syncState $state", e)
+                    }
+                }
             } else {
                 logger.error("Callback already registered: $callback")
             }
