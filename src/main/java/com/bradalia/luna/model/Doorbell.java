@@ -286,10 +286,11 @@ public class Doorbell extends AugDevice implements DataStreamChannel {
         Gson gson = GsonSingleton.get();
 
         // The same settings JSON is parsed twice: once into the model-specific class chosen by
-        // serial, with Unknown treated as Mars1, and once into the per-user settings below.
+        // serial, with Unknown and Eagle treated as Mars1, and once into the per-user settings below.
         switch (this.getDoorbellType()) {
             case Mars1:
             case Unknown:
+            case Eagle:
                 this.doorbellSettings = gson.fromJson(settings, Mars1Settings.class);
                 break;
             case Mars2:
@@ -614,7 +615,15 @@ public class Doorbell extends AugDevice implements DataStreamChannel {
             return null;
         }
 
-        User.UserInfo info = users.get(userID);
+        User.UserInfo info = users != null ? users.get(userID) : null;
+        if (info == null && invitations != null) {
+            for (User.UserInfo invited : invitations) {
+                if (invited != null && userID.equals(invited.UserID)) {
+                    info = invited;
+                    break;
+                }
+            }
+        }
         return new User(info);
     }
 
