@@ -580,8 +580,13 @@ public class Lock extends AugDevice implements DataStreamChannel {
 
     public void closeBLConnection() {
         if (connectionCallback != null) {
+            AugustBluetoothManager.GetConnectionCallback released = connectionCallback;
             AugustBluetoothManager.getInstance().releaseConnection(id, connectionCallback);
             connectionCallback = null;
+            // A released attempt is never answered by the manager: one still waiting hears Canceled here
+            if (status == LockStatus.CONNECTING && !hasOpenBLConnection()) {
+                released.onGetConnectionFinished(null, AugustBluetoothManager.GetConnectionError.Canceled);
+            }
         }
     }
 
