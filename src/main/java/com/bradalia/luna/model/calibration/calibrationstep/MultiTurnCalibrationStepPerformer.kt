@@ -175,6 +175,9 @@ class MultiTurnCalibrationStepPerformer(private val multiTurnCalibrator: MultiTu
                             tryAgain(calibrationStep)
                         }
 
+                    } else {
+                        LOG.d("Failed to set unlatched angle")
+                        tryAgain(calibrationStep)
                     }
                 } else {
                     LOG.d("Failed to get unlatch angle")
