@@ -133,9 +133,9 @@ class MultiTurnCalibrator(lock: Lock, lockCapabilities: LockCapabilities) :
         return when(val latchPullTimeResult = persistentLockConnection.g(lock.setParameterOverBLE("LATCH_PULL_TIME", DEFAULT_LATCH_PULL_TIME))){
             is Failure -> {
                 LOG.d(latchPullTimeResult.exception.localizedMessage)
-                // The caller sees only the LATCH_SUPPORTED outcome. A pull-time failure is logged
-                // and otherwise dropped.
-                latchSupportedResult
+                // A LATCH_SUPPORTED failure is reported first; otherwise the pull-time failure is
+                // returned to the caller.
+                if (latchSupportedResult is Failure) latchSupportedResult else latchPullTimeResult
             }
             else -> {
                 LOG.x("Successfully set latch pull time to 60 seconds")
