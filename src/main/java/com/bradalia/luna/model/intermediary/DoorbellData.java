@@ -79,6 +79,7 @@ public class DoorbellData extends BaseModel {
 
     @Override
     public boolean save() {
+        SQLite.delete(ChimeData.class).where(ChimeData_Table.doorbellID.eq(doorbellID)).execute();
         for (com.bradalia.luna.model.Chime chime : chimes) {
             new ChimeData(chime).save();
         }
