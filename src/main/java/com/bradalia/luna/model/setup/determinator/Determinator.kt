@@ -92,6 +92,7 @@ class Determinator(val activity: TerraQuestionnaireActivity) {
                         DialogAction.NEGATIVE -> {
                             activity.setResult(Activity.RESULT_CANCELED)
                             activity.finish()
+                            return DataResult.Failure(Throwable("Questionnaire cancelled"))
                         }
                         DialogAction.NEUTRAL,
                         DialogAction.POSITIVE -> {
@@ -107,12 +108,13 @@ class Determinator(val activity: TerraQuestionnaireActivity) {
                                 DeterminatorSelection.UnknownType -> {
                                     activity.setResult(Activity.RESULT_CANCELED)
                                     activity.finish()
+                                    return DataResult.Failure(Throwable("Unknown selection type"))
                                 }
                                 else -> return DataResult.Success(d)
                             }
                         }
                     }
-                }
+                } ?: return DataResult.Failure(Throwable("Unable to determine lock host hardware ID"))
             }
         }
         return DataResult.Failure(Throwable("Unable to determine lock host hardware ID"))
@@ -154,7 +156,8 @@ class Determinator(val activity: TerraQuestionnaireActivity) {
     }
 
     private fun startAnimation(path: String) {
-        activity.lottieAnimationView.setAnimationFromUrl(path)
+        activity.lottieAnimationView.setAnimation(path)
+        activity.lottieAnimationView.removeAllLottieOnCompositionLoadedListener()
         // Applied once loading finishes, then loops until replaced.
         activity.lottieAnimationView.addLottieOnCompositionLoadedListener { // play once the composition has loaded
             activity.lottieAnimationView.apply { scaleX = .65f; scaleY = .65f }
@@ -165,6 +168,7 @@ class Determinator(val activity: TerraQuestionnaireActivity) {
 
     private fun startAnimationFromUrl(path: String) {
         activity.lottieAnimationView.setAnimationFromUrl(path)
+        activity.lottieAnimationView.removeAllLottieOnCompositionLoadedListener()
         activity.lottieAnimationView.addLottieOnCompositionLoadedListener { // play once the composition has loaded
             activity.lottieAnimationView.apply { scaleX = .65f; scaleY = .65f }
             activity.lottieAnimationView.repeatCount = Animation.INFINITE
