@@ -97,6 +97,10 @@ class RxMqtt(
         }
 
     override fun onForeground() {
+        // Back before onBackground ran, the connection and its message subscription are still up
+        // (a second connect would fail as already connected).
+        if (::disposables.isInitialized && !disposables.isDisposed && driver.pahoClient.isConnected) return
+        if (::disposables.isInitialized) disposables.dispose()
         disposables = CompositeDisposable()
         disposables += driver.connect().andThen(Flowable.defer(Callable {
             driver.addChannel(channelMap.keys.toList())
@@ -137,7 +141,7 @@ class RxMqtt(
         fun processMessage(message: MqttMessage) {
             val json = gson.fromJson(message.payload, JsonObject::class.java)
 
-            if (json.has("origin") && json["origin"].asString == "luna" && json["status"].asString != "self-five") {
+            if (json.has("origin") && json["origin"].asString == "luna" && json["status"]?.asString != "self-five") {
                 // this is a message we sent
                 LOG.debug("filtered message with origin:{} status:{}", json["origin"], json["status"])
                 return
