@@ -66,6 +66,10 @@ class RxPubnub(
         @JvmField
         var origin: String? = null
 
+        private fun destroyPrevious() {
+            if (::pubnub.isInitialized) pubnub.destroy()
+        }
+
     }
 
     class PubnubDataHolder {
@@ -93,6 +97,7 @@ class RxPubnub(
         builder.setReconnectionPolicy(PNReconnectionPolicy.NONE)
         builder.setSecure(true)
         origin?.let { builder.setOrigin(it).setSecure(false) }
+        destroyPrevious()
         pubnub = PubNub(builder)
 
 
@@ -102,7 +107,7 @@ class RxPubnub(
         channels.forEach {
             channelStringList.add(it.channel)
             val holder = PubnubDataHolder()
-            holders[it.channel] = holder
+            synchronized(holders) { holders.getOrPut(it.channel) { holder } }
         }
 
         //set pubnub listener and subscribe
@@ -143,7 +148,7 @@ class RxPubnub(
 
         LOG.debug("Pubnub Message on channel: {} \nmessage: {}", result.channel, jsonObj)
         // Messages on channels without a holder are dropped.
-        holders[result.channel]?.emitMessage(jsonObj)
+        synchronized(holders) { holders[result.channel] }?.emitMessage(jsonObj)
     }
 
     private var disabled = false
@@ -162,7 +167,7 @@ class RxPubnub(
 
     internal fun getOrCreate(channel: String): PubnubDataHolder {
         // Subscribes only on the first request for a channel; later calls reuse the holder.
-        return holders.getOrPut(channel) {
+        return synchronized(holders) { holders.getOrPut(channel) {
             val holder = PubnubDataHolder()
             holders[channel] = holder
 
@@ -171,7 +176,7 @@ class RxPubnub(
                     .channels(listOf(channel))
                     .execute()
             holder
-        }
+        } }
     }
 
     override fun isChannelOnline(channel: DataStreamChannel): Single<Boolean> {
@@ -272,9 +277,9 @@ class RxPubnub(
                 status.category)
 
 
-        // Any status carrying a category triggers a disconnect and a reconnect once the network is
-        // up.
-        if (status.category != null) {
+        // An error status carrying a category, while not disabled, triggers a disconnect and a
+        // reconnect once the network is up.
+        if (status.category != null && status.isError && !disabled) {
             // The wait is bound to the process lifecycle, which is only observed on the main thread.
             AndroidSchedulers.mainThread().scheduleDirect { waitAndReconnect() }
         } else if (status.operation != null
