@@ -23,7 +23,7 @@ class ApiClient(private val api: AugustAPI) {
     suspend fun getCurrentUser(): User {
         val response = api.getCurrentUser().await()
         if (!response.isSuccessful) throw HttpException(response)
-        return User(GsonSingleton.get().fromJson(response.body()!!.charStream(), User.UserInfo::class.java))
+        return response.body()!!.use { User(GsonSingleton.get().fromJson(it.charStream(), User.UserInfo::class.java)) }
     }
 
     suspend fun getBridge(bridgeId: String): Bridge = Bridge().also { it._id = bridgeId }.getBridgeInfo().await()
