@@ -141,9 +141,9 @@ fun LockInstructionsContent(
     onNavigateUp: () -> Unit, onSubmitInstructions: (LockInfo) -> Unit, onDeleteInstructions: (String) -> Unit,
     lockInfo: LockInfo, instructions: LockInstructionsSource, isLoadingLiveLockInstructions: Boolean,
 ) = Page(stringResource(R.string.orchestra_instructions_title, lockInfo.name), onNavigateUp) {
-    var text by remember(lockInfo.id) { mutableStateOf(lockInfo.instructions ?: "") }
+    var text by remember(lockInfo.id, lockInfo.instructions) { mutableStateOf(lockInfo.instructions ?: "") }
     if (instructions is LockInstructionsSource.FromRequest) instructions.request.getLockLocation()?.let { Text(it) }
     OutlinedTextField(value = text, onValueChange = { text = it }, enabled = !isLoadingLiveLockInstructions, modifier = Modifier.fillMaxWidth())
-    Button(onClick = { onSubmitInstructions(lockInfo.copy(instructions = text)) }) { Text(stringResource(R.string.orchestra_save)) }
+    Button(onClick = { onSubmitInstructions(lockInfo.copy(instructions = text)) }, enabled = !isLoadingLiveLockInstructions) { Text(stringResource(R.string.orchestra_save)) }
     if (lockInfo.instructions != null) Button(onClick = { onDeleteInstructions(lockInfo.id) }) { Text(stringResource(R.string.orchestra_delete)) }
 }
