@@ -9,6 +9,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.afollestad.materialdialogs.StackingBehavior;
+import com.bradalia.luna.BuildConfig;
 import com.bradalia.luna.R;
 import com.bradalia.luna.analytics.ReviewAnalytics;
 import com.bradalia.luna.commons.model.AugDeviceType;
@@ -191,7 +192,8 @@ public class AmazonDialogHelper {
                                     context.getString(R.string.amazon_feedback_dialog_subject, deviceName),
                                     context.getString(R.string.amazon_feedback_dialog_text,
                                             String.format("\nAcme Version: %s\nPhone: %s-%s\nAndroid Version: %s",
-                                                    "9.5.3", Build.MANUFACTURER, Build.MODEL,
+                                                    BuildConfig.VERSION_NAME,
+                                                    Build.MANUFACTURER, Build.MODEL,
                                                     Build.VERSION.RELEASE
                                             )), true);
                             // Same resolve guard as the review link, so a missing mail app only
