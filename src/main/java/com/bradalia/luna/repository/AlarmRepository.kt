@@ -5,6 +5,7 @@ import com.bradalia.luna.alarms.hub_setup.HubSetupRequest
 import com.bradalia.luna.alarms.model.AlarmHub
 import com.bradalia.luna.alarms.model.HubUserAccess
 import com.bradalia.luna.network.http.ApiClient
+import com.bradalia.luna.network.http.ApiResult
 import com.bradalia.luna.network.http.AugustAPIRestAdapter
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -14,9 +15,9 @@ import kotlinx.coroutines.flow.SharedFlow
 /** Alarm hubs on the server; every hub read or changed is also published on [hubUpdates]. */
 class AlarmRepository(private val api: ApiClient = ApiClient(AugustAPIRestAdapter.getAugustAPI())) {
 
-    /** The hub, or null when the server has none under this id. */
+    /** The hub, or null when it can't be read (none under this id, or the call failed); cancellation is passed on. */
     suspend fun getAlarmHub(hubId: String): AlarmHub? =
-        runCatching { api.getHub(hubId) }.getOrNull()?.also { known[it.ID] = it; updates.emit(it) }
+        when (val read = ApiResult.of { api.getHub(hubId) }) { is ApiResult.Success -> read.value; else -> null }?.also { known[it.ID] = it; updates.emit(it) }
 
     /** A user's access to a hub, as the hub last read listed it; null if not a user of it. */
     fun getCredentials(hubId: String, userId: String): HubUserAccess? =
