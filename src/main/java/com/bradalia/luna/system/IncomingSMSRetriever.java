@@ -78,9 +78,9 @@ public class IncomingSMSRetriever {
                     if (message == null) {
                         return;
                     }
-                    // the code is searched for from the middle of the message on
+                    // the code is searched for in the whole message
                     final Matcher matcher = SMS_CODE_PATTERN.matcher(message);
-                    if (matcher.find(message.length() / 2)) {
+                    if (matcher.find()) {
                         LOG.info("message has a code!");
                         emitter.onSuccess(matcher.group());
                     }
