@@ -302,6 +302,9 @@ public class SeamlessController implements DefaultLifecycleObserver {
                                     }
                                 }
 
+                                event.logThis();
+                                LOG.debug("Answers Event Gathered: {}", event);
+
                                 // resetConnection clears connectionEstablished and connectedTime,
                                 // so both are set after it.
                                 resetConnection();
@@ -309,9 +312,6 @@ public class SeamlessController implements DefaultLifecycleObserver {
 
                                 // operateLock measures "Seconds to Operate" from this instant.
                                 connectedTime = Instant.now();
-
-                                event.logThis();
-                                LOG.debug("Answers Event Gathered: {}", event);
                                 listener.onSaveDeviceLocation(connectedLock, false);
                             } else if (!lock.hasOpenBLConnection() &&
                                 lock.getBluetoothConnectionError() == AugustBluetoothManager.GetConnectionError.AuthorizationFailed &&
@@ -514,7 +514,7 @@ public class SeamlessController implements DefaultLifecycleObserver {
         } else {
             Lock.LockStatus status = getCurrentStatus().first;
             // Only LOCKED and UNLOCKED can be toggled. Any other status ignores the tap.
-            switch (status) {
+            switch (status == null ? Lock.LockStatus.UNKNOWN : status) {
                 case LOCKED:
                     action = LockAction.UNLOCK;
                     break;
@@ -758,6 +758,7 @@ public class SeamlessController implements DefaultLifecycleObserver {
 
         // The cached lock is emitted first so the UI updates at once. The refreshed lock from
         // updateLockInfo follows, and concatMap subscribes their state streams in that order.
+        AugustUtils.safeUnsubscribe(lockUpdateSubscription);
         lockUpdateSubscription = Single.merge(
                 Single.just(lock),
                 singleBLConnection).concatMap(Lock::lockStateUpdates)
@@ -943,12 +944,12 @@ public class SeamlessController implements DefaultLifecycleObserver {
             if (!connectionEstablished) {
                 if(connectionError != null){
                     LOG.info("Disconnecting from " + lock.getName() + ". The connection attempt was thwarted by an error.");
+                } else if (connectStartTime != null) {
+                    long seconds = new Duration(connectStartTime, Instant.now()).getStandardSeconds();
+                    event.putCustomAttribute("Error", "User Cancel");
+                    event.putCustomAttribute("User Wait Seconds", seconds);
+                    LOG.info("DISCONNECTED", "Disconnecting from " + lock.getName() + " before connection succeeded. Connection attempt lasted " + seconds + "seconds.");
                 }
-            } else {
-                long seconds = new Duration(connectStartTime, Instant.now()).getStandardSeconds();
-                event.putCustomAttribute("Error", "User Cancel");
-                event.putCustomAttribute("User Wait Seconds", "seconds");
-                LOG.info("DISCONNECTED", "Disconnecting from " + lock.getName() + " before connection succeeded. Connection attempt lasted " + seconds + "seconds.");
             }
         }
 
@@ -1077,11 +1078,14 @@ public class SeamlessController implements DefaultLifecycleObserver {
     /** Reports the linked lock's states, as its bridge sends them, to linkedOperationEvent. */
     public void addLinkedLock(Lock linkedLock, boolean reportEvents) {
         if (reportEvents) {
-            AndroidSchedulers.mainThread().scheduleDirect(() -> linkedLockSubscription = LunaBridgeController.getInstance()
+            AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                AugustUtils.safeUnsubscribe(linkedLockSubscription);
+                linkedLockSubscription = LunaBridgeController.getInstance()
                     .observeRemoteLockState(linkedLock)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(status -> ((LockCallback) listener).linkedOperationEvent(status.getLockState(), linkedLock.getID(), status.getError() != null),
-                            e -> LOG.error("Error following the linked lock {}", linkedLock, e)));
+                            e -> LOG.error("Error following the linked lock {}", linkedLock, e));
+            });
         }
     }
 
