@@ -123,7 +123,6 @@ public class AutoUnlockJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        new LunaEvent("Auto-Unlock").putCustomAttribute("Scheduled Job", "Abrupt stop").logThis();
         // Set before anything is cancelled, so a callback already queued sees it and returns
         // without acting.
         stopped = true;
@@ -354,9 +353,9 @@ public class AutoUnlockJobService extends JobService {
             // A null looper delivers callbacks on the calling thread's looper.
             locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
             AugustUtils.safeUnsubscribe(timeoutDisposable);
-            // Completable.timer runs on RxJava's computation scheduler, so the timeout handler
-            // runs off the main thread.
-            timeoutDisposable = Completable.timer(2, TimeUnit.MINUTES)
+            // The timer runs on the main thread scheduler, so the timeout handler runs on the
+            // main thread.
+            timeoutDisposable = Completable.timer(2, TimeUnit.MINUTES, AndroidSchedulers.mainThread())
                     .subscribe(() -> handleLocationTimeout(params));
         } catch (SecurityException e) {
             new LunaEvent("Auto-Unlock").putCustomAttribute("Error", "Location Exception - job").logThis();
