@@ -60,7 +60,7 @@ public class LockOperationService extends IntentService {
 	public static int nextRequestCode = 9421;
 	public Lock lock;
 	public BroadcastReceiver cancelReceiver;
-	public boolean cancelled;
+	public volatile boolean cancelled;
 	public PowerManager.WakeLock wakeLock;
 
 	public LockOperationService(String name) {
