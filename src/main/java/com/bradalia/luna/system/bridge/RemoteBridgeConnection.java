@@ -277,7 +277,7 @@ public class RemoteBridgeConnection {
                 terminateUponFirstResponse ? "wakeup" : "keepalive",
                 skipGoalUpdate,
                 emitter::onComplete)
-                .doOnError(emitter::onError)
+                .doOnError(emitter::tryOnError)
                 .subscribe(this::emitStatus, AugustAPIClient.DEFAULT_SUBSCRIBE_ERROR)));
     }
 
