@@ -439,7 +439,7 @@ public class EntryCodeSequenceDriver {
                             case LOADED:
                                 return SyncCommand.enableCommands; //disabled -> enabling -> loaded
                             case DELETING:
-                                return new SyncCommand[] {new SyncCommand(StateCommand.DISABLE, StateCommandAction.COMMIT)};
+                                return new SyncCommand[] {new SyncCommand(StateCommand.DELETE, StateCommandAction.COMMIT)};
                             case DISABLED:
                             case DISABLING:
                                 return new SyncCommand[] {new SyncCommand(StateCommand.DELETE, StateCommandAction.COMMIT)};
