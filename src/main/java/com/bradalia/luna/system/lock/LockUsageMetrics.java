@@ -253,13 +253,13 @@ public class LockUsageMetrics {
 
     /**
      * Keeps the furthest BLE state reached. It only moves forward in enum order, never to
-     * Disconnecting or a later state, and never changes while bleState is null.
+     * Disconnecting or a later state, and while bleState is null it takes the first such state.
      */
     public void connectionStateUpdate()
     {
         AugustBluetoothManager.State newBleState = AugustBluetoothManager.getInstance().getState();
-        if (newBleState != null && bleState != null) {
-            if (newBleState.compareTo(bleState) > 0) {
+        if (newBleState != null) {
+            if (bleState == null || newBleState.compareTo(bleState) > 0) {
                 if (newBleState.compareTo(AugustBluetoothManager.State.Disconnecting) < 0) {
                     bleState = newBleState;
                 }
