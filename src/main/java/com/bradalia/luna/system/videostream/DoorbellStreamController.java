@@ -91,7 +91,9 @@ public final class DoorbellStreamController implements VulcanController.Events {
 
     public void attachLifecycle(LifecycleOwner owner) {
         lifecycleOwner = owner;
-        ivStreamController.attachLifecycle(lifecycleOwner);
+        if (!webRtcEnabled) {
+            ivStreamController.attachLifecycle(lifecycleOwner);
+        }
     }
 
     /**
