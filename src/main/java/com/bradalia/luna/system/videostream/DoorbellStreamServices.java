@@ -202,7 +202,7 @@ public class DoorbellStreamServices {
                     controllers.put(fromManager, new DoorbellStreamController(fromManager));
                 }
                 DirectModelNotifier.get().registerForModelStateChanges(DoorbellData.class, modelStateListener);
-                bus.register(this);
+                bus.register(DoorbellStreamServices.this);
             }
 
             @Override
@@ -210,12 +210,14 @@ public class DoorbellStreamServices {
                 // Tears down every controller, then stops listening for model changes and bus
                 // events until the next onStart.
                 Runnable stopper = () -> {
-                    for (DoorbellStreamController controller : controllers.values()) {
-                        controller.tearDown();
+                    synchronized (controllers) {
+                        for (DoorbellStreamController controller : controllers.values()) {
+                            controller.tearDown();
+                        }
+                        controllers.clear();
                     }
-                    controllers.clear();
                     DirectModelNotifier.get().unregisterForModelStateChanges(DoorbellData.class, modelStateListener);
-                    bus.unregister(this);
+                    bus.unregister(DoorbellStreamServices.this);
                 };
                 scheduledStop = AndroidSchedulers.mainThread().scheduleDirect(stopper, 10, TimeUnit.SECONDS);
             }
