@@ -90,8 +90,10 @@ public class VideoStreamCallRecord {
                     return Completable.error(e);
                 })
                 .retryWhen(new RetryWithDelay(10, 1, TimeUnit.SECONDS))
+                .doFinally(() -> AugustUtils.safeUnsubscribe(heartbeatSubscription))
                 .subscribe(() -> {
-                    // Heartbeats stop only after the end request succeeds.
+                    // The heartbeat subject completes only after the end request succeeds;
+                    // heartbeats stop whether it succeeds or fails.
                     if (heartbeatSubject != null) {
                         heartbeatSubject.onComplete();
                         heartbeatSubject = null;
