@@ -33,9 +33,10 @@ internal class KinesisSignalMessageProcessor(
         when (message.messageType) {
             SDP_OFFER -> {
                 LOG.b("onMessage: Offer received: SenderClientId=${message.senderClientId}")
-                // The offer payload is used as raw SDP text, while an answer payload is
-                // Base64-encoded JSON that needs decoding first.
-                val sdp = SessionDescription(SessionDescription.Type.OFFER, message.messagePayload)
+                // The offer payload, like an answer payload, is Base64-encoded JSON that needs
+                // decoding first.
+                val sdpMsg = extractSdpMessage(message.messagePayload)
+                val sdp = SessionDescription(SessionDescription.Type.OFFER, sdpMsg)
                 events.onSdpOfferReceived(sdp)
             }
 
