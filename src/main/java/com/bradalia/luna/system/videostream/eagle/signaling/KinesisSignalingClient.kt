@@ -62,6 +62,7 @@ internal class KinesisSignalingClient(internal val host: String,
         override fun onError(session: Session, thr: Throwable) {
             super.onError(session, thr)
             LOG.d(thr.message)
+            events.onError(thr.message)
         }
     }
 
