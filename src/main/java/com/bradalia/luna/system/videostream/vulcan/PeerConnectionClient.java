@@ -150,7 +150,11 @@ public final class PeerConnectionClient implements PeerConnection.Observer {
                 // offerSdpObserver can learn which profile this device produces.
                 if (TextUtils.equals(profileLevelId, "profile-level-id=42e01f") && !VulcanAux.initialized) {
                     // Rebuild the peer connection and create an offer to pick up a different profile level id
-                    peerConnection.close();
+                    peerConnection.dispose();
+                    if (audioSource != null) {
+                        audioSource.dispose();
+                        audioSource = null;
+                    }
                     createPeerConnection(false);
                     peerConnection.createOffer(offerSdpObserver, sdpConstraints);
                 } else
@@ -318,9 +322,10 @@ public final class PeerConnectionClient implements PeerConnection.Observer {
 
             for (String stunServer : stunServers) {
                 // Entries are keyed by host, so repeated hosts collapse into one entry. A host
-                // listed for both TURN and STUN ends up as STUN only, because this put comes last.
-                iceServers.put(stunServer, PeerConnection.IceServer.builder("stun:" + stunServer)
-                        .createIceServer());
+                // listed for both TURN and STUN keeps its TURN entry, which is not replaced here.
+                if (!iceServers.containsKey(stunServer))
+                    iceServers.put(stunServer, PeerConnection.IceServer.builder("stun:" + stunServer)
+                            .createIceServer());
             }
         }
     }
@@ -582,29 +587,35 @@ public final class PeerConnectionClient implements PeerConnection.Observer {
     }
 
     /**
-     * Not queued on the executor. It also disposes the factory, so initialize() must run again
+     * Disposal is queued on the executor. It also disposes the factory, so initialize() must run again
      * before any new connection is created. Disposal order is connection, then audio source, then
      * factory.
      */
     public void close2() {
-        AugustUtils.safeUnsubscribe(statsDisposable, closeDisposable);
-        if (peerConnection != null) {
-            peerConnection.dispose();
-            peerConnection = null;
-        }
-        if (audioSource != null) {
-            audioSource.dispose();
-            audioSource = null;
-        }
-        if (factory != null) {
-            factory.dispose();
-            factory = null;
-        }
+        AugustUtils.safeUnsubscribe(statsDisposable);
+        executor.execute(() -> {
+            AugustUtils.safeUnsubscribe(closeDisposable);
+            if (peerConnection != null) {
+                peerConnection.dispose();
+                peerConnection = null;
+            }
+            if (audioSource != null) {
+                audioSource.dispose();
+                audioSource = null;
+            }
+            if (factory != null) {
+                factory.dispose();
+                factory = null;
+            }
+        });
     }
 
     public void addIceCandidate(final IceCandidate iceCandidate) {
-        // Assumes a connection exists. There is no null check here, unlike requestStats.
-        executor.execute(() -> peerConnection.addIceCandidate(iceCandidate));
+        // Without a connection the candidate is dropped, as in requestStats.
+        executor.execute(() -> {
+            if (peerConnection != null)
+                peerConnection.addIceCandidate(iceCandidate);
+        });
     }
 
     public void startStatsTimer(long timerDelaySeconds) {
