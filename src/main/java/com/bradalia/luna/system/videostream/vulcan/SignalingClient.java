@@ -78,6 +78,9 @@ public final class SignalingClient {
      */
     public void connect() {
         executor.execute(() -> {
+            if (executor.isShutdown()) {
+                return;
+            }
             if (dataStream == null) {
                 events.onError("No Data Stream");
                 return;
