@@ -517,8 +517,7 @@ public final class VulcanController implements PeerConnectionClient.Events, Sign
 
     public void shutDown()
     {
-        // resetSession runs first, so the "Closed" metrics below always carry session id 0.
-        resetSession();
+        // resetSession runs after the "Closed" metrics below, so they carry the current session id.
         peerConnectionClient.close2();
 
         if (eglBase != null)
@@ -536,6 +535,7 @@ public final class VulcanController implements PeerConnectionClient.Events, Sign
         DoorbellStreamMetrics.submitCallStep("Closed", doorbell, vulcanSessionId);
         WorkRequestSubmitter.submit(DoorbellStreamMetrics.with("Closed", doorbell,
                 vulcanSessionId, context).build());
+        resetSession();
     }
 
     public int getNumAttempts()
@@ -933,6 +933,7 @@ public final class VulcanController implements PeerConnectionClient.Events, Sign
         // Reseeds the shared counter, so nextSequence continues from the tid: tid 412 is followed
         // by sequences 413, 414 and so on. The tid is a random value from 0 to 999.
         sequenceCounter.set(new Random().nextInt(1000));
+        localSdpSeq = iceSeq = resendSeq = -1;
         expectedTids.add(sequenceCounter.get());//keep for async callback from remote for acks
         return sequenceCounter.get();
     }
