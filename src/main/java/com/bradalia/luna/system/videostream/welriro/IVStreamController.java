@@ -407,13 +407,13 @@ public class IVStreamController implements DefaultLifecycleObserver {
         //end the stream after a short delay
         AugustUtils.safeUnsubscribe(stopTimerSubscription);
         // Completable.timer runs on the computation scheduler by default, so endVideoStream is
-        // called off the main thread.
-        stopTimerSubscription = Completable.timer(10, TimeUnit.SECONDS).subscribe(this::endVideoStream);
+        // moved back to the main thread.
+        stopTimerSubscription = Completable.timer(10, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this::endVideoStream);
     }
 
     /**
-     * No-op unless a session is active. This chain only tears down, waits for proxy info and then
-     * waits 3 seconds. It does not start a new session itself.
+     * No-op unless a session is active. This chain tears down, waits for proxy info and then
+     * waits 3 seconds. It then starts a new session.
      */
     public void restartVideoStream(DoorbellProxyInfo newProxyInfo) {
         if(streamStateSubject == null) {
@@ -476,7 +476,7 @@ public class IVStreamController implements DefaultLifecycleObserver {
 
         .observeOn(AndroidSchedulers.mainThread())
 
-        .subscribe(timerValue -> {},
+        .subscribe(timerValue -> startStreamSession(),
                 AugustAPIClient.DEFAULT_SUBSCRIBE_ERROR
         );
     }
@@ -494,7 +494,7 @@ public class IVStreamController implements DefaultLifecycleObserver {
             startStreamSession();
         }
 
-        return streamStateSubject
+        return observeVideoStream()
                 .hide()
                 .toFlowable(BackpressureStrategy.LATEST)
                 .doOnNext((state) -> log.debug("new subject state: {}", state));
