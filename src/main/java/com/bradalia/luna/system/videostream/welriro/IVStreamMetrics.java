@@ -103,7 +103,11 @@ public class IVStreamMetrics {
      * starts a fresh post with its own retries. Any other error is passed on.
      */
     public static Single<JsonObject> postEventLog(JsonObject json) {
-        return AugustAPIClient.postDoorbellEventLog(session.doorbell.getID(), json)
+        return postEventLog(session.doorbell.getID(), json);
+    }
+
+    private static Single<JsonObject> postEventLog(String doorbellID, JsonObject json) {
+        return AugustAPIClient.postDoorbellEventLog(doorbellID, json)
                 .retryWhen(new RetryWithDelay(10, 1L, TimeUnit.SECONDS))
                 .onErrorResumeNext(err -> {
                     logger.debug("Error while posting log - {}", json, err);
@@ -112,7 +116,7 @@ public class IVStreamMetrics {
                                 .observe()
                                 .filter(connected -> connected)
                                 .firstElement()
-                                .flatMapSingle(t -> postEventLog(json));
+                                .flatMapSingle(t -> postEventLog(doorbellID, json));
                     }
 
                     return Single.error(err);
@@ -172,17 +176,23 @@ public class IVStreamMetrics {
 
         // Telemetry keys of the raw doorbell are merged last and replace same-named keys. session
         // is cleared only after a successful post; on failure it stays set.
-        AugustAPIClient.getRawDoorbell(session.doorbell.getID())
+        final IVStreamMetrics ended = session;
+        final String doorbellID = session.doorbell.getID();
+        AugustAPIClient.getRawDoorbell(doorbellID)
                 .flattenAsFlowable(jsonObject -> jsonObject
                         .getAsJsonObject("telemetry")
                         .entrySet())
                 .collect(() -> passThrough(logsToSend), (json, access) ->
                         json.add(access.getKey(), access.getValue()))
                 .doOnSuccess(json -> logger.warn("logging json: {}", json))
-                .flatMap(IVStreamMetrics::postEventLog)
+                .flatMap(json -> postEventLog(doorbellID, json))
                 .subscribe(unused -> {
                     logger.debug("Sent logs to kibana for record keeping.");
-                    session = null;
+                    synchronized (IVStreamMetrics.class) {
+                        if (session == ended) {
+                            session = null;
+                        }
+                    }
                 },
                 err -> logger.warn("Failed to send Kibana logs."));
     }
