@@ -101,6 +101,7 @@ class BasicAccessControlViewModel(
             // copy is rebuilt from the newer state and tried again.
             while (true) {
                 val state = mutableState.value
+                if (state.lockId != lockId) return@launch
                 val updatedState = state.copy(
                     status = BasicAccessControlViewState.Status.Ready,
                     lockId = lockId,
