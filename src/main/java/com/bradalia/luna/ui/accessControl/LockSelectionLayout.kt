@@ -11,6 +11,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
@@ -127,6 +128,7 @@ private val <T> T.deviceId: DeviceId
 private fun RootModal(context: Context, content: @Composable () -> Unit) {
     // The constant key makes this run once, adding the view when the layout enters composition and
     // removing it when it leaves.
+    val currentContent = rememberUpdatedState(content)
     DisposableEffect(true) {
         // When the context is not an Activity, nothing is attached, so the picker never appears.
         val activity: Activity? = context as? Activity
@@ -139,7 +141,7 @@ private fun RootModal(context: Context, content: @Composable () -> Unit) {
                 ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
             )
             composeView.setContent {
-                content()
+                currentContent.value()
             }
         }
 
