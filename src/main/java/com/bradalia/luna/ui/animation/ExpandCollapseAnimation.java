@@ -24,7 +24,15 @@ public class ExpandCollapseAnimation extends Animation {
         this.expanding = expanding;
         // The measured height is the height an expand ends at and the height a collapse starts
         // from.
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        if (view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            int parentWidth = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+            if (parentWidth > 0) {
+                widthSpec = View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.EXACTLY);
+            }
+        }
+        view.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         targetHeight = view.getMeasuredHeight();
         // Records whether the view was WRAP_CONTENT so that mode can be restored once the
         // animation finishes.
