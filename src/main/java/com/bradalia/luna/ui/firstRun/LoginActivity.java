@@ -91,6 +91,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     void signIn() {
+        final ValidationMode mode = this.mode;
         String value = credential();
         String password = String.valueOf(passwordField.getText());
         if (TextUtils.isEmpty(password)) {
