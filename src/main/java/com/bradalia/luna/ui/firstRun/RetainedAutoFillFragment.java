@@ -76,6 +76,7 @@ public class RetainedAutoFillFragment extends BaseFragment implements MaybeOnSub
                     // extra is absent.
                     emitter.onSuccess(credential);
                     break;
+                case Activity.RESULT_CANCELED:
                 case CredentialsApi.ACTIVITY_RESULT_OTHER_ACCOUNT:
                 case CredentialsApi.ACTIVITY_RESULT_NO_HINTS_AVAILABLE:
                     /*
