@@ -218,9 +218,11 @@ public class DeviceSelectionAdapter extends RecyclerView.Adapter<DeviceSelection
                     break;
             }
 
-            // Disabled rows get no listener here.
+            // Disabled rows have any listener from a previous item cleared.
             if (item.enabled) {
                 itemView.setOnClickListener(item.clickListener);
+            } else {
+                itemView.setOnClickListener(null);
             }
         }
 
