@@ -71,6 +71,7 @@ public class OnboardChooseGenerationFragment extends BaseFragment {
     DevicePickerDevice[] devicePickerDevices = args.getDevicePickerDevices();
     // Arrays.asList throws NullPointerException if the argument array is null. That key must
     // therefore carry a non-null value here.
+    devices.clear();
     devices.addAll(Arrays.asList(devicePickerDevices));
     // The spinner shows until prepareDevices reports back. Only then is the list revealed.
     progressBar.setVisibility(View.VISIBLE);
