@@ -74,7 +74,7 @@ public class OnboardChooseGenerationFragmentDirections {
       if (arguments.containsKey("hasUserAccount") != that.arguments.containsKey("hasUserAccount")) {
         return false;
       }
-      if (getHasUserAccount() != that.getHasUserAccount()) {
+      if (arguments.containsKey("hasUserAccount") && getHasUserAccount() != that.getHasUserAccount()) {
         return false;
       }
       if (getActionId() != that.getActionId()) {
@@ -87,7 +87,7 @@ public class OnboardChooseGenerationFragmentDirections {
     public int hashCode() {
       int result = 1;
       // For true and action id N, the result is 31 * 32 + N, which is 992 + N.
-      result = 31 * result + (getHasUserAccount() ? 1 : 0);
+      result = 31 * result + (arguments.containsKey("hasUserAccount") && getHasUserAccount() ? 1 : 0);
       result = 31 * result + getActionId();
       return result;
     }
