@@ -109,7 +109,7 @@ public class OnboardNewDeviceFragmentDirections {
             if (this.arguments.containsKey("onboardingTypes") != that.arguments.containsKey("onboardingTypes")) {
                 return false;
             }
-            if (getOnboardingTypes() != null ? !getOnboardingTypes().equals(that.getOnboardingTypes()) : that.getOnboardingTypes() != null) {
+            if (!Arrays.equals(getOnboardingTypes(), that.getOnboardingTypes())) {
                 return false;
             }
             if (this.arguments.containsKey("hasUserAccount") != that.arguments.containsKey("hasUserAccount")) {
