@@ -103,7 +103,7 @@ internal class NewDeviceSelectionAdapter constructor(
     val address = device.backgroundImage
     Glide.with(context).asBitmap().placeholder(R.drawable.onboard_asl_light_bg).load(address).into(object : CustomTarget<Bitmap>() {
       override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-        if (holder.adapterPosition == holder.layoutPosition) {//ensure no recycling happened before executing action
+        if (holder.adapterPosition == holder.layoutPosition && devices.getOrNull(holder.adapterPosition) === device) {//ensure no recycling happened before executing action
           holder.backgroundImage.setImageBitmap(resource)
           // Bitmap.getPixel needs the image to be larger than 100 pixels in both dimensions.
           val pixel = resource.getPixel(100, 100)
