@@ -92,6 +92,9 @@ public class OnboardNewDeviceFragment extends BaseFragment {
     public final void loadDevices() {
         // Shows the spinner on the first load and on every retry.
         progressBar.setVisibility(View.VISIBLE);
+        errorIcon.setVisibility(View.GONE);
+        errorMessage.setVisibility(View.GONE);
+        tryAgainButton.setVisibility(View.GONE);
         viewModel.getAllDevices().observe(getViewLifecycleOwner(), this::onDevicesStateChanged);
     }
 
