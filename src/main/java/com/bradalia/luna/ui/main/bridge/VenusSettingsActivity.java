@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -146,6 +147,7 @@ public class VenusSettingsActivity extends BaseActivity {
                     offlineNotificationsSwitch.setOnCheckedChangeListener(
                             (buttonView, isChecked) -> AugustAPIClient.setOfflineNotificationsForBridge(lock.getBridge(), isChecked)
                                     .observeOn(AndroidSchedulers.mainThread())
+                                    .as(Rx.autoDispose(this, Lifecycle.Event.ON_DESTROY))
                                     .subscribe(o -> {
                                         // The message is the offline notifications label followed
                                         // directly by the enabled or disabled text.
@@ -181,7 +183,16 @@ public class VenusSettingsActivity extends BaseActivity {
                     lock.setBridge(null);
                     lock.writeToDB();
                     finish();
-                }, throwable -> LOG.warn("Error disconnecting bridge {} from lock {}", bridge, lock, throwable));
+                }, throwable -> {
+                    LOG.warn("Error disconnecting bridge {} from lock {}", bridge, lock, throwable);
+                    AugustUtils.runOnUiThread(this, () -> {
+                        spinner.setVisibility(View.GONE);
+                        Lunabar.with(coordinatorLayout)
+                                .message(R.string.dialog_title_error)
+                                .duration(0)
+                                .show();
+                    });
+                });
     }
 
     @OnClick(R.id.wifi_settings_signal_strength_ripple)
@@ -189,10 +200,10 @@ public class VenusSettingsActivity extends BaseActivity {
         // The dialog is added under the tag "SignalStrength" with fade animations. It receives
         // only the lock ID.
         getSupportFragmentManager().beginTransaction()
-                .add(SignalStrengthDialog.newInstance(lock), "SignalStrength")
-                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out,
                                      android.R.animator.fade_in, android.R.animator.fade_out)
+                .add(SignalStrengthDialog.newInstance(lock), "SignalStrength")
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .commit();
     }
 
