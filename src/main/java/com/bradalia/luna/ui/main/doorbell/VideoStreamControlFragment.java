@@ -289,7 +289,7 @@ public class VideoStreamControlFragment extends Fragment {
         // report whether the device still has to be unlocked:
         // only a button push with a lock on a secured device needs it
         boolean isLive = streamType == StreamType.BUTTON_PUSH;
-        boolean passedLockScreen = isLive && doorbell.hasLock() && isDeviceSecured();
+        boolean passedLockScreen = isLive && doorbell != null && doorbell.hasLock() && isDeviceSecured();
         // Emitted during view creation, so only observers subscribed before this point receive it.
         deviceUnlockSubject.onNext(!passedLockScreen);
 
@@ -487,6 +487,7 @@ public class VideoStreamControlFragment extends Fragment {
                 return true;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 stopPttAnimation();
                 toggleMute();
                 return true;
