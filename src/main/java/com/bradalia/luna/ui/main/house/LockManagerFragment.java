@@ -286,6 +286,7 @@ public class LockManagerFragment extends BaseFragment implements SeamlessControl
   public final void dismissRepairDialog() {
     if (bleDialogDisposable != null) {
       AugustUtils.safeUnsubscribe(bleDialogDisposable);
+      bleDialogDisposable = null;
 
       //Set metrics
       if (usageMetrics != null) {
@@ -761,7 +762,9 @@ public class LockManagerFragment extends BaseFragment implements SeamlessControl
           LOG.info("Showing the firmware update success dialog");
           String currentVersion = currentLock.getFirmwareVersion();
           String content = currentVersion == null ? getString(R.string.FIRMWARE_UPDATE_unknown_version) : null;
-          content = getString(R.string.FIRMWARE_UPDATE_success_message_zwave);
+          if (content == null) {
+            content = getString(R.string.FIRMWARE_UPDATE_success_message_zwave);
+          }
           new MaterialDialog.Builder(getActivity())
             .title(R.string.FIRMWARE_UPDATE_success_title)
             .content(content)
@@ -1206,7 +1209,7 @@ public class LockManagerFragment extends BaseFragment implements SeamlessControl
     if (currentStatus == Lock.LockStatus.CONNECTED && !waitingForForceUnlockResponse && firmwareWakeLock == null) {
       forceUnlockDisposable = Schedulers.io().scheduleDirect(
         new ForceUnlockRunnable(), DISCONNECT_DELAY_MILLIS, TimeUnit.MILLISECONDS);
-    } else if (waitingForForceUnlockResponse) {
+    } else if (waitingForForceUnlockResponse && currentStatus != Lock.LockStatus.CONNECTED) {
       dismissForceUnlockPopup();
     }
   }
