@@ -13,6 +13,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.joda.time.DateTime
@@ -39,6 +40,7 @@ class DoorbellEventDetailPresenter(
     private var paid = false
     private var currentDisplayState: DoorbellEventDetailFragment.DisplayState? = null
     private var dvrVideoEvent: DvrVideoEvent? = null
+    private var loadJob: Job? = null
 
     private val dataSource: DoorbellEventDetailDataSource = Preconditions.checkNotNull(dataSource)
     private val view: DoorbellEventDetailContract.View = Preconditions.checkNotNull(view)
@@ -53,7 +55,7 @@ class DoorbellEventDetailPresenter(
 
     override fun start() {
         // Exceptions in this coroutine go to the handler, which prints them instead of rethrowing.
-        GlobalScope.launch ((uiDispatcher + CoroutineExceptionHandler{_, throwable -> println("Caught $throwable with suppressed ${throwable.suppressed.contentToString()}") })) {
+        loadJob = GlobalScope.launch ((uiDispatcher + CoroutineExceptionHandler{_, throwable -> println("Caught $throwable with suppressed ${throwable.suppressed.contentToString()}") })) {
 
             doorbellEvent = getDoorbellEvent(doorbellEventId)
             doorbell =  doorbellEvent?.getDeviceID()?.let { getDoorbell(it) }
@@ -68,7 +70,7 @@ class DoorbellEventDetailPresenter(
 
                     for (subscription in mydoorbellsubscriptions) {
                         val deviceID = subscription.deviceID
-                        if (deviceID == doorbell!!.id && subscription.isActive) {
+                        if (doorbell != null && deviceID == doorbell!!.id && subscription.isActive) {
                             paid = true
                             break
                         }
@@ -118,6 +120,8 @@ class DoorbellEventDetailPresenter(
 
 
     override fun stop() {
+        loadJob?.cancel()
+        loadJob = null
 
     }
 
