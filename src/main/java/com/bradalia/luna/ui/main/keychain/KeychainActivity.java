@@ -26,6 +26,7 @@ import com.bradalia.luna.ui.main.house.HouseActivity;
 import com.bradalia.luna.ui.setup.reskin.AddDeviceActivityReskinned;
 import com.bradalia.luna.utils.rx.Rx;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 
 import butterknife.ButterKnife;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -82,6 +83,9 @@ public class KeychainActivity extends AbstractNavigationActivity {
                 .subscribe((what, error) -> {
                     swipeRefreshLayout.setRefreshing(false);
                     showHouses();
+                    if (error != null) {
+                        Snackbar.make(coordinator, R.string.common_try_again_error, Snackbar.LENGTH_LONG).show();
+                    }
                 });
     }
 
