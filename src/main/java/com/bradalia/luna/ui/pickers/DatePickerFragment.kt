@@ -8,6 +8,7 @@ import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
+import org.joda.time.LocalDate
 
 /** Asks for a day, from [newInstance]'s initial one and not before its minimum (nor after its maximum). */
 class DatePickerFragment : DialogFragment() {
@@ -21,7 +22,7 @@ class DatePickerFragment : DialogFragment() {
         val zone = DateTimeZone.forID(args.getString(ZONE))
         val initial = DateTime(args.getLong(INITIAL), zone)
         return DatePickerDialog(requireContext(), { _, year, month, day ->
-            selection.onNext(DateTime(year, month + 1, day, 0, 0, zone))
+            selection.onNext(LocalDate(year, month + 1, day).toDateTimeAtStartOfDay(zone))
         }, initial.year, initial.monthOfYear - 1, initial.dayOfMonth).apply {
             datePicker.minDate = args.getLong(MIN)
             if (args.containsKey(MAX)) datePicker.maxDate = args.getLong(MAX)
