@@ -112,7 +112,7 @@ public class LockFactoryResetActivity extends BaseActivity {
      * Emits true once a Bluetooth connection is open. Emits false if the user gives up on
      * connecting, and resetLock then resets without Bluetooth. Non-standalone locks never get the
      * dialog and fail with MandatoryBluetoothConnectionException instead. Background sync is
-     * switched off here and switched back on in resetLock's success handler.
+     * switched off here and switched back on in resetLock's success and error handlers.
      */
     public Single<Boolean> ensureBluetoothConnection() {
         BackgroundSyncTask.setEnabled(false);
@@ -261,6 +261,7 @@ public class LockFactoryResetActivity extends BaseActivity {
                 },
                 error -> {
                     logger.error("Error resetting lock", error);
+                    BackgroundSyncTask.setEnabled(true);
                     // Modules get an explanatory dialog. Every other failure gets a generic
                     // snackbar, posted to the UI thread.
                     if (error instanceof CancellationException) {
