@@ -259,12 +259,12 @@ class AlarmAccessLevelViewModel(
             LOG.info("user want to save, but it working now")
             return
         }
-        // Set synchronously with value rather than postValue so an immediate second call sees
-        // Loading. This requires calling save on the main thread.
-        saveStatus.value = UiState.Loading.create(0f)
         // Captured before launching, so selections made during the save do not change what is
         // sent.
         val coreData = requireCoreData()
+        // Set synchronously with value rather than postValue so an immediate second call sees
+        // Loading. This requires calling save on the main thread.
+        saveStatus.value = UiState.Loading.create(0f)
         viewModelScope.launch(workerDispatcher) {
             saveAccess(coreData)
         }
@@ -304,7 +304,7 @@ class AlarmAccessLevelViewModel(
         // of an exception.
         val result = suspendCancellableCoroutine<Boolean> { continuation ->
 
-            AccessRequests.changeAccessLevel(
+            val disposable = AccessRequests.changeAccessLevel(
                 coreData.alarmHub,
                 coreData.profileUser,
                 null,
@@ -322,6 +322,7 @@ class AlarmAccessLevelViewModel(
                 // message.
                 continuation.resume(false) { }
             })
+            continuation.invokeOnCancellation { disposable.dispose() }
 
         }
         // House data is refreshed only after a successful change, before success is reported.
