@@ -60,6 +60,8 @@ fun ManageUserAlarmCodeScreen(
         TextButton(onClick = onNavigateBack) { Text(stringResource(R.string.alarm_back)) }
         if (isLocked) {
             Text(stringResource(R.string.alarm_code_locked))
+        } else if (isLoading) {
+            LoadingIndicator()
         } else {
             AlarmCodeEditor(viewModel, currentCode, onCodeChange, onSaveCode)
             Button(onClick = onDeactivateCode) { Text(stringResource(R.string.alarm_code_deactivate)) }
