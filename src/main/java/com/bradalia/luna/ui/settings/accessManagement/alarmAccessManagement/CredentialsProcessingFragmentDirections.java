@@ -139,7 +139,7 @@ public class CredentialsProcessingFragmentDirections {
             if (this.arguments.containsKey("userSecurityAreas") != that.arguments.containsKey("userSecurityAreas")) {
                 return false;
             }
-            if (getUserSecurityAreas() == null ? that.getUserSecurityAreas() != null : !getUserSecurityAreas().equals(that.getUserSecurityAreas())) {
+            if (!Arrays.equals(getUserSecurityAreas(), that.getUserSecurityAreas())) {
                 return false;
             }
             if (getActionId() == that.getActionId()) {
