@@ -60,7 +60,7 @@ class KeyFobSecurityAreaAccessFragment : BaseFragment() {
         val codeState = digitalPersonalCodeViewModel.personalCodeState().collectAsState()
         val keyFobState = settingsViewModel.selectedDeviceState().collectAsState()
         // The selected device is only used here when it is a key fob
-        keyFob = keyFobState.value as? KeyFob
+        remember(keyFobState.value) { keyFob = keyFobState.value as? KeyFob }
 
         // Read on each recomposition from the hosting activity's window and handed to the screen.
         val statusBarColor = this.requireActivity().window.statusBarColor
