@@ -55,6 +55,7 @@ class AlarmAccessScheduleFragment : BaseRecyclerFragment<AlarmAccessScheduleItem
     private val accessControlViewModel: AccessControlBaseViewModel by activityViewModels { AccessControlBaseViewModelFactory() }
     private lateinit var errorHandler: DualLockErrorHandler
     private var disposable: SubscriptionHandle? = null
+    private var isNotCurrentUser = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -269,7 +270,7 @@ class AlarmAccessScheduleFragment : BaseRecyclerFragment<AlarmAccessScheduleItem
         AccessManagementNavigator.loadImage(requireActivity(), coreData.profileUser.thumbnailUrl, binding.headerLayout.imageView)
         binding.headerLayout.description.text = getString(R.string.accessmanagement_profileuser_wrapper_schedule, coreData.profileUser.firstName, coreData.alarmHub.name ?: "")
         // Compares IDs to tell whether the signed-in user is viewing their own schedule.
-        val isNotCurrentUser = coreData.currentUser.userID != coreData.profileUser.userID
+        isNotCurrentUser = coreData.currentUser.userID != coreData.profileUser.userID
         // showScheduleViews made the save button visible just above. The visibility line below
         // must run after it, or the button would show for one's own schedule.
         saveButton.isEnabled = coreData.state.isSaveEnabled()
@@ -289,6 +290,7 @@ class AlarmAccessScheduleFragment : BaseRecyclerFragment<AlarmAccessScheduleItem
                 errorHandler.handleError(result.error)
                 progressBar.visibility = View.INVISIBLE
                 showScheduleViews()
+                saveButton.visibility = if (isNotCurrentUser) View.VISIBLE else View.GONE
             }
 
             else -> logger.warn("result not match")
