@@ -174,6 +174,9 @@ class AlarmAccessScheduleViewModel(
         val core = coreData.value ?: return
         viewModelScope.launch(workerDispatcher) {
             val saved = runCatching { apiClient.setHubUserSchedule(alarmHubId, profileUserId, AccessScheduleJson.write(core.state.schedule)) }
+            if (saved.isSuccess) viewModelScope.launch {
+                coreData.value?.let { coreData.value = it.copy(state = it.state.copy(saved = core.state.schedule)) }
+            }
             saveStatus.postValue(
                 if (saved.isSuccess) ViewModelResult.Success(Unit)
                 else ViewModelResult.Failure(ViewModelException(ViewModelEventSource.EVENT, "Failed to save the schedule of ${core.profileUser.firstName}"))
