@@ -27,6 +27,10 @@ class AuthenticationViewModel(
     private lateinit var authenticator: LockAuthenticator
     private lateinit var pendingAuthenticationOperation: PendingAuthenticationOperation
 
+    private var _lockResult: MutableLiveData<Resource<Boolean>> = MutableLiveData()
+    val lockResult: LiveData<Resource<Boolean>>
+        get() = _lockResult
+
     /**
      * Loads the lock on dispacher without blocking. lock and authenticator stay unset until this
      * finishes, and are never set if the lock is missing, so reading them earlier throws.
@@ -49,10 +53,6 @@ class AuthenticationViewModel(
         }
 
     }
-
-    private var _lockResult: MutableLiveData<Resource<Boolean>> = MutableLiveData()
-    val lockResult: LiveData<Resource<Boolean>>
-        get() = _lockResult
 
     /**
      * Starts as Loading until onAuthenticationResult posts success or error.
@@ -85,7 +85,11 @@ class AuthenticationViewModel(
                     )
                 }
 
-                else -> {}
+                else -> {
+                    _authIntent.postValue(
+                        Resource.Error.create("Failure to start authentication")
+                    )
+                }
             }
         }
     }
