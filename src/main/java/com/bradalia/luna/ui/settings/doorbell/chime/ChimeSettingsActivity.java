@@ -181,7 +181,7 @@ public class ChimeSettingsActivity extends BaseActivity implements PopupMenu.OnM
                 .subscribe(() -> {
                     updateViews();
                     fetchSettings();
-                });
+                }, AugustAPIClient.DEFAULT_SUBSCRIBE_ERROR);
     }
 
     /**
