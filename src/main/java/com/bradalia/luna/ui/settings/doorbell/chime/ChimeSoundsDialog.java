@@ -1,5 +1,6 @@
 package com.bradalia.luna.ui.settings.doorbell.chime;
 
+import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -71,6 +72,12 @@ public class ChimeSoundsDialog extends BaseDialogFragment {
         resultSubject.onSuccess(selectedSound);
     }
 
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        resultSubject.onSuccess(selectedSound);
+    }
+
     public Single<Integer> observeChimeSound() { return resultSubject; }
 
     @Override
@@ -90,9 +97,8 @@ public class ChimeSoundsDialog extends BaseDialogFragment {
 
         toolbar.setTitle(R.string.chime_sounds);
         toolbar.setNavigationOnClickListener(view -> dismiss());
-        // Button i stands for sound i, matching the listener below. Index 0 is skipped, so the
-        // first button keeps its layout text and is never checked here.
-        for (int i=1; i<radioButtons.size(); i++) {
+        // Button i stands for sound i, matching the listener below.
+        for (int i=0; i<radioButtons.size(); i++) {
             RadioButton button = radioButtons.get(i);
             button.setText(ChimeSettings.chimeSoundToString(i).resolve(getResources()));
             if (selectedSound == i) {
