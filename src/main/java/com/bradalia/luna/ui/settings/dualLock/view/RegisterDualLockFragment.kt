@@ -93,7 +93,7 @@ class RegisterDualLockFragment : BaseFragment() {
                 }
 
                 is UiState.Failure -> {
-                    logger.error("register dual lock error: {${state}.message}")
+                    logger.error("register dual lock error: ${state.error.message}")
                     // The error container stays visible until try again is pressed. Loading
                     // changes no visibility.
                     registerDualLockContainer.visibility = GONE
