@@ -79,6 +79,11 @@ class ChooseDualLockViewModel(
     }
     viewStateData.value = UiState.Loading(0f)
     viewModelScope.launch(dispatcher) {
+      if (!::primaryLock.isInitialized) {
+        logger.error("primary lock is not loaded")
+        viewStateData.postValue(UiState.Failure.create("primary lock is not loaded"))
+        return@launch
+      }
       val house = houseRepository.getHouseById(primaryLock.getHouseID())
       val ownLocks = house?.ownedLocks()
       if (ownLocks == null) {
@@ -109,6 +114,7 @@ class ChooseDualLockViewModel(
         }
       }
 
+      secondaryLocks.clear()
       for (lock in filteredBridgeMutableLocks) {
         secondaryLocks.add(DualLockListItem(2, LockItem(lock)))
       }
