@@ -319,12 +319,12 @@ class TryOutDualLockRegisterViewModel(
         override fun getResources(): Resources = context.resources
 
         override fun linkedOperationEvent(lockStatus: Lock.LockStatus?, linkedLockId: String?, linkedOperationError: Boolean) {
-            // The pending 20 second timer is cancelled first, so a linked result and a Timeout
-            // from timeoutTask cannot both be posted for one operation. A linked error is reported
-            // to the UI as Timeout as well.
-            cancelOperateJob()
+            // The pending 20 second timer is cancelled just before a linked result is posted, so a
+            // linked result and a Timeout from timeoutTask cannot both be posted for one operation.
+            // A linked error is reported to the UI as Timeout as well.
             viewModelScope.launch(dispatcher) {
                 if (linkedOperationError) {
+                    cancelOperateJob()
                     _viewState.postValue(
                         UiState.Success.create(
                             ViewState.Timeout
@@ -339,6 +339,7 @@ class TryOutDualLockRegisterViewModel(
                             when (eventType) {
                                 DualLockEventType.UNLOCK -> {
                                     if (lockStatus == Lock.LockStatus.UNLOCKED) {
+                                        cancelOperateJob()
                                         isLinkedOperationDone = true
                                         _viewState.postValue(
                                             UiState.Success.create(
@@ -353,6 +354,7 @@ class TryOutDualLockRegisterViewModel(
 
                                 DualLockEventType.LOCK -> {
                                     if (lockStatus == Lock.LockStatus.LOCKED) {
+                                        cancelOperateJob()
                                         isLinkedOperationDone = true
                                         _viewState.postValue(
                                             UiState.Success.create(
@@ -367,6 +369,7 @@ class TryOutDualLockRegisterViewModel(
 
                                 DualLockEventType.SECURE -> {
                                     if (lockStatus == Lock.LockStatus.SECURE) {
+                                        cancelOperateJob()
                                         isLinkedOperationDone = true
                                         _viewState.postValue(
                                             UiState.Success.create(
