@@ -146,6 +146,7 @@ class DualLockSettingsFragment : BaseFragment() {
                 is UiState.Success -> {
                     when(val viewState = state.data) {
                         is DualLockSettingsFragmentViewModel.ViewState.DualLockSettingsInitProperties -> {
+                            stateApplied = false
                             lockTogetherSwitchButton.isChecked = viewState.lockTogether
                             unLockTogetherSwitchButton.isChecked = viewState.unLockTogether
                             if (viewState.showSecureLockTogether) {
@@ -186,6 +187,8 @@ class DualLockSettingsFragment : BaseFragment() {
                     logger.error("handle dual lock setting error: ${state.error.message}")
                     // Only the switch named by the error tag is reset to off. With any other tag
                     // no switch changes, and the error still goes to viewHelper.
+                    val wasApplied = stateApplied
+                    stateApplied = false
                     when {
                         state.error.tag == DualLockEventType.LOCK -> {
                             lockTogetherSwitchButton.isChecked = false
@@ -197,6 +200,7 @@ class DualLockSettingsFragment : BaseFragment() {
                             secureLockTogetherSwitchButton.isChecked = false
                         }
                     }
+                    stateApplied = wasApplied
                     viewHelper.handleError(state.error)
                 }
                 is UiState.Loading -> {
