@@ -218,10 +218,10 @@ public class AUAdvancedSettingsActivity extends BaseActivity implements OnMapRea
    @Subscribe
    public void onAutoUnlockEvent(AutoUnlockEvent autoUnlockEvent) {
       // Re-reads the stored entry instead of using the event. If nothing is stored, the UI is left
-      // as it is. The deviceLocation field is not replaced, so it keeps its value until the next
-      // onStart.
+      // as it is. Otherwise the deviceLocation field is replaced by the stored entry.
       DeviceLocation updatedEntry = DeviceLocation.ofDevice(lock.getID());
       if (updatedEntry != null) {
+         deviceLocation = updatedEntry;
          updateModeUi(updatedEntry);
       }
    }
