@@ -49,6 +49,30 @@ public class AUEditLocationActivity extends BaseActivity {
    }
 
    @Override
+   public void onStart() {
+      super.onStart();
+      mapView.onStart();
+   }
+
+   @Override
+   public void onResume() {
+      super.onResume();
+      mapView.onResume();
+   }
+
+   @Override
+   public void onPause() {
+      mapView.onPause();
+      super.onPause();
+   }
+
+   @Override
+   public void onStop() {
+      mapView.onStop();
+      super.onStop();
+   }
+
+   @Override
    public void onDestroy() {
       mapView.onDestroy();
       super.onDestroy();
