@@ -272,6 +272,7 @@ public class UserSettingsActivity extends BaseActivity {
     @OnClick(R.id.user_settings_phone_container_phone)
     @SuppressWarnings("unused") //Butterknife binding
     public void editPhone() {
+        phoneNumber = null;
         // Built rather than shown so the custom view's fields can be wired before display.
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .title(R.string.mobile_number)
@@ -320,7 +321,9 @@ public class UserSettingsActivity extends BaseActivity {
                     try {
                         PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
                         phoneNumber = phoneNumberUtil.parse(s, countryCode);
-                        String formattedNumber = phoneNumberUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+                        String formattedNumber = phoneNumberUtil.format(phoneNumber, s.trim().startsWith("+")
+                                ? PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL
+                                : PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
 
                         String phoneNumberValueString = phoneNumberValue.getText().toString();
                         // setText inside afterTextChanged fires this watcher again. This
@@ -335,17 +338,19 @@ public class UserSettingsActivity extends BaseActivity {
                             phoneNumberValue.setSelection(phoneNumberValue.getText().length());
                         }
                     } catch (NumberParseException e) {
-                        // Incomplete input stays as typed and phoneNumber keeps its previous
-                        // value.
+                        // Incomplete input stays as typed and phoneNumber is cleared.
+                        phoneNumber = null;
                         log.debug("NumberParseException was thrown: " + e.toString());
                     }
+                } else {
+                    phoneNumber = null;
                 }
             }
         });
 
         countryCodeButton.setOnClickListener((view) -> {
             CountryPicker.ofAllCountries(this, country -> {
-                log.info("SignUp", "User selected country:" + country.getName());
+                log.info("SignUp: User selected country: {}", country.getName());
                 // Only later edits are parsed with the new region; text already typed is not
                 // reparsed until it changes.
                 countryCode = country.getCode();
