@@ -227,8 +227,8 @@ class DualLockSettingsFragmentViewModel(
     fun deleteDualLockRule(updateRuleType: ArrayList<DualLockTransition>) {
         // Each action refuses to start while any Loading state is showing, including the initial
         // load. This keeps two repository calls from running against the same groupRuleMap at
-        // once. Only Loading blocks; a Failure from an earlier call does not.
-        if (getViewState().value is UiState.Loading<*>) {
+        // once. Only Loading or a failed initial load blocks; a Failure from a later call does not.
+        if (getViewState().value is UiState.Loading<*> || !::groupRuleMap.isInitialized) {
             LOG.info("deleteDualLockRule view model is processing")
             return
         }
@@ -273,7 +273,7 @@ class DualLockSettingsFragmentViewModel(
     }
 
     fun delinkDualLock() {
-        if (getViewState().value is UiState.Loading<*>) {
+        if (getViewState().value is UiState.Loading<*> || !::groupId.isInitialized) {
             LOG.debug("deLinkedDualLock view model is processing")
             return
         }
@@ -300,7 +300,7 @@ class DualLockSettingsFragmentViewModel(
         tag: DualLockEventType,
         updateRuleTypeList: List<DualLockTransition>
     ) {
-        if (getViewState().value is UiState.Loading<*>) {
+        if (getViewState().value is UiState.Loading<*> || !::groupId.isInitialized) {
             LOG.info("updateDualLockSetting view model is processing")
             return
         }
