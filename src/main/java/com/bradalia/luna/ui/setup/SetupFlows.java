@@ -67,13 +67,15 @@ public final class SetupFlows {
             super.onCreate(savedInstanceState);
             // Kept across configuration changes so the result reaches the same emitter.
             setRetainInstance(true);
-            startActivityForResult(intent, REQUEST_CODE);
+            if (intent != null) {
+                startActivityForResult(intent, REQUEST_CODE);
+            }
         }
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
-            if (requestCode != REQUEST_CODE) {
+            if (requestCode != REQUEST_CODE || emitter == null) {
                 return;
             }
             if (resultCode == Activity.RESULT_OK && data != null) {
