@@ -100,6 +100,9 @@ public class BarcodeScannerFragment extends BaseFragment {
         scanningGroup.setVisibility(View.VISIBLE);
         successGroup.setVisibility(View.GONE);
 
+        if (cameraSource != null) {
+            cameraSource.release();
+        }
         cameraSource = new CameraSource(getActivity(), cameraOverlay);
         final BarcodeScanningProcessor barcodeScanningProcessor = new BarcodeScanningProcessor(256);
         cameraSource.setFrameProcessor(barcodeScanningProcessor);
@@ -128,7 +131,7 @@ public class BarcodeScannerFragment extends BaseFragment {
                 .observeOn(Schedulers.computation())
                 .map(pair->drawOverlayOnSnapshot(pair.first, pair.second))
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(Rx.autoDispose(this, Lifecycle.Event.ON_DESTROY))
+                .as(Rx.autoDispose(getViewLifecycleOwner(), Lifecycle.Event.ON_DESTROY))
                 .subscribe(pair->{
                     // Show snapshot
                     GlideApp.with(this)
