@@ -46,7 +46,7 @@ public class QRCodeScanResultFragmentDirections {
     }
 
     public boolean getHideDeviceTreeBarcodeScanner() {
-      return (boolean) arguments.get("hideDeviceTreeBarcodeScanner");
+      return arguments.containsKey("hideDeviceTreeBarcodeScanner") && (boolean) arguments.get("hideDeviceTreeBarcodeScanner");
     }
 
     @Override
