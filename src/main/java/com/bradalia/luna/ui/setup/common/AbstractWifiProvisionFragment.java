@@ -103,6 +103,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -443,10 +444,11 @@ public abstract class AbstractWifiProvisionFragment extends BaseFragment {
             return Completable.create(emitter -> {
                 ((MaterialDialog) watchdogEnabledMessage).getActionButton(DialogAction.NEGATIVE)
                         .setOnClickListener(v -> {
-                            // Cancel leaves the screen through a back press and then completes
-                            // this Completable.
+                            // Cancel closes the dialog, leaves the screen through a back press
+                            // and then ends this Completable with an error.
+                            watchdogEnabledMessage.dismiss();
                             getActivity().onBackPressed();
-                            emitter.onComplete();
+                            emitter.onError(new CancellationException("Setup cancelled"));
                         });
 
                 final ContentObserver contentObserver = new WatchdogContentObserver(this,
@@ -667,12 +669,16 @@ public abstract class AbstractWifiProvisionFragment extends BaseFragment {
         // Order per click: password, network assistants, removal of saved device networks,
         // write-settings permission, posting credentials, then waiting for the device to come
         // online.
-        actionSubscription = Rx.clickRxSingle(footerButton)
+        actionSubscription = Rx.clickRx(footerButton)
+                .filter(ignored -> adapter.selectedPosition >= 0)
+                .firstOrError()
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(ignored -> {
                     final AccessPointAdapter data = adapter;
                     return promptForPassword(data.accessPoints.get(data.selectedPosition));
                 })
+                // A cancelled password prompt waits for the next footer click.
+                .retry(e -> e instanceof CancellationException)
                 .flatMap(credentials -> {
                     LOG.debug("checking watchdogs...");
                     // The deferred steps read Wi-Fi and permission state only after the previous
@@ -749,6 +755,7 @@ public abstract class AbstractWifiProvisionFragment extends BaseFragment {
                 .as(Rx.autoDispose(AbstractWifiProvisionFragment.this, Lifecycle.Event.ON_DESTROY))
                 .subscribe(scanResults -> {
                     if (AugustUtils.isFragmentDetached(AbstractWifiProvisionFragment.this)) {
+                        rescanDialog.dismiss();
                         return;
                     }
                     // stays -1 (nothing selected) unless the phone's current network is in the list
@@ -808,6 +815,8 @@ public abstract class AbstractWifiProvisionFragment extends BaseFragment {
 
                 }, error -> {
                     LOG.error("error while refreshing Wifi networks", error);
+                    rescanDialog.dismiss();
+                    refreshLayout.setRefreshing(false);
                     // A scan failure ends the whole setup signal with that error.
                     setupComplete.onError(error);
                 });
@@ -1050,6 +1059,7 @@ public abstract class AbstractWifiProvisionFragment extends BaseFragment {
                 .positiveText(R.string.all_action_done)
                 .title(getString(R.string.enter_password_for_ssid, ssid))
                 .alwaysCallInputCallback()
+                .cancelListener(dialog -> emitter.onError(new CancellationException()))
                 .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
                 .input("BlueberrySpiceHead", finalDefaultPassword, false,
                         (dialog, input) -> dialog.getActionButton(DialogAction.POSITIVE).setEnabled(input.length() >= 8))
