@@ -149,12 +149,15 @@ public class DeviceOnlineHelper {
     }
 
     /**
-     * Unlike the doorbell poll, an error from getBridgeInfo is not caught here. It ends this Maybe
-     * with an error, and that error wins the race in waitForBridgeOnline.
+     * Like the doorbell poll, a failed getBridgeInfo becomes never(), so that tick yields nothing
+     * while later ticks keep polling and the race continues.
      */
     public final Maybe<Boolean> observeBridgeFirmwareVersion(Bridge bridge) {
         return Flowable.interval(5, TimeUnit.SECONDS)
-                .flatMapSingle( t -> bridge.getBridgeInfo())
+                .flatMapSingle( t -> bridge.getBridgeInfo().onErrorResumeNext(throwable -> {
+                    logger.error("Error while refreshing bridge info", throwable);
+                    return Single.never();
+                }))
                 .filter(result -> {
                     final boolean hasVersion = !TextUtils.isEmpty(result.firmVer);
                     logger.debug("Bridge Firmware is {}", hasVersion ? result.firmVer : "empty");
