@@ -36,7 +36,7 @@ class SetupResourcesViewModel(private val api: ApiClient) : ViewModel() {
             result.value = try {
                 ViewModelResult.Success(withContext(Dispatchers.IO) { api.getSetupResources(serialNumber) })
             } catch (e: HttpException) {
-                val body = e.response()?.errorBody()?.string()?.let { JsonParser.parseString(it).asJsonObject }
+                val body = e.response()?.errorBody()?.string()?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() }
                 val resources = body?.let { GsonBuilderFactory.getGson().fromJson(it, SetupResourcesResponse::class.java) }
                 ViewModelResult.Failure(ViewModelException(body?.get("code")?.asInt ?: e.code(), e.message(), resources))
             } catch (e: IOException) {
