@@ -160,6 +160,9 @@ public class AutoUnlockWizardActivity extends BaseActivity implements OnMapReady
                 finish();
                 return;
             }
+        } else {
+            finish();
+            return;
         }
 
         deviceLocation = DeviceLocation.ofDevice(lock.getID());
@@ -167,7 +170,8 @@ public class AutoUnlockWizardActivity extends BaseActivity implements OnMapReady
             deviceLocation = new DeviceLocation(lock);
         }
         // Status notifications stay off while the wizard runs and are turned back on in
-        // finishSetup. The record is saved now so it exists even if setup is cancelled.
+        // finishSetup, or in onDestroy if setup did not finish. The record is saved now so it
+        // exists even if setup is cancelled.
         deviceLocation.setStatusNotificationsEnabled(false);
         deviceLocation.save();
 
@@ -251,6 +255,10 @@ public class AutoUnlockWizardActivity extends BaseActivity implements OnMapReady
      */
     @Override
     public void onDestroy() {
+        if (deviceLocation != null && step != 4) {
+            deviceLocation.setStatusNotificationsEnabled(true);
+            deviceLocation.save();
+        }
         mapView.onDestroy();
         super.onDestroy();
     }
@@ -427,7 +435,9 @@ public class AutoUnlockWizardActivity extends BaseActivity implements OnMapReady
                     connectingDialog.setContent(getString(R.string.au_wizard_5_getting_location));
                     // The location result may arrive off the main thread. All UI work is therefore
                     // posted with runOnUiThread.
-                    RxLocationManager.getInstance().getCurrentLocation(22, true).subscribe((location) -> {
+                    RxLocationManager.getInstance().getCurrentLocation(22, true)
+                            .as(Rx.autoDispose(this, Lifecycle.Event.ON_DESTROY))
+                            .subscribe((location) -> {
                         deviceLocation.setLocation(location.getLatitude(), location.getLongitude());
                         // Records the lock's position as the home position, with "cameHome" as the
                         // last action.
@@ -847,8 +857,9 @@ public class AutoUnlockWizardActivity extends BaseActivity implements OnMapReady
                 };
                 break;
             case LOCATION_READING_FAILED:
-                // Removes a bubble now, in addition to the one the default retry listener removes.
+                // Removes a bubble now, so the retry re-runs the step without removing another.
                 progressBubbles.decrementProgress();
+                bigButtonListener = (v) -> advanceStep();
                 errorMessage = getString(R.string.au_error_setup_location_failed);
                 new LunaEvent("Auto-Unlock")
                         .putCustomAttribute("Setup", "Location Reading Failed")
