@@ -210,17 +210,19 @@ public class MandatoryLockUpdateActivity extends BaseActivity {
 
         // Errors from the connection or the factory reset are swallowed by onErrorComplete, so the
         // Bluetooth cycle and reconnect still run. Deferring builds each later step only when the
-        // previous one completes. doFinally starts the first update attempt whether the chain
-        // completes, fails or is disposed.
+        // previous one completes. doOnEvent starts the first update attempt whether the chain
+        // succeeds or fails; disposal does not start it.
         connectToLock()
                 .flatMapCompletable((Lock lock) -> this.lock.sendCompleteFactoryResetToLock())
                 .onErrorComplete()
                 .andThen (Completable.defer (this::cycleBluetoothAdapter))
                 .andThen (Single.defer(this::connectToLock))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(this::attemptFirmwareUpdate)
+                .doOnEvent((Lock lock, Throwable error) -> attemptFirmwareUpdate())
                 .as(Rx.autoDispose(this))
-                .subscribe();
+                .subscribe(
+                        Functions.emptyConsumer(),
+                        (Throwable error) -> LOGGER.warn("Reconnect after the Bluetooth cycle failed", error));
     }
 
     @Override
