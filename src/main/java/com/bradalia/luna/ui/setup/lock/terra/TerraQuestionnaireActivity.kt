@@ -82,13 +82,17 @@ class TerraQuestionnaireActivity : BaseActivity() {
                     applyScreenData(screenData)
                 }
                 is DataResult.Failure -> {
+                    LOG.debug(it.exception.localizedMessage)
+                    finish()
                 }
             }
         } }
 
         // questionnaireJsonResponse is read when the tap happens, not now, so it uses whatever the
         // Success branch has assigned by then.
-        positiveButtonLayout.setOnClickListener { questionnaireDeterminator(questionnaireJsonResponse) }
+        positiveButtonLayout.setOnClickListener {
+            if (::questionnaireJsonResponse.isInitialized) questionnaireDeterminator(questionnaireJsonResponse)
+        }
 
     }
 
@@ -133,6 +137,11 @@ class TerraQuestionnaireActivity : BaseActivity() {
                 is DataResult.Failure -> { LOG.debug(result.exception.localizedMessage) }
             }
         }
+    }
+
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
     }
 
     @OnClick(R.id.header_action_bar_button)
