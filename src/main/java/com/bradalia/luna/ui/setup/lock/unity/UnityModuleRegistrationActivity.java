@@ -231,8 +231,8 @@ public class UnityModuleRegistrationActivity extends BaseActivity {
      * itself; only errors end it early.
      */
     public Single<Boolean> runRegistrationFlow() {
-        // The bound dimension is converted once more before use as the bullet radius
-        int bulletRadiusPx = AugustUtils.dpToPx(bulletRadius, getResources().getDisplayMetrics());
+        // The bound dimension is already in pixels and is used as the bullet radius
+        int bulletRadiusPx = bulletRadius;
         return Completable.fromAction(() -> {
             constraintSet.clone(UnityModuleRegistrationActivity.this, R.layout.activity_unity_module_registration_register);
             TransitionManager.beginDelayedTransition(root);
