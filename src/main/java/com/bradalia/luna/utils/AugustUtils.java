@@ -682,11 +682,14 @@ public class AugustUtils {
 			             try (final FileOutputStream stream = new FileOutputStream(outputFile)) {
 				             // JPEG at quality 80, written under a file name taken from the
 				             // current time.
-				             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+				             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream)) {
+					             throw new IOException("could not write image to " + outputFile);
+				             }
 				             stream.flush();
 				             LOG.debug("image at {}x{}", bitmap.getWidth(), bitmap.getHeight());
 			             } catch (IOException e) {
 				             e.printStackTrace();
+				             return Single.error(e);
 			             }
 
 			             return Single.just(outputFile);
