@@ -121,6 +121,10 @@ public class LunaShortcutManager {
                 // Let's add the doorbells.
                 for (Map.Entry<Doorbell, Intent[]> entry : doorbells.entrySet()) {
                     Doorbell d = entry.getKey();
+                    // Unnamed doorbells are skipped because a shortcut needs a non-empty short label.
+                    if (TextUtils.isEmpty(d.getName())) {
+                        continue;
+                    }
                     LOGGER.debug("Added shortcut for {}", d.toString());
                     // Takes the whole intent chain, so the last intent (the live stream) is shown
                     // and the others form the back stack.
@@ -221,10 +225,10 @@ public class LunaShortcutManager {
             // The order matters: keychain, then the house page, then the live stream, which is the
             // screen shown. Back steps through the earlier entries.
             Intent[] intents = new Intent[3];
-            intents[0] = markAsShortcut(new Intent(context, KeychainActivity.class)); // backbutton keychain
-            intents[1] = markAsShortcut(HouseActivity.createIntent(context, house.getHouseID(), doorbell)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | // backbutton back to house page
+            intents[0] = markAsShortcut(new Intent(context, KeychainActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | // backbutton keychain
                             Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            intents[1] = markAsShortcut(HouseActivity.createIntent(context, house.getHouseID(), doorbell)); // backbutton back to house page
             intents[2] = markAsShortcut(DoorbellStreamActivity.createIntent(context,
                     DoorbellStreamController.StreamType.LIVE_STREAM, doorbell, false));
             doorbellsMap.put(doorbell, intents);
