@@ -132,6 +132,7 @@ public class RxLocationManager {
             locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
         } catch (SecurityException e) {
             LOGGER.error("Error - don't have correct permission!", e);
+            ss.onError(e);
         }
 
         // If nothing accurate enough arrives within 60 s, the Single fails with a TimeoutException
@@ -142,6 +143,10 @@ public class RxLocationManager {
                 if (locationClient != null) {
                     locationClient.removeLocationUpdates(locationCallback);
                 }
+            }
+        }).doOnDispose(() -> {
+            if (locationClient != null) {
+                locationClient.removeLocationUpdates(locationCallback);
             }
         });
     }
