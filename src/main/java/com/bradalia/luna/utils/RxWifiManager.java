@@ -80,12 +80,12 @@ public class RxWifiManager {
     }
 
     /**
-     * Listens for connectivity broadcasts and emits the first NetworkInfo whose SSID matches
-     * the desired one.
+     * Listens for connectivity broadcasts and emits the first connected NetworkInfo whose SSID
+     * matches the desired one.
      *
      * @param context A Context with which to register the broadcast receiver.
      * @param ssid The SSID to wait for.
-     * @param matchAnySsid If true, the first network info received is emitted regardless of its SSID.
+     * @param matchAnySsid If true, the first connected network info is emitted regardless of its SSID.
      * @return A Maybe emitting the NetworkInfo of the matching network.
      */
     public static Maybe<NetworkInfo>
@@ -103,7 +103,7 @@ public class RxWifiManager {
         // WIFI_STATE_CHANGED broadcasts are also received, but they count only if they carry
         // EXTRA_NETWORK_INFO.
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        return Maybe
+        return Observable
                 .<NetworkInfo>create(emitter -> {
                     final BroadcastReceiver receiver = new BroadcastReceiver() {
                         @Override
@@ -120,11 +120,10 @@ public class RxWifiManager {
                                     return;
                                 }
 
-                                // Every non-null info is emitted and the SSID check happens in
-                                // filter below. A Maybe takes only its first success, so if the
-                                // first info fails the check, the result completes empty instead
-                                // of waiting for another broadcast.
-                                emitter.onSuccess(info);
+                                // Every non-null info is emitted and the check happens in
+                                // filter below. Only the first info that passes the check is
+                                // taken, so other broadcasts are skipped while waiting.
+                                emitter.onNext(info);
                             } else {
                                 getLogger().warn("Received a broadcast about connectivity change, but no information.");
                             }
@@ -148,8 +147,9 @@ public class RxWifiManager {
                     }
                     logger.debug("Desired SSID={}; CurrentSSID={}; Connected: {}",
                             desiredSsid, currentSsid, info.isConnected());
-                    return currentSsid.equals(desiredSsid) || matchAnySsid;
-                });
+                    return info.isConnected() && (currentSsid.equals(desiredSsid) || matchAnySsid);
+                })
+                .firstElement();
     }
 
     /**
@@ -165,7 +165,15 @@ public class RxWifiManager {
                     getLogger().debug("Requesting network with {}", request);
                     final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context
                                                                                                           .CONNECTIVITY_SERVICE);
-                    cm.requestNetwork(request, new SsidNetworkCallback(ssid, cm, emitter));
+                    final SsidNetworkCallback callback = new SsidNetworkCallback(ssid, cm, emitter);
+                    cm.requestNetwork(request, callback);
+                    emitter.setCancellable(() -> {
+                        try {
+                            cm.unregisterNetworkCallback(callback);
+                        } catch (IllegalArgumentException e) {
+                            getLogger().debug("Network callback was already unregistered");
+                        }
+                    });
                 }
         ).flatMapMaybe(network -> {
             final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -240,10 +248,10 @@ public class RxWifiManager {
             // This is a substring match: ssid "Home" also accepts a network named "Home-5G".
             if (name.contains(ssid)) {
                 getLogger().debug("Found the network we were looking for, passing to subscriber");
-                emitter.onSuccess(network);
                 // Unregistering after the first match stops later callbacks from emitting on a
                 // completed emitter.
                 connectivityManager.unregisterNetworkCallback(this);
+                emitter.onSuccess(network);
             } else {
                 getLogger().debug("Available network does not match our criteria");
             }
