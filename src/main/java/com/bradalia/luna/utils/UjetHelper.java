@@ -82,7 +82,7 @@ public class UjetHelper implements UjetRequestListener {
                         callback.onToken(token);
                     }
                 }, (volleyError -> {
-                    logger.error("Can not receive latest token, try to use ");
+                    logger.error("Can not receive latest token, try to use stored token", volleyError);
                     String token = Prefs.getUjetAuthToken();
                     if (TextUtils.isEmpty(token)) {
                         // No token available at all. Sending user to website
