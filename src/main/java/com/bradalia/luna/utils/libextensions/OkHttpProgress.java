@@ -68,7 +68,15 @@ public class OkHttpProgress {
                 @Override
                 @SuppressWarnings("ConstantConditions")
                 public long read(Buffer sink, long byteCount) throws IOException {
-                    long read = super.read(sink, byteCount);
+                    long read;
+                    try {
+                        read = super.read(sink, byteCount);
+                    } catch (IOException e) {
+                        if (subscriber != null) {
+                            subscriber.onError(e);
+                        }
+                        throw e;
+                    }
                     // End of stream (-1) adds nothing, so the last pair repeats the final total
                     // before onComplete. Example: reads of 2048, 2048, then -1 on a 4096-byte body
                     // emit (2048,4096), (4096,4096), (4096,4096).
