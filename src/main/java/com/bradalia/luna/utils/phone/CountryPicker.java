@@ -87,6 +87,11 @@ public class CountryPicker extends DialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (adapter == null) {
+            // Recreated by the system without the adapter and listeners its creator set; close it.
+            dismiss();
+            return null;
+        }
         getDialog().setTitle(requireArguments().getString("title"));
         LinearLayout layout = new LinearLayout(requireContext());
         layout.setOrientation(LinearLayout.VERTICAL);
