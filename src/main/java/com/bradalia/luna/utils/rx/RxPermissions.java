@@ -71,11 +71,16 @@ public class RxPermissions {
                                     return Maybe.just(true);
                                 case DENIED:
                                     // retryOnRationale is subscribed again on each denial; true
-                                    // repeats the whole request recursively, while false or empty
-                                    // completes empty without running onDenied.
-                                    return retryOnRationale.flatMap(
-                                            retry ->
-                                                    retry ? requestPermissions(permissions) : Maybe.empty());
+                                    // repeats the whole request recursively, while false or an
+                                    // error runs onDenied and completes empty.
+                                    return retryOnRationale.onErrorReturnItem(false).flatMap(
+                                            retry -> {
+                                                if (retry) {
+                                                    return requestPermissions(permissions);
+                                                }
+                                                onDenied.run();
+                                                return Maybe.<Boolean>empty();
+                                            });
                                 // Every other state runs onDenied before completing empty.
                                 default:
                                     onDenied.run();
