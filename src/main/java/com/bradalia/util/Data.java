@@ -45,9 +45,9 @@ public class Data {
         return bytesToHex(bytes, 0, bytes.length);
     }
     public static String bytesToHex(byte[] bytes, int offset, int length) {
-        byte[] hexChars = new byte[bytes.length * 2];
-        for (int j = offset; j < length; j++) {
-            int v = bytes[j] & 0xFF;
+        byte[] hexChars = new byte[length * 2];
+        for (int j = 0; j < length; j++) {
+            int v = bytes[offset + j] & 0xFF;
             hexChars[j * 2] = (byte) hexArray[v >>> 4];
             hexChars[j * 2 + 1] = (byte) hexArray[v & 0x0F];
         }
