@@ -356,10 +356,10 @@ public class Progress {
         public synchronized float getProgress() {
             // Returns 0 before the first setProgress and 1 after setDone, whatever the estimate
             // says.
-            if(!isStarted()) {
-                return 0;
-            } else if(isDone()) {
+            if(isDone()) {
                 return 1;
+            } else if(!isStarted()) {
+                return 0;
             } else {
 
                 long expectedDuration = getExpectedDuration();
@@ -413,6 +413,8 @@ public class Progress {
         public synchronized Event getProgressEvent() {
             Event e = new Event();
             e.step = getCurStep();
+            e.numSteps = getNumSteps();
+            e.curStepIndex = getCurStepIndex();
             e.expectedDuration = getExpectedDuration();
             e.elapsedDuration = getElapsedDuration();
             e.progress = getProgress();
