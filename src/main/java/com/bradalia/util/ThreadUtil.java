@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -37,7 +38,7 @@ public class ThreadUtil {
         return futures;
     }
 
-    public static ScheduledExecutorService getBackgroundExecutor() {
+    public static synchronized ScheduledExecutorService getBackgroundExecutor() {
         // Created on first use, with 8 threads.
         if (backgroundExecutor==null) {
             backgroundExecutor = Executors.newScheduledThreadPool(8);
@@ -130,8 +131,16 @@ public class ThreadUtil {
      * @param action
      */
     public static Future runNowInBackground(final Runnable action) {
-        Future<?> future = getBackgroundExecutor().submit(action);
+        // The entry stays while the action runs, so cancel can still interrupt it, and is dropped
+        // once this future is done.
+        FutureTask<Void> future = new FutureTask<Void>(action, null) {
+            @Override
+            protected void done() {
+                futures.values().remove(this);
+            }
+        };
         futures.put(action, future);
+        getBackgroundExecutor().execute(future);
         return future;
     }
 
