@@ -105,10 +105,9 @@ public class IVZoomTextureView extends TextureView {
      * @param smooth 尺寸未变时是否也强制更新
      */
     public void update(float width, float height, boolean smooth) {
-        // This needs at least one non-zero stream dimension and at least one non-zero view
-        // dimension.
+        // This needs both stream dimensions and both view dimensions non-zero.
         if ((smooth || width != streamWidth || height != streamHeight)
-                && ((height != 0 || width != 0) && (viewPortWidth != 0 || viewPortHeight != 0))) {
+                && ((height != 0 && width != 0) && (viewPortWidth != 0 && viewPortHeight != 0))) {
             // The first setup animates from fill to fit. Later updates keep the previous zoom and
             // center instead.
             boolean hadMatrix = matrix != null;
@@ -160,6 +159,7 @@ public class IVZoomTextureView extends TextureView {
                 currentImageWigth = originImageWigth * currentScale;
 
                 matrix.setScale(scaleX, scaleY, scalePointX, scalePointY);
+                matrix.postTranslate(viewPortWidth / 2 - scalePointX, viewPortHeight / 2 - scalePointY);
                 fixTrans();
                 post(() -> setTransform(matrix));
             } else {
@@ -187,8 +187,8 @@ public class IVZoomTextureView extends TextureView {
 
 
     public final View.OnLayoutChangeListener onLayoutChangeListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-        viewPortWidth = right;
-        viewPortHeight = bottom;
+        viewPortWidth = right - left;
+        viewPortHeight = bottom - top;
         // The update is forced so the transform is rebuilt for the new view size even when the
         // stream size is unchanged.
         update(streamWidth, streamHeight, true);
@@ -210,6 +210,7 @@ public class IVZoomTextureView extends TextureView {
             new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
 
                 public float animatedValue;
+                public ValueAnimator zoomAnimator;
 
                 @Override
                 public boolean onDoubleTap(final MotionEvent e) {
@@ -227,8 +228,12 @@ public class IVZoomTextureView extends TextureView {
                     }
                     // The reset makes the first frame's step relative to this animation's start
                     // value of 1.
+                    if (zoomAnimator != null) {
+                        zoomAnimator.cancel();
+                    }
                     animatedValue = MIN_SCALE;
                     ValueAnimator animator = ValueAnimator.ofFloat(MIN_SCALE, tagetScale);
+                    zoomAnimator = animator;
                     animator.setDuration(ZOOM_ANIMATION_DURATION_MS);
                     animator.setInterpolator(new LinearOutSlowInInterpolator());
                     animator.addUpdateListener(animation -> {
