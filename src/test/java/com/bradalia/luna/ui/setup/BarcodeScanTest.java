@@ -74,4 +74,28 @@ public class BarcodeScanTest {
         assertEquals(View.VISIBLE, scanner.successGroup.getVisibility());
         assertNull(scanner.cameraSource.getCamera());
     }
+
+    @Test
+    public void aSmudgedCodeDoesNotStopTheScanner() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        BarcodeScannerFragment scanner = new BarcodeScannerFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, scanner).commitNow();
+        BarcodeScanViewModel scanned = ViewModelProviders.of(host).get(BarcodeScanViewModel.class);
+
+        // a smudge in the code's middle: it is found but cannot be read
+        byte[] smudged = frameShowing("AUG:L1AB23CD45");
+        for (int y = 210; y < 270; y++) {
+            Arrays.fill(smudged, y * CameraSource.PREVIEW_WIDTH + 290, y * CameraSource.PREVIEW_WIDTH + 350, (byte) 255);
+        }
+        shadowOf(scanner.cameraSource.getCamera()).invokePreviewCallback(smudged);
+        shadowOf(scanner.cameraSource.getCamera()).invokePreviewCallback(frameShowing("AUG:L1AB23CD45"));
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (scanned.getSerial().getValue() == null) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals("L1AB23CD45", scanned.getSerial().getValue());
+    }
 }
