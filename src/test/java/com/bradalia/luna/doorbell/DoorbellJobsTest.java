@@ -349,6 +349,13 @@ public class DoorbellJobsTest {
     }
 
     @Test
+    public void aChimeTakenOffTheDoorbellElsewhereIsNoLongerStoredWithIt() throws Exception {
+        AugustAPIRestAdapter.getAugustAPI().deleteChime("D1", "C1").blockingAwait();
+        DatabaseSyncService.sync(app).blockingGet();
+        await(() -> Doorbell.getFromDB("D1").getChimes().isEmpty());
+    }
+
+    @Test
     public void aClipIsHandedToTheDownloadManagerFromItsAddressOnTheServer() throws Exception {
         server.addClip("V1", 4, server.url() + "clips/v1.mp4", DateTime.now().plusDays(30).toString());
         DateTime at = new DateTime(2026, 5, 4, 10, 30);
