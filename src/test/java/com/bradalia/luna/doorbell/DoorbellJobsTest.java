@@ -268,6 +268,29 @@ public class DoorbellJobsTest {
     }
 
     @Test
+    public void aWelriroCallWhoseProxyFailsStreamsAgainOnTheProxyTheDoorbellSendsAfterReconnect() throws Exception {
+        forceWelriro();
+        VideoStreamControlFragment controls = ringingCall(new ArrayList<>());
+        controls.onAnswerClick(controls.answerButton);
+        // the doorbell wakes with a proxy lacking its session, and once asked to reconnect with a whole one
+        boolean[] reconnect = {false};
+        int[] seen = {0};
+        await(() -> {
+            List<JsonElement> messages = pubnub.published("doorbell-D1");
+            for (; seen[0] < messages.size(); seen[0]++) {
+                String status = messages.get(seen[0]).getAsJsonObject().get("status").getAsString();
+                reconnect[0] |= status.equals("reconnect");
+                if (status.equals("wakeup") || status.equals("reconnect")) {
+                    pubnub.publish("doorbell-D1", "{status:'awake',proxy:{session:'" + (reconnect[0] ? "s2" : "")
+                            + "',proxyIP:'10.0.0.8',deviceIP:'10.0.0.9'}}");
+                }
+            }
+            return controls.streamState == IVStreamState.STREAMING_VIDEO;
+        });
+        assertTrue(reconnect[0]);
+    }
+
+    @Test
     public void onALockedPhoneTheBridgedLockIsOperatedOnlyOnceThePhoneIsUnlocked() throws Exception {
         forceWelriro();
         Lock lock = bridgedLock();
