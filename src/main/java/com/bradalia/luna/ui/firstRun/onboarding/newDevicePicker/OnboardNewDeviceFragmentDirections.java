@@ -91,13 +91,13 @@ public class OnboardNewDeviceFragmentDirections {
             if (argumentMap.containsKey("onboardingTypes") != that.argumentMap.containsKey("onboardingTypes")) {
                 return false;
             }
-            if (getOnboardingTypes() != null ? !getOnboardingTypes().equals(that.getOnboardingTypes()) : that.getOnboardingTypes() != null) {
+            if (!Arrays.equals(getOnboardingTypes(), that.getOnboardingTypes())) {
                 return false;
             }
             if (argumentMap.containsKey("device_picker_device") != that.argumentMap.containsKey("device_picker_device")) {
                 return false;
             }
-            if (getDevicePickerDevices() != null ? !getDevicePickerDevices().equals(that.getDevicePickerDevices()) : that.getDevicePickerDevices() != null) {
+            if (!Arrays.equals(getDevicePickerDevices(), that.getDevicePickerDevices())) {
                 return false;
             }
             // Actions carrying the same arguments but different action IDs are not equal.
