@@ -85,13 +85,13 @@ public class OnboardChooseGenerationFragmentArgs implements NavArgs {
         if (argumentMap.containsKey("onboardingTypes") != that.argumentMap.containsKey("onboardingTypes")) {
             return false;
         }
-        if (getOnboardingTypes() != null ? !getOnboardingTypes().equals(that.getOnboardingTypes()) : that.getOnboardingTypes() != null) {
+        if (!Arrays.equals(getOnboardingTypes(), that.getOnboardingTypes())) {
             return false;
         }
         if (argumentMap.containsKey("device_picker_device") != that.argumentMap.containsKey("device_picker_device")) {
             return false;
         }
-        if (getDevicePickerDevices() != null ? !getDevicePickerDevices().equals(that.getDevicePickerDevices()) : that.getDevicePickerDevices() != null) {
+        if (!Arrays.equals(getDevicePickerDevices(), that.getDevicePickerDevices())) {
             return false;
         }
         return true;
