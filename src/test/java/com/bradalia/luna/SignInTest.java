@@ -67,8 +67,12 @@ public class SignInTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Signs in from the onboarding welcome screen and returns the code screen it leads to. */
     Activity signIn() throws Exception {
+        return signIn(false);
+    }
+
+    /** Signs in from the onboarding welcome screen (switching to e-mail while it runs) and returns the code screen it leads to. */
+    Activity signIn(boolean switchToEmail) throws Exception {
         Activity welcome = Start.launch(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         welcome.findViewById(R.id.welcome_sign_in).performClick();
@@ -76,6 +80,9 @@ public class SignInTest {
         ((TextView) login.findViewById(R.id.login_phone_container_phone_entry)).setText("(555) 010-0200");
         ((TextView) login.findViewById(R.id.login_password_field)).setText("secret");
         login.findViewById(R.id.login_submit_button_container).performClick();
+        if (switchToEmail) {
+            login.findViewById(R.id.login_switch_credential).performClick();
+        }
         return Robolectric.buildActivity(CredentialValidateActivity.class, next(login)).setup().get();
     }
 
@@ -87,6 +94,16 @@ public class SignInTest {
 
         assertEquals(KeychainActivity.class.getName(), next(validate).getComponent().getClassName());
         assertEquals(AugustAPIClient.getCurrentUser().blockingGet().getUserID(), User.currentUser().getUserID());
+        assertEquals("+15550100200", User.currentUser().getPhoneNumber());
+    }
+
+    @Test
+    public void switchingToEMailWhileSigningInStillValidatesThePhone() throws Exception {
+        Activity validate = signIn(true);
+        ((TextView) validate.findViewById(R.id.credential_validate_textfield)).setText(server.codeSentTo("+15550100200"));
+        validate.findViewById(R.id.credential_validate_submit_button_container).performClick();
+
+        assertEquals(KeychainActivity.class.getName(), next(validate).getComponent().getClassName());
         assertEquals("+15550100200", User.currentUser().getPhoneNumber());
     }
 
