@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradalia.ble2.StandInLockLink;
 import com.bradalia.luna.Injector;
 import com.bradalia.luna.R;
+import com.bradalia.luna.ble2.BackgroundSyncTask;
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.database.DatabaseSyncService;
 import com.bradalia.luna.database.dao.DeviceCapabilityDao;
@@ -142,6 +143,7 @@ public class LockFactoryResetActivityTest {
         signInWithALock(false);
         Activity activity = confirmReset();
         dialogTitled(activity, R.string.module_no_bluetooth_connection_factory_reset_title);
+        assertTrue(BackgroundSyncTask.enabled);
         assertNotNull(Lock.getFromDB(lock.getID()));
         assertNotNull(AugustAPIRestAdapter.getAugustAPI().getLockInfo(lock.getID()).blockingGet());
     }
