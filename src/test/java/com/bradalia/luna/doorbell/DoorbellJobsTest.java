@@ -261,6 +261,10 @@ public class DoorbellJobsTest {
         controls.onMicrophoneTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertFalse(PushToTalkController.getInstance().isRecording());
         assertFalse(controls.muted);
+        controls.onMicrophoneTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        controls.onMicrophoneTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertFalse(PushToTalkController.getInstance().isRecording());
+        assertFalse(controls.muted);
 
         controls.onHangupClicked();
         assertEquals(Arrays.asList(VideoStreamControlFragment.Action.ANSWER, VideoStreamControlFragment.Action.END), actions);
