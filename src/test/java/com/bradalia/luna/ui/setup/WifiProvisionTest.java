@@ -205,6 +205,23 @@ public class WifiProvisionTest {
         assertEquals("L4", shadowOf(screen).getResultIntent().getStringExtra(VenusSetupActivity.EXTRA_DEVICE_ID));
     }
 
+    /** The user backs out of the password prompt; the next press of the button asks again. */
+    @Test
+    public void aCancelledPasswordPromptIsAskedAgain() throws Exception {
+        VenusSetupActivity screen = venusSetup();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.venus_setup_frame) != null);
+        AbstractWifiProvisionFragment fragment = (AbstractWifiProvisionFragment) screen.getSupportFragmentManager().findFragmentById(R.id.venus_setup_frame);
+        waitFor(() -> fragment.adapter.getItemCount() > 0);
+        fragment.footerButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog cancelled = (MaterialDialog) ShadowDialog.getLatestDialog();
+        cancelled.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.footerButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() != cancelled && ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void aBridgeThatNeverComesOnlineShowsItsSetupError() throws Exception {
         VenusSetupActivity screen = venusSetup();
