@@ -2,6 +2,7 @@ package com.bradalia.luna.ui.settings.user;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +149,16 @@ public class UserSettingsActivityTest {
         LunaStartTest.newProcess();
         UserSettingsActivity again = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
         assertEquals("Noor Haddad", again.nameValue.getText().toString());
+    }
+
+    /** A number typed with its own country code is sent with that code, not the picked region's. */
+    @Test
+    public void aNumberTypedWithItsCountryCodeIsSentWithIt() throws Exception {
+        UserSettingsActivity activity = open();
+        activity.editPhone();
+        answer(R.id.change_phonephone_container_phone_entry, "+44 7700 900123");
+        waitFor(() -> server.codeSentTo("+447700900123") != null);
+        assertNotNull(server.codeSentTo("+447700900123"));
     }
 
     @Test
