@@ -63,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
@@ -277,6 +278,21 @@ public class AutoUnlockTest {
         assertEquals("Home", DeviceNetwork.getNetworks(LOCK_ID).get(0).getSSID());
         assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(AutoUnlockJobService.AUTO_UNLOCK_JOB_ID));
         assertTrue(wizard.isFinishing());
+    }
+
+    /** Quitting the wizard at its first note leaves the lock's status notifications on. */
+    @Test
+    public void quittingTheWizardKeepsStatusNotificationsOn() {
+        DeviceLocation home = DeviceLocation.ofDevice(LOCK_ID);
+        home.setStatusNotificationsEnabled(true);
+        home.save();
+        ActivityController<AutoUnlockWizardActivity> wizard = Robolectric.buildActivity(AutoUnlockWizardActivity.class,
+                new Intent(app, AutoUnlockWizardActivity.class).putExtra("com.bradalia.lock_extras_key", LOCK_ID)).setup();
+        wizard.get().bigButton.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertTrue(wizard.get().isFinishing());
+        wizard.pause().stop().destroy();
+        assertTrue(DeviceLocation.ofDevice(LOCK_ID).hasNotificationsEnabled());
     }
 
     /** J23: the advanced settings show the lock's mode, and a tap switches it and restarts tracking. */
