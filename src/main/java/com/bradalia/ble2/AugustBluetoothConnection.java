@@ -546,7 +546,7 @@ public class AugustBluetoothConnection implements AugustBluetoothManager.Listene
                     }
                     break;
                 default:
-                    throw new BluetoothException("Unhandled state {} inside onCharacteristicChanged", state);
+                    throw new BluetoothException("Unhandled state %s inside onCharacteristicChanged", state);
             }
 
             // Every parsed packet reaches the listeners, whether it finished a command, was
@@ -821,7 +821,7 @@ public class AugustBluetoothConnection implements AugustBluetoothManager.Listene
                             changeState(State.Authorized_WaitingForJupiterOTAResponse);
                             break;
                         default:
-                            throw new BluetoothMessagingException("Unrecognized transmit channel {} inside sendCommand", pendingCommand.txChannel);
+                            throw new BluetoothMessagingException("Unrecognized transmit channel %s inside sendCommand", pendingCommand.txChannel);
                     }
                 } else if (pendingCommand.responseWatcher != null &&
                         pendingCommand.responseWatcher instanceof ResponseWatcher.NoResponse) {
@@ -937,7 +937,7 @@ public class AugustBluetoothConnection implements AugustBluetoothManager.Listene
                 }
                 break;
             default:
-                throw new BluetoothMessagingException("Can't parse incoming packet when in state {}", state);
+                throw new BluetoothMessagingException("Can't parse incoming packet when in state %s", state);
         }
 
         // A failing result code throws here, before the output buffer is read.
