@@ -711,6 +711,9 @@ public class EuropaFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
 
         } catch (Exception ex) {
             // Failures are logged, not rethrown; callers learn the result from didUpdateSucceed.
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logger.error("Firmware update failed", ex);
         } finally {
             // This always runs, so listeners see completion and the guard is released even after a
