@@ -578,6 +578,9 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
         } catch (Exception ex) {
             // Failures are logged, not rethrown. didUpdateSucceed() stays false unless the
             // VERIFIED step completed.
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logger.error("Firmware update failed", ex);
         } finally {
             // Runs on success and failure alike, so the keep-awake schedule stops and the
