@@ -286,6 +286,30 @@ public class AugustBluetoothManagerTest {
     }
 
     @Test
+    public void commandQueuedBehindACancelledOneStillGoesOut() throws Exception {
+        knowLock(KEY);
+        offMain(() -> {
+            AugustBluetoothAgent agent = connect();
+            // The lock programs its (empty, matching) asset and sends no answer.
+            Thread job = new Thread(() -> {
+                try {
+                    agent.sendOtaProgram();
+                } catch (Exception cancelled) {
+                }
+            });
+            job.start();
+            while (agent.connection().getState() != AugustBluetoothConnection.State.Authorized_WaitingForDataResponse) {
+                Thread.sleep(2);
+            }
+            CountDownLatch answered = new CountDownLatch(1);
+            agent.sendGetStatus("DOOR_STATE", (response, e) -> answered.countDown());
+            job.interrupt();
+            assertTrue(answered.await(3, TimeUnit.SECONDS));
+            return null;
+        });
+    }
+
+    @Test
     public void wrongOfflineKeyFailsTheConnectionAndIsForgotten() throws Exception {
         knowLock("fedcba9876543210".getBytes());
         assertThrows(GetConnectionException.class, () -> offMain(AugustBluetoothManagerTest::connect));
