@@ -3,6 +3,7 @@ package com.bradalia.ble2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -307,6 +308,18 @@ public class AugustBluetoothManagerTest {
             assertTrue(answered.await(3, TimeUnit.SECONDS));
             return null;
         });
+    }
+
+    @Test
+    public void secondClientOfAnAuthorizedKeypadGetsItsConnection() throws Exception {
+        lock = StandInLock.keypad(KEY, "K1G0000001", "1.1.0");
+        KeypadInfo info = new KeypadInfo("K1G0000001");
+        info.setBluetoothAddress(ADDRESS);
+        info.setHandshakeKey(KEY);
+        PeripheralInfoCache.getInstance().putPeripheralInfo(info);
+        Callable<AugustBluetoothManager.GenericBluetoothConnection> client = () -> new AugustBluetoothManager.BlockingGetConnectionCallback()
+                .awaitConnection("K1G0000001", AugustBluetoothManager.ConnectionOptions.KEYPAD);
+        assertSame(offMain(client), offMain(client));
     }
 
     @Test
