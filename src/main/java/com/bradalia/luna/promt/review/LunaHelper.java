@@ -8,6 +8,7 @@ import android.os.Build;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.StackingBehavior;
+import com.bradalia.luna.BuildConfig;
 import com.bradalia.luna.R;
 import com.bradalia.luna.analytics.ReviewAnalytics;
 import com.bradalia.luna.commons.model.AugDeviceType;
@@ -118,7 +119,7 @@ public class LunaHelper extends BasePromptHelper {
                                                 context.getString(R.string.app_feedback_subject, "acme"),
                                                 context.getString(R.string.app_feedback_text,
                                                         String.format("\nAcme Version: %s\nPhone: %s-%s\nAndroid Version: %s",
-                                                                "9.5.3", Build.MANUFACTURER, Build.MODEL,
+                                                                BuildConfig.VERSION_NAME, Build.MANUFACTURER, Build.MODEL,
                                                                 Build.VERSION.RELEASE)), true);
 
                                         // Guards startActivity against a device with no mail app.
