@@ -140,7 +140,7 @@ class RxPubnub(
             val origin = jsonObj["origin"].asString
             // Drops echoes of this client's own publishes, except "self-five" probes, which
             // isChannelOnline waits for.
-            if (origin == "luna" && jsonObj["status"].asString != "self-five") {
+            if (origin == "luna" && jsonObj["status"]?.asString != "self-five") {
                 LOG.debug("filtered message with origin:{} status:{}", jsonObj["origin"], jsonObj["status"])
                 return
             }
