@@ -124,6 +124,19 @@ public class RxDataStreamMediatorTest {
     }
 
     @Test
+    public void messagesTheAppSendsWithoutAStatusLeaveTheDevicesMessagesFlowing() throws Exception {
+        TestSubscriber<JsonObject> fromBridge = mediator.getChannel(bridgeChannel).test();
+        TestSubscriber<JsonObject> fromLock = mediator.getChannel(pinChannel).test();
+        idle();
+        mediator.publishRx(bridgeChannel, json("{\"command\":\"lock\"}")).blockingAwait(5, TimeUnit.SECONDS);
+        mediator.publishRx(pinChannel, json("{\"command\":\"sync\"}")).blockingAwait(5, TimeUnit.SECONDS);
+        await(() -> atBridge.size() == 1);
+        bridge.publish("bridge/lock-1", "{\"status\":\"locked\"}".getBytes(), 1, false);
+        pubnubService.publish("pin-sync-lock-1", "{\"status\":\"synced\"}");
+        await(() -> fromBridge.valueCount() > 0 && fromLock.valueCount() > 0);
+    }
+
+    @Test
     public void backgroundDropsTheConnectionsAndForegroundRestoresThem() throws Exception {
         TestSubscriber<JsonObject> fromLock = mediator.getChannel(pinChannel).test();
         idle();
