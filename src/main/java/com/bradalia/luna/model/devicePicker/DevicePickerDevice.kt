@@ -2,7 +2,7 @@ package com.bradalia.luna.model.devicePicker
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import com.google.gson.annotations.SerializedName as xK3
+import com.google.gson.annotations.SerializedName
 
 /**
  * A picker entry with no universalDeviceID but nested devices is a group that opens the generation
@@ -15,11 +15,11 @@ internal data class DevicePickerDevice(
     val displayName: String,
     val backgroundImage: String,
     val deviceImage: String,
-    @xK3("hostID")
+    @SerializedName("hostID")
     val hostID: String?,
-    @xK3("universalDeviceID")
+    @SerializedName("universalDeviceID")
     val universalDeviceID: String?,
-    @xK3("devices")
+    @SerializedName("devices")
     val devices: ArrayList<DevicePickerDevice>?,
     val projectName: String
 ): Parcelable

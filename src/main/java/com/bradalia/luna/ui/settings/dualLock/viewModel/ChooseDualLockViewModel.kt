@@ -9,7 +9,7 @@ import com.bradalia.luna.utils.Result
 import com.bradalia.luna.utils.viewmodel.UiState
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.CoroutineDispatcher as x74
+import kotlinx.coroutines.CoroutineDispatcher
 import com.bradalia.luna.repository.DualLockRepository
 import com.bradalia.luna.repository.HouseRepository
 import com.bradalia.luna.model.duallock.LockItem
@@ -22,7 +22,7 @@ class ChooseDualLockViewModel(
   var lockRepository: LockRepository,
   var dualLockRepository: DualLockRepository,
   var primaryDualLockId: String?,
-  private val dispatcher: x74
+  private val dispatcher: CoroutineDispatcher
 ) : ViewModel() {
 
   /**

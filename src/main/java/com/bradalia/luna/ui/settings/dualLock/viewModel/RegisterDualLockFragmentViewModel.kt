@@ -20,7 +20,7 @@ import com.bradalia.luna.repository.LockRepository
 import com.bradalia.luna.model.duallock.ResourceType
 import org.slf4j.LoggerFactory
 import org.slf4j.Logger
-import kotlinx.coroutines.CoroutineDispatcher as x74
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Links two locks as a dual lock. It finds or creates a group for the primary, makes sure the
@@ -35,7 +35,7 @@ class RegisterDualLockFragmentViewModel(
         private val secureLockTogether: Boolean,
         private val dualLockRepository: DualLockRepository,
         private val lockRepository: LockRepository,
-        private val dispatcher: x74
+        private val dispatcher: CoroutineDispatcher
 ) : ViewModel() {
     companion object {
         val logger: Logger = LoggerFactory.getLogger(RegisterDualLockFragmentViewModel::class.java)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import com.bradalia.luna.repository.DeviceResourceRepository
 import com.bradalia.luna.repository.LockRepository
 import org.slf4j.LoggerFactory
-import kotlinx.coroutines.CoroutineDispatcher as x74
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Loads the primary lock's name on creation, then the secondary lock's product image when asked.
@@ -21,7 +21,7 @@ class SecondaryDualLockRegisterViewModel(
     private val secondaryLockId: String,
     private val lockRepository: LockRepository,
     private val deviceResourceRepository: DeviceResourceRepository,
-    private val dispatcher: x74
+    private val dispatcher: CoroutineDispatcher
 ) : ViewModel() {
     companion object {
         private val log = LoggerFactory.getLogger(SecondaryDualLockRegisterViewModel::class.java)

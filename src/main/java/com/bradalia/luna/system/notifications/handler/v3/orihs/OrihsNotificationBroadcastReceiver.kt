@@ -9,8 +9,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.bradalia.luna.system.notifications.handler.v3.Payload
-import org.slf4j.LoggerFactory as dqa
-import org.slf4j.Logger as spa
+import org.slf4j.LoggerFactory
+import org.slf4j.Logger
 
 /**
  * Listens for the orihs notification broadcast and passes each payload to mListener, which returns
@@ -23,7 +23,7 @@ class OrihsNotificationBroadcastReceiver(
 ) : BroadcastReceiver(), LifecycleEventObserver {
 
     companion object {
-        private val logger: spa = dqa.getLogger(OrihsNotificationBroadcastReceiver::class.java.simpleName)
+        private val logger: Logger = LoggerFactory.getLogger(OrihsNotificationBroadcastReceiver::class.java.simpleName)
     }
 
     /**

@@ -5,8 +5,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.bradalia.luna.system.notifications.handler.v3.Payload
-import org.slf4j.LoggerFactory as dqa
-import org.slf4j.Logger as spa
+import org.slf4j.LoggerFactory
+import org.slf4j.Logger
 
 class OrihsNotificationReceivedBroadcastManager(
     private val mCallback: (
@@ -22,7 +22,7 @@ class OrihsNotificationReceivedBroadcastManager(
         val ACTION_ORIHS_NOTIFICATION_RECEIVED = "com.luna.notification.ACTION_ORIHS_NOTIFICATION_RECEIVED"
         val EXTRA_PAYLOAD = "payload"
 
-        private val logger: spa = dqa.getLogger(OrihsNotificationReceivedBroadcastManager::class.java.simpleName)
+        private val logger: Logger = LoggerFactory.getLogger(OrihsNotificationReceivedBroadcastManager::class.java.simpleName)
     }
 
     fun send(context: Context, message: Payload) {

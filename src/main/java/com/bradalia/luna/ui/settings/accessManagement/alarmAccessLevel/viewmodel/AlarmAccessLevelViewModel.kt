@@ -27,9 +27,9 @@ import com.bradalia.luna.orchestra.util.recycler.ItemActionHandler
 import com.bradalia.luna.orchestra.util.recycler.ListDataProvider
 import com.bradalia.luna.orchestra.util.recycler.ListItemModel
 import com.bradalia.luna.orchestra.util.recycler.UserAction
-import io.reactivex.functions.Consumer as d44
-import org.slf4j.LoggerFactory as dqa
-import org.slf4j.Logger as spa
+import io.reactivex.functions.Consumer
+import org.slf4j.LoggerFactory
+import org.slf4j.Logger
 
 class AlarmAccessLevelViewModel(
     private val profileUserId: String,
@@ -311,9 +311,9 @@ class AlarmAccessLevelViewModel(
                 hubAccessLevel,
                 oldCanOwner,
                 oldCanGuest
-            ).subscribe(d44 { result: Any? ->
+            ).subscribe(Consumer { result: Any? ->
                 continuation.resume(result as Boolean) { }
-            }, d44 { throwable: Any? ->
+            }, Consumer { throwable: Any? ->
                 LOG.error(
                     "Failure to update lock permissions",
                     (throwable as Throwable)
@@ -383,7 +383,7 @@ class AlarmAccessLevelViewModel(
 
     companion object {
 
-        private val LOG: spa = dqa.getLogger(
+        private val LOG: Logger = LoggerFactory.getLogger(
             AlarmAccessLevelViewModel::class.java.simpleName
         )
     }
