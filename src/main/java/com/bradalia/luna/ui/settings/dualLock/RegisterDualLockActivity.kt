@@ -14,14 +14,14 @@ import com.bradalia.luna.R
 import com.bradalia.luna.databinding.ActivityRegisterDualLockBinding
 import com.bradalia.luna.framework.BaseActivity
 import com.bradalia.luna.ui.widgets.RippleFrameLayout
-import org.slf4j.Logger as AppLogger
-import org.slf4j.LoggerFactory as AppLoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 @StabilityInferred(parameters = 0)
 class RegisterDualLockActivity : BaseActivity() {
 
     companion object {
-        private val LOGGER: AppLogger = AppLoggerFactory.getLogger(RegisterDualLockActivity::class.java)
+        private val LOGGER: Logger = LoggerFactory.getLogger(RegisterDualLockActivity::class.java)
 
         @JvmStatic
         fun newIntent(context: Context, lockID: String): Intent {

@@ -23,7 +23,7 @@ import com.bradalia.luna.utils.viewmodel.ViewModelResult
 import javax.inject.Inject
 import com.bradalia.luna.ui.setup.reskin.SerialNumberNavigation.AnalyticsEvent
 import com.bradalia.luna.constants.Urls as BrandedUrlType
-import androidx.core.os.BundleCompat as BundleUtils
+import androidx.core.os.BundleCompat
 import com.bradalia.luna.dagger.BrandedUrlCreator as ErrorHandler
 import com.bradalia.luna.Injector as FragmentInjector
 import com.bumptech.glide.Glide
@@ -56,7 +56,7 @@ class BarcodeScannerActivity : BaseActivity() {
                     val serialData = result.data
                     val setupResponse =
                         serialData?.extras?.let { bundle ->
-                            BundleUtils.getParcelable(bundle, "SetupResourceIdentifier", SetupResourcesResponse::class.java)
+                            BundleCompat.getParcelable(bundle, "SetupResourceIdentifier", SetupResourcesResponse::class.java)
                         }
                     // Without a serial number extra, setup is exited even when the result code
                     // reports success.

@@ -33,13 +33,13 @@ import com.bradalia.luna.commons.camera.CameraSourcePreview
 import com.bradalia.luna.commons.camera.GraphicOverlay
 import com.bradalia.luna.ui.setup.barcode.BarcodeScannerFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
-import androidx.compose.material.MaterialTheme as AppTheme
+import androidx.compose.material.MaterialTheme
 import com.google.accompanist.systemuicontroller.SystemUiController
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 
 @Composable
 fun setSystemUiIconTheme(
-    dark: Boolean = AppTheme.colors.isLight,
+    dark: Boolean = MaterialTheme.colors.isLight,
     inverted: Boolean = true,
     systemUiController: SystemUiController = rememberSystemUiController(),
 ) {

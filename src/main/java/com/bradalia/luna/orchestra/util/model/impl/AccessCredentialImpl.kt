@@ -6,7 +6,7 @@ import com.bradalia.luna.orchestra.util.model.intf.AccessCredential
 import com.bradalia.luna.orchestra.util.model.intf.TimeWindow
 import org.joda.time.DateTime
 import org.joda.time.format.ISODateTimeFormat
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 import com.bradalia.luna.orchestra.util.model.impl.ParcelDateTimes as ParcelDateTimeUtils
 
 /**
@@ -14,46 +14,46 @@ import com.bradalia.luna.orchestra.util.model.impl.ParcelDateTimes as ParcelDate
  * with the same types. Any new field goes at the same spot on both sides.
  */
 class AccessCredentialImpl : Parcelable, AccessCredential {
-    @JsonKey("_id")
+    @SerializedName("_id")
     private var id: String? = null
 
-    @JsonKey("status")
+    @SerializedName("status")
     private var status: String? = null
 
-    @JsonKey("credentialID")
+    @SerializedName("credentialID")
     private var credentialId: String? = null
 
-    @JsonKey("accessID")
+    @SerializedName("accessID")
     private var accessId: String? = null
 
-    @JsonKey("serviceAgentID")
+    @SerializedName("serviceAgentID")
     private var serviceAgentId: String? = null
 
-    @JsonKey("publicKey")
+    @SerializedName("publicKey")
     private var publicKey: String? = null
 
-    @JsonKey("grantToken")
+    @SerializedName("grantToken")
     private var grantToken: String? = null
 
-    @JsonKey("serviceProviderID")
+    @SerializedName("serviceProviderID")
     private var serviceProviderId: String? = null
 
-    @JsonKey("accessTimeWindow")
+    @SerializedName("accessTimeWindow")
     private var accessTimeWindow: TimeWindow? = null
 
-    @JsonKey("pinTransactionID")
+    @SerializedName("pinTransactionID")
     private var pinTransactionId: String? = null
 
-    @JsonKey("accessDescription")
+    @SerializedName("accessDescription")
     private var accessDescription: String? = null
 
-    @JsonKey("createdAt")
+    @SerializedName("createdAt")
     private var createdAt: DateTime? = null
 
-    @JsonKey("updatedAt")
+    @SerializedName("updatedAt")
     private var updatedAt: DateTime? = null
 
-    @JsonKey("lockPinID")
+    @SerializedName("lockPinID")
     private var lockPinId: String? = null
 
     override fun describeContents(): Int {

@@ -7,38 +7,38 @@ import com.bradalia.luna.orchestra.util.model.intf.AccessRequest
 import com.bradalia.luna.orchestra.util.model.intf.ServiceProvider
 import com.bradalia.luna.orchestra.util.model.intf.TimeWindow
 import org.joda.time.DateTime
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * The Parcel layout is fixed by writeToParcel and mirrored by CREATOR.createFromParcel. Reordering
  * either side shifts every later read.
  */
 class AccessRequestImpl(
-    @JsonKey("_id")
+    @SerializedName("_id")
     private val id: String,
-    @JsonKey("status")
+    @SerializedName("status")
     override val status: AccessRequestStatus,
-    @JsonKey("accessID")
+    @SerializedName("accessID")
     private val accessId: String,
-    @JsonKey("customerID")
+    @SerializedName("customerID")
     private val customerId: String?,
-    @JsonKey("accessTimeWindow")
+    @SerializedName("accessTimeWindow")
     private val accessTimeWindow: TimeWindow?,
-    @JsonKey("validUntil")
+    @SerializedName("validUntil")
     private val validUntil: DateTime?,
-    @JsonKey("service")
+    @SerializedName("service")
     private val service: ServiceProvider?,
-    @JsonKey("createdAt")
+    @SerializedName("createdAt")
     private val createdAt: DateTime?,
-    @JsonKey("updatedAt")
+    @SerializedName("updatedAt")
     private val updatedAt: DateTime?,
-    @JsonKey("expireAt")
+    @SerializedName("expireAt")
     private val expireAt: DateTime?,
-    @JsonKey("lockID")
+    @SerializedName("lockID")
     override val lockId: String?,
-    @JsonKey("lockLocation")
+    @SerializedName("lockLocation")
     private val lockLocation: String?,
-    @JsonKey("credentials")
+    @SerializedName("credentials")
     private val credentials: List<AccessCredential>?,
 ) : Parcelable, AccessRequest {
     override fun getLockLocation(): String? {

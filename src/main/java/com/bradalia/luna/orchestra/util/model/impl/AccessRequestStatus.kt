@@ -3,9 +3,9 @@ package com.bradalia.luna.orchestra.util.model.impl
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.VisibleForTesting
-import org.slf4j.Logger as AppLogger
-import org.slf4j.LoggerFactory as AppLoggerFactory
-import com.google.gson.annotations.SerializedName as JsonKey
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+import com.google.gson.annotations.SerializedName
 
 /**
  * The raw server string is kept verbatim, so unrecognised values survive parceling, while status2
@@ -16,29 +16,29 @@ data class AccessRequestStatus(
 ) : Parcelable {
 
     enum class Status(val status: String) {
-        @JsonKey("pending")
+        @SerializedName("pending")
 
         PENDING("pending"),
 
-        @JsonKey("granted")
+        @SerializedName("granted")
         GRANTED("granted"),
 
-        @JsonKey("denied")
+        @SerializedName("denied")
         DENIED("denied"),
 
-        @JsonKey("revoked")
+        @SerializedName("revoked")
         REVOKED("revoked"),
 
-        @JsonKey("completed")
+        @SerializedName("completed")
         COMPLETED("completed"),
 
-        @JsonKey("expired")
+        @SerializedName("expired")
         EXPIRED("expired"),
 
-        @JsonKey("ended")
+        @SerializedName("ended")
         ENDED("ended"),
 
-        @JsonKey("unknown")
+        @SerializedName("unknown")
         UNKNOWN("unknown")
     }
 
@@ -58,7 +58,7 @@ data class AccessRequestStatus(
     }
 
     companion object {
-        private val LOGGER: AppLogger = AppLoggerFactory.getLogger(AccessRequestStatus::class.java.simpleName)
+        private val LOGGER: Logger = LoggerFactory.getLogger(AccessRequestStatus::class.java.simpleName)
 
         private fun resolveStatus(accessRequestStatus: AccessRequestStatus): Status {
             return parseStatus(accessRequestStatus.statusString)

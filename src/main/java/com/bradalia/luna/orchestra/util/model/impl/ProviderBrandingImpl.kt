@@ -4,14 +4,14 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import com.bradalia.luna.orchestra.util.model.intf.ProviderBranding
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * The only parceled field is logoUrl, so the writer and the Parcel constructor must stay symmetric
  * if fields are added.
  */
 class ProviderBrandingImpl : Parcelable, ProviderBranding {
-    @JsonKey("logoURL")
+    @SerializedName("logoURL")
     private var logoUrl: Uri? = null
 
     override fun getLogoUrl(): android.net.Uri? {

@@ -6,37 +6,37 @@ import android.os.Parcelable
 import com.bradalia.luna.orchestra.util.model.intf.ProviderBranding
 import com.bradalia.luna.orchestra.util.model.intf.ServiceProvider
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 class ServiceProviderImpl : ServiceProvider {
   /**
    * Label of the service provider
    */
-  @field:JsonKey("providerLabel")
+  @field:SerializedName("providerLabel")
   override val providerLabel: String?
 
   /**
    * Description of the service provider
    */
-  @field:JsonKey("description")
+  @field:SerializedName("description")
   override val description: String?
 
   /**
    * URL of the description of the service provider
    */
-  @field:JsonKey("descriptionUrl")
+  @field:SerializedName("descriptionUrl")
   override val descriptionUrl: String?
 
   /**
    * Id of the service provider
    */
-  @field:JsonKey("providerID")
+  @field:SerializedName("providerID")
   private val providerId: String?
 
   /**
    * Branding of the service provider
    */
-  @field:JsonKey("providerBranding")
+  @field:SerializedName("providerBranding")
   override val providerBranding: ProviderBranding?
 
   constructor(

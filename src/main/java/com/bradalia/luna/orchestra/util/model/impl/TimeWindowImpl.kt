@@ -9,15 +9,15 @@ import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormatter
 import org.joda.time.format.ISODateTimeFormat
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Start & end timestamp indicating the time window
  */
 class TimeWindowImpl : TimeWindow {
-  @field:JsonKey("startValidity")
+  @field:SerializedName("startValidity")
   private var start: DateTime? = null
-  @field:JsonKey("endValidity")
+  @field:SerializedName("endValidity")
   private var end: DateTime? = null
 
   constructor()

@@ -16,7 +16,7 @@ import com.bradalia.luna.alarms.devices.DigitalPersonalCodeViewModel
 import com.bradalia.luna.alarms.devices.DigitalPersonalCodeViewModelFactory
 import com.bradalia.luna.alarms.model.SecurityArea
 import com.bradalia.luna.ui.BaseFragment
-import com.google.gson.JsonArray as ParamArray
+import com.google.gson.JsonArray
 
 class UserAreaAccessManagementFragment : BaseFragment() {
 
@@ -79,7 +79,7 @@ class UserAreaAccessManagementFragment : BaseFragment() {
      * empty list when the area is null.
      */
     private fun onSecurityAreaChanged(securityArea: SecurityArea?) {
-        val areas = ParamArray()
+        val areas = JsonArray()
         if (securityArea == null) {
             if (credentials?.areas?.isEmpty() == true)
                 return

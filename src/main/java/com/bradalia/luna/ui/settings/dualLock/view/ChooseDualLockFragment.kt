@@ -25,14 +25,14 @@ import com.bradalia.luna.ui.settings.dualLock.viewModel.ChooseDualLockViewModel
 import com.bradalia.luna.ui.settings.dualLock.viewModel.ChooseDualLockViewModelFactory
 import com.bradalia.luna.ui.widgets.RippleFrameLayout
 import com.bradalia.luna.utils.viewmodel.UiState
-import org.slf4j.LoggerFactory as AppLoggerFactory
+import org.slf4j.LoggerFactory
 import com.bradalia.luna.ui.settings.dualLock.DualLockErrorHandler
 
 @StabilityInferred(parameters = 0)
 class ChooseDualLockFragment : BaseFragment(), LockChooserAdapter.OnLockSelectedListener {
 
     companion object {
-        private val LOGGER = AppLoggerFactory.getLogger(ChooseDualLockFragment::class.java)
+        private val LOGGER = LoggerFactory.getLogger(ChooseDualLockFragment::class.java)
     }
     /**
      * Only primaryLockId is read from these args. It seeds the ViewModel and is passed on to the

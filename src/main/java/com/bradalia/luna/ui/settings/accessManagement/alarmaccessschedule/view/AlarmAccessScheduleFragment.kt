@@ -31,7 +31,7 @@ import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleItemIdentifier
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleListItemData
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleTime
-import org.slf4j.LoggerFactory as AppLoggerFactory
+import org.slf4j.LoggerFactory
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.DateComparisons
 import com.bradalia.luna.ui.settings.dualLock.DualLockErrorHandler
 import com.bradalia.luna.orchestra.util.recycler.RecyclerConfig
@@ -39,7 +39,7 @@ import com.bradalia.luna.orchestra.util.recycler.RecyclerConfigBuilder
 import com.bradalia.luna.R
 import com.bradalia.luna.orchestra.util.recycler.ListItemEvent
 import com.bradalia.luna.orchestra.util.recycler.ListItemModel
-import io.reactivex.disposables.Disposable as SubscriptionHandle
+import io.reactivex.disposables.Disposable
 import com.bradalia.luna.orchestra.util.recycler.ViewHolderFactory
 
 class AlarmAccessScheduleFragment : BaseRecyclerFragment<AlarmAccessScheduleItemIdentifier, AlarmAccessScheduleListItemData, BaseListItemModelViewHolder<AlarmAccessScheduleItemIdentifier, AlarmAccessScheduleListItemData>, AlarmAccessScheduleViewModel>() {
@@ -54,7 +54,7 @@ class AlarmAccessScheduleFragment : BaseRecyclerFragment<AlarmAccessScheduleItem
     private val args by navArgs<AlarmAccessScheduleFragmentArgs>()
     private val accessControlViewModel: AccessControlBaseViewModel by activityViewModels { AccessControlBaseViewModelFactory() }
     private lateinit var errorHandler: DualLockErrorHandler
-    private var disposable: SubscriptionHandle? = null
+    private var disposable: Disposable? = null
     private var isNotCurrentUser = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -324,7 +324,7 @@ class AlarmAccessScheduleFragment : BaseRecyclerFragment<AlarmAccessScheduleItem
     }
 
     private companion object {
-        val logger = AppLoggerFactory.getLogger(AlarmAccessScheduleFragment::class.java.simpleName)
+        val logger = LoggerFactory.getLogger(AlarmAccessScheduleFragment::class.java.simpleName)
         /**
          * GONE, so hidden views also give up their layout space.
          */
