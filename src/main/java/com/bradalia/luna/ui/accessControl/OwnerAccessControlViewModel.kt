@@ -23,8 +23,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import com.bradalia.luna.accessControl.AccessControlError
 import com.bradalia.luna.accessControl.AccessControlManager
-import com.bradalia.luna.accessControl.AccessType as AccessLevel
-import com.bradalia.luna.accessControl.AccessMethod as AccessType
+import com.bradalia.luna.accessControl.AccessType
+import com.bradalia.luna.accessControl.AccessMethod
 import com.bradalia.luna.accessControl.ConnectionType
 import com.bradalia.luna.accessControl.CredentialOperation
 import com.bradalia.luna.accessControl.DeviceConnectionService
@@ -77,13 +77,13 @@ class OwnerAccessControlViewModel(
      * Connects to the lock when the given access type needs a credential check before a new
      * credential is added, then reports whether adding may go on.
      */
-    fun checkDeviceConnection(lockId: DeviceId, accessType: AccessType, operation: CredentialOperation) {
+    fun checkDeviceConnection(lockId: DeviceId, accessType: AccessMethod, operation: CredentialOperation) {
         viewModelScope.launch {
 
             // Only entry codes need a lock connection before adding. Every other access type goes
             // straight to ReadyToAddNewCredential.
             val credentialType = when (accessType) {
-                AccessType.ENTRY_CODE -> CredentialType.Pin
+                AccessMethod.ENTRY_CODE -> CredentialType.Pin
                 else -> null
             }
 
@@ -160,14 +160,14 @@ class OwnerAccessControlViewModel(
             // Basic users stop here with UserIsBasic. Credentials and user lists are never loaded
             // for them.
             when (currentUser.accessLevel) {
-                AccessLevel.Basic -> {
+                AccessType.Basic -> {
                     viewState.update {
                         it.copy(status = Status.UserIsBasic)
                     }
                     return@launch
                 }
 
-                AccessLevel.Owner -> {
+                AccessType.Owner -> {
                     // Owners go on to load the credentials
                 }
             }
@@ -221,7 +221,7 @@ class OwnerAccessControlViewModel(
             // Owner ids are handed to each item builder so it can mark owners.
             val ownerUserIds = usersFromSdk
                 .filterIsInstance<LockUser.Member>()
-                .filter { it.accessLevel == AccessLevel.Owner }
+                .filter { it.accessLevel == AccessType.Owner }
                 .fold(ArraySet<UserId>()) { acc, user ->
                     acc.add(user.userId)
                     acc

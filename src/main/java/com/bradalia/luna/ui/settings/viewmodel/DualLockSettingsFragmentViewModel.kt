@@ -14,7 +14,7 @@ import com.bradalia.luna.model.duallock.DualLockEventType
 import com.bradalia.luna.repository.DualLockRepository
 import com.bradalia.luna.model.duallock.DualLockRule
 import com.bradalia.luna.model.duallock.DualLockTransition
-import com.bradalia.luna.model.duallock.DeviceType as LockAction
+import com.bradalia.luna.model.duallock.DeviceType
 import com.bradalia.luna.repository.LockRepository
 import org.slf4j.LoggerFactory
 
@@ -164,8 +164,8 @@ class DualLockSettingsFragmentViewModel(
                             secondaryLockId,
                             DualLockEventType.UNLOCK.value,
                             DualLockEventType.UNLOCK.value,
-                            LockAction.LOCK.value,
-                            LockAction.LOCK.value
+                            DeviceType.LOCK.value,
+                            DeviceType.LOCK.value
                         )
                     )
                 }
@@ -176,8 +176,8 @@ class DualLockSettingsFragmentViewModel(
                             secondaryLockId,
                             DualLockEventType.LOCK.value,
                             DualLockEventType.LOCK.value,
-                            LockAction.LOCK.value,
-                            LockAction.LOCK.value
+                            DeviceType.LOCK.value,
+                            DeviceType.LOCK.value
                         )
                     )
                 }
@@ -188,8 +188,8 @@ class DualLockSettingsFragmentViewModel(
                             secondaryLockId,
                             DualLockEventType.SECURE.value,
                             DualLockEventType.SECURE.value,
-                            LockAction.LOCK.value,
-                            LockAction.LOCK.value
+                            DeviceType.LOCK.value,
+                            DeviceType.LOCK.value
                         )
                     )
                 }
@@ -202,8 +202,8 @@ class DualLockSettingsFragmentViewModel(
                             primaryLockId,
                             DualLockEventType.LOCK.value,
                             DualLockEventType.LOCK.value,
-                            LockAction.LOCK.value,
-                            LockAction.LOCK.value
+                            DeviceType.LOCK.value,
+                            DeviceType.LOCK.value
                         )
                     )
                 }
@@ -214,8 +214,8 @@ class DualLockSettingsFragmentViewModel(
                             primaryLockId,
                             DualLockEventType.SECURE.value,
                             DualLockEventType.SECURE.value,
-                            LockAction.LOCK.value,
-                            LockAction.LOCK.value
+                            DeviceType.LOCK.value,
+                            DeviceType.LOCK.value
                         )
                     )
                 }

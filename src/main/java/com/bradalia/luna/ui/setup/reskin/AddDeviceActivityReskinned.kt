@@ -25,7 +25,7 @@ import com.bradalia.luna.ui.setup.issNewDeviceSetup.deviceFound.DeviceFoundActiv
 import javax.inject.Inject
 import com.bradalia.luna.constants.Urls as BrandedUrlType
 import com.bradalia.luna.alarms.model.DeviceKind
-import com.bradalia.luna.dagger.BrandedUrlCreator as ErrorHandler
+import com.bradalia.luna.dagger.BrandedUrlCreator
 import com.bradalia.luna.Injector as FragmentInjector
 import unnamed.NavigationHelper
 import com.bradalia.luna.ui.setup.issNewDeviceSetup.handleBridgeSetup
@@ -233,7 +233,7 @@ class AddDeviceActivityReskinned : BaseActivity() {
     lateinit var mLockRepository: NavigationHelper
 
     @Inject
-    lateinit var brandedUrlCreator: ErrorHandler
+    lateinit var brandedUrlCreator: BrandedUrlCreator
 
 
     /**

@@ -24,7 +24,7 @@ import javax.inject.Inject
 import com.bradalia.luna.ui.setup.reskin.SerialNumberNavigation.AnalyticsEvent
 import com.bradalia.luna.constants.Urls as BrandedUrlType
 import androidx.core.os.BundleCompat
-import com.bradalia.luna.dagger.BrandedUrlCreator as ErrorHandler
+import com.bradalia.luna.dagger.BrandedUrlCreator
 import com.bradalia.luna.Injector as FragmentInjector
 import com.bumptech.glide.Glide
 import org.slf4j.LoggerFactory
@@ -36,7 +36,7 @@ import org.slf4j.LoggerFactory
 class BarcodeScannerActivity : BaseActivity() {
 
     @Inject
-    lateinit var brandedUrlCreator: ErrorHandler
+    lateinit var brandedUrlCreator: BrandedUrlCreator
 
     private lateinit var scannedSerialNumber: String
 

@@ -16,7 +16,7 @@ import com.bradalia.luna.alarms.devices.AlarmDeviceSetupDataViewModelFactory
 import com.bradalia.luna.model.intermediary.AppFeaturesModel
 import com.bradalia.luna.ui.BaseFragment
 import com.bradalia.luna.ui.setup.NewDeviceSetupActivity
-import com.bradalia.luna.ui.setup.reskin.AddDeviceActivityReskinned as BarcodeScannerActivityV2
+import com.bradalia.luna.ui.setup.reskin.AddDeviceActivityReskinned
 
 class KeyFobSetupFragment : BaseFragment() {
 
@@ -72,7 +72,7 @@ class KeyFobSetupFragment : BaseFragment() {
         // Both scanners return through the same launcher.
         if (AppFeaturesModel.isPandoraSetupEnabled()) {
             setupLauncher.launch(
-                Intent(requireActivity(), BarcodeScannerActivityV2::class.java)
+                Intent(requireActivity(), AddDeviceActivityReskinned::class.java)
             )
         } else {
             setupLauncher.launch(

@@ -22,11 +22,11 @@ import com.bradalia.luna.ui.main.keychain.KeychainActivity
 import com.bradalia.luna.ui.setup.lock.MandatoryLockUpdateActivity
 import com.bradalia.luna.utils.viewmodel.Resource
 import com.bradalia.luna.utils.viewmodel.ResourceUtils
-import com.bradalia.luna.constants.Urls as BrandedUrlType
+import com.bradalia.luna.constants.Urls
 import com.bradalia.luna.utils.libextensions.LunaBus
-import com.bradalia.luna.ble2.CheckAndInstallFirmwareUpdates as FirmwareUpdate
+import com.bradalia.luna.ble2.CheckAndInstallFirmwareUpdates
 import com.bradalia.luna.utils.busEvents.FirmwareUpdateEvent
-import com.bradalia.luna.utils.AugustUtils as FragmentUtils
+import com.bradalia.luna.utils.AugustUtils
 import com.bradalia.luna.utils.LockIdUtils
 import org.slf4j.LoggerFactory
 import com.squareup.otto.Subscribe
@@ -90,7 +90,7 @@ class LockIntegrationModeFragment : BaseFragment() {
 
     private fun onAnnounceLearnMoreClicked(dialog: MaterialDialog, action: DialogAction) {
         LOG.debug("User clicked the LEARN MORE button in the 'Announce Firmware Update' dialog")
-        startActivity(viewModel.brandedUrlCreator.getBrandedIntent(BrandedUrlType.LOCK_FIRMWARE_UPDATE))
+        startActivity(viewModel.brandedUrlCreator.getBrandedIntent(Urls.LOCK_FIRMWARE_UPDATE))
         dialog.dismiss()
     }
 
@@ -168,7 +168,7 @@ class LockIntegrationModeFragment : BaseFragment() {
         /*If this fragment is detached from its activity we will get "fragment not attached to activity"
          * exceptions if we try to show a dialog.
          */
-        if (FragmentUtils.isFragmentDetached(this)) {
+        if (AugustUtils.isFragmentDetached(this)) {
             return
         }
         if (!firmwareUpdateEvent.progressEvent.isDone) {
@@ -226,20 +226,20 @@ class LockIntegrationModeFragment : BaseFragment() {
 
                 //If we present any of the dialogs based on the result, we need to pass in an Activity context.
                 when (firmwareUpdateEvent.result) {
-                    FirmwareUpdate.Result.Success -> MaterialDialog.Builder(activity)
+                    CheckAndInstallFirmwareUpdates.Result.Success -> MaterialDialog.Builder(activity)
                         .title(R.string.lockman_update_success_dialog_title)
                         .content(getString(R.string.lockman_update_success_dialog_description))
                         .positiveText(R.string.lockman_update_success_dialog_action)
                         .show()
 
-                    FirmwareUpdate.Result.Failed -> MaterialDialog.Builder(requireActivity())
+                    CheckAndInstallFirmwareUpdates.Result.Failed -> MaterialDialog.Builder(requireActivity())
                         .title(R.string.lockman_update_failed_dialog_title)
                         .content(R.string.lockman_update_failed_dialog_description)
                         .positiveText(R.string.lockman_update_failed_dialog_action).show()
 
-                    FirmwareUpdate.Result.NotFinished -> LOG.error("Inside onFirmwareUpdateEvent, FirmwareUpdateEvent.isDone() = true BUT result = NotFinished. Something is fishy. Perhaps we forgot to set the result? Or maybe the progress.Calculator is malfunctioning")
+                    CheckAndInstallFirmwareUpdates.Result.NotFinished -> LOG.error("Inside onFirmwareUpdateEvent, FirmwareUpdateEvent.isDone() = true BUT result = NotFinished. Something is fishy. Perhaps we forgot to set the result? Or maybe the progress.Calculator is malfunctioning")
                     // No dialog is shown when no update was needed.
-                    FirmwareUpdate.Result.NoUpdateNeeded -> Unit
+                    CheckAndInstallFirmwareUpdates.Result.NoUpdateNeeded -> Unit
                     else -> LOG.warn(
                         "LockManagerFragment doesn't know how to handle firmware update result '{}'",
                         firmwareUpdateEvent.result

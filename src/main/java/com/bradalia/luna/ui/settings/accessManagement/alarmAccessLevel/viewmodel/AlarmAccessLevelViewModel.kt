@@ -21,7 +21,7 @@ import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.Acc
 import com.bradalia.luna.ui.settings.accessManagement.AccessRequests
 import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessState
 import com.bradalia.luna.repository.AlarmRepository
-import com.bradalia.luna.utils.viewmodel.ViewModelEventSource as ErrorCode
+import com.bradalia.luna.utils.viewmodel.ViewModelEventSource
 import com.bradalia.luna.repository.HouseRepository
 import com.bradalia.luna.orchestra.util.recycler.ItemActionHandler
 import com.bradalia.luna.orchestra.util.recycler.ListDataProvider
@@ -206,7 +206,7 @@ class AlarmAccessLevelViewModel(
             if (alarmHub == null) {
                 errorData.postValue(
                     ViewModelException(
-                        code = ErrorCode.INITIALIZATION,
+                        code = ViewModelEventSource.INITIALIZATION,
                         message = "Cannot find the Alarm hub for id $alarmHubId"
                     )
                 )
@@ -217,7 +217,7 @@ class AlarmAccessLevelViewModel(
             if (house == null) {
                 errorData.postValue(
                     ViewModelException(
-                        code = ErrorCode.INITIALIZATION,
+                        code = ViewModelEventSource.INITIALIZATION,
                         message = "Cannot find the house (${alarmHub.houseId}) associated with " +
                                 "Alarm hub ($alarmHubId)"
                     )
@@ -229,7 +229,7 @@ class AlarmAccessLevelViewModel(
             if (profileUser == null) {
                 errorData.postValue(
                     ViewModelException(
-                        code = ErrorCode.INITIALIZATION,
+                        code = ViewModelEventSource.INITIALIZATION,
                         message = "Cannot find the profile user ${profileUserId}"
                     )
                 )
@@ -240,7 +240,7 @@ class AlarmAccessLevelViewModel(
             if (currentUser == null) {
                 errorData.postValue(
                     ViewModelException(
-                        code = ErrorCode.INITIALIZATION,
+                        code = ViewModelEventSource.INITIALIZATION,
                         message = "Could not retrieve the current user. Is someone signed-in?"
                     )
                 )
@@ -281,7 +281,7 @@ class AlarmAccessLevelViewModel(
         // below needs it.
         val house = houseRepository.getHouseById(coreData.alarmHub.houseId)
         if (house == null) {
-            saveStatus.postValue(UiState.Failure(ViewModelException(code = ErrorCode.EVENT)))
+            saveStatus.postValue(UiState.Failure(ViewModelException(code = ViewModelEventSource.EVENT)))
             return
         }
         val accessData = alarmRepository.getCredentials(coreData.alarmHub.id, coreData.profileUser.userID)
@@ -335,7 +335,7 @@ class AlarmAccessLevelViewModel(
         } else {
             UiState.Failure(
                 ViewModelException(
-                    code = ErrorCode.EVENT,
+                    code = ViewModelEventSource.EVENT,
                     message = "Failed to change access level to $accessLevel to " +
                             "Alarm Hub for ${coreData.profileUser.firstName}"
                 )
