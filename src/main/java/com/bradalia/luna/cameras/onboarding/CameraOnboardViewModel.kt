@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bradalia.luna.model.UniversalDeviceLocation
-import com.bradalia.luna.network.http.ApiClient as AugustApiClient
+import com.bradalia.luna.network.http.ApiClient
 import com.bradalia.luna.network.http.ApiResult
 import com.bradalia.luna.utils.viewmodel.Resource
 import java.util.TimeZone
@@ -23,15 +23,15 @@ import com.bradalia.luna.analytics.AnalyticsStatus
 import com.bradalia.luna.analytics.track
 import com.bradalia.luna.model.doorbell.DoorbellOnlineTracker
 import com.bradalia.luna.model.doorbell.DoorbellRepository
-import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger as Analytics
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger
 import org.slf4j.LoggerFactory
 
 class CameraOnboardViewModel(
     private val doorbellRepository: DoorbellRepository,
     private val coroutineDispatcher: CoroutineDispatcher,
-    private val augustApiClient: AugustApiClient,
+    private val augustApiClient: ApiClient,
     private val eagleWifiSetupManager: EagleWifiSetupManager,
-    private val analytics: Analytics,
+    private val analytics: AnalyticsLogger,
 ) : ViewModel() {
     private val _cameraState = MutableStateFlow<UiState>(UiState.Idle)
 
@@ -87,7 +87,7 @@ class CameraOnboardViewModel(
                         doorbellId = doorbellId
                     )
                 )
-                (response.value as AugustApiClient.AddDoorbellResponse).id
+                (response.value as ApiClient.AddDoorbellResponse).id
             }
 
             else -> {

@@ -15,11 +15,11 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import com.bradalia.luna.accessControl.AccessControlManager
-import com.bradalia.luna.accessControl.AccessType as AccessRole
+import com.bradalia.luna.accessControl.AccessType
 import com.bradalia.luna.accessControl.DeviceDataProvider
 import com.bradalia.luna.accessControl.Formatters
 import com.bradalia.luna.accessControl.Injection
-import com.bradalia.luna.accessControl.AccessLoggerFactory as LoggerFactory
+import com.bradalia.luna.accessControl.AccessLoggerFactory
 import com.bradalia.luna.accessControl.UserAccess
 import com.bradalia.luna.accessControl.UserStateProvider
 import com.bradalia.luna.accessControl.attach
@@ -81,9 +81,9 @@ class BasicAccessControlViewModel(
                 ?: return@launch mutableState.update { it.copy(status = Failure) }
 
             val accessDetailResult = when (access.role) {
-                AccessRole.Basic -> accessControlManager.getUserAccessDetail(lockId, userId)
+                AccessType.Basic -> accessControlManager.getUserAccessDetail(lockId, userId)
                 // Owners stop here, and the data fields keep whatever values they had.
-                AccessRole.Owner -> return@launch mutableState.update { it.copy(status = UserIsOwner) }
+                AccessType.Owner -> return@launch mutableState.update { it.copy(status = UserIsOwner) }
             }
             if (!accessDetailResult.isSuccess) {
                 return@launch mutableState.update { it.copy(status = Failure) }
@@ -121,7 +121,7 @@ class BasicAccessControlViewModel(
 
     companion object {
 
-        private val logger = LoggerFactory.create("BasicAccessControlViewModel")
+        private val logger = AccessLoggerFactory.create("BasicAccessControlViewModel")
     }
 
     interface AssistedFactory {

@@ -19,8 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.bradalia.luna.orchestra.v1.data.AccessRequestRepository
 import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger
-import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger as AnalyticsLoggerImpl
-import com.bradalia.luna.network.http.AugustAPIRestAdapter as ApiProvider
+import com.bradalia.luna.network.http.AugustAPIRestAdapter
 import com.bradalia.luna.orchestra.v1.data.UserDataStore
 
 class AccessRequestListViewModel(
@@ -41,11 +40,11 @@ class AccessRequestListViewModel(
          */
         override fun <T : ViewModel> create(modelClass: Class<T>): T =
             AccessRequestListViewModel(
-                repository = AccessRequestRepository(ApiClient(ApiProvider.getAugustAPI())),
+                repository = AccessRequestRepository(ApiClient(AugustAPIRestAdapter.getAugustAPI())),
                 userDataStore = UserDataStore(application),
                 dispatcher = dispatcher,
                 application = application,
-                analyticsLogger = AnalyticsLoggerImpl(),
+                analyticsLogger = AnalyticsLogger(),
             ) as T
     }
 

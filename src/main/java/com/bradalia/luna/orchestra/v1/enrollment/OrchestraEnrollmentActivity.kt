@@ -17,7 +17,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navOptions
 import com.bradalia.luna.utils.Result
 import com.bradalia.luna.orchestra.v1.ui.AnalyticsEvents
-import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger as AnalyticsTracker
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger
 import com.bradalia.luna.orchestra.v1.ui.AppTheme
 import com.bradalia.luna.orchestra.v1.ui.OrchestraNavGraph
 import com.bradalia.luna.orchestra.v1.ui.EnrollmentWebLauncher
@@ -25,7 +25,7 @@ import com.bradalia.luna.orchestra.v1.ui.EnrollmentWebLauncher
 class OrchestraEnrollmentActivity : ComponentActivity() {
     companion object { fun createIntent(context: Context): Intent { return Intent(context, OrchestraEnrollmentActivity::class.java) } }
 
-    internal val analytics: AnalyticsTracker = AnalyticsTracker()
+    internal val analytics: AnalyticsLogger = AnalyticsLogger()
 
     /**
      * The launcher is registered as a property initializer, so registration happens before the

@@ -18,8 +18,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger
-import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger as AnalyticsLoggerImpl
-import com.bradalia.luna.network.http.AugustAPIRestAdapter as AugustApiProvider
+import com.bradalia.luna.network.http.AugustAPIRestAdapter
 import com.bradalia.luna.orchestra.v1.util.DispatcherProvider
 import com.bradalia.luna.orchestra.v1.data.OrchestraRepository
 import com.bradalia.luna.orchestra.v1.util.ScopeFactory
@@ -162,8 +161,8 @@ class OrchestraEnrollmentViewModel(
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return OrchestraEnrollmentViewModel(
-                repository = OrchestraRepository(ApiClient(AugustApiProvider.getAugustAPI())),
-                analyticsLogger = AnalyticsLoggerImpl(),
+                repository = OrchestraRepository(ApiClient(AugustAPIRestAdapter.getAugustAPI())),
+                analyticsLogger = AnalyticsLogger(),
                 dispatcher = dispatcher
             ) as T
         }

@@ -38,10 +38,10 @@ import com.bradalia.luna.orchestra.v1.ui.AccessRequestDetailsContent
 import com.bradalia.luna.orchestra.v1.ui.ChooseDoorContent
 import com.bradalia.luna.orchestra.v1.ui.ErrorContent
 import com.bradalia.luna.orchestra.v1.ui.ErrorStrings
-import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger as EventTracker
+import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger
 import com.bradalia.luna.orchestra.v1.ui.ExternalLinkOpener
 import com.bradalia.luna.orchestra.v1.ui.LoadingOverlay
-import com.bradalia.luna.orchestra.v1.ui.AppTheme as LockAddToAppAppTheme
+import com.bradalia.luna.orchestra.v1.ui.AppTheme
 import com.bradalia.luna.orchestra.v1.ui.LockInstructionsContent
 import com.bradalia.luna.orchestra.v1.ui.LockInstructionsSource
 import com.bradalia.luna.orchestra.v1.util.DispatcherProvider
@@ -51,7 +51,7 @@ import com.bradalia.luna.orchestra.v1.ui.navigateToError
 
 class AccessRequestDetailActivity : ComponentActivity() {
 
-    private val analytics = EventTracker()
+    private val analytics = AnalyticsLogger()
 
     /**
      * The factory is built lazily on first access, because it reads intent.extras and application,
@@ -83,7 +83,7 @@ class AccessRequestDetailActivity : ComponentActivity() {
             val accessRequestState = viewModel.accessRequestState.collectAsState()
             val isLoading = viewModel.loading.collectAsState()
             val selectedLock = viewModel.selectedLock.collectAsState()
-            LockAddToAppAppTheme {
+            AppTheme {
                 // The overlay shows while either the view-model loading flag is set or the request
                 // state is still loading. The NavHost is composed in both cases, so the back stack
                 // is kept across loading.

@@ -33,7 +33,7 @@ import com.bradalia.luna.orchestra.v1.data.AccessRequestRepository
 import com.bradalia.luna.orchestra.util.model.impl.AccessRequestStatusCode
 import com.bradalia.luna.orchestra.v1.ui.AnalyticsLogger
 import com.bradalia.luna.orchestra.v1.data.Description
-import com.bradalia.luna.network.http.AugustAPIRestAdapter as Network
+import com.bradalia.luna.network.http.AugustAPIRestAdapter
 
 /**
  * Owns the state for an access request's UI, including information about the user's locks.
@@ -381,7 +381,7 @@ internal class AccessRequestDetailViewModel(
 		): T {
 			// A new API client and repository are built on every create call. modelClass is not
 			// checked, so the cast is unchecked.
-			val augustApiClient = ApiClient(Network.getAugustAPI())
+			val augustApiClient = ApiClient(AugustAPIRestAdapter.getAugustAPI())
 
 			return AccessRequestDetailViewModel(
 					handle = handle,

@@ -23,10 +23,10 @@ import com.bradalia.luna.ui.setup.deviceRegisterd.DeviceAlreadyRegisteredActivit
 import com.bradalia.luna.ui.setup.issNewDeviceSetup.ISSNewDeviceSetupActivity
 import com.bradalia.luna.ui.setup.issNewDeviceSetup.deviceFound.DeviceFoundActivity
 import javax.inject.Inject
-import com.bradalia.luna.constants.Urls as BrandedUrlType
+import com.bradalia.luna.constants.Urls
 import com.bradalia.luna.alarms.model.DeviceKind
 import com.bradalia.luna.dagger.BrandedUrlCreator
-import com.bradalia.luna.Injector as FragmentInjector
+import com.bradalia.luna.Injector
 import unnamed.NavigationHelper
 import com.bradalia.luna.ui.setup.issNewDeviceSetup.handleBridgeSetup
 import com.bradalia.luna.ui.setup.issNewDeviceSetup.handleExitSetup
@@ -282,7 +282,7 @@ class AddDeviceActivityReskinned : BaseActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        FragmentInjector.get().inject(this)
+        Injector.get().inject(this)
     }
 
     @RequiresApi(Build.VERSION_CODES.TIRAMISU)
@@ -375,7 +375,7 @@ class AddDeviceActivityReskinned : BaseActivity() {
 
             FlowState.GET_HELP_CLICKED -> {
                 val suggestedActionUrl =
-                    brandedUrlCreator.getBrandedIntent(BrandedUrlType.REMOTE_FACTORY_RESET)
+                    brandedUrlCreator.getBrandedIntent(Urls.REMOTE_FACTORY_RESET)
                 startActivity(suggestedActionUrl)
             }
 

@@ -22,10 +22,10 @@ import com.bradalia.luna.utils.toAugDeviceType
 import com.bradalia.luna.utils.viewmodel.ViewModelResult
 import javax.inject.Inject
 import com.bradalia.luna.ui.setup.reskin.SerialNumberNavigation.AnalyticsEvent
-import com.bradalia.luna.constants.Urls as BrandedUrlType
+import com.bradalia.luna.constants.Urls
 import androidx.core.os.BundleCompat
 import com.bradalia.luna.dagger.BrandedUrlCreator
-import com.bradalia.luna.Injector as FragmentInjector
+import com.bradalia.luna.Injector
 import com.bumptech.glide.Glide
 import org.slf4j.LoggerFactory
 
@@ -99,7 +99,7 @@ class BarcodeScannerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Injection has to run before any user event, because the support events use
         // brandedUrlCreator.
-        FragmentInjector.get().inject(this@BarcodeScannerActivity)
+        Injector.get().inject(this@BarcodeScannerActivity)
         // The window draws behind the system bars, so the Compose content has to handle insets
         // itself.
         WindowCompat.setDecorFitsSystemWindows(window, false)
@@ -225,10 +225,10 @@ class BarcodeScannerActivity : BaseActivity() {
                 SerialNumberNavigation.cancel(this)
             }
             SerialNumberCollectorNavigation.BarcodeScreenEvent.SupportContactRequested -> {
-                startActivity(brandedUrlCreator.getBrandedIntent(BrandedUrlType.SUPPORT_CONTACT))
+                startActivity(brandedUrlCreator.getBrandedIntent(Urls.SUPPORT_CONTACT))
             }
             SerialNumberCollectorNavigation.BarcodeScreenEvent.SupportQrRequested -> {
-                startActivity(brandedUrlCreator.getBrandedIntent(BrandedUrlType.SUPPORT_SERIAL_QR_CODE))
+                startActivity(brandedUrlCreator.getBrandedIntent(Urls.SUPPORT_SERIAL_QR_CODE))
             }
             is SerialNumberCollectorNavigation.BarcodeScreenEvent.SerialNumberEntered -> {
                 val serialNumber = userEvent.serialNumber

@@ -25,8 +25,8 @@ import com.bradalia.luna.utils.viewmodel.ViewModelResult
 import androidx.navigation.compose.rememberNavController
 import com.bradalia.luna.ui.setup.reskin.SerialNumberNavigation.AnalyticsEvent
 import com.bradalia.luna.dagger.BrandedUrlCreator
-import com.bradalia.luna.constants.Urls as BrandedUrlType
-import com.bradalia.luna.Injector as FragmentInjector
+import com.bradalia.luna.constants.Urls
+import com.bradalia.luna.Injector
 import com.bradalia.luna.orchestra.v1.ui.LoadingOverlay
 import com.bumptech.glide.Glide
 import javax.inject.Inject
@@ -225,7 +225,7 @@ class ManualSerialNumberEntryActivity : BaseActivity() {
         navController: NavController
     ) {
         if (event == SerialNumberCollectorNavigation.SerialNumberEvent.OpenSerialQrHelp) {
-            startActivity(brandedUrlCreator.getBrandedIntent(BrandedUrlType.SUPPORT_SERIAL_QR_CODE))
+            startActivity(brandedUrlCreator.getBrandedIntent(Urls.SUPPORT_SERIAL_QR_CODE))
         } else if (event == SerialNumberCollectorNavigation.SerialNumberEvent.OpenDevicePicker) {
             resultLauncher.launch(DevicePickerActivityV2.createIntent(this))
         } else if (event == SerialNumberCollectorNavigation.SerialNumberEvent.CancelSetup) {
@@ -260,9 +260,9 @@ class ManualSerialNumberEntryActivity : BaseActivity() {
         } else if (event == SerialNumberCollectorNavigation.SerialNumberEvent.RemoteFactoryReset) {
             // Launched through resultLauncher rather than startActivity, so returning from this
             // screen goes through the result handler.
-            resultLauncher.launch(brandedUrlCreator.getBrandedIntent(BrandedUrlType.REMOTE_FACTORY_RESET))
+            resultLauncher.launch(brandedUrlCreator.getBrandedIntent(Urls.REMOTE_FACTORY_RESET))
         } else if (event == SerialNumberCollectorNavigation.SerialNumberEvent.ContactSupport) {
-            resultLauncher.launch(brandedUrlCreator.getBrandedIntent(BrandedUrlType.SUPPORT_CONTACT))
+            resultLauncher.launch(brandedUrlCreator.getBrandedIntent(Urls.SUPPORT_CONTACT))
         } else if (event == SerialNumberCollectorNavigation.SerialNumberEvent.ExitSetup) {
             SerialNumberNavigation.cancelSetup(this)
         } else {
@@ -275,7 +275,7 @@ class ManualSerialNumberEntryActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Injection runs before setContent so brandedUrlCreator, a lateinit, is set before any
         // event can use it.
-        FragmentInjector.get().inject(this)
+        Injector.get().inject(this)
         setContent {
             setupViewModel.setupResources.observeAsState()
             val controller: NavHostController = rememberNavController()

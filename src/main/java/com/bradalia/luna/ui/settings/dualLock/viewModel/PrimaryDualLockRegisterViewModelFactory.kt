@@ -3,7 +3,7 @@ package com.bradalia.luna.ui.settings.dualLock.viewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import javax.inject.Inject
-import com.bradalia.luna.Injector as AppComponent
+import com.bradalia.luna.Injector
 import com.bradalia.luna.repository.DeviceResourceRepository
 import com.bradalia.luna.repository.LockRepository
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +21,7 @@ class PrimaryDualLockRegisterViewModelFactory(
     init {
         // Fields must be injected here, before create reads them, because lateinit properties
         // throw if read uninitialized.
-        AppComponent.get().inject(this)
+        Injector.get().inject(this)
     }
 
     /**

@@ -3,7 +3,7 @@ package com.bradalia.luna.ui.settings.dualLock.viewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import javax.inject.Inject
-import com.bradalia.luna.Injector as AppComponent
+import com.bradalia.luna.Injector
 import com.bradalia.luna.repository.DualLockRepository
 import com.bradalia.luna.repository.LockRepository
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +24,7 @@ class RegisterDualLockFragmentViewModelFactory(
 
     init {
         // Injection runs at construction, so both repositories are set before create reads them.
-        AppComponent.get().inject(this)
+        Injector.get().inject(this)
     }
 
     @Suppress("UNCHECKED_CAST")

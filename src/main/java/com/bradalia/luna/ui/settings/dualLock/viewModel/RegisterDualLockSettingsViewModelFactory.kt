@@ -3,7 +3,7 @@ package com.bradalia.luna.ui.settings.dualLock.viewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import javax.inject.Inject
-import com.bradalia.luna.Injector as AppComponent
+import com.bradalia.luna.Injector
 import com.bradalia.luna.repository.LockRepository
 import kotlinx.coroutines.Dispatchers
 
@@ -18,7 +18,7 @@ class RegisterDualLockSettingsViewModelFactory(
     init {
         // Injection must finish before create reads lockRepository, or the lateinit property
         // throws.
-        AppComponent.get().inject(this)
+        Injector.get().inject(this)
     }
 
     /**
