@@ -23,8 +23,8 @@ import com.bradalia.luna.ui.settings.accessManagement.viewmodel.AccessControlBas
 import com.bradalia.luna.ui.settings.accessManagement.viewmodel.AccessControlBaseViewModel.AccessControlEvent
 import com.bradalia.luna.ui.settings.accessManagement.viewmodel.AccessControlBaseViewModelFactory
 import com.bradalia.luna.utils.viewmodel.UiState
-import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevelListItemData as AlarmAccessLevelListItemData
-import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevelItemIdentifier as AlarmAccessLevelListItemType
+import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevelListItemData
+import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevelItemIdentifier
 import com.bradalia.luna.ui.settings.dualLock.DualLockErrorHandler
 import com.bradalia.luna.orchestra.util.recycler.ListItemModel
 import org.slf4j.LoggerFactory
@@ -33,7 +33,7 @@ import com.bradalia.luna.orchestra.util.recycler.RecyclerConfigBuilder
 import com.bradalia.luna.orchestra.util.recycler.ViewHolderFactory
 
 class AlarmAccessLevelFragment :
-    BaseRecyclerFragment<AlarmAccessLevelListItemType, AlarmAccessLevelListItemData, BaseListItemModelViewHolder<AlarmAccessLevelListItemType, AlarmAccessLevelListItemData>, AlarmAccessLevelViewModel>() {
+    BaseRecyclerFragment<AccessLevelItemIdentifier, AccessLevelListItemData, BaseListItemModelViewHolder<AccessLevelItemIdentifier, AccessLevelListItemData>, AlarmAccessLevelViewModel>() {
 
     /**
      * Scoped to the host activity, so back-press and save events from outside this fragment arrive
@@ -103,7 +103,7 @@ class AlarmAccessLevelFragment :
         // no-op
     }
 
-    override fun createDiffer(): DiffUtil.ItemCallback<ListItemModel<AlarmAccessLevelListItemType, AlarmAccessLevelListItemData>> {
+    override fun createDiffer(): DiffUtil.ItemCallback<ListItemModel<AccessLevelItemIdentifier, AccessLevelListItemData>> {
         return SimpleListItemModelEqualityDiffer()
     }
 
@@ -112,7 +112,7 @@ class AlarmAccessLevelFragment :
         return RecyclerConfigBuilder.create().addViewType(1, R.layout.gmv2_item_title_value_link).build()
     }
 
-    override fun createViewHolderFactory(): ViewHolderFactory<BaseListItemModelViewHolder<AlarmAccessLevelListItemType, AlarmAccessLevelListItemData>> {
+    override fun createViewHolderFactory(): ViewHolderFactory<BaseListItemModelViewHolder<AccessLevelItemIdentifier, AccessLevelListItemData>> {
         return AlarmAccessLevelViewHolderFactory()
     }
 

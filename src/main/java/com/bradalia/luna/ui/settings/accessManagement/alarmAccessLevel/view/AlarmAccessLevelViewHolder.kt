@@ -6,13 +6,13 @@ import android.view.View
 import com.bradalia.luna.R
 import com.bradalia.luna.databinding.Gmv2ItemTitleValueLinkBinding
 import com.bradalia.luna.orchestra.util.recycler.viewholder.BaseListItemModelViewHolder
-import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevel as AccessLevelType
-import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevelListItemData as AlarmAccessLevelListItemData
-import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevelItemIdentifier as AlarmAccessLevelListItemType
+import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevel
+import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevelListItemData
+import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevelItemIdentifier
 import com.bradalia.luna.orchestra.util.recycler.ListItemModel
 
 class AlarmAccessLevelViewHolder constructor(itemView: View) :
-    BaseListItemModelViewHolder<AlarmAccessLevelListItemType, AlarmAccessLevelListItemData>(itemView) {
+    BaseListItemModelViewHolder<AccessLevelItemIdentifier, AccessLevelListItemData>(itemView) {
     private val binding: Gmv2ItemTitleValueLinkBinding = Gmv2ItemTitleValueLinkBinding.bind(itemView)
     private val context: Context = itemView.context
     private val resources: Resources = context.resources
@@ -26,14 +26,14 @@ class AlarmAccessLevelViewHolder constructor(itemView: View) :
         binding.root.setOnClickListener { notifyItemClicked() }
     }
 
-    override fun bind(listItemModel: ListItemModel<AlarmAccessLevelListItemType, out AlarmAccessLevelListItemData>) {
+    override fun bind(listItemModel: ListItemModel<AccessLevelItemIdentifier, out AccessLevelListItemData>) {
         // Assumes every item carries AccessLevelItemData; any other data type throws
         // ClassCastException.
-        val model = listItemModel.data as AlarmAccessLevelListItemData.AccessLevelItemData
+        val model = listItemModel.data as AccessLevelListItemData.AccessLevelItemData
         val titleRes = when (model.accessLevel) {
-            AccessLevelType.OWNER -> R.string.accessmanagement_pref_title_type_owner
-            AccessLevelType.GUEST -> R.string.accessmanagement_pref_title_type_guest
-            AccessLevelType.NONE -> R.string.accessmanagement_option_none
+            AccessLevel.OWNER -> R.string.accessmanagement_pref_title_type_owner
+            AccessLevel.GUEST -> R.string.accessmanagement_pref_title_type_guest
+            AccessLevel.NONE -> R.string.accessmanagement_option_none
         }
         binding.title.text = resources.getString(titleRes)
         // INVISIBLE rather than GONE keeps the space, so titles line up whether or not they are

@@ -17,7 +17,6 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevel
 import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevelItemIdentifier
 import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevelListItemData
-import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessLevel as AccessLevelType
 import com.bradalia.luna.ui.settings.accessManagement.AccessRequests
 import com.bradalia.luna.ui.settings.accessManagement.alarmAccessLevel.model.AccessState
 import com.bradalia.luna.repository.AlarmRepository
@@ -293,10 +292,10 @@ class AlarmAccessLevelViewModel(
             // True only if accessLevels contains the OWNER level value and that value is not
             // blank.
             oldCanOwner = accessData.accessLevels
-                .firstOrNull { it == AccessLevelType.OWNER.level }
+                .firstOrNull { it == AccessLevel.OWNER.level }
                 ?.isNotBlank() ?: false
             oldCanGuest = accessData.accessLevels
-                .firstOrNull { it == AccessLevelType.GUEST.level }
+                .firstOrNull { it == AccessLevel.GUEST.level }
                 ?.isNotBlank() ?: false
 
         }

@@ -5,13 +5,13 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.bradalia.luna.R
 import com.bradalia.luna.databinding.Gmv2ItemTitleValueLinkBinding
 import com.bradalia.luna.orchestra.util.recycler.viewholder.BaseListItemModelViewHolder
-import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleListItemData as AccessScheduleItemUiList
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleListItemData
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleItemIdentifier
 import org.slf4j.LoggerFactory
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.LunaListItemModelWrapper
 
 @StabilityInferred(parameters = 0)
-class AlwaysViewHolder(itemView: View) : BaseListItemModelViewHolder<AlarmAccessScheduleItemIdentifier, AccessScheduleItemUiList>(itemView) {
+class AlwaysViewHolder(itemView: View) : BaseListItemModelViewHolder<AlarmAccessScheduleItemIdentifier, AlarmAccessScheduleListItemData>(itemView) {
     private val binding = Gmv2ItemTitleValueLinkBinding.bind(itemView)
 
     /**
@@ -28,9 +28,9 @@ class AlwaysViewHolder(itemView: View) : BaseListItemModelViewHolder<AlarmAccess
     }
 
     override fun bind(listItemModel: LunaListItemModelWrapper) {
-        // Throws ClassCastException if the model value is not an AccessScheduleItemUiList.
-        val selected = (listItemModel.data as AccessScheduleItemUiList).state.selected
-        val enabled = (listItemModel.data as AccessScheduleItemUiList).state.enabled
+        // Throws ClassCastException if the model value is not an AlarmAccessScheduleListItemData.
+        val selected = (listItemModel.data as AlarmAccessScheduleListItemData).state.selected
+        val enabled = (listItemModel.data as AlarmAccessScheduleListItemData).state.enabled
         with(binding) {
             valueImage.visibility = if (selected) View.VISIBLE else View.GONE
             title.isSelected = selected

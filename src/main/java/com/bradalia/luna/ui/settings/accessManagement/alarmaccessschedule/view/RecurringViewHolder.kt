@@ -6,17 +6,17 @@ import biweekly.util.DayOfWeek
 import com.bradalia.luna.R
 import com.bradalia.luna.databinding.Gmv2ItemLockAccessScheduleRecurringBinding
 import com.bradalia.luna.orchestra.util.recycler.viewholder.BaseListItemModelViewHolder
-import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleListItemData as AccessScheduleItemUiList
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleListItemData
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleItemIdentifier
-import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AccessSchedule as AlarmAccessSchedule
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AccessSchedule
 import org.slf4j.LoggerFactory
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.LunaListItemModelWrapper
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.ScheduleTimeFormatter
-import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleTime as ScheduleValueType
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleTime
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.shortDisplayName
 
 @StabilityInferred(parameters = 0)
-class RecurringViewHolder(itemView: View) : BaseListItemModelViewHolder<AlarmAccessScheduleItemIdentifier, AccessScheduleItemUiList>(itemView) {
+class RecurringViewHolder(itemView: View) : BaseListItemModelViewHolder<AlarmAccessScheduleItemIdentifier, AlarmAccessScheduleListItemData>(itemView) {
     private val binding = Gmv2ItemLockAccessScheduleRecurringBinding.bind(itemView)
 
     /**
@@ -41,8 +41,8 @@ class RecurringViewHolder(itemView: View) : BaseListItemModelViewHolder<AlarmAcc
                 textView.setOnClickListener(::handleDayClick)
             }
             // These tags reach the item-click callback and tell it which time was tapped.
-            startTime.setTag(R.id.picker_tag, ScheduleValueType.START_TIME)
-            endTime.setTag(R.id.picker_tag, ScheduleValueType.END_TIME)
+            startTime.setTag(R.id.picker_tag, AlarmAccessScheduleTime.START_TIME)
+            endTime.setTag(R.id.picker_tag, AlarmAccessScheduleTime.END_TIME)
 
             startTime.setOnClickListener(::handleTimeClick)
             endTime.setOnClickListener(::handleTimeClick)
@@ -52,8 +52,8 @@ class RecurringViewHolder(itemView: View) : BaseListItemModelViewHolder<AlarmAcc
     }
 
     override fun bind(listItemModel: LunaListItemModelWrapper) {
-        val selected = (listItemModel.data as AccessScheduleItemUiList).state.selected
-        val enabled = (listItemModel.data as AccessScheduleItemUiList).state.enabled
+        val selected = (listItemModel.data as AlarmAccessScheduleListItemData).state.selected
+        val enabled = (listItemModel.data as AlarmAccessScheduleListItemData).state.enabled
         binding.apply {
             root.isSelected = selected
             // Listeners set in init made these views clickable; a disabled row turns clicks off
@@ -65,7 +65,7 @@ class RecurringViewHolder(itemView: View) : BaseListItemModelViewHolder<AlarmAcc
             startTime.isEnabled = enabled
             endTime.isEnabled = enabled
             val schedule =
-                (listItemModel.data as AccessScheduleItemUiList).schedule as AlarmAccessSchedule.Recurring
+                (listItemModel.data as AlarmAccessScheduleListItemData).schedule as AccessSchedule.Recurring
             val accessScheduleData = schedule.rule
             val selectedDays = accessScheduleData.recurrenceDays
             // Every day view is reset on each bind, so a recycled holder keeps no selection from

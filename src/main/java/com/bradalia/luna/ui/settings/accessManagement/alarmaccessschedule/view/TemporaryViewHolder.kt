@@ -5,29 +5,29 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.bradalia.luna.R
 import com.bradalia.luna.databinding.Gmv2ItemLockAccessScheduleTemporaryBinding
 import com.bradalia.luna.orchestra.util.recycler.viewholder.BaseListItemModelViewHolder
-import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleListItemData as AccessScheduleItemUiList
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleListItemData
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleItemIdentifier
-import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AccessSchedule as AlarmAccessSchedule
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AccessSchedule
 import org.slf4j.LoggerFactory
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.LunaListItemModelWrapper
-import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleDate as ScheduleDateType
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleDate
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.ScheduleTimeFormatter
-import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleTime as ScheduleValueType
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleTime
 
 @StabilityInferred(parameters = 0)
-class TemporaryViewHolder(itemView: View) : BaseListItemModelViewHolder<AlarmAccessScheduleItemIdentifier, AccessScheduleItemUiList>(itemView) {
+class TemporaryViewHolder(itemView: View) : BaseListItemModelViewHolder<AlarmAccessScheduleItemIdentifier, AlarmAccessScheduleListItemData>(itemView) {
     private val binding = Gmv2ItemLockAccessScheduleTemporaryBinding.bind(itemView)
 
     init {
         binding.apply {
-            startDate.setTag(R.id.picker_tag, ScheduleDateType.START_DATE)
-            endDate.setTag(R.id.picker_tag, ScheduleDateType.END_DATE)
-            startTime.setTag(R.id.picker_tag, ScheduleValueType.START_TIME)
-            endTime.setTag(R.id.picker_tag, ScheduleValueType.END_TIME)
+            startDate.setTag(R.id.picker_tag, AlarmAccessScheduleDate.START_DATE)
+            endDate.setTag(R.id.picker_tag, AlarmAccessScheduleDate.END_DATE)
+            startTime.setTag(R.id.picker_tag, AlarmAccessScheduleTime.START_TIME)
+            endTime.setTag(R.id.picker_tag, AlarmAccessScheduleTime.END_TIME)
 
             startDate.setOnClickListener(::handleDateClick)
             endDate.setOnClickListener(::handleDateClick)
-            // Time fields share the date handler; their ScheduleValueType tag, not the handler,
+            // Time fields share the date handler; their AlarmAccessScheduleTime tag, not the handler,
             // tells them apart.
             startTime.setOnClickListener(::handleDateClick)
             endTime.setOnClickListener(::handleDateClick)
@@ -38,11 +38,11 @@ class TemporaryViewHolder(itemView: View) : BaseListItemModelViewHolder<AlarmAcc
     override fun bind(listItemModel: LunaListItemModelWrapper) {
         // Throws ClassCastException unless the item holds a Temporary schedule.
         val accessScheduleData =
-            (listItemModel.data as AccessScheduleItemUiList).schedule as AlarmAccessSchedule.Temporary
-        val enabled = (listItemModel.data as AccessScheduleItemUiList).state.enabled
-        val selected = (listItemModel.data as AccessScheduleItemUiList).state.selected
+            (listItemModel.data as AlarmAccessScheduleListItemData).schedule as AccessSchedule.Temporary
+        val enabled = (listItemModel.data as AlarmAccessScheduleListItemData).state.enabled
+        val selected = (listItemModel.data as AlarmAccessScheduleListItemData).state.selected
         val temporaryZone =
-            ((listItemModel.data as AccessScheduleItemUiList).schedule as AlarmAccessSchedule.Temporary).timeZone
+            ((listItemModel.data as AlarmAccessScheduleListItemData).schedule as AccessSchedule.Temporary).timeZone
         val startsAt = accessScheduleData.rule.startTime
         // The first value is the time text; a non-null second value is a zone label shown beside
         // it.

@@ -19,8 +19,8 @@ import com.bradalia.luna.repository.HouseRepository
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AccessSchedule
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AccessScheduleJson
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleDate
-import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleItemIdentifier as Id
-import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleListItemData as Data
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleItemIdentifier
+import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleListItemData
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.AlarmAccessScheduleTime
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.RecurringRule
 import com.bradalia.luna.ui.settings.accessManagement.alarmaccessschedule.model.ScheduleItemState
@@ -44,26 +44,26 @@ class AlarmAccessScheduleViewModel(
     private val alarmRepository: AlarmRepository,
     private val apiClient: ApiClient,
     private val workerDispatcher: CoroutineDispatcher,
-) : ViewModel(), ListDataProvider<BaseRecyclerFragment.ListContainer<ListItemModel<Id, out Data>>>, ItemActionHandler<Id, Data> {
+) : ViewModel(), ListDataProvider<BaseRecyclerFragment.ListContainer<ListItemModel<AlarmAccessScheduleItemIdentifier, out AlarmAccessScheduleListItemData>>>, ItemActionHandler<AlarmAccessScheduleItemIdentifier, AlarmAccessScheduleListItemData> {
 
     data class AlarmAccessScheduleCoreData(val currentUser: User, val profileUser: User, val alarmHub: AlarmHub, val state: ScheduleState) :
-        BaseRecyclerFragment.ListContainer<ListItemModel<Id, out Data>> {
+        BaseRecyclerFragment.ListContainer<ListItemModel<AlarmAccessScheduleItemIdentifier, out AlarmAccessScheduleListItemData>> {
         override fun getItems() = state.items()
     }
 
     /** The schedule saved, the row chosen with the schedule each editable row holds, and whether the viewer may change them. */
-    data class ScheduleState(val saved: AccessSchedule, val selected: Id, val temporary: AccessSchedule.Temporary,
+    data class ScheduleState(val saved: AccessSchedule, val selected: AlarmAccessScheduleItemIdentifier, val temporary: AccessSchedule.Temporary,
                              val recurring: AccessSchedule.Recurring, val editable: Boolean) {
         val schedule: AccessSchedule get() = when (selected) {
-            Id.ALWAYS -> AccessSchedule.Always
-            Id.TEMPORARY -> temporary
-            Id.RECURRING -> recurring
+            AlarmAccessScheduleItemIdentifier.ALWAYS -> AccessSchedule.Always
+            AlarmAccessScheduleItemIdentifier.TEMPORARY -> temporary
+            AlarmAccessScheduleItemIdentifier.RECURRING -> recurring
         }
 
         fun isSaveEnabled() = editable
 
-        fun items() = listOf(Id.ALWAYS to AccessSchedule.Always, Id.TEMPORARY to temporary, Id.RECURRING to recurring).map { (id, schedule) ->
-            ListItemModel(id, Data(schedule, ScheduleItemState(id == selected, editable)), id.viewType)
+        fun items() = listOf(AlarmAccessScheduleItemIdentifier.ALWAYS to AccessSchedule.Always, AlarmAccessScheduleItemIdentifier.TEMPORARY to temporary, AlarmAccessScheduleItemIdentifier.RECURRING to recurring).map { (id, schedule) ->
+            ListItemModel(id, AlarmAccessScheduleListItemData(schedule, ScheduleItemState(id == selected, editable)), id.viewType)
         }
     }
 
@@ -95,9 +95,9 @@ class AlarmAccessScheduleViewModel(
         val state = ScheduleState(
             saved = schedule,
             selected = when (schedule) {
-                AccessSchedule.Always -> Id.ALWAYS
-                is AccessSchedule.Temporary -> Id.TEMPORARY
-                is AccessSchedule.Recurring -> Id.RECURRING
+                AccessSchedule.Always -> AlarmAccessScheduleItemIdentifier.ALWAYS
+                is AccessSchedule.Temporary -> AlarmAccessScheduleItemIdentifier.TEMPORARY
+                is AccessSchedule.Recurring -> AlarmAccessScheduleItemIdentifier.RECURRING
             },
             temporary = schedule as? AccessSchedule.Temporary ?: AccessSchedule.Temporary(TemporaryRule(start, start.plusDays(1)), zone),
             recurring = schedule as? AccessSchedule.Recurring
@@ -112,9 +112,9 @@ class AlarmAccessScheduleViewModel(
     fun hasUnsavedChanges(): LiveData<Boolean> = MutableLiveData(coreData.value?.let { it.state.schedule != it.state.saved } ?: false)
 
     @Suppress("UNCHECKED_CAST")
-    override fun getListData() = coreData as LiveData<BaseRecyclerFragment.ListContainer<ListItemModel<Id, out Data>>>
+    override fun getListData() = coreData as LiveData<BaseRecyclerFragment.ListContainer<ListItemModel<AlarmAccessScheduleItemIdentifier, out AlarmAccessScheduleListItemData>>>
 
-    override fun onItemAction(item: ListItemModel<Id, out Data>, userAction: UserAction<out Id>): LiveData<Pair<Int, Any?>> {
+    override fun onItemAction(item: ListItemModel<AlarmAccessScheduleItemIdentifier, out AlarmAccessScheduleListItemData>, userAction: UserAction<out AlarmAccessScheduleItemIdentifier>): LiveData<Pair<Int, Any?>> {
         val core = coreData.value
         if (core == null || !core.state.editable) return MutableLiveData(NO_RESULT to null)
         return MutableLiveData(
@@ -136,7 +136,7 @@ class AlarmAccessScheduleViewModel(
     }
 
     /** Sets a start or end (a date and time) or toggles a week day; a change putting the end before the start is refused. */
-    fun updateItem(item: ListItemModel<Id, out Data>, event: ListItemEvent.ValueChanged<Id>) {
+    fun updateItem(item: ListItemModel<AlarmAccessScheduleItemIdentifier, out AlarmAccessScheduleListItemData>, event: ListItemEvent.ValueChanged<AlarmAccessScheduleItemIdentifier>) {
         val core = coreData.value ?: return
         val state = core.state
         val value = event.value
