@@ -7,7 +7,6 @@ import com.bradalia.luna.orchestra.util.model.intf.TimeWindow
 import org.joda.time.DateTime
 import org.joda.time.format.ISODateTimeFormat
 import com.google.gson.annotations.SerializedName
-import com.bradalia.luna.orchestra.util.model.impl.ParcelDateTimes as ParcelDateTimeUtils
 
 /**
  * writeToParcel and the Parcel constructor must read and write the fields in the same order and
@@ -77,8 +76,8 @@ class AccessCredentialImpl : Parcelable, AccessCredential {
         parcel.writeParcelable(accessTimeWindow, flags)
         parcel.writeString(pinTransactionId)
         parcel.writeString(accessDescription)
-        ParcelDateTimeUtils.writeDateTime(parcel, createdAt, f)
-        ParcelDateTimeUtils.writeDateTime(parcel, updatedAt, f)
+        ParcelDateTimes.writeDateTime(parcel, createdAt, f)
+        ParcelDateTimes.writeDateTime(parcel, updatedAt, f)
         parcel.writeString(lockPinId)
     }
 
@@ -114,8 +113,8 @@ class AccessCredentialImpl : Parcelable, AccessCredential {
         accessTimeWindow = parcel.readParcelable(TimeWindow::class.java.classLoader)
         pinTransactionId = parcel.readString()
         accessDescription = parcel.readString()
-        createdAt = ParcelDateTimeUtils.readDateTime(parcel, f)
-        updatedAt = ParcelDateTimeUtils.readDateTime(parcel, f)
+        createdAt = ParcelDateTimes.readDateTime(parcel, f)
+        updatedAt = ParcelDateTimes.readDateTime(parcel, f)
         lockPinId = parcel.readString()
     }
 
