@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1: the app starts from its manifest, and the launcher routes by who is signed in. */
+/** The app starts from its manifest, and the launcher routes by who is signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class LunaStartTest {
 
@@ -69,7 +69,7 @@ public class LunaStartTest {
         server.stop();
     }
 
-    /** J4: the empty keychain's new-device button opens the add-device screen. */
+    /** The empty keychain's new-device button opens the add-device screen. */
     @Test
     public void anEmptyKeychainOpensAddDevice() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

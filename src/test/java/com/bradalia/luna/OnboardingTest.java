@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J2: from the welcome screen to the device picked for setup, and the invitation into setup. */
+/** From the welcome screen to the device picked for setup, and the invitation into setup. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
     StandInApiServer server;

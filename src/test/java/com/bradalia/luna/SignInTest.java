@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-/** J3: sign in with a phone number and password, then the code the server sent; or, the password forgotten, with the code alone. */
+/** Sign in with a phone number and password, then the code the server sent; or, the password forgotten, with the code alone. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     StandInApiServer server;
@@ -130,7 +130,7 @@ public class SignInTest {
         assertEquals(userId, User.currentUser().getUserID());
     }
 
-    /** Issue 24.4: signed in, the launcher holds shortcuts to the house's lock and to its doorbell's live video. */
+    /** Signed in, the launcher holds shortcuts to the house's lock and to its doorbell's live video. */
     @Test
     public void theSignInSyncGivesTheLauncherShortcutsToTheLockAndTheDoorbellsLiveVideo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -34,8 +34,8 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * J36: a hub set up in a house, shown and renamed in its settings, then removed by its factory reset;
- * J38: a user's alarm code saved and deactivated, and the security area it arms and disarms; against the API stand-in.
+ * A hub set up in a house, shown and renamed in its settings, then removed by its factory reset;
+ * A user's alarm code saved and deactivated, and the security area it arms and disarms; against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmHubJobsTest {

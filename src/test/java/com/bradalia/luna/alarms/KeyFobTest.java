@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** J38: a key fob set up from its scanned serial, registered on the hub, shown, given a security area and unregistered, against the API stand-in. */
+/** A key fob set up from its scanned serial, registered on the hub, shown, given a security area and unregistered, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyFobTest {
     private StandInApiServer server;

@@ -46,7 +46,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-/** J6, J9, J10: the lock jobs as the app runs them, with the handshake and sync Luna installs. */
+/** The lock jobs as the app runs them, with the handshake and sync Luna installs. */
 @RunWith(RobolectricTestRunner.class)
 public class LunaLockJobsTest {
     static final String LOCK_ID = "0123456789ABCDEF0123456789ABCDEF";

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J42: a camera onboarded from CameraOnboardActivity's Intent against the device and API stand-ins. */
+/** A camera onboarded from CameraOnboardActivity's Intent against the device and API stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraOnboardTest {
     static final String SERIAL = "C3EAG0123";

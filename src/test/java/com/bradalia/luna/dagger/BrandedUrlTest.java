@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J46: a help link opens the vendor's page for the brand and the user's country and language. */
+/** A help link opens the vendor's page for the brand and the user's country and language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "fr-rFR")
 public class BrandedUrlTest {

@@ -95,7 +95,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J27-J33: a signed-in owner's doorbell with a chime, on the stand-in API server. */
+/** A signed-in owner's doorbell with a chime, on the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J28 in a freshly started app: a doorbell's ring is shown, and its Answer opens the call screen. */
+/** In a freshly started app, a doorbell's ring is shown, and its Answer opens the call screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellRingTest {
     StandInApiServer server;

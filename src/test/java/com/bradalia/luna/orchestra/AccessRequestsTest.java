@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J39: enrollment and a request's detail, against the API stand-in. */
+/** Enrollment and a request's detail, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessRequestsTest {
     private StandInApiServer server;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J44: after lock operations a promo, then the rating prompt, each only when its rules say so. */
+/** After lock operations a promo, then the rating prompt, each only when its rules say so. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPromptManagerTest {
     StandInApiServer server;

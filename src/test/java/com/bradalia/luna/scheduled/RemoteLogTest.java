@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.UUID;
 
-/** J45: a metric submitted is queued and uploaded by KibanaWorker to the log server. */
+/** A metric submitted is queued and uploaded by KibanaWorker to the log server. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteLogTest {
     StandInApiServer api;

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J47: a client bound to the sync service asks for a full sync and gets the house data stored. */
+/** A client bound to the sync service asks for a full sync and gets the house data stored. */
 @RunWith(RobolectricTestRunner.class)
 public class PrimaryDatabaseSyncServiceTest {
     StandInApiServer server;

@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.slf4j.LoggerFactory;
 
-/** J24: the phone's fixes (Robolectric's LocationManager) drive auto-unlock to the stand-in lock. */
+/** The phone's fixes (Robolectric's LocationManager) drive auto-unlock to the stand-in lock. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoUnlockTest {
     static final String LOCK_ID = "0123456789ABCDEF0123456789ABCDEF";
@@ -242,7 +242,7 @@ public class AutoUnlockTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J22: the wizard stores the home Wi-Fi and the lock's position, turns auto-unlock on and schedules the hourly check. */
+    /** The wizard stores the home Wi-Fi and the lock's position, turns auto-unlock on and schedules the hourly check. */
     @Test
     public void wizardSavesTheHomeAndSchedulesTheHourlyCheck() throws Exception {
         DeviceLocation.ofDevice(LOCK_ID).delete();
@@ -295,7 +295,7 @@ public class AutoUnlockTest {
         assertTrue(DeviceLocation.ofDevice(LOCK_ID).hasNotificationsEnabled());
     }
 
-    /** J23: the advanced settings show the lock's mode, and a tap switches it and restarts tracking. */
+    /** The advanced settings show the lock's mode, and a tap switches it and restarts tracking. */
     @Test
     public void advancedSettingsSwitchAwayToHome() {
         AUAdvancedSettingsActivity screen = Robolectric.buildActivity(AUAdvancedSettingsActivity.class,

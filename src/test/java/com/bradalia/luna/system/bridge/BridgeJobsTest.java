@@ -61,7 +61,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * J19-J21: a lock with a bridge, answering on its PubNub (or MQTT) channel through the API stand-in;
+ * A lock with a bridge, answering on its PubNub (or MQTT) channel through the API stand-in;
  * the bridge settings screen and its signal dialog; a doorbell's wake-up.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -281,7 +281,7 @@ public class BridgeJobsTest {
         assertEquals(404, ((RemoteBridgeException) refused).code());
     }
 
-    /** J25: with the lock's bridge online the code is not sent over Bluetooth (no lock in reach) but by the bridge's PIN sync. */
+    /** With the lock's bridge online the code is not sent over Bluetooth (no lock in reach) but by the bridge's PIN sync. */
     @Test
     public void anEntryCodeReachesTheLockThroughTheBridgesPinSync() throws Exception {
         server.setBridgeOnline("B3", true);

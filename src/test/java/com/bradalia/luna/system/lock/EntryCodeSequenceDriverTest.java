@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J25: entry codes go to the server (intent, then commit) and onto the lock over Bluetooth.
+ * Entry codes go to the server (intent, then commit) and onto the lock over Bluetooth.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryCodeSequenceDriverTest {

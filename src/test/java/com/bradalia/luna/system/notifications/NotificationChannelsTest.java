@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J33: the device and doorbell notification channels, each in its group. */
+/** The device and doorbell notification channels, each in its group. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationChannelsTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J26: a house's access-control screen, and an owner creating an entry code from it. */
+/** A house's access-control screen, and an owner creating an entry code from it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessControlTest {
     static final String LOCK_ID = AugustBluetoothManagerTest.LOCK_ID;

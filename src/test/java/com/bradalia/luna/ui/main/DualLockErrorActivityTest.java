@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: the dual-lock error page shows its header, and OK closes it. */
+/** The dual-lock error page shows its header, and OK closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class DualLockErrorActivityTest {
     @Test

@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** J4 and J11: a signed-in user's keychain opens the house, whose lock tab operates the lock. */
+/** A signed-in user's keychain opens the house, whose lock tab operates the lock. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseLockTabTest {
     static final String LOCK_ID = "0123456789ABCDEF0123456789ABCDEF";
@@ -134,7 +134,7 @@ public class HouseLockTabTest {
         assertEquals("Front door", tab.currentLock.getName());
     }
 
-    /** J47: a lock reset from another phone leaves the keychain when it next syncs. */
+    /** A lock reset from another phone leaves the keychain when it next syncs. */
     @Test
     public void aLockResetElsewhereLeavesTheKeychainOnItsNextSync() throws Exception {
         KeychainActivity keychain = keychain();
@@ -146,7 +146,7 @@ public class HouseLockTabTest {
         assertNull(Lock.getFromDB(LOCK_ID));
     }
 
-    /** J11: the lock's keypad is known, and the update the server offers for it is offered on the lock tab once the lock has synced; its button opens the update screen. */
+    /** The lock's keypad is known, and the update the server offers for it is offered on the lock tab once the lock has synced; its button opens the update screen. */
     @Test
     public void theKeypadUpdateIsOfferedOnTheLockTab() throws Exception {
         server.offerKeypadFirmware("K1", "1.1.0");
@@ -195,7 +195,7 @@ public class HouseLockTabTest {
     }
 
     /**
-     * J19: "Boathouse door" is reached through its bridge on its PubNub channel, with no lock in
+     * "Boathouse door" is reached through its bridge on its PubNub channel, with no lock in
      * Bluetooth reach; each answer shows on the tab, and so does a lock the server no longer knows.
      */
     @Test

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 
 /**
- * J37: a user's access level and schedule on an alarm hub, changed by an owner through
+ * A user's access level and schedule on an alarm hub, changed by an owner through
  * AccessManagementActivity against the API stand-in; the access-level options each viewer gets;
  * unsaved changes asked about on back; a schedule ending before it starts refused.
  */

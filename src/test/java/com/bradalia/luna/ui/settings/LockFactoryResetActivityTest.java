@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import retrofit2.HttpException;
 
-/** J12: a lock factory reset from its screen, against the API stand-in. */
+/** A lock factory reset from its screen, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LockFactoryResetActivityTest {
     StandInApiServer server;

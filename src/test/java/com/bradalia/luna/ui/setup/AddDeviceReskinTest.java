@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J41: a serial typed on the reskinned entry screen, checked against the API stand-in, routed by device type. */
+/** A serial typed on the reskinned entry screen, checked against the API stand-in, routed by device type. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceReskinTest {
     StandInApiServer server;
@@ -122,7 +122,7 @@ public class AddDeviceReskinTest {
         assertEquals("L1AB23CD45", lock.getStringExtra(DeviceFoundActivity.EXTRA_SERIAL_NUMBER));
     }
 
-    /** J42: the features the app fetches as it starts turn camera onboarding on, which an Eagle camera's serial then opens. */
+    /** The features the app fetches as it starts turn camera onboarding on, which an Eagle camera's serial then opens. */
     @Test
     public void anEagleCamerasSerialOpensCameraOnboardingWhenTheServerEnablesIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

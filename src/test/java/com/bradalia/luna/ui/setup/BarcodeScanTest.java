@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** J41: the barcode scanner reads a device's serial from the camera's preview frames. */
+/** The barcode scanner reads a device's serial from the camera's preview frames. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeScanTest {
 

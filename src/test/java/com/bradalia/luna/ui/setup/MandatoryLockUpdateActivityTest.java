@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J13: the forced update, started by its Intent, factory-resets the lock, turns Bluetooth off and
+ * The forced update, started by its Intent, factory-resets the lock, turns Bluetooth off and
  * on, reconnects, installs the firmware the server offers and ends with RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)

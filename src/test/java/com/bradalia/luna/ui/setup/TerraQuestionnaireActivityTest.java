@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: the door-hardware questionnaire served by the API, answered to a host hardware id. */
+/** The door-hardware questionnaire served by the API, answered to a host hardware id. */
 @RunWith(RobolectricTestRunner.class)
 public class TerraQuestionnaireActivityTest {
     StandInApiServer server;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J14: the Unity install walkthrough, host lock, module (with its guide), then DoorSense. */
+/** The Unity install walkthrough, host lock, module (with its guide), then DoorSense. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityDeviceInstallationActivityTest {
     @Test

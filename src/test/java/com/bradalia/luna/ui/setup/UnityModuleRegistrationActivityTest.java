@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: a Unity module is registered on its host lock, its codes cleared and its master PIN committed. */
+/** A Unity module is registered on its host lock, its codes cleared and its master PIN committed. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityModuleRegistrationActivityTest {
     StandInApiServer server;

@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** J40: a bridge or doorbell in setup mode put on the home Wi-Fi by its setup screen, opened from its Intent, hosting the Wi-Fi step. */
+/** A bridge or doorbell in setup mode put on the home Wi-Fi by its setup screen, opened from its Intent, hosting the Wi-Fi step. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiProvisionTest {
     final TestScheduler clock = new TestScheduler();

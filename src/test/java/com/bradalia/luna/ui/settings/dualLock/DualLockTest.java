@@ -62,7 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J34–J35: a dual lock registered from its screens, its rules changed and the pair delinked. */
+/** A dual lock registered from its screens, its rules changed and the pair delinked. */
 @RunWith(RobolectricTestRunner.class)
 public class DualLockTest {
 

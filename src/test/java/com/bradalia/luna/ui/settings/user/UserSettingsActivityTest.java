@@ -39,7 +39,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** J43: the account screen changes the name, the e-mail with its code and the photo, and signs out. */
+/** The account screen changes the name, the e-mail with its code and the photo, and signs out. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingsActivityTest {
     StandInApiServer server;

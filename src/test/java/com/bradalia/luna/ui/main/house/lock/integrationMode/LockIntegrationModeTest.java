@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import retrofit2.HttpException;
 
-/** J15: the integrated-lock screen, opened from its Intent, factory-resets the lock it names, then opens the keychain. */
+/** The integrated-lock screen, opened from its Intent, factory-resets the lock it names, then opens the keychain. */
 @RunWith(RobolectricTestRunner.class)
 public class LockIntegrationModeTest {
     StandInApiServer server;
