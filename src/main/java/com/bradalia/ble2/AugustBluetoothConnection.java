@@ -110,45 +110,6 @@ public class AugustBluetoothConnection implements AugustBluetoothManager.Listene
         AugustBluetoothManager.getInstance().addListener(this);
     }
 
-    /**
-     * Used by the response timeout task.
-     */
-    public static State stateOf(AugustBluetoothConnection conn) {
-        return conn.state;
-    }
-
-    /**
-     * Used by the response timeout task.
-     */
-    public static PendingCommand pendingCommandOf(AugustBluetoothConnection conn) {
-        return conn.pendingCommand;
-    }
-
-    /**
-     * Used by the response timeout task.
-     */
-    public static void finishPendingCommandOf(AugustBluetoothConnection conn, JSONObject jsonObject, BluetoothException timeout) {
-        conn.finishPendingCommand(jsonObject, timeout);
-    }
-
-    /**
-     * Used by the response timeout task.
-     */
-    public static void triggerQueueSend(AugustBluetoothConnection conn) {
-        conn.sendNextCommandFromQueue();
-    }
-
-    public static Logger getLogger() {
-        return logger;
-    }
-
-    /**
-     * Used by the response timeout task.
-     */
-    public static void changeStateOf(AugustBluetoothConnection conn, State newState) {
-        conn.changeState(newState);
-    }
-
     public synchronized void addListener(final Listener newListener) {
         listeners.add(newListener);
     }
@@ -730,38 +691,38 @@ public class AugustBluetoothConnection implements AugustBluetoothManager.Listene
                 @Override
                 public void run() {
                     synchronized (AugustBluetoothConnection.this) {
-                        switch (AugustBluetoothConnection.stateOf(AugustBluetoothConnection.this)) {
+                        switch (state) {
                             case Authorized_WaitingForDataResponse:
                             case Authorized_WaitingForSecurityResponse:
                             case Authorizing_WaitingForResponse:
                             case Authorized_WaitingForJupiterOTAResponse:
-                                if (pendingCommand != AugustBluetoothConnection.pendingCommandOf(AugustBluetoothConnection.this)) {
-                                    AugustBluetoothConnection.getLogger().warn("Timeout for {} occurred while this.pendingCommand = {}. This timeout will be ignored", pendingCommand, AugustBluetoothConnection.pendingCommandOf(AugustBluetoothConnection.this));
+                                if (pendingCommand != AugustBluetoothConnection.this.pendingCommand) {
+                                    logger.warn("Timeout for {} occurred while this.pendingCommand = {}. This timeout will be ignored", pendingCommand, AugustBluetoothConnection.this.pendingCommand);
                                     return;
                                 }
 
-                                AugustBluetoothConnection.getLogger().error("Timeout while waiting for response to {}", pendingCommand);
+                                logger.error("Timeout while waiting for response to {}", pendingCommand);
                                 BluetoothTimeoutException timeoutExeption = new BluetoothTimeoutException("No response received after %d ms", pendingCommand.timeoutMs);
-                                AugustBluetoothConnection.finishPendingCommandOf(AugustBluetoothConnection.this, null, timeoutExeption);
+                                finishPendingCommand(null, timeoutExeption);
 
-                                switch (AugustBluetoothConnection.stateOf(AugustBluetoothConnection.this)) {
+                                switch (state) {
                                     case Authorized_WaitingForSecurityResponse:
                                     case Authorized_WaitingForDataResponse:
                                     case Authorized_WaitingForJupiterOTAResponse:
-                                        AugustBluetoothConnection.changeStateOf(AugustBluetoothConnection.this, State.Authorized_ReadyToSend);
+                                        changeState(State.Authorized_ReadyToSend);
                                         break;
                                     case Authorizing_WaitingForResponse:
-                                        AugustBluetoothConnection.changeStateOf(AugustBluetoothConnection.this, State.Authorizing_ReadyToSend);
+                                        changeState(State.Authorizing_ReadyToSend);
                                         break;
                                     default:
-                                        AugustBluetoothConnection.getLogger().error("Unhandled state {} inside responseTimeout", AugustBluetoothConnection.stateOf(AugustBluetoothConnection.this));
+                                        logger.error("Unhandled state {} inside responseTimeout", state);
                                         break;
                                 }
 
-                                AugustBluetoothConnection.triggerQueueSend(AugustBluetoothConnection.this);
+                                sendNextCommandFromQueue();
                                 break;
                             default:
-                                AugustBluetoothConnection.getLogger().warn("ResponseTimeout for {} in state {} means that state changed before timeout could be cancelled", pendingCommand, AugustBluetoothConnection.stateOf(AugustBluetoothConnection.this));
+                                logger.warn("ResponseTimeout for {} in state {} means that state changed before timeout could be cancelled", pendingCommand, state);
                         }
                     }
                 }
