@@ -430,9 +430,9 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
      */
     public final void startDownload(OtaState otaState) throws FileNotFoundException, IOException, BluetoothException, InterruptedException {
         //The first five bytes of the .bin file contain a header that needs to repeated back to the lock
-        byte[] header = new byte[5];
+        byte[] header = new byte[PATCH_HEADER_SIZE];
         try (FileInputStream streamSource = new FileInputStream(firmwareFile)) {
-        if (streamSource.read(header) < 5) {
+        if (streamSource.read(header) < PATCH_HEADER_SIZE) {
             throw new IllegalStateException("unable to read meta data from file");
         }
         }
@@ -690,7 +690,7 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
     public static long calculateJupiterCRC(File patch, int progress) throws IOException {
         // Valid range is 0 to file length minus 5. The upper bound counts the signature, not just
         // the patch.
-        if (progress < 0 || progress > patch.length() - 5) {
+        if (progress < 0 || progress > patch.length() - PATCH_HEADER_SIZE) {
             throw new IOException(String.format(
                     "Could not calculate CRC over %d bytes.  There are only %d bytes in the file.",
                     progress, patch.length()));
@@ -698,8 +698,8 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
         try (FileInputStream file = new FileInputStream(patch)) {
 
         CRC32 crcHash = new CRC32();
-        long skipped = file.skip(5); //The header isn't part of the hash
-        if (skipped != 5){
+        long skipped = file.skip(PATCH_HEADER_SIZE); //The header isn't part of the hash
+        if (skipped != PATCH_HEADER_SIZE){
             throw new IOException(String.format(
                     "Could not skip the meta data header.  There are only %d bytes in the file.",
                     skipped));
