@@ -1441,7 +1441,7 @@ public class LockManagerFragment extends BaseFragment implements SeamlessControl
               public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
                 // Drops this screen's lock connection before the keypad update starts.
-                seamlessControllerOf(LockManagerFragment.this).forcefulDisconnect();
+                seamlessController.forcefulDisconnect();
                 //Launch the update activity
                 startActivity(KeypadFirmwareUpdateActivity.createIntent(getActivity(), lock.getKeypad()));
               }
@@ -1471,7 +1471,7 @@ public class LockManagerFragment extends BaseFragment implements SeamlessControl
         if (AugustUtils.isFragmentDetached(LockManagerFragment.this)) {
           return;
         }
-        logger().debug("showing the Force Operation UX");
+        LOG.debug("showing the Force Operation UX");
         new RxMaterialDialogBuilder(getActivity())
           .title(R.string.ulock_your_door_title)
           .content(R.string.issue_in_knowing_state_of_lock)
@@ -1481,10 +1481,10 @@ public class LockManagerFragment extends BaseFragment implements SeamlessControl
           .showListener(dialogInterface -> {
             // Kept so dismissForceUnlockPopup can close the dialog on a tab switch or a firmware
             // event.
-            setForceUnlockPopup(LockManagerFragment.this, dialogInterface);
+            forceUnlockPopup = dialogInterface;
 
-            if (usageMetricsOf(LockManagerFragment.this) != null) {
-              usageMetricsOf(LockManagerFragment.this).setShownForceUnlockPopup();
+            if (usageMetrics != null) {
+              usageMetrics.setShownForceUnlockPopup();
             }
           })
           .observeButtonAction()
@@ -1493,8 +1493,8 @@ public class LockManagerFragment extends BaseFragment implements SeamlessControl
               startActivity(brandedUrlCreator.getBrandedIntent(Urls.SUPPORT_CONTACT));
             } else if (dialogActionPair.second == DialogAction.POSITIVE) {
               if (currentLock != null && currentLock.hasOpenBLConnection()) {
-                if (usageMetricsOf(LockManagerFragment.this) != null) {
-                  usageMetricsOf(LockManagerFragment.this).setForceUnlockPopupUserAction(LockAction.UNLOCK, false);
+                if (usageMetrics != null) {
+                  usageMetrics.setForceUnlockPopupUserAction(LockAction.UNLOCK, false);
                 }
                 return currentLock.sendLockActionRx(LockAction.UNLOCK).toMaybe();
               }
@@ -1502,7 +1502,7 @@ public class LockManagerFragment extends BaseFragment implements SeamlessControl
 
             // Reached for every path that sends no command, including the neutral and negative
             // buttons.
-            logger().warn("No BLE connection");
+            LOG.warn("No BLE connection");
             return Maybe.empty();
           })
           .doOnEach(notification -> {
@@ -1510,11 +1510,10 @@ public class LockManagerFragment extends BaseFragment implements SeamlessControl
             currentLock.closeBLConnection(1000);
 
             //Metrics!
-            if (usageMetricsOf(LockManagerFragment.this) != null && notification.isOnNext()) {
+            if (usageMetrics != null && notification.isOnNext()) {
               // Guarded by isOnNext, so getValue is non-null here. Success means the lock reported
               // "SUCCESS_NO_ISSUES".
-              usageMetricsOf(LockManagerFragment.this)
-                .setForceUnlockSuccess(Objects.equals("SUCCESS_NO_ISSUES", notification.getValue().result));
+              usageMetrics.setForceUnlockSuccess(Objects.equals("SUCCESS_NO_ISSUES", notification.getValue().result));
             }
           })
           .subscribe(AugustAPIClient.getDefaultObserver());
@@ -1532,35 +1531,16 @@ public class LockManagerFragment extends BaseFragment implements SeamlessControl
     @Override
     public void run() {
       AugustUtils.runOnUiThread(getActivity(), () -> {
-        logger().debug("Disconnecting from lock because this tab has been invisible for {}ms.", DISCONNECT_DELAY_MILLIS);
+        LOG.debug("Disconnecting from lock because this tab has been invisible for {}ms.", DISCONNECT_DELAY_MILLIS);
         if (json != null) {
           WorkRequestSubmitter.submit(json);
         }
-        if (usageMetricsOf(LockManagerFragment.this) != null) {
-          usageMetricsOf(LockManagerFragment.this).invalidate();
+        if (usageMetrics != null) {
+          usageMetrics.invalidate();
         }
-        seamlessControllerOf(LockManagerFragment.this).forcefulDisconnect();
-        getLifecycle().removeObserver(seamlessControllerOf(LockManagerFragment.this));
+        seamlessController.forcefulDisconnect();
+        getLifecycle().removeObserver(seamlessController);
       });
     }
-  }
-
-  public static Logger logger() {
-    return LOG;
-  }
-
-  public static SeamlessController seamlessControllerOf(LockManagerFragment fragment) {
-    return fragment.seamlessController;
-  }
-
-  public static LockUsageMetrics usageMetricsOf(LockManagerFragment fragment) {
-    return fragment.usageMetrics;
-  }
-
-  /**
-   * Assigns the popup and returns the same value, for use from the inner classes.
-   */
-  public static DialogInterface setForceUnlockPopup(LockManagerFragment object, DialogInterface forceUnlockPopup) {
-    return (object.forceUnlockPopup = forceUnlockPopup);
   }
 }
