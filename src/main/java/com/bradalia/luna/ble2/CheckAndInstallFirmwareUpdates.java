@@ -71,10 +71,10 @@ public class CheckAndInstallFirmwareUpdates implements Runnable {
 
     public final void postEvent(Result result) {
       FirmwareUpdateEvent event = new FirmwareUpdateEvent();
-      event.lockId = getLockId(CheckAndInstallFirmwareUpdates.this);
+      event.lockId = lockId;
       event.numUpdates = numUpdates;
       event.curUpdateIndex = curUpdateIndex;
-      event.progressEvent = getProgressCalculator(CheckAndInstallFirmwareUpdates.this).getProgressEvent();
+      event.progressEvent = progressCalculator.getProgressEvent();
       event.result = result;
       LunaBus.getInstance().post(event);
     }
@@ -83,7 +83,7 @@ public class CheckAndInstallFirmwareUpdates implements Runnable {
     public void onProgressEvent(Progress.Event event) {
       // Once the calculator is done, progress events are dropped so that onDone's event carries
       // the final result.
-      final boolean isDone = getProgressCalculator(CheckAndInstallFirmwareUpdates.this).isDone();
+      final boolean isDone = progressCalculator.isDone();
       if (!isDone) {
         postEvent(Result.NotFinished);
       }
@@ -91,7 +91,7 @@ public class CheckAndInstallFirmwareUpdates implements Runnable {
 
     @Override
     public void onDone() {
-      postEvent(getResult(CheckAndInstallFirmwareUpdates.this));
+      postEvent(result);
     }
   }
 
@@ -301,19 +301,12 @@ public class CheckAndInstallFirmwareUpdates implements Runnable {
   }
 
   /**
-   * The result is set before setDone, because onDone reads it through getResult.
+   * The result is set before setDone, because onDone reads it.
    */
   public void setResult(Result result) {
     this.result = result;
     progressCalculator.setDone();
   }
-
-  /**
-   * Static accessors used by the inner listener to reach the outer instance's fields.
-   */
-  public static Progress.Calculator getProgressCalculator(CheckAndInstallFirmwareUpdates checkAndInstallFirmwareUpdates) { return checkAndInstallFirmwareUpdates.progressCalculator; }
-  public static Result getResult(CheckAndInstallFirmwareUpdates checkAndInstallFirmwareUpdates) { return checkAndInstallFirmwareUpdates.result; }
-  public static String getLockId(CheckAndInstallFirmwareUpdates checkAndInstallFirmwareUpdates) { return checkAndInstallFirmwareUpdates.lockId; }
 
   public static class DownloadStep implements Progress.Step {
     public File file;
