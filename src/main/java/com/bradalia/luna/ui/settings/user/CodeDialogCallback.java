@@ -24,7 +24,7 @@ public class CodeDialogCallback extends MaterialDialog.ButtonCallback {
     @Override
     public void onNeutral(MaterialDialog dialog) {
         super.onNeutral(dialog);
-        UserSettingsActivity.getLog().debug("Resending code to {}", task.phone);
+        UserSettingsActivity.log.debug("Resending code to {}", task.phone);
         // A successful resend opens a new code dialog through requestPhoneCode.
         task.activity.requestPhoneCode(task.phone);
     }
@@ -33,6 +33,6 @@ public class CodeDialogCallback extends MaterialDialog.ButtonCallback {
     public void onPositive(MaterialDialog dialog) {
         // The entered text is sent as typed, without trimming; an empty entry is submitted too.
         String enteredCode = ((EditText) (dialog.getCustomView().findViewById(R.id.entry_field))).getText().toString();
-        UserSettingsActivity.submitPhoneCode(task.activity, task.phone, enteredCode);
+        task.activity.verifyPhoneCode(task.phone, enteredCode);
     }
 }

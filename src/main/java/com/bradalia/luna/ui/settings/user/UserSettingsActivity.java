@@ -112,17 +112,6 @@ public class UserSettingsActivity extends BaseActivity {
     public Phonenumber.PhoneNumber phoneNumber;
     //endregion
 
-    public static Logger getLog() {
-        return log;
-    }
-
-    /**
-     * Static entry point that lets CodeDialogCallback submit an entered phone code.
-     */
-    public static void submitPhoneCode(UserSettingsActivity activity, String phoneNumber, String code) {
-        activity.verifyPhoneCode(phoneNumber, code);
-    }
-
     /**
      * createTempFile inserts generated digits between prefix and suffix, so each call yields a new
      * name such as "aug_user_photo<stamp>_<digits>.jpg". It throws IOException if the directory
