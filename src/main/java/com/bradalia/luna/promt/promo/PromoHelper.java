@@ -8,7 +8,6 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.bradalia.ble2.LockInfo;
 import com.bradalia.luna.Injector;
 import com.bradalia.luna.R;
@@ -109,7 +108,7 @@ public abstract class PromoHelper {
         // is destroyed.
         PromoDialogHelper.getInstance().showPromoDialog(fragmentActivity, promo).firstElement()
                 .flatMapCompletable(result -> {
-                    switch ((DialogAction) result.second) {
+                    switch (result.second) {
                         case POSITIVE:
                             openUrlInCustomTab(fragmentActivity, promo.getUrl());
                             break;
@@ -129,7 +128,7 @@ public abstract class PromoHelper {
         markPromoRequested(promoKey);
         PromoDialogHelper.getInstance().showPromoDialog(fragmentActivity, promo).firstElement()
                 .flatMapCompletable(result -> {
-                    switch ((DialogAction) result.second) {
+                    switch (result.second) {
                         case POSITIVE:
                             openUrlInCustomTab(fragmentActivity, promo.getUrl());
                             break;

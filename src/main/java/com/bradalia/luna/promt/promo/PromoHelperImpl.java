@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.network.http.AugustAPIClient;
 import com.bradalia.luna.utils.rx.Rx;
@@ -42,7 +41,7 @@ public class PromoHelperImpl extends PromoHelper {
         Promo promo = new Promo(promoKey);
         PromoDialogHelper.getInstance().showPromoDialog(fragmentActivity, promo).firstElement()
                 .flatMapCompletable(result -> {
-                    switch ((DialogAction) result.second) {
+                    switch (result.second) {
                         case POSITIVE:
                             openUrlInCustomTab(fragmentActivity, promo.getUrl());
                             break;

@@ -139,7 +139,7 @@ public class RtspClient {
             // after stopStreaming has nulled the player.
             timestampObservable = Observable.interval(0, 1, TimeUnit.SECONDS)
                     .filter(v -> player != null)
-                    .map(v -> (long) player.getPlayBackCurrentTimestamp())
+                    .map(v -> player.getPlayBackCurrentTimestamp())
                     .publish()
                     .autoConnect();
         } else {

@@ -442,7 +442,7 @@ public abstract class AbstractWifiProvisionFragment extends BaseFragment {
             // settings screen is not missed. It is unregistered on dispose and also watches
             // descendant URIs.
             return Completable.create(emitter -> {
-                ((MaterialDialog) watchdogEnabledMessage).getActionButton(DialogAction.NEGATIVE)
+                watchdogEnabledMessage.getActionButton(DialogAction.NEGATIVE)
                         .setOnClickListener(v -> {
                             // Cancel closes the dialog, leaves the screen through a back press
                             // and then ends this Completable with an error.
@@ -598,7 +598,7 @@ public abstract class AbstractWifiProvisionFragment extends BaseFragment {
                             }
                             return Completable.complete();
                         } else {
-                            ((MaterialDialog) pair.first).dismiss();
+                            pair.first.dismiss();
                             return forgetConfiguredNetwork();
                         }
                     });
@@ -782,7 +782,7 @@ public abstract class AbstractWifiProvisionFragment extends BaseFragment {
                     Collections.sort(scanResults, (t0, t1) -> -Integer.compare(t0.level, t1.level));
 
                     boolean swapped = false;
-                    WifiInfo activeNetwork = (WifiInfo) RxWifiManager.getCurrentNetwork(getActivity()).blockingGet();
+                    WifiInfo activeNetwork = RxWifiManager.getCurrentNetwork(getActivity()).blockingGet();
                     // The BSSID is null when the phone has no Wi-Fi connection; then nothing is
                     // preselected.
                     String currentBSSID = activeNetwork.getBSSID();
@@ -851,7 +851,7 @@ public abstract class AbstractWifiProvisionFragment extends BaseFragment {
                                                 return RxWifiManager.waitUntilConnected(context, ssid, true)
                                                         .doOnSuccess(wifiInfo -> {
                                                             LOG.debug("user successfully switched the wifi for us! yay!");
-                                                            ((MaterialDialog) pair.first).dismiss();
+                                                            pair.first.dismiss();
                                                         });
                                             } else {
                                                 ((Activity) context).onBackPressed();

@@ -168,7 +168,7 @@ public class ChimeSettingsActivity extends BaseActivity implements PopupMenu.OnM
                 .positiveText(R.string.all_save)
                 .negativeText(R.string.all_cancel)
                 .observeTextInput(getString(R.string.all_default_door), chime.getName(), false)
-                .map(result -> (String) result.second)
+                .map(result -> result.second)
                 .lastElement()
                 .flatMapCompletable(newName -> {
                     // The name is set on chime before the request, so updateChime sends the new
