@@ -15,10 +15,12 @@ import com.bradalia.luna.Injector;
 import com.bradalia.luna.R;
 import com.bradalia.luna.constants.Urls;
 import com.bradalia.luna.framework.BaseActivity;
+import com.bradalia.luna.ui.firstRun.onboarding.OnboardingType;
 
 /**
  * Shows a Unity installation guide (the host lock's, the module's or DoorSense's, by onboarding
- * type 215/216/217) in a web view.
+ * type NEW_DEVICE_ASL_YALE, NEW_DEVICE_ASL_UNITY_EMTEK_KEYPAD or
+ * NEW_DEVICE_ASL_UNITY_EMTEK_NO_KEYPAD) in a web view.
  */
 public class DeviceInstallationWebviewActivity extends BaseActivity {
     public TextView actionbarTitle;
@@ -43,7 +45,9 @@ public class DeviceInstallationWebviewActivity extends BaseActivity {
         if (!hostLock) {
             return Urls.INSTALL_UNITY;
         }
-        return type == 216 ? Urls.INSTALL_UNITY_EMTEK_KEYPAD : type == 217 ? Urls.INSTALL_UNITY_EMTEK_SANS_KEYPAD : Urls.INSTALL_UNITY_YALE;
+        return type == OnboardingType.NEW_DEVICE_ASL_UNITY_EMTEK_KEYPAD ? Urls.INSTALL_UNITY_EMTEK_KEYPAD
+                : type == OnboardingType.NEW_DEVICE_ASL_UNITY_EMTEK_NO_KEYPAD ? Urls.INSTALL_UNITY_EMTEK_SANS_KEYPAD
+                : Urls.INSTALL_UNITY_YALE;
     }
 
     @Override
@@ -59,7 +63,7 @@ public class DeviceInstallationWebviewActivity extends BaseActivity {
                 progressbar.setVisibility(View.GONE);
             }
         });
-        webview.loadUrl(Injector.get().brandedUrlCreator().getBrandedUri(guide(intent.getIntExtra("onboardingType", 215),
+        webview.loadUrl(Injector.get().brandedUrlCreator().getBrandedUri(guide(intent.getIntExtra("onboardingType", OnboardingType.NEW_DEVICE_ASL_YALE),
                 intent.getBooleanExtra("doorSense", false), intent.getBooleanExtra("hostLock", false))).toString());
     }
 }

@@ -18,13 +18,13 @@ public class OnboardInvitationFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View onboardInvitation = inflater.inflate(R.layout.fragment_onboarding_invitation, container, false);
 
-        // The two choosers differ only in the code passed to createIntentForNewUser: 101 here and
-        // 102 below. The activity is read at click time.
+        // The two choosers differ only in the code passed to createIntentForNewUser: INVITE_OWNER
+        // here and INVITE_AIRBNB below. The activity is read at click time.
         onboardInvitation.findViewById(R.id.onboarding_chooser_1)
-                .setOnClickListener(v -> startActivity(SetupActivity.createIntentForNewUser(getActivity(), 101)));
+                .setOnClickListener(v -> startActivity(SetupActivity.createIntentForNewUser(getActivity(), OnboardingType.INVITE_OWNER)));
 
         onboardInvitation.findViewById(R.id.onboarding_chooser_2)
-                .setOnClickListener(v -> startActivity(SetupActivity.createIntentForNewUser(getActivity(), 102)));
+                .setOnClickListener(v -> startActivity(SetupActivity.createIntentForNewUser(getActivity(), OnboardingType.INVITE_AIRBNB)));
 
         return onboardInvitation;
     }

@@ -73,21 +73,21 @@ public class UnityDeviceInstallationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unity_device_install);
         ButterKnife.bind(this);
-        // A missing extra falls back to 215, so the screen then shows the same asset pack as an
-        // explicit 215.
-        @OnboardingType int type = getIntent().getIntExtra("onboardingType", 215);
+        // A missing extra falls back to NEW_DEVICE_ASL_YALE, so the screen then shows the same
+        // asset pack as an explicit NEW_DEVICE_ASL_YALE.
+        @OnboardingType int type = getIntent().getIntExtra("onboardingType", OnboardingType.NEW_DEVICE_ASL_YALE);
 
         final AssetProvider.AssetPack assetPack;
         switch (type) {
-            case 215: {
+            case OnboardingType.NEW_DEVICE_ASL_YALE: {
                 assetPack = AssetProvider.AssetPack.UNITY_INSTALLATION_YALE;
                 break;
             }
-            case 216: {
+            case OnboardingType.NEW_DEVICE_ASL_UNITY_EMTEK_KEYPAD: {
                 assetPack = AssetProvider.AssetPack.UNITY_INSTALLATION_EMTEK_KEYPAD;
                 break;
             }
-            case 217: {
+            case OnboardingType.NEW_DEVICE_ASL_UNITY_EMTEK_NO_KEYPAD: {
                 assetPack = AssetProvider.AssetPack.UNITY_INSTALLATION_EMTEK_NO_KEYPAD;
                 break;
             }

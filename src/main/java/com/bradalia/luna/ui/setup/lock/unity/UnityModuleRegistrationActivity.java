@@ -130,8 +130,8 @@ public class UnityModuleRegistrationActivity extends BaseActivity {
 
         String lockId = i.getStringExtra("com.bradalia.lock_extras_key");
         clearCodes = i.getBooleanExtra("luna::clearCodes", false);
-        // -1 when absent, which falls into the default branch below.
-        onboardingType = i.getIntExtra("onboardingType", -1);
+        // NONE when absent, which falls into the default branch below.
+        onboardingType = i.getIntExtra("onboardingType", OnboardingType.NONE);
 
         setContentView(R.layout.activity_unity_module_registration_checking);
         // Views are bound and the injector runs before runSetup, because the error state reads the
@@ -142,22 +142,23 @@ public class UnityModuleRegistrationActivity extends BaseActivity {
 
         final AssetProvider.AssetPack assetPack;
         switch (onboardingType) {
-            case 215: {
+            case OnboardingType.NEW_DEVICE_ASL_YALE: {
                 assetPack = AssetProvider.AssetPack.UNITY_INSTALLATION_YALE;
                 break;
             }
-            case 216: {
+            case OnboardingType.NEW_DEVICE_ASL_UNITY_EMTEK_KEYPAD: {
                 assetPack = AssetProvider.AssetPack.UNITY_INSTALLATION_EMTEK_KEYPAD;
                 break;
             }
-            case 217: {
+            case OnboardingType.NEW_DEVICE_ASL_UNITY_EMTEK_NO_KEYPAD: {
                 assetPack = AssetProvider.AssetPack.UNITY_INSTALLATION_EMTEK_NO_KEYPAD;
                 break;
             }
             default: {
                 // Unknown types return before the lock is loaded and before runSetup, so the
                 // screen stays inert. Every later switch on onboardingType can therefore assume
-                // 215, 216 or 217.
+                // NEW_DEVICE_ASL_YALE, NEW_DEVICE_ASL_UNITY_EMTEK_KEYPAD or
+                // NEW_DEVICE_ASL_UNITY_EMTEK_NO_KEYPAD.
                 return;
             }
         }
@@ -200,8 +201,8 @@ public class UnityModuleRegistrationActivity extends BaseActivity {
                 })
                 .flatMap(i -> {
                     // Codes are cleared only when the module is registered, clearing was requested
-                    // and the type is not 217.
-                    if (i && clearCodes && onboardingType != 217) {
+                    // and the type is not NEW_DEVICE_ASL_UNITY_EMTEK_NO_KEYPAD.
+                    if (i && clearCodes && onboardingType != OnboardingType.NEW_DEVICE_ASL_UNITY_EMTEK_NO_KEYPAD) {
                         return lock.clearPinCodesRx(true);
                     } else return Single.just(i);
                 })
@@ -251,11 +252,11 @@ public class UnityModuleRegistrationActivity extends BaseActivity {
                     heroImage.setImageDrawable(assetProvider.getAsset(AssetEnum.UnitySetup.REGISTRATION_AUTH));
                     int instructionsRes;
                     switch (onboardingType) {
-                        case 215:
-                        case 216:
+                        case OnboardingType.NEW_DEVICE_ASL_YALE:
+                        case OnboardingType.NEW_DEVICE_ASL_UNITY_EMTEK_KEYPAD:
                             instructionsRes = R.array.unity_module_registration_instructions_keypad;
                             break;
-                        case 217:
+                        case OnboardingType.NEW_DEVICE_ASL_UNITY_EMTEK_NO_KEYPAD:
                             instructionsRes = R.array.unity_module_registration_instructions_no_keypad;
                             break;
                         // Unreachable in practice, because onCreate stops before runSetup for any
@@ -300,12 +301,12 @@ public class UnityModuleRegistrationActivity extends BaseActivity {
     }
 
     /**
-     * Type 217 skips the master PIN entirely. Otherwise the code read from the lock is sent to the
-     * server twice, as "intent" and then "commit". A Bluetooth timeout asks the user to retry and
-     * recurses without limit; any other error yields false.
+     * NEW_DEVICE_ASL_UNITY_EMTEK_NO_KEYPAD skips the master PIN entirely. Otherwise the code read
+     * from the lock is sent to the server twice, as "intent" and then "commit". A Bluetooth timeout
+     * asks the user to retry and recurses without limit; any other error yields false.
      */
     public Single<Boolean> registerMasterPin() {
-        if (onboardingType == 217) {
+        if (onboardingType == OnboardingType.NEW_DEVICE_ASL_UNITY_EMTEK_NO_KEYPAD) {
             return Single.just(true);
         } else {
             return lock.sendGetUnityMasterKeyCode()
