@@ -36,6 +36,7 @@ import com.bradalia.luna.utils.libextensions.glide.GlideApp;
 import com.bradalia.luna.utils.rx.Rx;
 import com.bradalia.luna.viewmodel.BarcodeScanViewModel;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -104,7 +105,7 @@ public class BarcodeScannerFragment extends BaseFragment {
             cameraSource.release();
         }
         cameraSource = new CameraSource(getActivity(), cameraOverlay);
-        final BarcodeScanningProcessor barcodeScanningProcessor = new BarcodeScanningProcessor(256);
+        final BarcodeScanningProcessor barcodeScanningProcessor = new BarcodeScanningProcessor(FirebaseVisionBarcode.FORMAT_QR_CODE);
         cameraSource.setFrameProcessor(barcodeScanningProcessor);
 
         // firstElement ends the stream after the first matching barcode, so success runs at most

@@ -32,6 +32,7 @@ import com.bradalia.luna.commons.camera.CameraSource
 import com.bradalia.luna.commons.camera.CameraSourcePreview
 import com.bradalia.luna.commons.camera.GraphicOverlay
 import com.bradalia.luna.ui.setup.barcode.BarcodeScannerFragment
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode
 import io.reactivex.android.schedulers.AndroidSchedulers
 import androidx.compose.material.MaterialTheme
 import com.google.accompanist.systemuicontroller.SystemUiController
@@ -191,7 +192,7 @@ object SerialNumberCollectorNavigation {
         val overlay = remember { GraphicOverlay(activity, null) }
         val source = remember { CameraSource(activity, overlay) }
         DisposableEffect(source) {
-            val processor = BarcodeScanningProcessor(256)
+            val processor = BarcodeScanningProcessor(FirebaseVisionBarcode.FORMAT_QR_CODE)
             source.setFrameProcessor(processor)
             val scanned = processor.observe().map { it.substringAfter("AUG:") }
                 .filter { BarcodeScannerFragment.SERIAL_PATTERN.matcher(it).matches() }
