@@ -242,7 +242,7 @@ public class AugustEncryption {
 
 
 		// build the session key from the four random integers
-		ByteBuffer sessionKey = ByteBuffer.allocate(16);
+		ByteBuffer sessionKey = ByteBuffer.allocate(NUM_BYTES_KEY);
 		sessionKey.order(ByteOrder.LITTLE_ENDIAN);
 		sessionKey.putInt(mRand1);
 		sessionKey.putInt(mRand2);
@@ -359,7 +359,7 @@ public class AugustEncryption {
 		}
 
 		logger.info("Creating session key");
-		ByteBuffer sessionKey = ByteBuffer.allocate(16);
+		ByteBuffer sessionKey = ByteBuffer.allocate(NUM_BYTES_KEY);
 		sessionKey.order(ByteOrder.LITTLE_ENDIAN);
 		sessionKey.putInt(mRand1);
 		sessionKey.putInt(mRand2);
