@@ -67,8 +67,7 @@ public abstract class AugustBleScanner {
     }
 
     public ParcelUuid toParcelUuid(UUID uuid) {
-        ParcelUuid parcelUuid = new ParcelUuid(uuid);
-        return parcelUuid;
+        return new ParcelUuid(uuid);
     }
 
     public static String describeScanFailure(int errorCode) {

@@ -468,8 +468,7 @@ public final class Prefs {
     public static boolean isFirmwareUpdateMandatory(String codename) {
         // Reads only the in-memory copy loaded by init and kept in step by
         // setFirmwareUpdateMandatory.
-        boolean contains = mandatoryFirmwareUpdates.contains(codename);
-        return contains;
+        return mandatoryFirmwareUpdates.contains(codename);
     }
 
     public static String getUjetAuthToken() {

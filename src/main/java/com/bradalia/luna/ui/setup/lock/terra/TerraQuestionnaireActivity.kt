@@ -158,8 +158,7 @@ class TerraQuestionnaireActivity : BaseActivity() {
          * A null questionnaireID is accepted here, but onCreate then finishes at once.
          */
         fun newIntent(context: Context, questionnaireID: String?): Intent{
-            val intent = Intent(context, TerraQuestionnaireActivity::class.java)
-            return intent
+            return Intent(context, TerraQuestionnaireActivity::class.java)
                     .putExtra("Questionnaire_ID", questionnaireID)
         }
     }
