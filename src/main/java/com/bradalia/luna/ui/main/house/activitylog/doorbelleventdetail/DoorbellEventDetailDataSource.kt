@@ -12,5 +12,5 @@ interface DoorbellEventDetailDataSource {
     suspend fun getDoorbell(deviceID: String): Doorbell?
     suspend fun getDoorbellEvent(doorbellEventId: String): Event.DoorbellEvent?
     suspend fun getSubscriptions(): List<PremiumSubscription>?
-    suspend fun getDoorbellDvrUrl(id: String, dvrid: String): DvrVideoEvent?
+    suspend fun getDoorbellDvrUrl(doorbellId: String, dvrId: String): DvrVideoEvent?
 }

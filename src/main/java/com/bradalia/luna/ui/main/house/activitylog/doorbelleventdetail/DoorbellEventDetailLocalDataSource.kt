@@ -28,7 +28,7 @@ class DoorbellEventDetailLocalDataSource private constructor() : DoorbellEventDe
         throw UnsupportedOperationException()
     }
 
-    override suspend fun getDoorbellDvrUrl(id: String, dvrid: String): DvrVideoEvent? {
+    override suspend fun getDoorbellDvrUrl(doorbellId: String, dvrId: String): DvrVideoEvent? {
         throw UnsupportedOperationException()
     }
 

@@ -41,9 +41,9 @@ class DoorbellEventDetailRemoteDataSource private constructor() : DoorbellEventD
         }
     }
 
-    override suspend fun getDoorbellDvrUrl(id: String, dvrid: String): DvrVideoEvent {
+    override suspend fun getDoorbellDvrUrl(doorbellId: String, dvrId: String): DvrVideoEvent {
         return withContext(Dispatchers.IO) {
-            AugustAPIClient.getDoorbellDvrUrl(id, dvrid).blockingGet()
+            AugustAPIClient.getDoorbellDvrUrl(doorbellId, dvrId).blockingGet()
         }
     }
 

@@ -31,9 +31,9 @@ class DoorbellEventDetailRepository private constructor(
     }
 
 
-    override suspend fun getDoorbellDvrUrl(houseId: String, uuid: String): DvrVideoEvent?
+    override suspend fun getDoorbellDvrUrl(doorbellId: String, dvrId: String): DvrVideoEvent?
             = withContext(Dispatchers.IO) {
-        remoteDataSource.getDoorbellDvrUrl(houseId, uuid)
+        remoteDataSource.getDoorbellDvrUrl(doorbellId, dvrId)
     }
 
     override suspend fun getDoorbellEvent(activityId: String): Event.DoorbellEvent?
