@@ -149,7 +149,7 @@ public class DoorbellJobsTest {
     }
 
     @Test
-    public void j27ADoorbellIsRenamedAndStoredWithItsChime() {
+    public void aDoorbellIsRenamedAndStoredWithItsChime() {
         assertEquals("Home", doorbell.getHouseName());
         doorbell.updateNameRx("Front").blockingGet();
 
@@ -159,7 +159,7 @@ public class DoorbellJobsTest {
     }
 
     @Test
-    public void j28ARingIsShownAndAnsweringOpensTheCallScreenWhichAnswersTheCallRecord() throws Exception {
+    public void aRingIsShownAndAnsweringOpensTheCallScreenWhichAnswersTheCallRecord() throws Exception {
         Injector.get().doorbellStreamServices();
         Notification ring = ring();
         assertEquals("Porch", ring.extras.getString(Notification.EXTRA_TITLE));
@@ -200,7 +200,7 @@ public class DoorbellJobsTest {
     }
 
     @Test
-    public void j29ALiveViewStreamsOverWebRtcWithTheDoorbellOnItsChannelAndEndsTheCallRecord() throws Exception {
+    public void aLiveViewStreamsOverWebRtcWithTheDoorbellOnItsChannelAndEndsTheCallRecord() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         server.pubnub = pubnub;
         ActivityController<DoorbellStreamActivity> screen = Robolectric.buildActivity(DoorbellStreamActivity.class,
@@ -245,7 +245,7 @@ public class DoorbellJobsTest {
     }
 
     @Test
-    public void j30TheCallControlsAnswerARingingDoorbellTalkToItAndHangUp() throws Exception {
+    public void theCallControlsAnswerARingingDoorbellTalkToItAndHangUp() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         forceWelriro();
         List<VideoStreamControlFragment.Action> actions = new ArrayList<>();
@@ -317,7 +317,7 @@ public class DoorbellJobsTest {
     }
 
     @Test
-    public void j31TheClipShowsForAPaidDoorbellAndTheOfferForAnUnpaidOne() throws Exception {
+    public void theClipShowsForAPaidDoorbellAndTheOfferForAnUnpaidOne() throws Exception {
         server.addClip("V1", 2, "http://127.0.0.1/v1.mp4", DateTime.now().plusDays(3).plusHours(1).toString());
         EventData event = new EventData();
         event.eventID = "E1";
@@ -337,7 +337,7 @@ public class DoorbellJobsTest {
     }
 
     @Test
-    public void j32ChimeLedVolumeAndNameAreSavedAndANameOfOneLetterIsRefused() throws Exception {
+    public void chimeLedVolumeAndNameAreSavedAndANameOfOneLetterIsRefused() throws Exception {
         ChimeSettingsActivity screen = Robolectric.buildActivity(ChimeSettingsActivity.class,
                 ChimeSettingsActivity.createIntent(app, Chime.getFromDB("C1"))).setup().get();
         await(() -> !screen.isFinishing() && screen.chimeName.value.getText().length() > 0);
@@ -398,7 +398,7 @@ public class DoorbellJobsTest {
     }
 
     @Test
-    public void j33AnOrihsPushGoesToTheScreenListeningForItElseToANotification() {
+    public void anOrihsPushGoesToTheScreenListeningForItElseToANotification() {
         Bundle[] received = new Bundle[1];
         OrihsNotificationBroadcastReceiver receiver = new OrihsNotificationBroadcastReceiver(app, (context, payload) -> {
             received[0] = payload.data;
