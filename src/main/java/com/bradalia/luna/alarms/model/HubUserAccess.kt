@@ -9,5 +9,5 @@ class HubUserAccess(userType: String?) {
     val canBeOwner: Boolean get() = AccessLevel.OWNER.level in accessLevels
 
     /** Has a guest's access. */
-    val isOwner: Boolean get() = AccessLevel.GUEST.level in accessLevels
+    val isGuest: Boolean get() = AccessLevel.GUEST.level in accessLevels
 }

@@ -98,13 +98,13 @@ class AlarmAccessLevelViewModel(
         // Missing credentials count as false for every flag, which leads to the NONE branches
         // below.
         val canBeOwner = profileUserAlarmHubAccess?.canBeOwner ?: false
-        val isOwner = profileUserAlarmHubAccess?.isOwner ?: false
+        val isGuest = profileUserAlarmHubAccess?.isGuest ?: false
         // Whether the current user may edit is taken from the current user's own canBeOwner flag,
         // not from the profile user's.
         val canViewAlarmCode = currentUserAlarmHubAccess?.canBeOwner ?: false
-        val canUpdatePermissions = isOwner || canBeOwner
+        val canUpdatePermissions = isGuest || canBeOwner
         // The first Builder argument depends only on the profile user's credentials: OWNER if
-        // canBeOwner, GUEST if only isOwner, otherwise NONE. The enabled flags depend on who is
+        // canBeOwner, GUEST if only isGuest, otherwise NONE. The enabled flags depend on who is
         // viewing.
         val accessState = if (canViewAlarmCode) {
             // The current user may change other users' access levels
