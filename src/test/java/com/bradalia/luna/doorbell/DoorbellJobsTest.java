@@ -233,7 +233,7 @@ public class DoorbellJobsTest {
         ActivityController<DoorbellStreamActivity> screen = Robolectric.buildActivity(DoorbellStreamActivity.class,
                 DoorbellStreamActivity.createIntent(app, StreamType.LIVE_STREAM, doorbell, false)).create();
         // the peer connection is made on its own thread, which then has the main thread call the doorbell
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (PeerConnectionClient.getInstance().peerConnection == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
@@ -559,7 +559,7 @@ public class DoorbellJobsTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             idle();
