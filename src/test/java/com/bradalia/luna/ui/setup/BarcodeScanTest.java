@@ -64,12 +64,7 @@ public class BarcodeScanTest {
         assertNull(scanned.getSerial().getValue());
 
         shadowOf(scanner.cameraSource.getCamera()).invokePreviewCallback(frameShowing("AUG:L1AB23CD45"));
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (scanned.getSerial().getValue() == null) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        awaitSerial(scanned);
         assertEquals("L1AB23CD45", scanned.getSerial().getValue());
         assertEquals(View.VISIBLE, scanner.successGroup.getVisibility());
         assertNull(scanner.cameraSource.getCamera());
@@ -90,12 +85,17 @@ public class BarcodeScanTest {
         }
         shadowOf(scanner.cameraSource.getCamera()).invokePreviewCallback(smudged);
         shadowOf(scanner.cameraSource.getCamera()).invokePreviewCallback(frameShowing("AUG:L1AB23CD45"));
+        awaitSerial(scanned);
+        assertEquals("L1AB23CD45", scanned.getSerial().getValue());
+    }
+
+    /** Waits (up to 10 s) until the scanner has handed on a serial. */
+    private static void awaitSerial(BarcodeScanViewModel scanned) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         while (scanned.getSerial().getValue() == null) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-        assertEquals("L1AB23CD45", scanned.getSerial().getValue());
     }
 }
