@@ -18,6 +18,7 @@ import com.bradalia.ble2.LockInfo;
 import com.bradalia.ble2.PeripheralInfoCache;
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.database.DatabaseSyncService;
+import com.bradalia.luna.database.dao.DeviceCapabilityDao;
 import com.bradalia.luna.model.Lock;
 import com.bradalia.luna.model.User;
 import com.bradalia.luna.network.http.AugustAPIClient;
@@ -88,6 +89,9 @@ public class LunaLockJobsTest {
         events.add(event);
     }
 
+    /** Whether the server describes the lock's model (its capabilities). */
+    boolean modelDescribed = true;
+
     /** The lock in the account (as its owner), stored, with its Bluetooth address known. */
     void ownLock(int type, Map<String, Object> extra, byte[] offlineKey) throws Exception {
         Map<String, Object> house = new HashMap<>();
@@ -100,7 +104,9 @@ public class LunaLockJobsTest {
         info.put("type", type);
         AugustAPIRestAdapter.getAugustAPI().addLockToHouse(houseID, info).blockingGet();
         server.lockKey(LOCK_ID, KEY);
-        knowCapability(server, "L2SERIAL");
+        if (modelDescribed) {
+            knowCapability(server, "L2SERIAL");
+        }
         DatabaseSyncService.sync(RuntimeEnvironment.getApplication()).blockingGet();
         LockInfo known = new LockInfo(LOCK_ID);
         known.setBluetoothAddress(ADDRESS);
@@ -188,6 +194,13 @@ public class LunaLockJobsTest {
         assertTrue(String.valueOf(events.stream().map(e -> e.result).collect(java.util.stream.Collectors.toList())), lock.programmed);
         assertEquals(CheckAndInstallFirmwareUpdates.Result.NotFinished, events.get(0).result);
         assertEquals(CheckAndInstallFirmwareUpdates.Result.Success, events.get(events.size() - 1).result);
+    }
+
+    @Test
+    public void firmwareIsInstalledOnALockWhoseModelTheServerDoesNotDescribe() throws Exception {
+        DeviceCapabilityDao.capabilityCache.clear(); // as in a fresh process: nothing cached by the other cases
+        modelDescribed = false;
+        firmwareFromTheServerIsInstalledWithProgressOnTheBus();
     }
 
     @Test

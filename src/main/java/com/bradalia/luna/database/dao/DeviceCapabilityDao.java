@@ -18,6 +18,7 @@ import com.bradalia.luna.model.capability.DoorbellCapability;
 import com.bradalia.luna.model.capability.LockCapability;
 
 import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -60,6 +61,9 @@ public abstract class DeviceCapabilityDao {
     @Query("SELECT * FROM DeviceCapability WHERE deviceSerial == :serialNumber")
     public abstract Flowable<DeviceCapability> _load(@NonNull String serialNumber);
 
+    @Query("SELECT * FROM DeviceCapability WHERE deviceSerial == :serialNumber")
+    public abstract Maybe<DeviceCapability> _loadOnce(@NonNull String serialNumber);
+
     @RestrictTo(RestrictTo.Scope.TESTS)
     @VisibleForTesting(otherwise = VisibleForTesting.NONE)
     @Query("SELECT * FROM DeviceCapability WHERE deviceSerial IN (:serials)")
@@ -93,11 +97,12 @@ public abstract class DeviceCapabilityDao {
         } else {
             logger.error("Error - no cache entry for {}", device.getSerial());
         }
-        // Blocks the calling thread on the query. The fallback holds a fresh LockCapability and
-        // DoorbellCapability. Whatever comes back is cached under the serial, so the next call for
-        // this device is a hit.
-        DeviceCapability deviceCapability = _load(device.getSerial())
-                .blockingFirst(
+        // Blocks the calling thread on one query, which ends empty when the table has no row for
+        // the serial. The fallback holds a fresh LockCapability and DoorbellCapability. Whatever
+        // comes back is cached under the serial, so the next call for this device is a hit.
+        DeviceCapability deviceCapability = _loadOnce(device.getSerial())
+                .subscribeOn(DbScheduler.getDbScheduler())
+                .blockingGet(
                         // provide a default if none found
                         new DeviceCapability(
                                 new LockCapability(),

@@ -20,6 +20,7 @@ import com.bradalia.luna.model.capability.DoorbellCapability;
 import com.bradalia.luna.model.capability.LockCapability;
 
 import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -167,6 +168,36 @@ public final class DeviceCapabilityDao_Impl extends DeviceCapabilityDao {
     int _argIndex = 1;
     _statement.bindString(_argIndex, serialNumber);
     return RxRoom.createFlowable(__db, false, new String[] {"DeviceCapability"}, new Callable<DeviceCapability>() {
+      @Override
+      public DeviceCapability call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final DeviceCapability _result;
+          if (_cursor.moveToFirst()) {
+            _result = __entityCursorConverter_comBradaliaLunaModelCapabilityDeviceCapability(_cursor);
+          } else {
+            _result = null;
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
+      }
+    });
+  }
+
+  @Override
+  public Maybe<DeviceCapability> _loadOnce(@NonNull final String serialNumber) {
+    final String _sql = "SELECT * FROM DeviceCapability WHERE deviceSerial == ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindString(_argIndex, serialNumber);
+    return Maybe.fromCallable(new Callable<DeviceCapability>() {
       @Override
       public DeviceCapability call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
