@@ -29,6 +29,7 @@
  * online once added (doorbellJoined: with its firmware version); each device gets one public key for its Wi-Fi credentials.
  * Devices' capabilities are kept by serial number (capabilities), the app's feature switches as
  * given (appFeatures), and a keypad's firmware update as offered (offerKeypadFirmware).
+ * failNext makes a route's next request fail with 503, as when the service is briefly down.
  */
 package com.bradalia.standin;
 
@@ -106,6 +107,8 @@ public class StandInApiServer {
     private JsonObject appFeatures = new JsonObject();
     /** The firmware version offered for each keypad, by keypad id. */
     private final Map<String, String> keypadFirmware = new HashMap<>();
+    /** Routes (method and first path part) whose next request fails as if the service were down. */
+    private final java.util.Set<String> outages = new java.util.HashSet<>();
 
     /** An answer with its status. */
     static final class Reply extends Exception {
@@ -159,6 +162,11 @@ public class StandInApiServer {
     /** The feature switches the app gets from now on. */
     public synchronized void appFeatures(JsonObject features) {
         appFeatures = features.deepCopy();
+    }
+
+    /** The next request on this route ("GET doorbells": method and first path part) is answered 503, as when the service is briefly down. */
+    public synchronized void failNext(String route) {
+        outages.add(route);
     }
 
     /** Offers a firmware version for the keypad. */
@@ -269,6 +277,9 @@ public class StandInApiServer {
         int status = 200;
         JsonElement answer;
         try {
+            if (outages.remove(method + " " + path[0])) {
+                throw new Reply(503, message("unavailable"));
+            }
             answer = route(exchange, method, path, body);
         } catch (Reply reply) {
             status = reply.status;
@@ -412,9 +423,9 @@ public class StandInApiServer {
                     device.remove("pins");
                     return child(device, "pins");
                 }
-                if (p.length == 2 && p[0].equals("locks")) {
-                    // locks/{id}: the lock was factory-reset and leaves its house
-                    locks.remove(p[1]);
+                if (p.length == 2) {
+                    // {locks|doorbells}/{id}: the lock was factory-reset, or the doorbell removed, and leaves its house
+                    (p[0].equals("locks") ? locks : doorbells).remove(p[1]);
                     return device;
                 }
                 throw new Reply(404, message(String.join("/", p) + " not found"));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.bradalia.luna.Injector;
+import com.bradalia.luna.R;
 import com.bradalia.luna.cameras.onboarding.CameraOnboardActivity;
 import com.bradalia.luna.cameras.onboarding.CameraOnboardViewModel;
 import com.bradalia.luna.cameras.onboarding.CameraWifiProvisioningError;
@@ -18,6 +19,7 @@ import com.bradalia.luna.model.SetupResourcesResponse;
 import com.bradalia.luna.model.User;
 import com.bradalia.luna.network.http.AugustAPIClient;
 import com.bradalia.luna.network.http.AugustAPIRestAdapter;
+import com.bradalia.luna.orchestra.ComposeUi;
 import com.bradalia.luna.ui.main.keychain.KeychainActivity;
 import com.bradalia.standin.StandInApiServer;
 import com.bradalia.standin.StandInWifiDevice;
@@ -127,6 +129,28 @@ public class CameraOnboardTest {
         assertTrue(error instanceof CameraWifiProvisioningError);
         assertEquals("Camera refused to come online after 5 minutes", error.getMessage());
         assertEquals("Home", camera.toldSsid);
+    }
+
+    @Test
+    public void cancellingASetupWhoseCameraWasNotStoredTakesTheCameraOffTheHouse() throws Exception {
+        server.failNext("GET doorbells");
+        CameraOnboardActivity activity = onboard(true, "hunter2-secret");
+        CameraOnboardViewModel model = model(activity);
+        for (int i = 0; i < 100 && !(model.getSetupState().getValue() instanceof CameraOnboardViewModel.SetupState.Failure); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        Throwable error = ((CameraOnboardViewModel.SetupState.Failure) model.getSetupState().getValue()).getError();
+        assertEquals("Error adding camera to local DB", error.getMessage());
+        assertEquals(1, AugustAPIRestAdapter.getAugustAPI().getUserDoorbells().blockingGet().size());
+
+        ComposeUi.click(activity, activity.getString(R.string.camera_onboard_cancel));
+        for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(activity.isFinishing());
+        assertTrue(AugustAPIRestAdapter.getAugustAPI().getUserDoorbells().blockingGet().isEmpty());
     }
 
     @Test

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bradalia.luna.model.UniversalDeviceLocation
 import com.bradalia.luna.network.http.ApiClient
+import com.bradalia.luna.network.http.AugustAPIRestAdapter
 import com.bradalia.luna.network.http.ApiResult
 import com.bradalia.luna.utils.viewmodel.Resource
 import java.util.TimeZone
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.rx2.awaitFirst
 import kotlinx.coroutines.withContext
 import com.bradalia.luna.analytics.AnalyticsEvent
@@ -129,7 +131,7 @@ class CameraOnboardViewModel(
 
     /**
      * Runs on the injected dispatcher. UiState ends at Done when there is nothing to remove, and
-     * at Offline only when local deletion reports failure.
+     * at Offline only when a deletion reports failure.
      */
     fun cleanUp(context: Context) = viewModelScope.launch(coroutineDispatcher) {
         if (doorbellId == null) {
@@ -141,10 +143,10 @@ class CameraOnboardViewModel(
         _cameraState.update { UiState.Connecting }
 
         val localDoorbell = doorbellRepository.getDoorbell(doorbellId)
-        // No local entry means nothing is deleted, including on the backend, and the result still
-        // counts as Done.
+        // No local entry (its save failed) leaves only the backend's camera to delete.
         if (localDoorbell == null) {
-            _cameraState.update { UiState.Done }
+            val deleted = runCatching { AugustAPIRestAdapter.getAugustAPI().deleteDoorbell(doorbellId).await() }.isSuccess
+            _cameraState.update { if (deleted) UiState.Done else UiState.Offline }
             return@launch
         }
 
