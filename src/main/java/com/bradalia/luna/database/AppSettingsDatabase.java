@@ -733,7 +733,7 @@ public class AppSettingsDatabase {
         @Override
         public void onPreMigrate() {
             super.onPreMigrate();
-            addColumn(SQLiteType.INTEGER, "hydraAmazonId");
+            addColumn(SQLiteType.TEXT, "hydraAmazonId");
         }
     }
 

@@ -14,12 +14,17 @@ import com.bradalia.luna.Injector;
 import com.bradalia.luna.R;
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.dagger.DaggerForegroundComponent;
+import com.bradalia.luna.database.DatabaseSyncService;
 import com.bradalia.luna.database.dao.DeviceCapabilityDao;
 import com.bradalia.luna.commons.model.AugDeviceType;
+import com.bradalia.luna.model.Doorbell;
 import com.bradalia.luna.model.Lock;
+import com.bradalia.luna.model.intermediary.AppFeaturesModel;
+import com.bradalia.luna.network.http.AugustAPIClient;
 import com.bradalia.luna.ui.settings.LockFactoryResetActivityTest;
 import com.bradalia.standin.StandInApiServer;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.JsonParser;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -34,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashMap;
 import java.util.Map;
 
-/** After lock operations a promo, then the rating prompt, each only when its rules say so. */
+/** After lock operations a promo, then the rating prompt, each only when its rules say so; the product ids its review links use. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPromptManagerTest {
     StandInApiServer server;
@@ -88,5 +93,18 @@ public class UserPromptManagerTest {
 
         prompts.onLockOperationSuccess(activity, lock); // nothing within the rating prompt's 30 days either
         assertSame(rating, shown());
+    }
+
+    @Test
+    public void anAllDigitProductIdIsReviewedAsTheServerSendsIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        server = new StandInApiServer();
+        Prefs.setApiRoot(server.url());
+        AugustAPIClient.login("email:ann@example.org", "secret").blockingGet();
+        server.appFeatures(JsonParser.parseString("{hydraAmazonId:'0123456789'}").getAsJsonObject());
+        DatabaseSyncService.performSync(null, RuntimeEnvironment.getApplication(), DatabaseSyncService.SYNC_APP_FEATURES).blockingGet();
+        Doorbell hydra = new Doorbell();
+        hydra.setSerial("D3000");
+        assertEquals("0123456789", AppFeaturesModel.getDeviceAmazonID(AugDeviceType.DOORBELL, hydra));
     }
 }
