@@ -33,7 +33,7 @@ abstract class BaseRecyclerFragment<I, D, VH : BaseListItemModelViewHolder<I, D>
 
     abstract fun onUserActionResult(userActionResult: Int, data: Any?)
 
-    open fun createListConfig(): RecyclerConfig = RecyclerConfigBuilder.create().build()
+    abstract fun createListConfig(): RecyclerConfig
 
     open fun createDiffer(): DiffUtil.ItemCallback<ListItemModel<I, D>> = SimpleListItemModelEqualityDiffer()
 
