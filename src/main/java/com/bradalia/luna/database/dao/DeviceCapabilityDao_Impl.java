@@ -163,41 +163,21 @@ public final class DeviceCapabilityDao_Impl extends DeviceCapabilityDao {
 
   @Override
   public Flowable<DeviceCapability> _load(@NonNull final String serialNumber) {
-    final String _sql = "SELECT * FROM DeviceCapability WHERE deviceSerial == ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    _statement.bindString(_argIndex, serialNumber);
-    return RxRoom.createFlowable(__db, false, new String[] {"DeviceCapability"}, new Callable<DeviceCapability>() {
-      @Override
-      public DeviceCapability call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-        try {
-          final DeviceCapability _result;
-          if (_cursor.moveToFirst()) {
-            _result = __entityCursorConverter_comBradaliaLunaModelCapabilityDeviceCapability(_cursor);
-          } else {
-            _result = null;
-          }
-          return _result;
-        } finally {
-          _cursor.close();
-        }
-      }
-
-      @Override
-      protected void finalize() {
-        _statement.release();
-      }
-    });
+    return RxRoom.createFlowable(__db, false, new String[] {"DeviceCapability"}, loadQuery(serialNumber));
   }
 
   @Override
   public Maybe<DeviceCapability> _loadOnce(@NonNull final String serialNumber) {
+    return Maybe.fromCallable(loadQuery(serialNumber));
+  }
+
+  /** The row of this serial number, or null; the statement is released with the callable. */
+  private Callable<DeviceCapability> loadQuery(final String serialNumber) {
     final String _sql = "SELECT * FROM DeviceCapability WHERE deviceSerial == ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindString(_argIndex, serialNumber);
-    return Maybe.fromCallable(new Callable<DeviceCapability>() {
+    return new Callable<DeviceCapability>() {
       @Override
       public DeviceCapability call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -218,7 +198,7 @@ public final class DeviceCapabilityDao_Impl extends DeviceCapabilityDao {
       protected void finalize() {
         _statement.release();
       }
-    });
+    };
   }
 
   @Override
